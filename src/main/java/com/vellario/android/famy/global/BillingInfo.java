@@ -1,0 +1,16 @@
+package com.vellario.android.famy.global;
+
+/**
+ * Plain holder for one priced item, used by ShopItemAdapter and PriceListAdapter.
+ */
+class BillingInfo {
+
+	String name;
+	int amount;
+	int bonusAmount;
+	int bonusCount;
+	int listPrice;
+	String displayPrice;
+	int discountRate;
+	long buyDate;
+}

@@ -1,0 +1,12 @@
+package com.vellario.android.famy.global;
+
+/**
+ * Plain holder with no logic. Unset fields stay zero or null.
+ */
+class ServerRecord {
+	int kind;
+	int count;
+	String label;
+	long timestamp;
+	
+} // end class ServerRecord
