@@ -34,4 +34,14 @@ class BeaconInfo {
     long lastSeen = 0L;
     long createdTime = (new Date()).getTime();
     long updatedTime = (new Date()).getTime();
+    int beaconSn = 0;
+    String type = "";
+    int ownUsn = 0;
+    int bleSn = 0;
+    String password = "";
+    int groupCount = 0;
+    int rssiSum = 0;
+    int powerSum = 0;
+    int scanCount = 0;
+    String action = "";
 }

@@ -13,4 +13,7 @@ class BillingInfo {
 	String displayPrice;
 	int discountRate;
 	long buyDate;
+	String payment;
+	int balance;
+	String billingId;
 }

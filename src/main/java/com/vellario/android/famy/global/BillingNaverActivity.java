@@ -76,7 +76,7 @@ public class BillingNaverActivity extends com.nhn.android.appstore.iap.d.a_2{
 				errCode = "ERS999";
 			}
 			
-			AppUtils.setToastMessage(this, errMsg);
+			AppUtil.setToastMessage(this, errMsg);
 		}
 		Log.i("NIAP_SAMPLE", "Request Type : " + reqType + ",\nError Code : " + errCode + ",\nError Description " + errMsg);
 	}
@@ -134,7 +134,7 @@ public class BillingNaverActivity extends com.nhn.android.appstore.iap.d.a_2{
 
 				final String packageName = "IAB_HEART_CHARGE";
 				
-				ServerResult result = BillingApi.getServerToken(BillingNaverActivity.this, packageName, "");
+				ApiResult result = ServerApi.getServerToken(BillingNaverActivity.this, packageName, "");
 				
 				if(result.IsOk == false) {
 					new AlertDialog.Builder(BillingNaverActivity.this)
@@ -209,10 +209,10 @@ public class BillingNaverActivity extends com.nhn.android.appstore.iap.d.a_2{
 			String extra = receipt.getString("extra");
 			
 			// 사용자 번호가 없으면 세션을 갱신한다.
-			if(UserInfoHelper.getUsn(this) <= 0) {
-				UserInfoHelper.RefreshSession(this, "UPDATE");
+			if(UserSession.getUsn(this) <= 0) {
+				UserSession.RefreshSession(this, "UPDATE");
 			}
-			ServerResult svrResult = BillingApi.setBuyHeartAddItem(this, billingParams.billingId, productCode, paymentSeq, extra, "", billingParams.amount, billingParams.price, "NAVER_PURCHASE", "0");
+			ApiResult svrResult = ServerApi.setBuyHeartAddItem(this, billingParams.billingId, productCode, paymentSeq, extra, "", billingParams.amount, billingParams.price, "NAVER_PURCHASE", "0");
 			
 			if(svrResult.IsOk) {
 				
@@ -259,7 +259,7 @@ public class BillingNaverActivity extends com.nhn.android.appstore.iap.d.a_2{
 								 ******************************************************************************************************/
 								ActionRequest action = new ActionRequest();
 								action.actionType = 40002;
-								AppUtils.sendAction(BillingNaverActivity.this, action);
+								AppUtil.sendAction(BillingNaverActivity.this, action);
 								
 								finish();
 							}

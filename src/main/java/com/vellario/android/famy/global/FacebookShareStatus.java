@@ -151,7 +151,7 @@ public class FacebookShareStatus extends FragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        AppUtils.setStrictMode();
+        AppUtil.setStrictMode();
         
 
         sessionCallback = new Session.StatusCallback() {
@@ -381,7 +381,7 @@ public class FacebookShareStatus extends FragmentActivity {
      */
     private void onSessionStateChange(Session session, SessionState state, Exception exception) {
         if (state.isOpened() && pendingRequestId != null) {
-            AppUtils.setToastMessage(this, "Incoming request");
+            AppUtil.setToastMessage(this, "Incoming request");
             showRequestInfo(pendingRequestId);
             pendingRequestId = null;
         }
@@ -546,7 +546,7 @@ public class FacebookShareStatus extends FragmentActivity {
                             }
                         }
 
-                        AppUtils.setToastMessage(com.vellario.android.famy.global.FacebookShareStatus.this, 
+                        AppUtil.setToastMessage(com.vellario.android.famy.global.FacebookShareStatus.this, 
                         		message);
                     }
                 }));
@@ -586,10 +586,10 @@ public class FacebookShareStatus extends FragmentActivity {
                 public void onComplete(Bundle values, FacebookException error) {
                     if (error != null) {
                         if (error instanceof FacebookOperationCanceledException) {
-                            AppUtils.setToastMessage(com.vellario.android.famy.global.FacebookShareStatus.this,
+                            AppUtil.setToastMessage(com.vellario.android.famy.global.FacebookShareStatus.this,
                                     "Request cancelled");
                         } else {
-                            AppUtils.setToastMessage(com.vellario.android.famy.global.FacebookShareStatus.this,
+                            AppUtil.setToastMessage(com.vellario.android.famy.global.FacebookShareStatus.this,
                                     "Network Error");
                         }
                     } else {
@@ -599,10 +599,10 @@ public class FacebookShareStatus extends FragmentActivity {
                         final String recipientId = values.getString("to");
                         if (requestId != null) {
                             showRequestInfo(requestId);
-                        	AppUtils.setToastMessage(com.vellario.android.famy.global.FacebookShareStatus.this, 
+                        	AppUtil.setToastMessage(com.vellario.android.famy.global.FacebookShareStatus.this, 
                                     "Request sent [" + recipientId + "]");
                         } else {
-                            AppUtils.setToastMessage(com.vellario.android.famy.global.FacebookShareStatus.this,
+                            AppUtil.setToastMessage(com.vellario.android.famy.global.FacebookShareStatus.this,
                                     "Request cancelled");
                         }
                     }
@@ -662,11 +662,11 @@ public class FacebookShareStatus extends FragmentActivity {
     	    	    			// must keep this prefix.
     	    	    			String invitePhone = "F@" + friendId;
 
-    	    					BillingApi.requestSnsInvite(FacebookShareStatus.this, invitePhone, friendName, 
-    	    					        groupSn, UserInfoHelper.getUsn(FacebookShareStatus.this), 
-    	    					        UserInfoHelper.getName(FacebookShareStatus.this));
+    	    					ServerApi.requestSnsInvite(FacebookShareStatus.this, invitePhone, friendName, 
+    	    					        groupSn, UserSession.getUsn(FacebookShareStatus.this), 
+    	    					        UserSession.getName(FacebookShareStatus.this));
     	    		    		
-    	    					AppUtils.setToastMessage(FacebookShareStatus.this, 
+    	    					AppUtil.setToastMessage(FacebookShareStatus.this, 
     	    							FacebookShareStatus.this.getString(R.string.FacebookShareStatus_1));
     	        		}
     						
@@ -807,7 +807,7 @@ public class FacebookShareStatus extends FragmentActivity {
     }
 
     private void onClickPickPlace() {
-        Location currentLocation = AppUtils.getCurrentLocation(this);
+        Location currentLocation = AppUtil.getCurrentLocation(this);
                 
         PlacePickerFragment placePicker = new PlacePickerFragment();
         placePicker.setLocation(currentLocation);
@@ -830,7 +830,7 @@ public class FacebookShareStatus extends FragmentActivity {
             @Override
             public void onError(PickerFragment<?> fragment, FacebookException error) {
                 String text = getString(R.string.facebook_exception, error.getMessage());
-                AppUtils.setToastMessage(com.vellario.android.famy.global.FacebookShareStatus.this, text);
+                AppUtil.setToastMessage(com.vellario.android.famy.global.FacebookShareStatus.this, text);
             }
         });
 
@@ -901,12 +901,12 @@ public class FacebookShareStatus extends FragmentActivity {
     		return;
     	}
     	
-        int group_limit = BillingApi.getGroupVaildCount();
-        int groupCnt = UserInfoHelper.getMyItem(this).groupCount;
+        int group_limit = ServerApi.getGroupVaildCount();
+        int groupCnt = UserSession.getMyItem(this).groupCount;
 
-        ServerResult res = BillingApi.responseSnsInviteAccept(FacebookShareStatus.this, 
-        		"facebook", "F@"+currentUser.getId(), UserInfoHelper.getUsn(FacebookShareStatus.this), 
-        		UserInfoHelper.getName(FacebookShareStatus.this), group_limit, groupCnt); 
+        ApiResult res = ServerApi.responseSnsInviteAccept(FacebookShareStatus.this, 
+        		"facebook", "F@"+currentUser.getId(), UserSession.getUsn(FacebookShareStatus.this), 
+        		UserSession.getName(FacebookShareStatus.this), group_limit, groupCnt); 
        
         // A failed result keeps the server's own Message. On success, Code "NO" gets one fixed
         // text and any other Code is formatted into the other text.

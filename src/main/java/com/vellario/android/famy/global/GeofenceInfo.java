@@ -16,4 +16,15 @@ class GeofenceInfo {
 	boolean isConnected = false;
 	boolean isGeofenceReady = false;
 	long lastScanTime = 0L;
+	int groupSn;
+	int usn;
+	int policySn;
+	int bsn;
+	String type = "";
+	int step;
+	String memberName = "";
+	boolean checkIn;
+	boolean checkOut;
+	boolean alertVolume;
+	long endDate;
 }

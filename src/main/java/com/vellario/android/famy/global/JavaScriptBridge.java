@@ -58,7 +58,7 @@ public class JavaScriptBridge {
 			String eventKey = apiName;
 			// The event key is the API name itself. The server's message is shown in both
 			// outcomes.
-			ApiResult result = ServerApi.setEventItem(context, eventKey, SessionManager.getUsn(context), "");
+			ApiResult result = ServerApi.setEventItem(context, eventKey, UserSession.getUsn(context), "");
 			if (result.IsOk)
 			{
 				// 플레이 스토어 앱 페이지를 연다.
@@ -68,9 +68,9 @@ public class JavaScriptBridge {
 				Intent i = new Intent(Intent.ACTION_VIEW, uri);
 				context.startActivity(i);
 				// 앱 인벤토리 받아온다.
-				SessionManager.setInventoryInfo(context, ServerApi.getMyItemList(context, "HAVE", SessionManager.getUsn(context), 0));
+				UserSession.setInventoryInfo(context, ServerApi.getMyItemList(context, "HAVE", UserSession.getUsn(context), 0));
 				// 내 아이템 정보 갱신
-				SessionManager.setMyItem(context, ServerApi.setMyItemInfo(SessionManager.getInventoryInfo(context)));
+				UserSession.setMyItem(context, ServerApi.setMyItemInfo(UserSession.getInventoryInfo(context)));
 				// 3초 후 메세지를 DialogBox로 보여준다.
 				alertMessage = result.Message;
 				// alertMessage must already be set here, because the dialog reads the field rather
@@ -105,7 +105,7 @@ public class JavaScriptBridge {
 							JSONObject jsonUsed = new JSONObject();
 							try {
 								jsonUsed.put("sns", "kakao");
-								jsonUsed.put("usn", SessionManager.getUsn(context));
+								jsonUsed.put("usn", UserSession.getUsn(context));
 								// Milliseconds since the epoch, taken when the user confirms.
 								jsonUsed.put("timestamp", today.getTime());
 							} catch (JSONException jsonExcep) {

@@ -142,25 +142,25 @@ public class MainActivity extends FragmentActivity
 					// Runs on a background thread. It resets server settings, checks the local
 					// database and refreshes the session before groups are read.
 					if (FamyApplication.serverState.ok) {
-						DataManager.resetServerSettings(MainActivity.this);
-						DataManager.checkLocalDatabase(MainActivity.this);
+						ServerApi.resetServerSettings(MainActivity.this);
+						ServerApi.checkLocalDatabase(MainActivity.this);
 						//세션을 업데이트한다.
-						if (SessionManager.getUsn(MainActivity.this) <= 0)
-							SessionManager.RefreshSession(MainActivity.this, "UPDATE");
+						if (UserSession.getUsn(MainActivity.this) <= 0)
+							UserSession.RefreshSession(MainActivity.this, "UPDATE");
 						//세션 업데이트 후에도 usn이 없으면 종료한다.
-						if (SessionManager.getUsn(MainActivity.this) <= 0)
+						if (UserSession.getUsn(MainActivity.this) <= 0)
 							finish();
 						// Fetches the group list when nothing is cached, then reads it back into
 						// the static familyGroups.
-						if (DataManager.getFamilyGroup(MainActivity.this) == null)
-							DataManager.setMyFamilyGroup(MainActivity.this, null, null);
-						familyGroups = DataManager.getFamilyGroup(MainActivity.this);
+						if (ServerApi.getFamilyGroup(MainActivity.this) == null)
+							ServerApi.setMyFamilyGroup(MainActivity.this, null, null);
+						familyGroups = ServerApi.getFamilyGroup(MainActivity.this);
 						//처음 실행일 경우 비밀번호를 리셋한다.
 						if (prefs.getInt("LOGIN_COUNT", 0) == 0) {
 							// On a first launch (LOGIN_COUNT 0), a non-empty password is reset for
 							// this user.
-							if (!SessionManager.getMyInfo(MainActivity.this).Password.equals("")) {
-								DataManager.changeMemberPassword(MainActivity.this, SessionManager.getUsn(MainActivity.this), "RESET", "", "");
+							if (!UserSession.getMyInfo(MainActivity.this).Password.equals("")) {
+								ServerApi.changeMemberPassword(MainActivity.this, UserSession.getUsn(MainActivity.this), "RESET", "", "");
 							}
 						}
 					} else {
@@ -168,7 +168,7 @@ public class MainActivity extends FragmentActivity
 						// state leaves familyGroups as it was.
 						if (FamyApplication.serverState.status.equals("OFFLINE")) {
 							//그룹을 로컬로부터 읽어들인다.
-							familyGroups = DataManager.getFamilyGroup(MainActivity.this);
+							familyGroups = ServerApi.getFamilyGroup(MainActivity.this);
 						}
 					}
 					
@@ -319,7 +319,7 @@ public class MainActivity extends FragmentActivity
 		// Converts the intent's group serial number to a list position. setGroupSelect falls back
 		// to index 0 when the position is past the end, and it ends by redrawing the map through
 		// goHome.
-		setGroupSelect(DataManager.getGroupIndex(selectedGroupSn));
+		setGroupSelect(ServerApi.getGroupIndex(selectedGroupSn));
 		
 		setProgressIcon(false);
 
@@ -363,7 +363,7 @@ public class MainActivity extends FragmentActivity
 				lastPoiLatLng = null;
 			} else {
 				if (lastPoiLatLng == null) {
-					poiItems = DataManager.getPoiList(MainActivity.this, 0, currLocation.latitude, currLocation.longitude);
+					poiItems = ServerApi.getPoiList(MainActivity.this, 0, currLocation.latitude, currLocation.longitude);
 					lastPoiLatLng = new LatLng(currLocation.latitude, currLocation.longitude);
 				} else {
 					//마지막 로드위치에서 10km 이상이면 다시 읽어준다.
@@ -373,7 +373,7 @@ public class MainActivity extends FragmentActivity
 					// only after moving 10,000 m or more from where it was last fetched; for
 					// example, 9.9 km away keeps the old list.
 					if (distance[0] >= 10000) {
-						poiItems = DataManager.getPoiList(MainActivity.this, 0, currLocation.latitude, currLocation.longitude);
+						poiItems = ServerApi.getPoiList(MainActivity.this, 0, currLocation.latitude, currLocation.longitude);
 						lastPoiLatLng = new LatLng(currLocation.latitude, currLocation.longitude);
 					}
 				}
@@ -441,7 +441,7 @@ public class MainActivity extends FragmentActivity
 		// Rows are read in pages of 8640 starting at offset newPage * 8640, so page 2 starts at
 		// row 17280. The same count decides below whether a next-page link is added, so the two
 		// must change together.
-		locations = DataManager.getLocationInfo(MainActivity.this, usn, dateTime, newPage * 8640);
+		locations = ServerApi.getLocationInfo(MainActivity.this, usn, dateTime, newPage * 8640);
 
 		//이전 페이지 링크를 삽입한다.
 		if (newPage > 0) {
@@ -513,11 +513,11 @@ public class MainActivity extends FragmentActivity
 			// differs from the one in my stored info.
 			if (GCMRegistrar.isRegisteredOnServer(this)) {
 				//등록된 ID가 내정보와 다를 경우 서버에 다시 등록한다.
-				if (!regId.equals(SessionManager.getMyInfo(this).RegId)) {
+				if (!regId.equals(UserSession.getMyInfo(this).RegId)) {
 					registrationTask = new AsyncTask<Void, Void, Void>() {
 						@Override
 						protected Void doInBackground(Void... params) {
-							GcmHelper.updateRegistration(MainActivity.this, regId, SessionManager.getUsn(MainActivity.this));
+							GcmHelper.updateRegistration(MainActivity.this, regId, UserSession.getUsn(MainActivity.this));
 							return null;
 						}
 						@Override
@@ -536,7 +536,7 @@ public class MainActivity extends FragmentActivity
 					protected Void doInBackground(Void... params) {
 						// If the app server refuses the id, the device is unregistered from GCM so
 						// both sides agree.
-						boolean registered = GcmHelper.updateRegistration(MainActivity.this, regId, SessionManager.getUsn(MainActivity.this));
+						boolean registered = GcmHelper.updateRegistration(MainActivity.this, regId, UserSession.getUsn(MainActivity.this));
 						// Registration with the app server failed, so unregister the device from GCM.
 						if (!registered) {
 							GCMRegistrar.unregister(MainActivity.this);
@@ -658,7 +658,7 @@ public class MainActivity extends FragmentActivity
 			// passed since LAST_REQUEST_MEMBER_INFO. This method only reads that key, and it never
 			// fetches while offline.
 			if (now.getTime() - ServerConfig.SERVER_SETTINGS.MEMBER_INFO_REFRESH_MIN_TIME > expire)
-				DataManager.setMyFamilyGroup(MainActivity.this, null, null);
+				ServerApi.setMyFamilyGroup(MainActivity.this, null, null);
 		}
 
 	}
@@ -691,7 +691,7 @@ public class MainActivity extends FragmentActivity
 			public void onMapLongClick(final LatLng point) {
 				// The virtual-location dialog appears only for usn 10000001 or when app info is
 				// PREMIUM. For everyone else a long press does nothing.
-				if (SessionManager.getUsn(MainActivity.this) == 10000001 || SessionManager.getAppInfo(MainActivity.this).equals("PREMIUM")) {
+				if (UserSession.getUsn(MainActivity.this) == 10000001 || UserSession.getAppInfo(MainActivity.this).equals("PREMIUM")) {
 					new AlertDialog.Builder(MainActivity.this)
 					.setTitle(getString(R.string.Common_Alert))
 					.setMessage("가상위치설정 안내")
@@ -920,8 +920,8 @@ public class MainActivity extends FragmentActivity
 					newMessage.setVisibility(View.GONE);
 					// The new-message badge is cleared both on screen and in storage before the
 					// chat opens.
-					DataManager.resetNewMessageCount(MainActivity.this, 0, selectedGroupSn, 0);
-					DataManager.setFamilyGroupNewCount(MainActivity.this);
+					ServerApi.resetNewMessageCount(MainActivity.this, 0, selectedGroupSn, 0);
+					ServerApi.setFamilyGroupNewCount(MainActivity.this);
 				}
 				chattingType = 1; //그룹 채팅
 				Intent intent = new Intent(MainActivity.this, ChattingActivity.class);
@@ -982,7 +982,7 @@ public class MainActivity extends FragmentActivity
 
 							// The group is refreshed on a background thread first. The location
 							// sweep starts afterwards in onPostExecute, on the main thread.
-							DataManager.setMyFamilyGroup(MainActivity.this, null, null);
+							ServerApi.setMyFamilyGroup(MainActivity.this, null, null);
 
 							return null;
 						}
@@ -991,9 +991,9 @@ public class MainActivity extends FragmentActivity
 						protected void onPostExecute(String[] result) {
 							super.onPostExecute(result);
 
-							selectedGroup = DataManager.getGroupInfo(selectedGroupSn);
-							selectedUsn = SessionManager.getUsn(MainActivity.this);
-							selectedMember = SessionManager.getMyInfo(MainActivity.this);
+							selectedGroup = ServerApi.getGroupInfo(selectedGroupSn);
+							selectedUsn = UserSession.getUsn(MainActivity.this);
+							selectedMember = UserSession.getMyInfo(MainActivity.this);
 							// Any running location task is cancelled, so only one of the three
 							// location tasks runs at a time.
 							cancelTasks();
@@ -1031,8 +1031,8 @@ public class MainActivity extends FragmentActivity
 					ImageView newMessage = (ImageView) findViewById(R.id.new_chatting);
 					if (newMessage.getVisibility() == View.VISIBLE) {
 						newMessage.setVisibility(View.GONE);
-						DataManager.resetNewMessageCount(MainActivity.this, 0, selectedGroupSn, selectedUsn);
-						DataManager.setFamilyGroupNewCount(MainActivity.this);
+						ServerApi.resetNewMessageCount(MainActivity.this, 0, selectedGroupSn, selectedUsn);
+						ServerApi.setFamilyGroupNewCount(MainActivity.this);
 						refreshMemberList();
 					}
 					chattingType = 2; //특정멤버 채팅
@@ -1174,14 +1174,14 @@ public class MainActivity extends FragmentActivity
 				if (selectedGroup != null) {
 					// Only a super user may use this, and not on himself or on a member whose Mode
 					// is above 0. Each case shows its own message.
-					if (!SessionManager.getIsSuper(MainActivity.this)) {
+					if (!UserSession.getIsSuper(MainActivity.this)) {
 						String errMsg = getString(R.string.MainActivity_34);
 						new AlertDialog.Builder(MainActivity.this)
 						.setTitle(getString(R.string.Common_Alert))
 						.setMessage(errMsg)
 						.setPositiveButton(getString(R.string.Common_OK), new DialogInterface.OnClickListener() { public void onClick(DialogInterface dialog, int which) {}})
 						.show();
-					} else if (SessionManager.getUsn(MainActivity.this) == selectedUsn) {
+					} else if (UserSession.getUsn(MainActivity.this) == selectedUsn) {
 						String errMsg = getString(R.string.MainActivity_35);
 						new AlertDialog.Builder(MainActivity.this)
 						.setTitle(getString(R.string.Common_Alert))
@@ -1299,7 +1299,7 @@ public class MainActivity extends FragmentActivity
 				if (AppUtil.checkDeviceApi18(MainActivity.this)) {
 					// With yourself selected this opens the monitor; with any other member it
 					// opens the scan. Devices below API 18 get a message instead.
-					if (selectedUsn == SessionManager.getUsn(MainActivity.this)) {
+					if (selectedUsn == UserSession.getUsn(MainActivity.this)) {
 						Intent intent = new Intent(MainActivity.this, com.vellario.android.famy.global.BleDeviceMonitor.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						intent.putExtra("USN", selectedUsn);
@@ -1337,7 +1337,7 @@ public class MainActivity extends FragmentActivity
 				}
 				//api버전 18이상 기기만 사용할 수 있다.
 				if (AppUtil.checkDeviceApi18(MainActivity.this)) {
-					PopupDialogs.displayPopupBleSafeZoneSetting(MainActivity.this, selectedGroupSn, selectedUsn, selectedMember.Name, SessionManager.getName(MainActivity.this));
+					PopupDialogs.displayPopupBleSafeZoneSetting(MainActivity.this, selectedGroupSn, selectedUsn, selectedMember.Name, UserSession.getName(MainActivity.this));
 				} else {
 					new AlertDialog.Builder(MainActivity.this)
 					.setTitle(getString(R.string.Common_Alert))
@@ -1362,7 +1362,7 @@ public class MainActivity extends FragmentActivity
 					return;
 				}
 				// Only works for another member. With yourself selected, the tap does nothing.
-				if (selectedUsn != SessionManager.getUsn(MainActivity.this)) {
+				if (selectedUsn != UserSession.getUsn(MainActivity.this)) {
 					if (selectedMember.Platform.equals("IOS")) {
 						//아이폰은 지원 불가
 						new AlertDialog.Builder(MainActivity.this)
@@ -1373,14 +1373,14 @@ public class MainActivity extends FragmentActivity
 					} else {
 						// The lost-device screen opens only when a device-lost entry matches both
 						// this group and this usn. Otherwise the purchase popup is shown.
-						if (SessionManager.getDeviceLostInfo(MainActivity.this) == null || SessionManager.getDeviceLostInfo(MainActivity.this).size() == 0) {
+						if (UserSession.getDeviceLostInfo(MainActivity.this) == null || UserSession.getDeviceLostInfo(MainActivity.this).size() == 0) {
 							//아이템 구입 창 호출
 							PopupDialogs.displayPopupBuyProtectDeviceLostItemConfirm(MainActivity.this, "ADD", 0, selectedGroupSn, selectedUsn);
 						} else {
 							boolean isExist = false;
-							for (int col=0; col<SessionManager.getDeviceLostInfo(MainActivity.this).size(); col++) {
-								if (((MemberInfo) SessionManager.getDeviceLostInfo(MainActivity.this).get(col)).GroupSn == selectedGroupSn
-										&& ((MemberInfo) SessionManager.getDeviceLostInfo(MainActivity.this).get(col)).Usn == selectedUsn) {
+							for (int col=0; col<UserSession.getDeviceLostInfo(MainActivity.this).size(); col++) {
+								if (((MemberInfo) UserSession.getDeviceLostInfo(MainActivity.this).get(col)).GroupSn == selectedGroupSn
+										&& ((MemberInfo) UserSession.getDeviceLostInfo(MainActivity.this).get(col)).Usn == selectedUsn) {
 									isExist = true;
 									break;
 								}
@@ -1419,7 +1419,7 @@ public class MainActivity extends FragmentActivity
 					// For yourself, the location engine is started and the result is drawn after
 					// MyLocationTask's wait. For others, Mode 3 only shows a message and other
 					// modes ask before sending a request.
-					if (selectedUsn == SessionManager.getUsn(MainActivity.this)) {
+					if (selectedUsn == UserSession.getUsn(MainActivity.this)) {
 						//내 위치를 새로 수신한다.
 						MapController.setMapClear(MainActivity.this, mapType, mapHolder);
 						progressDialog = ProgressDialog.show(MainActivity.this, getString(R.string.Common_Alert), getString(R.string.MainActivity_25));
@@ -1483,7 +1483,7 @@ public class MainActivity extends FragmentActivity
 				}
 				// Without the FUNC_LOCATION_SAVE item, the user is offered the purchase popup
 				// instead.
-				if (DataManager.getInventoryInfo(MainActivity.this, "FUNC_LOCATION_SAVE", 0, 0) == null) {
+				if (ServerApi.getInventoryInfo(MainActivity.this, "FUNC_LOCATION_SAVE", 0, 0) == null) {
 					new AlertDialog.Builder(MainActivity.this)
 					.setTitle(getString(R.string.Common_Alert))
 					.setMessage(getString(R.string.famy_string_0344))
@@ -1537,7 +1537,7 @@ public class MainActivity extends FragmentActivity
 
 				//위치 히스토리를 불러온다.
 				loadLocations(selectedUsn, 0, 0);
-				if (selectedUsn == SessionManager.getUsn(MainActivity.this))
+				if (selectedUsn == UserSession.getUsn(MainActivity.this))
 					setMenuMode(2); //내위치
 				else
 					setMenuMode(3); //특정멤버의 마지막 위치
@@ -1581,7 +1581,7 @@ public class MainActivity extends FragmentActivity
 						}
 						// For yourself, your stored own location is drawn instead of the list
 						// entry.
-						if (SessionManager.getUsn(MainActivity.this) == selectedUsn) { //내 디바이스인 경우
+						if (UserSession.getUsn(MainActivity.this) == selectedUsn) { //내 디바이스인 경우
 							if (selectedGroup.NewMessage > 0)
 								selectedGroup.NewMessage = 0;
 							setMyLocation();
@@ -1608,7 +1608,7 @@ public class MainActivity extends FragmentActivity
 				if (!FamyApplication.offline) {
 					// Automatic requests are made only for another member with Mode 0, and for
 					// GPER only while PremiumRemain is above 0.
-					if (selectedUsn != SessionManager.getUsn(MainActivity.this) && selectedMember.Mode == 0) {
+					if (selectedUsn != UserSession.getUsn(MainActivity.this) && selectedMember.Mode == 0) {
 						if (!selectedMember.Type.equals("GPER") || (selectedMember.Type.equals("GPER") && selectedMember.PremiumRemain > 0)) {
 							long lastRequestLocation = prefs.getLong("LAST_REQUEST_LOCATION_TIME_" + selectedUsn, 0);
 							// Throttled per member by LAST_REQUEST_LOCATION_TIME_<usn>, which
@@ -1809,7 +1809,7 @@ public class MainActivity extends FragmentActivity
 			ArrayList<MemberInfo> members = new ArrayList<MemberInfo>();
 			memberAdapter = new FamilyListAdapter(MainActivity.this, R.layout.h_family_list, members);
 			memberList.setAdapter(memberAdapter);
-			memberAdapter.add(SessionManager.getMyInfo(MainActivity.this));
+			memberAdapter.add(UserSession.getMyInfo(MainActivity.this));
 
 		} else {
         
@@ -1826,15 +1826,15 @@ public class MainActivity extends FragmentActivity
 			}
 			//내정보를 먼저 표시한다.
 			for (int col=0; col<members.size(); col++) {
-				if (SessionManager.getUsn(MainActivity.this) == members.get(col).Usn) {
-					if (SessionManager.getUsn(MainActivity.this) == selectedUsn)
+				if (UserSession.getUsn(MainActivity.this) == members.get(col).Usn) {
+					if (UserSession.getUsn(MainActivity.this) == selectedUsn)
 						members.get(col).IsSelect = true;
 					memberAdapter.add(members.get(col));
 				}
 			}
 			//나를 제외한 모든 멤버를 표시한다.
 			for (int col=0; col<members.size(); col++) {
-				if (SessionManager.getUsn(MainActivity.this) != members.get(col).Usn && members.get(col).Status.equals("C")) {
+				if (UserSession.getUsn(MainActivity.this) != members.get(col).Usn && members.get(col).Status.equals("C")) {
 					if (members.get(col).Usn == selectedUsn)
 						members.get(col).IsSelect = true;
 					memberAdapter.add(members.get(col));
@@ -1875,7 +1875,7 @@ public class MainActivity extends FragmentActivity
 	//만료가 임박한 아이템이 있으면 알림을 띄운다(하루 한번).
 	public void checkMyItem() {
 
-		ArrayList<InventoryItem> inventory = SessionManager.getInventoryInfo(MainActivity.this);
+		ArrayList<InventoryItem> inventory = UserSession.getInventoryInfo(MainActivity.this);
 		if (inventory != null) {
 			ArrayList<ServerRecord> alertItems = new ArrayList<ServerRecord>(); //알림표시할 아이템 리스트
 			Date now = new Date();
@@ -1895,7 +1895,7 @@ public class MainActivity extends FragmentActivity
 							alertItems.add(newItem);
 						} else {
 							//유료의 경우 잔액이 30 이하일 때만 표시한다.
-							if (SessionManager.getBalance(MainActivity.this) <= 30) {
+							if (UserSession.getBalance(MainActivity.this) <= 30) {
 								ServerRecord newItem = new ServerRecord();
 								newItem.label = inventory.get(col).code;
 								newItem.timestamp = inventory.get(col).expireTime;
@@ -1919,7 +1919,7 @@ public class MainActivity extends FragmentActivity
 	//내위치 보기
 	public void setMyLocation() {
 
-		LocationItem myLocation = DataManager.getMyLocation(MainActivity.this, SessionManager.getUsn(MainActivity.this));
+		LocationItem myLocation = ServerApi.getMyLocation(MainActivity.this, UserSession.getUsn(MainActivity.this));
 		// With no stored own location, the engine is started and MyLocationTask draws the result
 		// when it ends.
 		if (myLocation == null) {
@@ -1933,14 +1933,14 @@ public class MainActivity extends FragmentActivity
 			else
 				myLocationTask.execute();
 		} else {
-			String nameTitle = SessionManager.getName(MainActivity.this);
-			String locationQuality = "V" + SessionManager.getMyInfo(MainActivity.this).Version;
-			if (SessionManager.getMyInfo(MainActivity.this).LocationRealtime)
+			String nameTitle = UserSession.getName(MainActivity.this);
+			String locationQuality = "V" + UserSession.getMyInfo(MainActivity.this).Version;
+			if (UserSession.getMyInfo(MainActivity.this).LocationRealtime)
 				nameTitle += (" - " + getString(R.string.famy_string_0020));
 			// Profile and status flags come from selectedMember, which must be me here. The name
 			// and version come from my session info.
 			String snippet = MapController.getInfoWindowSnippet(MainActivity.this, 2, myLocation.inDate, myLocation.outDate,
-					selectedMember.Profile, SessionManager.getPinCode(), selectedMember.DeviceStatus, selectedMember.LocationStatus, selectedMember.TimeStatus, locationQuality,
+					selectedMember.Profile, UserSession.getPinCode(), selectedMember.DeviceStatus, selectedMember.LocationStatus, selectedMember.TimeStatus, locationQuality,
 					myLocation.accuracy,
 					myLocation.latitude, myLocation.longitude, myLocation.address, 0);
 			lastLatLng = new LatLng(myLocation.latitude, myLocation.longitude);
@@ -2088,9 +2088,9 @@ public class MainActivity extends FragmentActivity
 			String newMessage = intent.getExtras().getString("message");
 			
 			if (newMessage != null) {
-				// DataManager turns the raw text into a PushMessage. When it returns null, the
+				// ServerApi turns the raw text into a PushMessage. When it returns null, the
 				// broadcast is ignored.
-				final PushMessage pushInfo = DataManager.getMessageInfo(MainActivity.this, newMessage);
+				final PushMessage pushInfo = ServerApi.getMessageInfo(MainActivity.this, newMessage);
 				
 				if (pushInfo != null) {
 					// Saves the menu, member and last map position, then closes this screen.
@@ -2113,7 +2113,7 @@ public class MainActivity extends FragmentActivity
 						setGroupSelect(selectedGroupIndex);
 						// The dialog appears only while the screen is showing, for another
 						// member's message with sub code 52001. Otherwise a toast is shown.
-						if (resumed && pushInfo.usn != SessionManager.getUsn(MainActivity.this) && pushInfo.subCode == 52001) {
+						if (resumed && pushInfo.usn != UserSession.getUsn(MainActivity.this) && pushInfo.subCode == 52001) {
 							new AlertDialog.Builder(MainActivity.this)
 							.setTitle(getString(R.string.Common_Alert))
 							.setMessage(pushInfo.message + "\n" + getString(R.string.famy_string_0327))
@@ -2145,7 +2145,7 @@ public class MainActivity extends FragmentActivity
 						if (!pushInfo.payload.equals("")) {
 							// The payload is parsed into coordinates. An empty payload skips the
 							// map update but still shows the toast.
-							AdInfo response = DataManager.parseLastLocation(MainActivity.this, pushInfo.payload);
+							AdInfo response = ServerApi.parseLastLocation(MainActivity.this, pushInfo.payload);
 							setFamilyLocationUpdate(selectedUsn, response.latitude, response.longitude, pushInfo.timestamp);
 							//선택된 멤버에 대해서만 지도에 표시한다.
 							if (selectedGroupSn == pushInfo.groupSn && selectedUsn == pushInfo.usn) {
@@ -2164,7 +2164,7 @@ public class MainActivity extends FragmentActivity
 						//멤버 채팅 메시지
 						if (chattingType != 2 || selectedGroupSn != pushInfo.groupSn || selectedUsn != pushInfo.usn) {
 		        			// Badges are updated unless the chat with this very member is open.
-		        			DataManager.setFamilyGroupNewCount(MainActivity.this);
+		        			ServerApi.setFamilyGroupNewCount(MainActivity.this);
 		        			if (selectedGroupSn == pushInfo.groupSn)
 								refreshMemberList();
 							//선택된 멤버의 새 메시지 알림표시
@@ -2177,10 +2177,10 @@ public class MainActivity extends FragmentActivity
 						//그룹 채팅 메시지
 						if (chattingType != 1 || selectedGroupSn != pushInfo.groupSn) {
 							// The group badge is skipped while this group's chat is open.
-							DataManager.setFamilyGroupNewCount(MainActivity.this);
+							ServerApi.setFamilyGroupNewCount(MainActivity.this);
 							if (selectedGroupSn == pushInfo.groupSn) {
 								ImageView newGroupMessage = (ImageView) findViewById(R.id.new_group_chatting);
-								selectedGroup = DataManager.getGroupInfo(selectedGroupSn);
+								selectedGroup = ServerApi.getGroupInfo(selectedGroupSn);
 				                if (selectedGroup.NewMessage > 0)
 				                	newGroupMessage.setVisibility(View.VISIBLE);
 				                else
@@ -2191,7 +2191,7 @@ public class MainActivity extends FragmentActivity
 					} else if (pushInfo.code == 17001) {
 						setGroupSelect(selectedGroupIndex);
 						if (selectedUsn == pushInfo.usn && selectedGroupSn == pushInfo.groupSn) {
-							selectedMember = DataManager.getMemberInfo(MainActivity.this, true, selectedGroupSn, pushInfo.usn);
+							selectedMember = ServerApi.getMemberInfo(MainActivity.this, true, selectedGroupSn, pushInfo.usn);
 							updateMenuVisibility();
 						}
 						refreshMemberList();
@@ -2209,8 +2209,8 @@ public class MainActivity extends FragmentActivity
 							}
 						}, 500);
 					} else if (pushInfo.code == 50004) {
-						SessionManager.RefreshSession(MainActivity.this, "UPDATE");
-						DataManager.setMyFamilyGroup(MainActivity.this, null, null);
+						UserSession.RefreshSession(MainActivity.this, "UPDATE");
+						ServerApi.setMyFamilyGroup(MainActivity.this, null, null);
 						checkMyItem();
 						setGroupSelect(selectedGroupSn, selectedUsn);
 					} else if (pushInfo.code == 50015) {
@@ -2247,24 +2247,24 @@ public class MainActivity extends FragmentActivity
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								int groupIndex = DataManager.getGroupIndex(pushInfo.groupSn);
+								int groupIndex = ServerApi.getGroupIndex(pushInfo.groupSn);
 								setGroupSelect(groupIndex);
 							}
 						}, 500);
 					} else if (pushInfo.code == 50017) {
-						if (selectedUsn == SessionManager.getUsn(MainActivity.this)) {
-							selectedMember = SessionManager.getMyInfo(MainActivity.this);
+						if (selectedUsn == UserSession.getUsn(MainActivity.this)) {
+							selectedMember = UserSession.getMyInfo(MainActivity.this);
 						} else {
-							selectedMember = DataManager.getMemberInfo(MainActivity.this, true, selectedGroupSn, selectedUsn);
+							selectedMember = ServerApi.getMemberInfo(MainActivity.this, true, selectedGroupSn, selectedUsn);
 						}
 						refreshMemberList();
 						updateMenuVisibility();
 					} else if (pushInfo.code == 60001) {
-						familyGroups = DataManager.getFamilyGroup(MainActivity.this);
+						familyGroups = ServerApi.getFamilyGroup(MainActivity.this);
 						// The group list is replaced wholesale and the menus and their listeners
 						// are rebuilt.
 						initMenu();
-					} else if (pushInfo.code == 60002 && selectedUsn == SessionManager.getUsn(MainActivity.this)) {
+					} else if (pushInfo.code == 60002 && selectedUsn == UserSession.getUsn(MainActivity.this)) {
 						setMyLocation();
 					}
 
@@ -2282,7 +2282,7 @@ public class MainActivity extends FragmentActivity
 		setMemberMenu(true);
 		// Falls back to my own info. With none available, no menu is changed.
 		if (selectedMember == null) {
-			selectedMember = SessionManager.getMyInfo(MainActivity.this);
+			selectedMember = UserSession.getMyInfo(MainActivity.this);
 			if (selectedMember == null)
 				return;
 		}
@@ -2290,7 +2290,7 @@ public class MainActivity extends FragmentActivity
 		if (selectedGroup != null) {
 			//내가 선택된 경우 그룹 내 NORMAL 타입이 아닌 멤버 수를 센다.
 			int nonNormalCount = 0;
-			if (SessionManager.getUsn(MainActivity.this) == selectedMember.Usn) {
+			if (UserSession.getUsn(MainActivity.this) == selectedMember.Usn) {
 				for (int col=0; col<familyGroups.size(); col++) {
 					if (familyGroups.get(col).sn == selectedGroupSn) {
 						for (int row=0; row<familyGroups.get(col).members.size(); row++) {
@@ -2343,7 +2343,7 @@ public class MainActivity extends FragmentActivity
 
 			// Menus for myself: interval, group chat, taxi, invite and BLE scan. Taxi shows only
 			// for ko-KR, and BLE scan only when the group has a member whose type is not NORMAL.
-			if (selectedUsn == SessionManager.getUsn(MainActivity.this)) { //내 디바이스인 경우
+			if (selectedUsn == UserSession.getUsn(MainActivity.this)) { //내 디바이스인 경우
 
 				menuLocationInterval.setVisibility(View.VISIBLE);
 				menuGroupChatting.setVisibility(View.VISIBLE);
@@ -2352,7 +2352,7 @@ public class MainActivity extends FragmentActivity
 				menuBleScan.setVisibility(View.VISIBLE);
 
 				//세이프택시는 한국어에서만 표시한다.
-				if (!SessionManager.getLanguageCode(MainActivity.this).equals("ko-KR"))
+				if (!UserSession.getLanguageCode(MainActivity.this).equals("ko-KR"))
 					menuSafeTaxi.setVisibility(View.GONE);
 				if (selectedGroup.NewMessage > 0)
 					newGroupMessage.setVisibility(View.VISIBLE);
@@ -2380,14 +2380,14 @@ public class MainActivity extends FragmentActivity
 					} else {
 						newMemberChatting.setVisibility(View.GONE);
 					}
-					if (SessionManager.getIsSuper(MainActivity.this)) {
+					if (UserSession.getIsSuper(MainActivity.this)) {
 					}
 				} else {
 					menuAutoLocation.setVisibility(View.VISIBLE);
 					menuProfile.setVisibility(View.VISIBLE);
 					menuBleScan.setVisibility(View.VISIBLE);
 					menuBleSafeZone.setVisibility(View.VISIBLE);
-					DataManager.getGeofenceInfo(MainActivity.this, 0, selectedMember.GroupSn, selectedMember.Usn);
+					ServerApi.getGeofenceInfo(MainActivity.this, 0, selectedMember.GroupSn, selectedMember.Usn);
 					//GPER 멤버의 프리미엄 기간이 끝났으면 알려준다.
 					if (selectedMember.Type.equals("GPER") && selectedMember.PremiumRemain == 0) {
 						premiumAlert.setVisibility(View.VISIBLE);
@@ -2397,13 +2397,13 @@ public class MainActivity extends FragmentActivity
 
 				if (!FamyApplication.offline) {
 					// notifyLocationValue feeds the auto-location popup. Without the item it is 0.
-					InventoryItem notifyItem = DataManager.getInventoryInfo(MainActivity.this, "FUNC_AUTO_NOTIFY_LOCATION", selectedGroupSn, selectedUsn);
+					InventoryItem notifyItem = ServerApi.getInventoryInfo(MainActivity.this, "FUNC_AUTO_NOTIFY_LOCATION", selectedGroupSn, selectedUsn);
 					if (notifyItem != null)
 						notifyLocationValue = notifyItem.value;
 					else
 						notifyLocationValue = 0;
 					//위치조작 감지 아이템이 있으면 표시한다.
-					if (DataManager.getInventoryInfo(MainActivity.this, "FUNC_LOCATION_FAKE_DETECT", selectedGroupSn, selectedUsn) != null) {
+					if (ServerApi.getInventoryInfo(MainActivity.this, "FUNC_LOCATION_FAKE_DETECT", selectedGroupSn, selectedUsn) != null) {
 						fakeLocAlert.setVisibility(View.VISIBLE);
 						// The text depends on whether DeviceSettings indicate a faked location.
 						if (AppUtil.isFakeLocation(selectedMember.DeviceSettings))
@@ -2440,8 +2440,8 @@ public class MainActivity extends FragmentActivity
 			else
 				newMessage.setVisibility(View.GONE);
 			// Selecting a group always resets the selection to myself.
-			selectedUsn = SessionManager.getUsn(MainActivity.this);
-			selectedMember = SessionManager.getMyInfo(MainActivity.this);
+			selectedUsn = UserSession.getUsn(MainActivity.this);
+			selectedMember = UserSession.getMyInfo(MainActivity.this);
 			setGroupSelectMenu(newGroupIndex);
 		} else {
 			// With no groups, the serial is 0, the group is null and index 0 is stored.
@@ -2451,8 +2451,8 @@ public class MainActivity extends FragmentActivity
 			ImageView newMessage = (ImageView) findViewById(R.id.new_group_chatting);
 			groupNameView.setText(getString(R.string.MainActivity_51));
 			newMessage.setVisibility(View.GONE);
-			selectedUsn = SessionManager.getUsn(MainActivity.this);
-			selectedMember = SessionManager.getMyInfo(MainActivity.this);
+			selectedUsn = UserSession.getUsn(MainActivity.this);
+			selectedMember = UserSession.getMyInfo(MainActivity.this);
 			setGroupSelectMenu(0);
 			newGroupIndex = 0;
 		}
@@ -2477,7 +2477,7 @@ public class MainActivity extends FragmentActivity
 		} else {
 			selectedGroupSn = newGroupSn;
 			// When no group matches the serial, the whole block below is skipped.
-			selectedGroup = DataManager.getGroupInfo(newGroupSn);
+			selectedGroup = ServerApi.getGroupInfo(newGroupSn);
 			checkGroupValid();
 		}
 		if (selectedGroup != null) {
@@ -2489,14 +2489,14 @@ public class MainActivity extends FragmentActivity
 			else
 				newMessage.setVisibility(View.GONE);
 			selectedUsn = newUsn;
-			selectedMember = DataManager.getMemberInfo(MainActivity.this, true, newGroupSn, newUsn);
+			selectedMember = ServerApi.getMemberInfo(MainActivity.this, true, newGroupSn, newUsn);
 			if (selectedMember == null) { //멤버가 없으면 나를 선택한다.
-				selectedUsn = SessionManager.getUsn(MainActivity.this);
-				selectedMember = SessionManager.getMyInfo(MainActivity.this);
+				selectedUsn = UserSession.getUsn(MainActivity.this);
+				selectedMember = UserSession.getMyInfo(MainActivity.this);
 			}
 			// The index is recomputed from the serial so the stored choice matches the list
 			// position.
-			selectedGroupIndex = DataManager.getGroupIndex(selectedGroupSn);
+			selectedGroupIndex = ServerApi.getGroupIndex(selectedGroupSn);
 			prefsEditor.putInt("SETTING_GROUP_SELECT", selectedGroupIndex);
 			prefsEditor.commit();
 			setGroupSelectMenu(selectedGroupIndex);
@@ -2506,7 +2506,7 @@ public class MainActivity extends FragmentActivity
 			loadLocations(selectedUsn, 0, 0);
 			MapController.setMapClear(MainActivity.this, mapType, mapHolder);
 			//선택된 멤버의 위치를 표시한다.
-			LocationItem myLocation = DataManager.getMyLocation(MainActivity.this, selectedUsn);
+			LocationItem myLocation = ServerApi.getMyLocation(MainActivity.this, selectedUsn);
 			if (myLocation != null) {
 				// The stored location is copied into every group's member entry before drawing.
 				setFamilyLocationUpdate(selectedUsn, myLocation.latitude, myLocation.longitude, myLocation.inDate);
@@ -2541,7 +2541,7 @@ public class MainActivity extends FragmentActivity
 						if ((selectedGroup.members.get(col).Type.equals("GPER") && selectedGroup.members.get(col).ValidDate > 0) || !selectedGroup.members.get(col).Type.equals("GPER")) {
 							String memberMarker = selectedGroup.members.get(col).ImgMarker.equals("") ? "" : selectedGroup.members.get(col).ImgMarker;
 							Long outStatDate = selectedGroup.members.get(col).LastLocationOutDate;
-							if (outStatDate.equals("") && selectedGroup.members.get(col).Usn == SessionManager.getUsn(MainActivity.this))
+							if (outStatDate.equals("") && selectedGroup.members.get(col).Usn == UserSession.getUsn(MainActivity.this))
 								outStatDate = now;
 							String versionQuality = selectedGroup.members.get(col).Type.equals("NORMAL") ? ("V" + selectedGroup.members.get(col).Version) : 
 													(selectedGroup.members.get(col).VersionCode == 0 ? "Full" :
@@ -2560,7 +2560,7 @@ public class MainActivity extends FragmentActivity
 				}
 				if (mapLocs.size() > 0) {
 					// My last known position anchors the scaled view.
-					final LatLng currLatLng = new LatLng(SessionManager.getMyInfo(MainActivity.this).LastLatitude, SessionManager.getMyInfo(MainActivity.this).LastLongitude);
+					final LatLng currLatLng = new LatLng(UserSession.getMyInfo(MainActivity.this).LastLatitude, UserSession.getMyInfo(MainActivity.this).LastLongitude);
 					GeoPoint scaledGeoPoint = MapController.setScaledLocation(mapLocs, currLatLng);
 					LatLng scaledCenterLatLng = new LatLng(scaledGeoPoint.latitude, scaledGeoPoint.longitude);
 					// The camera moves only when isAnimated is set and the computed center is not
@@ -2622,10 +2622,10 @@ public class MainActivity extends FragmentActivity
 			// Mode other than 0 are skipped.
 			for (int col=0; col<selectedGroup.members.size(); col++) {
 				if (selectedGroup.members.get(col).ValidDate != 0) {
-					if (selectedGroup.members.get(col).Usn != SessionManager.getUsn(MainActivity.this)) {
+					if (selectedGroup.members.get(col).Usn != UserSession.getUsn(MainActivity.this)) {
 						if (selectedGroup.members.get(col).Mode == 0) {
 							long lastLocationDate = AppUtil.getLastLocationtDate(MainActivity.this, selectedGroup, selectedUsn);
-							LocationResponse item = DataManager.requestLocation(MainActivity.this, selectedGroupSn, SessionManager.getUsn(MainActivity.this), SessionManager.getName(MainActivity.this), selectedGroup.members.get(col).Usn,
+							LocationResponse item = ServerApi.requestLocation(MainActivity.this, selectedGroupSn, UserSession.getUsn(MainActivity.this), UserSession.getName(MainActivity.this), selectedGroup.members.get(col).Usn,
 									"C", lastLocationDate, selectedGroup.members.get(col).LocationDays);
 							// Guards against the member list having shrunk while the request was
 							// out.
@@ -2633,7 +2633,7 @@ public class MainActivity extends FragmentActivity
 								return null;
 							}
 							if (item != null && item.items.size() > 0) {
-								DataManager.updateMemberProtectionLocation(MainActivity.this, selectedGroupSn,
+								ServerApi.updateMemberProtectionLocation(MainActivity.this, selectedGroupSn,
 										selectedGroup.members.get(col).Usn, item.protectLatitude, item.protectLongitude, item.items);
 							}
 						}
@@ -2691,16 +2691,16 @@ public class MainActivity extends FragmentActivity
 		@Override
 		protected void onPostExecute(String[] result) {
 
-			if (SessionManager.getUsn(MainActivity.this) == selectedUsn && menuMode == 2) {
+			if (UserSession.getUsn(MainActivity.this) == selectedUsn && menuMode == 2) {
 				Location location = AppUtil.getLastLocation(MainActivity.this);
 				// With no current fix, the last stored location is drawn instead.
 				if (location == null) {
 					//저장된 마지막 위치를 표시한다.
-					LocationItem myLocationItem = DataManager.getMyLocation(MainActivity.this, selectedUsn);
+					LocationItem myLocationItem = ServerApi.getMyLocation(MainActivity.this, selectedUsn);
 					loadLocations(selectedUsn, 0, 0);
 					if (myLocationItem != null) {
 						setFamilyLocationUpdate(selectedUsn, myLocationItem.latitude, myLocationItem.longitude, myLocationItem.inDate);
-						String snippet = MapController.getInfoWindowSnippet(MainActivity.this, 2, myLocationItem.inDate, myLocationItem.outDate, selectedMember.Profile, SessionManager.getPinCode(),
+						String snippet = MapController.getInfoWindowSnippet(MainActivity.this, 2, myLocationItem.inDate, myLocationItem.outDate, selectedMember.Profile, UserSession.getPinCode(),
 								selectedMember.DeviceStatus, selectedMember.LocationStatus, selectedMember.TimeStatus, null, myLocationItem.accuracy,
 								myLocationItem.latitude, myLocationItem.longitude, myLocationItem.address, 0);
 						LatLng currLatLng = new LatLng(myLocationItem.latitude, myLocationItem.longitude);
@@ -2714,14 +2714,14 @@ public class MainActivity extends FragmentActivity
 					}
 				} else {
 					//내정보가 비정상이면 세션을 갱신한다.
-					if (SessionManager.getMyInfo(MainActivity.this).LastLatitude == 0 && SessionManager.getMyInfo(MainActivity.this).LastLongitude == 0) {
+					if (UserSession.getMyInfo(MainActivity.this).LastLatitude == 0 && UserSession.getMyInfo(MainActivity.this).LastLongitude == 0) {
 						// Refreshed when my session has no position. When device or location
 						// status is off, groups and the member list are reloaded as well.
-						SessionManager.RefreshSession(MainActivity.this, "UPDATE");
-					} else if (!SessionManager.getMyInfo(MainActivity.this).DeviceStatus || !SessionManager.getMyInfo(MainActivity.this).LocationStatus) {
-						SessionManager.RefreshSession(MainActivity.this, "UPDATE");
-						DataManager.setMyFamilyGroup(MainActivity.this, null, null);
-						selectedMember = SessionManager.getMyInfo(MainActivity.this);
+						UserSession.RefreshSession(MainActivity.this, "UPDATE");
+					} else if (!UserSession.getMyInfo(MainActivity.this).DeviceStatus || !UserSession.getMyInfo(MainActivity.this).LocationStatus) {
+						UserSession.RefreshSession(MainActivity.this, "UPDATE");
+						ServerApi.setMyFamilyGroup(MainActivity.this, null, null);
+						selectedMember = UserSession.getMyInfo(MainActivity.this);
 						refreshMemberList();
 					}
 					if (selectedMember == null) {
@@ -2734,7 +2734,7 @@ public class MainActivity extends FragmentActivity
 						String locationQuality = "(V" + selectedMember.Version;
 						String title = selectedMember.LocationRealtime ? name + " - " + getString(R.string.famy_string_0020) : name;
 						String snippet = MapController.getInfoWindowSnippet(MainActivity.this, 1, location.getTime(), location.getTime(),
-								selectedMember.Profile, SessionManager.getPinCode(), selectedMember.DeviceStatus, selectedMember.LocationStatus, selectedMember.TimeStatus,
+								selectedMember.Profile, UserSession.getPinCode(), selectedMember.DeviceStatus, selectedMember.LocationStatus, selectedMember.TimeStatus,
 								locationQuality, location.getAccuracy(), location.getLatitude(), location.getLongitude(), "", 0);
 						LatLng currLatLng = new LatLng(location.getLatitude(), location.getLongitude());
 						switchMap("DAUM", currLatLng);
@@ -2771,7 +2771,7 @@ public class MainActivity extends FragmentActivity
 
 			long lastLocationDate = AppUtil.getLastLocationtDate(MainActivity.this, selectedGroup, selectedUsn);
 
-			result = DataManager.requestLocation(MainActivity.this, selectedGroupSn, SessionManager.getUsn(MainActivity.this), SessionManager.getName(MainActivity.this), selectedUsn, "C", lastLocationDate, selectedMember.LocationDays);
+			result = ServerApi.requestLocation(MainActivity.this, selectedGroupSn, UserSession.getUsn(MainActivity.this), UserSession.getName(MainActivity.this), selectedUsn, "C", lastLocationDate, selectedMember.LocationDays);
 
 			if (result != null) {
 				long now = new Date().getTime();
@@ -2783,16 +2783,16 @@ public class MainActivity extends FragmentActivity
             		// The placeholders take group, requester, target, text and time in that order.
             		// The other columns are fixed.
             		database.execSQL("INSERT INTO message VALUES (null, ?, ?, ?, 13001, 20001, '', '', ?, ?, 0, 0 )",
-            				new Object[]{selectedGroupSn, SessionManager.getUsn(MainActivity.this), selectedUsn, logMessage, now});
+            				new Object[]{selectedGroupSn, UserSession.getUsn(MainActivity.this), selectedUsn, logMessage, now});
 				}
 				// Coordinates of exactly 0 are treated as no position.
 				if (result.success && result.latitude != 0 && result.longitude != 0) {
 					// protection 0 stores the protection-location list. Other values store the
 					// single reported point.
 					if (result.protection == 0) {
-						DataManager.updateMemberProtectionLocation(MainActivity.this, selectedGroupSn, selectedUsn, result.protectLatitude, result.protectLongitude, result.items);
+						ServerApi.updateMemberProtectionLocation(MainActivity.this, selectedGroupSn, selectedUsn, result.protectLatitude, result.protectLongitude, result.items);
 					} else {
-						DataManager.updateMemberLocation(MainActivity.this, result.accuracy, selectedGroupSn, selectedUsn, result.latitude, result.longitude, result.protectLatitude, result.protectLongitude, result.time, "");
+						ServerApi.updateMemberLocation(MainActivity.this, result.accuracy, selectedGroupSn, selectedUsn, result.latitude, result.longitude, result.protectLatitude, result.protectLongitude, result.time, "");
 					}
 					setFamilyLocationUpdate(selectedUsn, result.latitude, result.longitude, result.time);
 				}
@@ -2836,7 +2836,7 @@ public class MainActivity extends FragmentActivity
 							locationQuality = "10%\u2193";
 						title = selectedMember.Name;
 					}
-	        		LocationItem selectFamilyMember = DataManager.getMyLocation(MainActivity.this, selectedUsn);
+	        		LocationItem selectFamilyMember = ServerApi.getMyLocation(MainActivity.this, selectedUsn);
 	    			if (selectFamilyMember != null) {
 	    				String snippet = MapController.getInfoWindowSnippet(MainActivity.this, 2, selectFamilyMember.inDate, selectFamilyMember.outDate,
 	    						selectedMember.Profile, null, selectedMember.DeviceStatus, selectedMember.LocationStatus, selectedMember.TimeStatus,
@@ -2898,7 +2898,7 @@ public class MainActivity extends FragmentActivity
 				timeAlert = true;
 			}
 			//본인일 경우에만 와이파이 꺼짐 알림을 표시한다.
-			if (SessionManager.getUsn(MainActivity.this) == selectedUsn
+			if (UserSession.getUsn(MainActivity.this) == selectedUsn
 					&& !((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE)).isWifiEnabled()) {
 				wifiAlert = true;
 			}
@@ -2939,7 +2939,7 @@ public class MainActivity extends FragmentActivity
 				alertAction.setClickable(true);
 				alertAction.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View arg0) {
-						if (SessionManager.getLanguageCode(MainActivity.this).equals("ko-KR")) {
+						if (UserSession.getLanguageCode(MainActivity.this).equals("ko-KR")) {
 							Uri uri = Uri.parse("http://blog.company.example/20202416049");
 							Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 							startActivity(intent);
@@ -3025,9 +3025,9 @@ public class MainActivity extends FragmentActivity
 		if (selectedGroup != null && selectedGroup.members.size() > 1) {
 			//멤버정보 업데이트하고 전체 그룹 멤버를 표시한다.
 			refreshMemberInfo();
-			selectedGroup = DataManager.getGroupInfo(selectedGroupSn);
-			selectedUsn = SessionManager.getUsn(MainActivity.this);
-			selectedMember =  SessionManager.getMyInfo(MainActivity.this);
+			selectedGroup = ServerApi.getGroupInfo(selectedGroupSn);
+			selectedUsn = UserSession.getUsn(MainActivity.this);
+			selectedMember =  UserSession.getMyInfo(MainActivity.this);
 			refreshMemberList();
 			updateMenuVisibility();
 			loadLocations(selectedUsn, 0, 0);
@@ -3108,7 +3108,7 @@ public class MainActivity extends FragmentActivity
 	//그룹초대 수락 확인
 	public void setRequestFamilyConfirm(int groupSn) {
 
-		FamilyGroup currGroup = DataManager.getRequestGroupInfo(groupSn);
+		FamilyGroup currGroup = ServerApi.getRequestGroupInfo(groupSn);
 		if (resumed && currGroup != null) {
 			new AlertDialog.Builder(MainActivity.this)
 	    	.setTitle(getString(R.string.Common_Alert))
@@ -3182,9 +3182,9 @@ public class MainActivity extends FragmentActivity
 			if (chattingType == 1) {
 				// chattingType records which chat was opened. It is reset to 0 below so push
 				// badges resume.
-				DataManager.resetNewMessageCount(MainActivity.this, 0, selectedGroupSn, 0);
+				ServerApi.resetNewMessageCount(MainActivity.this, 0, selectedGroupSn, 0);
 			} else if (chattingType == 2) {
-				DataManager.resetNewMessageCount(MainActivity.this, 0, selectedGroupSn, selectedUsn);
+				ServerApi.resetNewMessageCount(MainActivity.this, 0, selectedGroupSn, selectedUsn);
 			}
 			chattingType = 0;
 

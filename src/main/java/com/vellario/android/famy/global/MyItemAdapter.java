@@ -163,7 +163,7 @@ class MyItemAdapter extends ArrayAdapter<InventoryItem> {
 				|| items.get(position).b == 32
 				|| items.get(position).b == 33)
 		{
-			if (SessionManager.getBalance(context) < items.get(position).g)
+			if (UserSession.getBalance(context) < items.get(position).g)
 				btnRebuy.setVisibility(View.INVISIBLE);
 			else
 				btnRebuy.setVisibility(View.VISIBLE);

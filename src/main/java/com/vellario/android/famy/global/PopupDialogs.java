@@ -153,7 +153,7 @@ public final class PopupDialogs {
     public static void displayGperCancelExplain(final Context context) {
 
         // When provision is off, this method shows nothing.
-        if (ServerConfig.useProvision) {
+        if (ServerConfig.provisionEnabled) {
             final Dialog dialog = new Dialog(context, R.style.FullDialog);
             dialog.setContentView(R.layout.popup_cancel_explain);
             dialog.setCanceledOnTouchOutside(false);
@@ -190,7 +190,7 @@ public final class PopupDialogs {
     public static void displayGperCancelLog(final Context context, int provision_id) {
 
         // When provision is off, this method shows nothing.
-        if (ServerConfig.useProvision) {
+        if (ServerConfig.provisionEnabled) {
             final Dialog dialog = new Dialog(context, R.style.FullDialog);
             dialog.setContentView(R.layout.popup_cancel_log);
             dialog.setCanceledOnTouchOutside(false);
@@ -313,7 +313,7 @@ public final class PopupDialogs {
     public static void displayGperStopAtMainAlert(final Context context, ArrayList<MemberInfo> list) {
         // When provision is off, this method shows nothing. After that, it runs at most once per
         // day key, tracked in prefs.
-        if (ServerConfig.useProvision) {
+        if (ServerConfig.provisionEnabled) {
             final Dialog dialog = new Dialog(context, R.style.FullDialog);
             dialog.setContentView(R.layout.popup_cancel_main_alert);
             dialog.setCanceledOnTouchOutside(false);
@@ -343,7 +343,7 @@ public final class PopupDialogs {
             String lastStopString = prefs.getString("LAST_STOP_ALERT", "");
             if (!lastStopString.equals(today)) {
 
-                int balance = SessionManager.getBalance(context);
+                int balance = UserSession.getBalance(context);
                 java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyyMMdd");
 
                 for (int m = 0; m < list.size(); m++) {
@@ -886,7 +886,7 @@ public final class PopupDialogs {
             	pushMessage.messageCode = 50015;
             	context.startService(new Intent(context, MyLocationService.class));
             	
-            	AppUtil.sendPushMessage(context, pushMessage);
+            	AppUtil.sendBroadcastMessage(context, pushMessage);
             	
             	AppUtil.setToastMessage(context, context.getString(R.string.famy_string_0127));
 				popupDialog.dismiss();
@@ -1092,7 +1092,7 @@ public final class PopupDialogs {
 				int member_usn = filtered.get(spinner_group.getSelectedItemPosition()).members.get(spinner_member.getSelectedItemPosition()).Usn;
 				
             	// subscription items skip the heart balance check.
-            	if( shopType == GlobalConstant.SERVER_SETTINGS.SHOP_GPER_SUBSCRIPTION ) {
+            	if( shopType == ServerConfig.SERVER_SETTINGS.SHOP_GPER_SUBSCRIPTION ) {
             		;
             	} else {
             		// 선택된 구입수량에 해당되는 아이템 비용을 계산한다.
@@ -2216,7 +2216,7 @@ public final class PopupDialogs {
 										final PushMessage message = new PushMessage();
 										// Push code 40001 is sent after every handled consume.
 										message.code = 40001;
-										AppUtil.sendPushMessage(context, message);
+										AppUtil.sendBroadcastMessage(context, message);
 									}
 
 									@Override
@@ -2391,7 +2391,7 @@ public final class PopupDialogs {
 										}
 										final PushMessage message = new PushMessage();
 										message.code = 40001;
-										AppUtil.sendPushMessage(context, message);
+										AppUtil.sendBroadcastMessage(context, message);
 								}
 
 								@Override
@@ -2487,16 +2487,16 @@ public final class PopupDialogs {
 
         // When no goods match selectedListSn, this default instance supplies name, price and id.
         // Otherwise only the first match is used.
-        GoodsInfo info = new GoodsInfo();
-        ArrayList<GoodsInfo> goodsInfolist = DataHelper.getGoodsList(context, selectedListSn, "SHOP");
+        GoodsItem info = new GoodsItem();
+        ArrayList<GoodsItem> goodsInfolist = ServerApi.getGoodsList(context, selectedListSn, "SHOP");
         if(goodsInfolist.size() > 0){
             info = goodsInfolist.get(0);
         }
 
         // This only warns. The dialog still opens, and the buy handler checks the balance again
         // before any purchase.
-        if(SessionManager.getBalance(context) < info.price){
-            CommonUtil.setToastMessage(context, context.getString(R.string.item_shop_58));
+        if(UserSession.getBalance(context) < info.price){
+            AppUtil.setToastMessage(context, context.getString(R.string.item_shop_58));
         }
 
         if(requestAction.equals("ADD")){
@@ -2518,7 +2518,7 @@ public final class PopupDialogs {
         balance.setText(Html.fromHtml(
                 context.getString(R.string.item_shop_81)
                         + " <b><font color='blue'>"
-                        + context.getString(R.string.item_shop_82, SessionManager.getBalance(context))
+                        + context.getString(R.string.item_shop_82, UserSession.getBalance(context))
                         + "</font></b>")
         );
 
@@ -2553,7 +2553,7 @@ public final class PopupDialogs {
         // Auto-rebuy is on by default. The buy handler turns it into the "Y"/"N" flag.
         checkBox.setChecked(true);
 
-        final ArrayList<FamilyGroup> familyGroups = DataHelper.getFamilyGroup(context);
+        final ArrayList<FamilyGroup> familyGroups = ServerApi.getFamilyGroup(context);
         // If the user belongs to no group, neither spinner gets an adapter.
         if(familyGroups.size() > 0){
             String[] groups = new String[familyGroups.size()];
@@ -2564,10 +2564,10 @@ public final class PopupDialogs {
             spinnerGroupAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinnerGroup.setAdapter(spinnerGroupAdapter);
 
-            // groupIndex is mapped to a spinner position through DataHelper.getGroupIndex. Values
+            // groupIndex is mapped to a spinner position through ServerApi.getGroupIndex. Values
             // of 0 or less select the first group.
             if(groupIndex > 0){
-                spinnerGroup.setSelection(DataHelper.getGroupIndex(groupIndex));
+                spinnerGroup.setSelection(ServerApi.getGroupIndex(groupIndex));
             }
             else {
                 spinnerGroup.setSelection(0);
@@ -2591,7 +2591,7 @@ public final class PopupDialogs {
                 // This position-to-groupSn mapping has to list groups in the same order as
                 // familyGroups. Otherwise the groupSn comparison below never matches, and the
                 // member selection falls back to the first entry.
-                int groupSn = DataHelper.getGroupSn(i);
+                int groupSn = ServerApi.getGroupSn(i);
 
                 // index advances together with m, so members fills exactly one slot per group
                 // member.
@@ -2607,7 +2607,7 @@ public final class PopupDialogs {
                     // the first member is shown.
                     if(memberUsn == 0){
                         if(familyGroups.get(i).groupSn == groupSn
-                                && familyGroups.get(i).members.get(m).Usn == SessionManager.getUsn(context)){
+                                && familyGroups.get(i).members.get(m).Usn == UserSession.getUsn(context)){
                             selectedIndex = index;
                         }
                     }
@@ -2651,15 +2651,15 @@ public final class PopupDialogs {
                 // This starts as the caller's inventory number. It is replaced by the existing
                 // inventory number when the purchase turns into an extension.
                 int itemSn = requestInventorySn;
-                int groupSn = DataHelper.getGroupSn(spinnerGroup.getSelectedItemPosition());
-                MemberInfo memberInfo = DataHelper.getGroupMemberInfo(context, groupSn, spinnerMember.getSelectedItemPosition(), true);
+                int groupSn = ServerApi.getGroupSn(spinnerGroup.getSelectedItemPosition());
+                MemberInfo memberInfo = ServerApi.getGroupMemberInfo(context, groupSn, spinnerMember.getSelectedItemPosition(), true);
                 int memberId = memberInfo.Usn;
                 String action = requestAction;
 
                 // The checks run in a fixed order, and each one shows an alert and returns: self
                 // as target, non-NORMAL member, IOS member, short balance, then unresolved member
                 // id. A purchase request is built only when all of them pass.
-                if(SessionManager.getUsn(context) == memberInfo.Usn){
+                if(UserSession.getUsn(context) == memberInfo.Usn){
                     new AlertDialog.Builder(context)
                             .setTitle(context.getString(R.string.Common_Alert))
                             .setMessage(context.getString(R.string.famy_string_0342))
@@ -2697,7 +2697,7 @@ public final class PopupDialogs {
                 }
 
                 // The cost is for one unit, matching the quantity of 1 sent in every request.
-                if(SessionManager.getBalance(context) < (itemCost * 1)){
+                if(UserSession.getBalance(context) < (itemCost * 1)){
                     new AlertDialog.Builder(context)
                             .setTitle(context.getString(R.string.Common_Alert))
                             .setMessage(context.getString(R.string.item_shop_58))
@@ -2741,7 +2741,7 @@ public final class PopupDialogs {
 
                 // The existing inventory is looked up per item id, group and member, so the same
                 // item held for another member does not cause an extension.
-                InventoryItem inventoryInfo = DataHelper.getInventoryInfo(context, itemId, groupSn, memberId);
+                InventoryItem inventoryInfo = ServerApi.getInventoryInfo(context, itemId, groupSn, memberId);
                 // An item the member already owns is extended instead of bought again
                 if(requestAction.equals("ADD")
                         && inventoryInfo != null){
@@ -2807,15 +2807,15 @@ public final class PopupDialogs {
     public static void displayPopupBuyLocationSaveItem(final Context context, final int selectedListSn,
                                                        final String requestAction, final int requestInventorySn) {
 
-        GoodsInfo info = new GoodsInfo();
-        ArrayList<GoodsInfo> goodsInfolist = DataHelper.getGoodsList(context, selectedListSn, "SHOP");
+        GoodsItem info = new GoodsItem();
+        ArrayList<GoodsItem> goodsInfolist = ServerApi.getGoodsList(context, selectedListSn, "SHOP");
         if(goodsInfolist.size() > 0){
             info = goodsInfolist.get(0);
         }
 
         // This only warns. The buy handler checks the balance again.
-        if(SessionManager.getBalance(context) < info.price){
-            CommonUtil.setToastMessage(context, context.getString(R.string.item_shop_58));
+        if(UserSession.getBalance(context) < info.price){
+            AppUtil.setToastMessage(context, context.getString(R.string.item_shop_58));
         }
 
         if(requestAction.equals("ADD")){
@@ -2838,7 +2838,7 @@ public final class PopupDialogs {
         balance.setText(Html.fromHtml(
                 context.getString(R.string.item_shop_81)
                         + " <b><font color='blue'>"
-                        + context.getString(R.string.item_shop_82, SessionManager.getBalance(context))
+                        + context.getString(R.string.item_shop_82, UserSession.getBalance(context))
                         + "</font></b>")
         );
 
@@ -2892,7 +2892,7 @@ public final class PopupDialogs {
                 String action = requestAction;
 
                 // Balance is the only check here, because there is no target member to validate.
-                if(SessionManager.getBalance(context) < (itemCost * 1)){
+                if(UserSession.getBalance(context) < (itemCost * 1)){
                     new AlertDialog.Builder(context)
                             .setTitle(context.getString(R.string.Common_Alert))
                             .setMessage(context.getString(R.string.item_shop_58))
@@ -2915,7 +2915,7 @@ public final class PopupDialogs {
                     String autoRenewalFlag = "N";
                     // Group and member 0 look up the user's own inventory, since this item has no
                     // target member. The request below also sends 0 for both.
-                    InventoryItem inventoryInfo = DataHelper.getInventoryInfo(context, id, 0, 0);
+                    InventoryItem inventoryInfo = ServerApi.getInventoryInfo(context, id, 0, 0);
                     // An item the user already owns is extended instead of bought again
                     if(requestAction.equals("ADD")
                             && inventoryInfo != null){
@@ -3498,7 +3498,7 @@ public final class PopupDialogs {
 						{
 							PushMessage msgRefresh = new PushMessage();
 							msgRefresh.code = 50017;
-							AppUtil.handlePushMessage(context, msgRefresh);
+							AppUtil.sendBroadcastMessage(context, msgRefresh);
 						}
 						else
 						{
@@ -3746,7 +3746,7 @@ public final class PopupDialogs {
                         {
                             // Runs synchronously in the OK handler. On failure the toast shows the
                             // server message and the popup stays open so the user can retry.
-                            com.vellario.android.famy.global.ApiResult result = com.vellario.android.famy.global.ServerApi.setFamilyName(context, groupSn, com.vellario.android.famy.global.UserInfo.getUsn(context), com.vellario.android.famy.global.UserInfo.getName(context), familyName.getText().toString(), currentFamilyName);
+                            com.vellario.android.famy.global.ApiResult result = com.vellario.android.famy.global.ServerApi.setFamilyName(context, groupSn, com.vellario.android.famy.global.UserSession.getUsn(context), com.vellario.android.famy.global.UserSession.getName(context), familyName.getText().toString(), currentFamilyName);
                             AppUtil.setToastMessage(context, result.Message);
 
                             if (result.IsOk)
@@ -3754,7 +3754,7 @@ public final class PopupDialogs {
                                 PushMessage pushMessage = new PushMessage();
                                 pushMessage.messageType = 12001;
                                 // The push is sent only after the server accepts the new name.
-                                AppUtil.sendPushMessage(context, pushMessage);
+                                AppUtil.sendBroadcastMessage(context, pushMessage);
 
                                 popupDialog.dismiss();
                             }
@@ -4145,7 +4145,7 @@ public final class PopupDialogs {
                             if (result.IsOk) {
                                 PushMessage events = new PushMessage();
                                 events.eventCode = 50015;
-                                AppUtil.sendPushMessage(context, events);
+                                AppUtil.sendBroadcastMessage(context, events);
                                 AppUtil.setToastMessage(context, context.getString(R.string.PasswordActivity_7));
                                 popupDialog.dismiss();
                             } else {
@@ -4424,7 +4424,7 @@ public final class PopupDialogs {
 
                         PushMessage events = new PushMessage();
                         events.eventCode = 40002;
-                        AppUtil.sendPushMessage(context, events);
+                        AppUtil.sendBroadcastMessage(context, events);
 
                     }
 
@@ -4567,7 +4567,7 @@ public final class PopupDialogs {
                 AppUtil.setToastMessage(params.context, params.context.getString(R.string.item_shop_59, params.itemTitle));
                 PushMessage events = new PushMessage();
                 events.eventCode = 40001;
-                AppUtil.sendPushMessage(params.context, events);
+                AppUtil.sendBroadcastMessage(params.context, events);
                 popupDialog.dismiss();
             } else {
                 if (this.result.Code.equals("LOW_HEART")) {
@@ -4588,11 +4588,11 @@ public final class PopupDialogs {
     // Shared by every purchase task below: doInBackground stores the request and ApiResult in
     // fields, and showResult reads them back on the main thread. The String[] it returns is always
     // null, so the result argument is never used.
-    static class BuyGperTicketTask extends AsyncTask<ItemRequest, Void, String[]> {
-        ItemRequest params;
+    static class BuyGperTicketTask extends AsyncTask<PurchaseRequest, Void, String[]> {
+        PurchaseRequest params;
         ApiResult result;
 
-        @Override protected String[] doInBackground(ItemRequest... args) {
+        @Override protected String[] doInBackground(PurchaseRequest... args) {
             params = args[0];
 
             result = ServerApi.setBuyGperTicketItem (
@@ -4623,10 +4623,10 @@ public final class PopupDialogs {
                 AppUtil.setToastMessage(this.params.context, this.params.context.getString(R.string.item_shop_59, this.params.itemName));
 
                 // Every successful purchase or modify task sends this same broadcast type.
-                BroadcastMessage bm = new BroadcastMessage();
+                PushMessage bm = new PushMessage();
                 bm.type = 40001;
 
-                AppUtil.sendBroadcast(this.params.context, bm);
+                AppUtil.sendBroadcastMessage(this.params.context, bm);
                 // The purchase popup closes only on success, after the broadcast has gone out.
                 popupDialog.dismiss();
             } else {
@@ -4645,11 +4645,11 @@ public final class PopupDialogs {
 
     // Same server call and result handling as BuyGperTicketTask; the two classes differ only in
     // name.
-    static class BuyGperTicketAltTask extends AsyncTask<ItemRequest, Void, String[]> {
-        ItemRequest params;
+    static class BuyGperTicketAltTask extends AsyncTask<PurchaseRequest, Void, String[]> {
+        PurchaseRequest params;
         ApiResult result;
 
-        @Override protected String[] doInBackground(ItemRequest... args) {
+        @Override protected String[] doInBackground(PurchaseRequest... args) {
             params = args[0];
 
             result = ServerApi.setBuyGperTicketItem (
@@ -4672,10 +4672,10 @@ public final class PopupDialogs {
             if (this.result.IsOk) {
                 AppUtil.setToastMessage(this.params.context, this.params.context.getString(R.string.item_shop_59, this.params.itemName));
 
-                BroadcastMessage bm = new BroadcastMessage();
+                PushMessage bm = new PushMessage();
                 bm.type = 40001;
 
-                AppUtil.sendBroadcast(this.params.context, bm);
+                AppUtil.sendBroadcastMessage(this.params.context, bm);
                 popupDialog.dismiss();
             } else {
                 if (this.result.Code.equals("LOW_HEART")) {
@@ -4690,11 +4690,11 @@ public final class PopupDialogs {
     }
 
     // Unlike the ticket tasks, this sends no autoRebuy flag to the server.
-    static class BuyLocationFakeDetectTask extends AsyncTask<ItemRequest, Void, String[]> {
-        ItemRequest params;
+    static class BuyLocationFakeDetectTask extends AsyncTask<PurchaseRequest, Void, String[]> {
+        PurchaseRequest params;
         ApiResult result;
 
-        @Override protected String[] doInBackground(ItemRequest... args) {
+        @Override protected String[] doInBackground(PurchaseRequest... args) {
             params = args[0];
 
             result = ServerApi.setBuyLocationFakeDetectItem (
@@ -4717,10 +4717,10 @@ public final class PopupDialogs {
             if (this.result.IsOk) {
                 AppUtil.setToastMessage(this.params.context, this.params.context.getString(R.string.item_shop_59, this.params.itemName));
 
-                BroadcastMessage bm = new BroadcastMessage();
+                PushMessage bm = new PushMessage();
                 bm.type = 40001;
 
-                AppUtil.sendBroadcast(this.params.context, bm);
+                AppUtil.sendBroadcastMessage(this.params.context, bm);
                 popupDialog.dismiss();
             } else {
                 if (this.result.Code.equals("LOW_HEART")) {
@@ -4736,11 +4736,11 @@ public final class PopupDialogs {
 
     // Sends only order, item and price data, with no date range. On success the session is
     // refreshed as well.
-    static class BuyLocationSaveTask extends AsyncTask<ItemRequest, Void, String[]> {
-        ItemRequest params;
+    static class BuyLocationSaveTask extends AsyncTask<PurchaseRequest, Void, String[]> {
+        PurchaseRequest params;
         ApiResult result;
 
-        @Override protected String[] doInBackground(ItemRequest... args) {
+        @Override protected String[] doInBackground(PurchaseRequest... args) {
             params = args[0];
 
             result = ServerApi.setBuyLocationSaveItem (
@@ -4766,10 +4766,10 @@ public final class PopupDialogs {
             if (this.result.IsOk) {
                 AppUtil.setToastMessage(this.params.context, this.params.context.getString(R.string.item_shop_59, this.params.itemName));
 
-                BroadcastMessage bm = new BroadcastMessage();
+                PushMessage bm = new PushMessage();
                 bm.type = 40001;
 
-                AppUtil.sendBroadcast(this.params.context, bm);
+                AppUtil.sendBroadcastMessage(this.params.context, bm);
                 popupDialog.dismiss();
             } else {
                 if (this.result.Code.equals("LOW_HEART")) {
@@ -4783,11 +4783,11 @@ public final class PopupDialogs {
         }
     }
 
-    static class BuyRemoveAdTask extends AsyncTask<ItemRequest, Void, String[]> {
-        ItemRequest params;
+    static class BuyRemoveAdTask extends AsyncTask<PurchaseRequest, Void, String[]> {
+        PurchaseRequest params;
         ApiResult result;
 
-        @Override protected String[] doInBackground(ItemRequest... args) {
+        @Override protected String[] doInBackground(PurchaseRequest... args) {
             params = args[0];
 
             result = ServerApi.setBuyRemoveAdItem (
@@ -4813,10 +4813,10 @@ public final class PopupDialogs {
             if (this.result.IsOk) {
                 AppUtil.setToastMessage(this.params.context, this.params.context.getString(R.string.item_shop_59, this.params.itemName));
 
-                BroadcastMessage bm = new BroadcastMessage();
+                PushMessage bm = new PushMessage();
                 bm.type = 40001;
 
-                AppUtil.sendBroadcast(this.params.context, bm);
+                AppUtil.sendBroadcastMessage(this.params.context, bm);
                 popupDialog.dismiss();
             } else {
                 if (this.result.Code.equals("LOW_HEART")) {
@@ -4913,11 +4913,11 @@ public final class PopupDialogs {
     }
 
     // This call takes no orderId, unlike the other buy calls.
-    static class BuyProtectDeviceLostTask extends AsyncTask<ItemRequest, Void, String[]> {
-        ItemRequest params;
+    static class BuyProtectDeviceLostTask extends AsyncTask<PurchaseRequest, Void, String[]> {
+        PurchaseRequest params;
         ApiResult result;
 
-        @Override protected String[] doInBackground(ItemRequest... args) {
+        @Override protected String[] doInBackground(PurchaseRequest... args) {
             params = args[0];
 
             // The argument order here differs from setBuyGperTicketItem: itemCode comes first, and
@@ -4942,10 +4942,10 @@ public final class PopupDialogs {
             if (this.result.IsOk) {
                 AppUtil.setToastMessage(this.params.context, this.params.context.getString(R.string.item_shop_59, this.params.itemName));
 
-                BroadcastMessage bm = new BroadcastMessage();
+                PushMessage bm = new PushMessage();
                 bm.type = 40001;
 
-                AppUtil.sendBroadcast(this.params.context, bm);
+                AppUtil.sendBroadcastMessage(this.params.context, bm);
                 popupDialog.dismiss();
             } else {
                 if (this.result.Code.equals("LOW_HEART")) {
@@ -4962,11 +4962,11 @@ public final class PopupDialogs {
     /*
      * 알람 설정 데이터 변경
      */
-    static class ModifyLocationNotifyTask extends AsyncTask<ItemRequest, Void, String[]> {
-        ItemRequest params;
+    static class ModifyLocationNotifyTask extends AsyncTask<PurchaseRequest, Void, String[]> {
+        PurchaseRequest params;
         ApiResult result;
 
-        @Override protected String[] doInBackground(ItemRequest... args) {
+        @Override protected String[] doInBackground(PurchaseRequest... args) {
             params = args[0];
 
             // Sends the edited alarm zone: coordinates, radius, address and date range for an
@@ -4992,10 +4992,10 @@ public final class PopupDialogs {
 
                 AppUtil.setToastMessage(this.params.context, this.params.context.getString(R.string.item_shop_105));
 
-                BroadcastMessage bm = new BroadcastMessage();
+                PushMessage bm = new PushMessage();
                 bm.type = 40001;
 
-                AppUtil.sendBroadcast(this.params.context, bm);
+                AppUtil.sendBroadcastMessage(this.params.context, bm);
 
                 // On success both dialogs close; on failure only the progress dialog closes, so
                 // the user can edit and retry.
@@ -5014,11 +5014,11 @@ public final class PopupDialogs {
     /*
      * 아이템 구매기간 자동 갱신 설정 변경
      */
-    static class ModifyItemRebuyTask extends AsyncTask<ItemRequest, Void, String[]> {
-        ItemRequest params;
+    static class ModifyItemRebuyTask extends AsyncTask<PurchaseRequest, Void, String[]> {
+        PurchaseRequest params;
         ApiResult result;
 
-        @Override protected String[] doInBackground(ItemRequest... args) {
+        @Override protected String[] doInBackground(PurchaseRequest... args) {
             params = args[0];
 
             // Only itemSeq and targetUsn are sent, so the server decides the new auto-rebuy state.
@@ -5040,10 +5040,10 @@ public final class PopupDialogs {
             if (this.result.IsOk) {
                 AppUtil.setToastMessage(this.params.context, this.params.context.getString(R.string.item_shop_89));
 
-                BroadcastMessage bm = new BroadcastMessage();
+                PushMessage bm = new PushMessage();
                 bm.type = 40001;
 
-                AppUtil.sendBroadcast(this.params.context, bm);
+                AppUtil.sendBroadcastMessage(this.params.context, bm);
 
                 try {
                     popupDialog.dismiss();
@@ -5067,13 +5067,13 @@ public final class PopupDialogs {
 		//----------------------------------------------------------------------------------------------------------------------------------
 		int groupSn = fgsn;
 		int userKey = usn;
-		GoodsInfo shopItem = new GoodsInfo();
-		ArrayList<GoodsInfo> myShop = ServerApi.getGoodsList(context, ServerConfig.SERVER_SETTINGS.SHOP_PROTECT_DEVICE_LOST_ITEM, "SHOP");
-		// When the server returns no goods, a freshly constructed GoodsInfo is used and its price
+		GoodsItem shopItem = new GoodsItem();
+		ArrayList<GoodsItem> myShop = ServerApi.getGoodsList(context, ServerConfig.SERVER_SETTINGS.SHOP_PROTECT_DEVICE_LOST_ITEM, "SHOP");
+		// When the server returns no goods, a freshly constructed GoodsItem is used and its price
 		// becomes the base price.
 		if (myShop.size() > 0) shopItem = myShop.get(0);
 		int device_lost_price = shopItem.price;
-		int my_balance = SessionManager.getBalance(context);
+		int my_balance = UserSession.getBalance(context);
 		// This is only a warning and the popup still opens. The balance is checked again when Buy
 		// is pressed.
 		if (my_balance < device_lost_price) AppUtil.setToastMessage(context, context.getString(R.string.item_shop_58));
@@ -5096,7 +5096,7 @@ public final class PopupDialogs {
 		CheckBox chkAutoRebuy = popupDialog.findViewById(R.id.check_auto_rebuy);
 		String txtMyHeart =  context.getString(R.string.item_shop_81) + " <b><font color='blue'>" + context.getString(R.string.item_shop_82, my_balance) + "</font></b>";
 		txtHeart.setText(Html.fromHtml(txtMyHeart));
-		final GoodsInfo selectedItem = shopItem;
+		final GoodsItem selectedItem = shopItem;
 		txtTitle.setText(selectedItem.name);
 		final int selectedItemSn = inventorySn;
 		final Spinner spinnerValidDay = popupDialog.findViewById(R.id.spinner_valid_day);
@@ -5190,7 +5190,7 @@ public final class PopupDialogs {
 					// user number is preselected. Either way the group's own number must also
 					// equal getGroupSn for this position.
 					if (userKey == 0) {
-						if (familyGroup.get(position).groupSn == groupSn && familyGroup.get(position).members.get(i).Usn == SessionManager.getUsn(context)) {
+						if (familyGroup.get(position).groupSn == groupSn && familyGroup.get(position).members.get(i).Usn == UserSession.getUsn(context)) {
 							selectedMember = mbr;
 						}
 					} else {
@@ -5272,7 +5272,7 @@ public final class PopupDialogs {
 						// This is the same total the price preview shows: unit price times days.
 						// If the balance is short, the user is offered a charge instead of a
 						// purchase.
-						if (SessionManager.getBalance(context) < (itemPrice * selDay)) {
+						if (UserSession.getBalance(context) < (itemPrice * selDay)) {
 							AlertDialog.Builder failedDialog = new AlertDialog.Builder(context);
 							failedDialog.setTitle(context.getString(R.string.Common_Alert));
 							failedDialog.setMessage(context.getString(R.string.item_shop_58));
@@ -5323,7 +5323,7 @@ public final class PopupDialogs {
 									int buySn = protect.ItemBuySn;
 									// The service message names both the signed-in buyer and the
 									// target member.
-									String serviceName =  context.getString(R.string.item_shop_162, SessionManager.getName(context), memInfo.Name);
+									String serviceName =  context.getString(R.string.item_shop_162, UserSession.getName(context), memInfo.Name);
 									final PurchaseRequest sendData = new PurchaseRequest();
 									sendData.context = context;
 									sendData.purchaseType = "EXTEND";
@@ -5352,7 +5352,7 @@ public final class PopupDialogs {
 										}
 									}).show();
 								} else {
-									String serviceName =  context.getString(R.string.item_shop_162, SessionManager.getName(context), memInfo.Name);
+									String serviceName =  context.getString(R.string.item_shop_162, UserSession.getName(context), memInfo.Name);
 									final PurchaseRequest sendData = new PurchaseRequest();
 									sendData.context = context;
 									sendData.purchaseType = selPurchaseType;
@@ -5381,12 +5381,12 @@ public final class PopupDialogs {
 		//----------------------------------------------------------------------------------------------------------------------------------
 		// Buy_RemoveAd...
 		//----------------------------------------------------------------------------------------------------------------------------------
-		GoodsInfo shopItem = new GoodsInfo();
+		GoodsItem shopItem = new GoodsItem();
 		int goodsSn = _it;
-		ArrayList<GoodsInfo> myShop = ServerApi.getGoodsList(context, goodsSn, "SHOP");
+		ArrayList<GoodsItem> myShop = ServerApi.getGoodsList(context, goodsSn, "SHOP");
 		if (myShop.size() > 0) shopItem = myShop.get(0);
 		int device_lost_price = shopItem.price;
-		int my_balance = SessionManager.getBalance(context);
+		int my_balance = UserSession.getBalance(context);
 		if (my_balance < device_lost_price) AppUtil.setToastMessage(context, context.getString(R.string.item_shop_58));
 		if (mode.equals("ADD")) {
 		}
@@ -5406,7 +5406,7 @@ public final class PopupDialogs {
 		txtTitle.setText(shopItem.name);
 		String txtMyHeart =  context.getString(R.string.item_shop_81) + " <b><font color='blue'>" + context.getString(R.string.item_shop_82, my_balance) + "</font></b>";
 		txtHeart.setText(Html.fromHtml(txtMyHeart));
-		final GoodsInfo selectedItem = shopItem;
+		final GoodsItem selectedItem = shopItem;
 		final int selectedItemSn = inventorySn;
 		if (selectedItem != null) {
 			if (mode.equals("ADD")) {
@@ -5456,7 +5456,7 @@ public final class PopupDialogs {
 				int itemPrice = fPrice;
 				String itemName = fItemName;
 				String itemKey = fItemKey;
-				if (SessionManager.getBalance(context) < (itemPrice * selDay)) {
+				if (UserSession.getBalance(context) < (itemPrice * selDay)) {
 					AlertDialog.Builder failedDialog = new AlertDialog.Builder(context);
 					failedDialog.setTitle(context.getString(R.string.Common_Alert));
 					failedDialog.setMessage(context.getString(R.string.item_shop_58));

@@ -315,7 +315,7 @@ public class ServerApi {
             // "/img/a.png" for path "img" and image "a.png". With no image name the marker is
             // empty.
             if(loginResult.MyInfo.ImgName.length() > 0) {
-                String imgLoadPath = ServerConfig.baseUrl + "/" + loginResult.MyInfo.Path + "/" + loginResult.MyInfo.ImgName;
+                String imgLoadPath = ServerConfig.imageServerUrl + "/" + loginResult.MyInfo.Path + "/" + loginResult.MyInfo.ImgName;
                 ImageFileCache cache = new ImageFileCache(context, imgLoadPath);
                 String markerName = cache.convertUrlToFileName(imgLoadPath);
                 loginResult.MyInfo.ImgMarker = markerName;
@@ -369,11 +369,11 @@ public class ServerApi {
                         family_group.masterPhone = row.getString("master_phone");
                         family_group.masterName = row.getString("master_name");
                         family_group.masterImage = row.getString("master_image");
-                        family_group.maxMember = row.getInt("max_member");
+                        family_group.maxMemberCount = row.getInt("max_member");
                         family_group.serverRecords = serverRecords;
                         // members is left empty here; member rows are collected separately into
                         // FamilyList.
-                        family_group.members = new ArrayList<>();
+                        family_group.memberList = new ArrayList<>();
 
                         loginResult.GroupList.add(family_group);
                     }
@@ -432,7 +432,7 @@ public class ServerApi {
                         item.PremiumRemain = row.getInt("premium_remain");
                         item.Version = row.getString("version");
                         item.VersionCode = row.getInt("version_code");
-                        com.vellario.android.famy.global.Geofence = row.getInt("geofence");
+                        item.Geofence = row.getInt("geofence");
                         item.Battery = row.getInt("battery");
                         item.DeviceSettings = row.getString("device_settings");
                         // ValidDate is stored as sent, without conversion to milliseconds.
@@ -459,7 +459,7 @@ public class ServerApi {
                         }
 
                         if(item.ImgName.length() > 0) {
-                            String imgLoadPath = ServerConfig.baseUrl + "/" + item.Path + "/" + item.ImgName;
+                            String imgLoadPath = ServerConfig.imageServerUrl + "/" + item.Path + "/" + item.ImgName;
                             ImageFileCache cache = new ImageFileCache(context, imgLoadPath);
                             String markerName = cache.convertUrlToFileName(imgLoadPath);
                             item.ImgMarker = markerName;
@@ -1456,7 +1456,7 @@ public class ServerApi {
 				JSONObject json = new JSONObject(result);
 
 				beaconInfo.beaconSn = json.getInt("bsn");
-				beaconInfo.name = json.getString("name");
+				beaconInfo.deviceName = json.getString("name");
 				beaconInfo.type = json.getString("type");
 				beaconInfo.ownUsn = json.getInt("own_usn");
 			}
@@ -1486,7 +1486,7 @@ public class ServerApi {
 				JSONObject json = new JSONObject(result);
 
 				beaconInfo.beaconSn = json.getInt("bsn");
-				beaconInfo.name = json.getString("name");
+				beaconInfo.deviceName = json.getString("name");
 				// bleSn and beaconSn both come from the reply's "bsn".
 				beaconInfo.bleSn = json.getInt("bsn");
 				beaconInfo.type = json.getString("type");
@@ -1527,8 +1527,8 @@ public class ServerApi {
 
 					jsonObj.put("BeaconSn", beacon.getValue().beaconSn);
 					jsonObj.put("Type", beacon.getValue().type);
-					jsonObj.put("Battery", beacon.getValue().battery);
-					jsonObj.put("IsSOS", beacon.getValue().isSos);
+					jsonObj.put("Battery", beacon.getValue().gage);
+					jsonObj.put("IsSOS", beacon.getValue().sosFlag);
 					// RSSI and power are sent as averages over the collected scans
 					jsonObj.put("Rssi", beacon.getValue().rssiSum / beacon.getValue().scanCount);
 					// A beacon with scanCount 0 makes the division fail or produce a non-finite
@@ -1563,16 +1563,16 @@ public class ServerApi {
 
 						ZoneInfo apiZoneInfo = new ZoneInfo();
 
-						apiZoneInfo.deviceSn = json.getInt("device_sn");
-						apiZoneInfo.deviceName = json.getString("device_name");
+						apiZoneInfo.id = json.getInt("device_sn");
+						apiZoneInfo.name = json.getString("device_name");
 						apiZoneInfo.provider = json.getString("provider");
 						apiZoneInfo.accuracy = (float) json.getDouble("accuracy");
 						apiZoneInfo.latitude = json.getDouble("latitude");
 						apiZoneInfo.longitude = json.getDouble("longitude");
 						apiZoneInfo.floorInfo = json.getString("floor_info");
 						apiZoneInfo.poiName = json.getString("POI_name");
-						apiZoneInfo.poiType = json.getString("POI_type");
-						apiZoneInfo.desc = json.getString("desc");
+						apiZoneInfo.type = json.getString("POI_type");
+						apiZoneInfo.memo = json.getString("desc");
 
 						result.add(apiZoneInfo);
 					}
@@ -1586,11 +1586,11 @@ public class ServerApi {
 		return result;
 	}
 
-	public static LocationSnapshot getBleStaticLocation(Context context, HashMap<String, BeaconInfo> beaconList) {
+	public static LocationItem getBleStaticLocation(Context context, HashMap<String, BeaconInfo> beaconList) {
 		
 		// Stays null in several cases: the map is null or empty (the server is not called then),
 		// the reply is null, empty or "ERROR", or any parse fails.
-		LocationSnapshot result = null;
+		LocationItem result = null;
 
 		try {
 
@@ -1610,8 +1610,8 @@ public class ServerApi {
 
 					jsonObj.put("BeaconSn", beacon.getValue().beaconSn);
 					jsonObj.put("Type", beacon.getValue().type);
-					jsonObj.put("Battery", beacon.getValue().battery);
-					jsonObj.put("IsSOS", beacon.getValue().isSos);
+					jsonObj.put("Battery", beacon.getValue().gage);
+					jsonObj.put("IsSOS", beacon.getValue().sosFlag);
 					// Same averaging as getBleStaticInfo. A zero scanCount makes this method
 					// return null.
 					jsonObj.put("Rssi", beacon.getValue().rssiSum / beacon.getValue().scanCount);
@@ -1639,14 +1639,14 @@ public class ServerApi {
 						// Latitude and longitude come from the "crypto" field through
 						// parseLastLocation. Accuracy, device_sn and poi_info are read as plain
 						// fields.
-						DecryptedLocation decryptedtLoc = parseLastLocation(context, json.getString("crypto"));
+						AdInfo decryptedtLoc = parseLastLocation(context, json.getString("crypto"));
 
 						// All four timestamps take the device's current time, not a time from the
 						// server.
 						long regDate = new Date().getTime();
 
 						// The id is "B" plus device_sn, so device_sn 12 gives "B12".
-						result = new LocationSnapshot("LOCATION", json.getInt("device_sn"), 0, decryptedtLoc.latitude, decryptedtLoc.longitude, (float) json.getDouble("accuracy"), "B" + json.getInt("device_sn"), regDate, regDate, regDate, regDate, json.getString("poi_info"), 0);
+						result = new LocationItem("LOCATION", json.getInt("device_sn"), 0, decryptedtLoc.latitude, decryptedtLoc.longitude, (float) json.getDouble("accuracy"), "B" + json.getInt("device_sn"), regDate, regDate, regDate, regDate, json.getString("poi_info"), 0);
 					}
 				}
 			}
@@ -1708,7 +1708,7 @@ public class ServerApi {
 
 			HashMap<String, String> parm = new HashMap<String, String>();
 
-			parm.put("usn", "" + SessionManager.getUsn(context));
+			parm.put("usn", "" + UserSession.getUsn(context));
 			parm.put("charge_type", "" + targetType);
 			parm.put("limit", "" + limit);
 			// The page size is fixed at 31, while limit is passed through unchanged.
@@ -1732,7 +1732,7 @@ public class ServerApi {
 						apiBillingInfo.balance = json.getInt("balance");
 						// Seconds from the server become milliseconds here, as in
 						// getCelltowerLocation.
-						apiBillingInfo.regDate = json.getLong("reg_date") * 1000;
+						apiBillingInfo.buyDate = json.getLong("reg_date") * 1000;
 
 						apiBillingInfoList.add(apiBillingInfo);
 					}
@@ -1754,7 +1754,7 @@ public class ServerApi {
 
 			HashMap<String, String> parm = new HashMap<String, String>();
 
-			parm.put("usn", "" + SessionManager.getUsn(context));
+			parm.put("usn", "" + UserSession.getUsn(context));
 			parm.put("platform", "" + platform);
 
 			String result = ServerApi.commApiServer(context, "get_charge_product", parm);
@@ -1773,8 +1773,8 @@ public class ServerApi {
 
 						apiBillingInfo.billingId = json.getString("billing_id");
 						apiBillingInfo.amount = json.getInt("amount");
-						apiBillingInfo.bonus = json.getInt("bonus");
-						apiBillingInfo.price = json.getInt("price");
+						apiBillingInfo.bonusAmount = json.getInt("bonus");
+						apiBillingInfo.listPrice = json.getInt("price");
 						apiBillingInfo.discountRate = json.getInt("discount_rate");
 
 						apiBillingInfoList.add(apiBillingInfo);
@@ -1789,9 +1789,9 @@ public class ServerApi {
 		return apiBillingInfoList;
 	}
 	
-	public static ArrayList<GroupItem> getChattingData(Context context, int gsn, int fsn, int usn, int tusn, ArrayList<MemberInfo> memberList, int cnt, String msgMode) {
+	public static ArrayList<ChatMessage2> getChattingData(Context context, int gsn, int fsn, int usn, int tusn, ArrayList<MemberInfo> memberList, int cnt, String msgMode) {
 		
-		ArrayList<GroupItem> messageList = new ArrayList<GroupItem>();
+		ArrayList<ChatMessage2> messageList = new ArrayList<ChatMessage2>();
 
 		Cursor cursor = null;
 
@@ -1949,9 +1949,9 @@ public class ServerApi {
 
 			// Rows with action 20001 take the sender from the session user and are right-aligned.
 			if (cursor.getInt(dbAction) == 20001) {
-				name = SessionManager.getMyInfo(context).Name;
-				imgName = SessionManager.getMyInfo(context).ImgName;
-				path = SessionManager.getMyInfo(context).Path;
+				name = UserSession.getMyInfo(context).Name;
+				imgName = UserSession.getMyInfo(context).ImgName;
+				path = UserSession.getMyInfo(context).Path;
 				msg = cursor.getString(dbMessage);
 				lat = cursor.getDouble(dbLatitude);
 				lon = cursor.getDouble(dbLongitude);
@@ -2011,7 +2011,7 @@ public class ServerApi {
 				}
 			}
 
-			messageList.add(new GroupItem(cursor.getInt(dbType), msgAlign, msgDiv, timeTextColor, accuTextColor, textColor, bgColor, divDate, fsn, cursor.getInt(dbOwnerUsn), cursor.getInt(dbTargetUsn), name, imgName, cursor.getString(dbAttachName), path, msg, cursor.getLong(dbRegDate), false, accuracy, lat, lon, address, gpsTime, type));
+			messageList.add(new ChatMessage2(cursor.getInt(dbType), msgAlign, msgDiv, timeTextColor, accuTextColor, textColor, bgColor, divDate, fsn, cursor.getInt(dbOwnerUsn), cursor.getInt(dbTargetUsn), name, imgName, cursor.getString(dbAttachName), path, msg, cursor.getLong(dbRegDate), false, accuracy, lat, lon, address, gpsTime, type));
 
 		}
 
@@ -2293,14 +2293,14 @@ public class ServerApi {
                     // The raw response is cached only after it parses as a JSON array. It is
                     // cached before the entries are read, so a later per-entry failure still
                     // leaves the full response cached.
-                    CacheStore.saveCache(context, "CACHE_FAMILY_INFO", result);
+                    CacheStore.save(context, "CACHE_FAMILY_INFO", result);
 
                     for (int i = 0; i < ja.length(); i++) {
                         JSONObject jo = ja.getJSONObject(i);
 
                         // Latitude and longitude for the member come only from this decrypted
                         // value.
-                        DecryptedLocation dl = parseLastLocation(context, jo.getString("last_location_crypto"));
+                        AdInfo dl = parseLastLocation(context, jo.getString("last_location_crypto"));
 
                         MemberInfo data = new MemberInfo();
                         data.Platform = jo.getString("platform");
@@ -2336,7 +2336,7 @@ public class ServerApi {
                         data.PremiumRemain = jo.getInt("premium_remain");
                         data.Version = jo.getString("version");
                         data.VersionCode = jo.getInt("version_code");
-                        com.vellario.android.famy.global.Geofence = jo.getInt("geofence");
+                        data.Geofence = jo.getInt("geofence");
                         data.Battery = jo.getInt("battery");
                         data.DeviceSettings = jo.getString("device_settings");
                         // Kept as the server sends it, without the * 1000 applied to the other
@@ -2537,7 +2537,7 @@ public class ServerApi {
     /**
      * Returns alarmList as currently held, which can be null. context is not used.
      */
-    public static ArrayList<FunctionInfo> getFamilyFunctionList(Context context) {
+    public static ArrayList<InventoryItem> getFamilyFunctionList(Context context) {
 
         return alarmList;
     }
@@ -2550,7 +2550,7 @@ public class ServerApi {
     public static FunctionInfo getFunctionInfo(Context context, String groupType, int groupSn, int functionSn) {
         FunctionInfo fi = null;
 
-        ArrayList<FunctionInfo> functionList = SessionManager.getFunctionInfo(context);
+        ArrayList<FunctionInfo> functionList = UserSession.getFunctionInfo(context);
 
         for (int i = 0; i < functionList.size(); i++) {
             if (groupSn == 0) {
@@ -2789,7 +2789,7 @@ public class ServerApi {
      * A cached list is returned whatever bsn is passed. bsn is used only when forceUpdate is true
      * or nothing is cached yet, and resetGeofenceList is expected to fill geofenceList.
      */
-    public static ArrayList<GeofenceItem> getGeofenceList(Context context, int bsn, boolean forceUpdate) {
+    public static ArrayList<Geofence> getGeofenceList(Context context, int bsn, boolean forceUpdate) {
         if (forceUpdate || geofenceList == null) resetGeofenceList(context, bsn);
         return geofenceList;
     }
@@ -2990,7 +2990,7 @@ public class ServerApi {
 					JSONArray jsonArray = new JSONArray(recvStr);
 					// The raw reply is cached only for the session user's own groups.
 					if(usn == UserSession.getUsn(context))
-						CacheStore.put(context, "CACHE_FAMILY_INFO", recvStr);
+						CacheStore.save(context, "CACHE_GROUP_INFO", recvStr);
 					
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject json = jsonArray.getJSONObject(i);
@@ -3022,10 +3022,10 @@ public class ServerApi {
 						group.masterPhone = json.getString("master_phone");
 						group.masterName = json.getString("master_name");
 						group.masterImage = json.getString("master_image");
-						group.maxMember = json.getInt("max_member");
-						group.memberItems = saveSn;
+						group.maxMemberCount = json.getInt("max_member");
+						group.serverRecords = saveSn;
 						// Members start empty; this call fills only group-level fields.
-						group.members = new ArrayList<MemberInfo>();
+						group.memberList = new ArrayList<MemberInfo>();
 	                    
 	                    recvGroup.add(group);
 					}
@@ -3063,17 +3063,17 @@ public class ServerApi {
 		MemberInfo memberInfo = new MemberInfo();
 		
 		int myIndex = 0;
-		for(int i = 0; i < targetGroup.members.size(); i++){
+		for(int i = 0; i < targetGroup.memberList.size(); i++){
 			if(isIncludeMe){
 				if(myIndex == position)
-					return targetGroup.members.get(i); 
+					return targetGroup.memberList.get(i); 
 
 				myIndex++;
 			}
 			else{
-				if(targetGroup.members.get(i).Usn != UserSession.getUsn(context)){
+				if(targetGroup.memberList.get(i).Usn != UserSession.getUsn(context)){
 					if(myIndex == position)
-						return targetGroup.members.get(i); 
+						return targetGroup.memberList.get(i); 
 	
 					myIndex++;
 				}
@@ -3092,17 +3092,17 @@ public class ServerApi {
 		FamilyGroup targetGroup = ServerApi.getGroupInfo(groupSn);
 		
 		int myIndex = 0;
-		for(int i = 0; i < targetGroup.members.size(); i++){
+		for(int i = 0; i < targetGroup.memberList.size(); i++){
 			if(isIncludeMe){
 				if(myIndex == position)
-					return targetGroup.members.get(i).Usn; 
+					return targetGroup.memberList.get(i).Usn; 
 
 				myIndex++;
 			}
 			else{
-				if(targetGroup.members.get(i).Usn != UserSession.getUsn(context)){
+				if(targetGroup.memberList.get(i).Usn != UserSession.getUsn(context)){
 					if(myIndex == position)
-						return targetGroup.members.get(i).Usn; 
+						return targetGroup.memberList.get(i).Usn; 
 	
 					myIndex++;
 				}
@@ -3255,11 +3255,11 @@ public class ServerApi {
         	LocationItem locItem = new LocationItem("LOCATION", cursor.getInt(colIdx_sn), idx, latitude, longitude, cursor.getFloat(colIdx_accuracy), cursor.getString(colIdx_provider), cursor.getLong(colIdx_inTime), cursor.getLong(colIdx_outTime), cursor.getLong(colIdx_regTime), cursor.getLong(colIdx_logTime), cursor.getString(colIdx_poiInfo), cursor.getInt(colIdx_battery));
         	// Only ON, OFF and SOS statuses overwrite the type; any other status keeps the type
         	// set by the constructor.
-        	if(locItem.status.equals("ON"))
+        	if(locItem.poiInfo.equals("ON"))
         		locItem.type = "ON";
-        	else if(locItem.status.equals("OFF"))
+        	else if(locItem.poiInfo.equals("OFF"))
         		locItem.type = "OFF";
-        	else if(locItem.status.equals("SOS"))
+        	else if(locItem.poiInfo.equals("SOS"))
         		locItem.type = "SOS";
 	   		
 	   		locList.add(locItem);
@@ -3660,7 +3660,7 @@ public class ServerApi {
 			if (memberInfo.ImgName.length() > 0) {
 				// The URL is built as imageServer + "/" + Path + "/" + ImgName. The marker holds
 				// the cache file name derived from it, not the URL.
-				String imageUrl = ServerConfig.imageServer + "/" + memberInfo.Path + "/" + memberInfo.ImgName;		    		
+				String imageUrl = ServerConfig.imageServerUrl + "/" + memberInfo.Path + "/" + memberInfo.ImgName;		    		
 	    		ImageFileCache imageFileCache = new ImageFileCache(context, imageUrl);
 	    		String fileName = imageFileCache.convertUrlToFileName(imageUrl);
 	    		memberInfo.ImgMarker = fileName;
@@ -3707,9 +3707,9 @@ public class ServerApi {
 		// 패밀리 그룹이 없는 경우에는 (usn 만 조건으로 활용)
 		if ( groupSn == 0) {
 			for (int i=0; i<familyGroup.size(); i++) {
-				for (int j=0; j<familyGroup.get(i).members.size(); j++) {
-					if (familyGroup.get(i).members.get(j).Usn == usn) {
-						return familyGroup.get(i).members.get(j);
+				for (int j=0; j<familyGroup.get(i).memberList.size(); j++) {
+					if (familyGroup.get(i).memberList.get(j).Usn == usn) {
+						return familyGroup.get(i).memberList.get(j);
 					}
 				}
 			}
@@ -3723,9 +3723,9 @@ public class ServerApi {
 				
 				if (groupSn == 0 || familyGroup.get(i).groupSn == groupSn) {
 				
-					for (int j=0; j<familyGroup.get(i).members.size(); j++) {
-						if (familyGroup.get(i).members.get(j).Usn == usn) {
-							memberInfo = familyGroup.get(i).members.get(j);
+					for (int j=0; j<familyGroup.get(i).memberList.size(); j++) {
+						if (familyGroup.get(i).memberList.get(j).Usn == usn) {
+							memberInfo = familyGroup.get(i).memberList.get(j);
 						}	
 					}				
 				}			
@@ -3811,7 +3811,7 @@ public class ServerApi {
 				}
 				
 				if (memberInfo.ImgName.length() > 0) {
-					String imageUrl = ServerConfig.imageServer + "/" + memberInfo.Path + "/" + memberInfo.ImgName;		    		
+					String imageUrl = ServerConfig.imageServerUrl + "/" + memberInfo.Path + "/" + memberInfo.ImgName;		    		
 		    		ImageFileCache imageFileCache = new ImageFileCache(context, imageUrl);
 		    		String fileName = imageFileCache.convertUrlToFileName(imageUrl);
 		    		memberInfo.ImgMarker = fileName;
@@ -3976,8 +3976,8 @@ public class ServerApi {
 				
 				if (familyGroup.get(i).groupSn == groupSn) {
 				
-					for (int j=0; j<familyGroup.get(i).members.size(); j++) {
-						if (familyGroup.get(i).members.get(j).Status.equals("C")) {
+					for (int j=0; j<familyGroup.get(i).memberList.size(); j++) {
+						if (familyGroup.get(i).memberList.get(j).Status.equals("C")) {
 							memberCount++;
 						}
 					}
@@ -3993,8 +3993,8 @@ public class ServerApi {
 				
 				if (familyGroupRequests.get(i).groupSn == groupSn) {
 				
-					for (int j=0; j<familyGroupRequests.get(i).members.size(); j++) {
-						if (familyGroupRequests.get(i).members.get(j).Status.equals("C")) {
+					for (int j=0; j<familyGroupRequests.get(i).memberList.size(); j++) {
+						if (familyGroupRequests.get(i).memberList.get(j).Status.equals("C")) {
 							memberCount++;
 						}
 					}
@@ -4030,8 +4030,8 @@ public class ServerApi {
         	// JSON 형식의 정보를 읽는다.	
 			JSONObject jsonObject = new JSONObject(response); 		
 			
-			// family 정보를 캐시에 저장한다.
-			CacheStore.save(context, "CACHE_FAMILY_INFO", response);	
+			// 내 정보(my_info)를 캐시에 저장한다.
+			CacheStore.save(context, "CACHE_MY_INFO", response);	
 			
 			AdInfo adInfo = null; 
 			// An empty crypto string skips parseLastLocation and falls back to a default AdInfo.
@@ -4117,7 +4117,7 @@ public class ServerApi {
 			}
 			
 			if (memberInfo.ImgName.length() > 0) {
-				String imageUrl = ServerConfig.imageServer + "/" + memberInfo.Path + "/" + memberInfo.ImgName;		    		
+				String imageUrl = ServerConfig.imageServerUrl + "/" + memberInfo.Path + "/" + memberInfo.ImgName;		    		
 	    		ImageFileCache imageFileCache = new ImageFileCache(context, imageUrl);
 	    		String fileName = imageFileCache.convertUrlToFileName(imageUrl);
 	    		memberInfo.ImgMarker = fileName;
@@ -4158,7 +4158,7 @@ public class ServerApi {
 			pushMessage.usn = jsonObject.getInt("usn");
 			pushMessage.toUsn = jsonObject.getInt("to_usn");
 			pushMessage.groupSn = jsonObject.getInt("group_sn");
-			pushMessage.type = jsonObject.getInt("type");
+			pushMessage.messageType = jsonObject.getInt("type");
 			pushMessage.message = jsonObject.getString("message");
 			pushMessage.attachName = jsonObject.getString("attach_name");
 			pushMessage.regDate = jsonObject.getLong("reg_date") * 1000;
@@ -4188,7 +4188,7 @@ public class ServerApi {
 			
 			JSONObject jsonObject = new JSONObject(message); 	
 			pushMessage.message = jsonObject.getString("message");	
-			pushMessage.type = jsonObject.getInt("message_type");	
+			pushMessage.messageType = jsonObject.getInt("message_type");	
 			pushMessage.groupSn = jsonObject.getInt("group_sn");	
 			pushMessage.usn = jsonObject.getInt("usn");
 			pushMessage.toUsn = jsonObject.getInt("to_usn");
@@ -4498,7 +4498,7 @@ public class ServerApi {
 		ArrayList<LocationItem> aList = new ArrayList<LocationItem>();
 		LocationItem item = null;
 		AppUtil.setLog("!!!!!!!!! getSOS");
-			String query = "SELECT * FROM location WHERE usn = " + tusn +  " AND type = 18002";
+			String query = "SELECT * FROM message WHERE usn = " + tusn +  " AND type = 18002";
 			Cursor cursor = db.rawQuery(query, null);
 
 			int idx_usn = cursor.getColumnIndex("usn");
@@ -4524,9 +4524,9 @@ public class ServerApi {
 				// SOS items carry only the row's reg_date, copied into j, d and e. The coordinates
 				// written to the log are not stored on the item; it keeps 0 for both.
 				item = new LocationItem("SOS", 0, 0, 0D, 0D, 0, "", 0, 0, 0, 0, "SOS", 0);
-				item.j = cursor.getLong(idx_reg_date);
-				item.d = cursor.getLong(idx_reg_date);
-				item.e = cursor.getLong(idx_reg_date);
+				item.regDate = cursor.getLong(idx_reg_date);
+				item.inDate = cursor.getLong(idx_reg_date);
+				item.outDate = cursor.getLong(idx_reg_date);
 				aList.add(item);
 			}
 		return aList;
@@ -4550,24 +4550,24 @@ public class ServerApi {
 						if (isLocation) {
 							if (items.getBoolean("is_enable")) {
 								SyncState item = new SyncState();
-								item.a = items.getInt("usn");
-								item.b = items.getInt("group_sn");
-								item.e = items.getBoolean("is_enable");
-								item.g = items.getInt("interval");
-								item.f = items.getInt("weekday");
-								item.h = items.getInt("start");
-								item.i = items.getInt("end");
+								item.usn = items.getInt("usn");
+								item.groupSn = items.getInt("group_sn");
+								item.isEnable = items.getBoolean("is_enable");
+								item.interval = items.getInt("interval");
+								item.weekday = items.getInt("weekday");
+								item.start = items.getInt("start");
+								item.end = items.getInt("end");
 								ItemList.add(item);
 							}
 						}else{
 							SyncState item = new SyncState();
-							item.a = items.getInt("usn");
-							item.b = items.getInt("group_sn");
-							item.e = items.getBoolean("is_enable");
-							item.g = items.getInt("interval");
-							item.f = items.getInt("weekday");
-							item.h = items.getInt("start");
-							item.i = items.getInt("end");
+							item.usn = items.getInt("usn");
+							item.groupSn = items.getInt("group_sn");
+							item.isEnable = items.getBoolean("is_enable");
+							item.interval = items.getInt("interval");
+							item.weekday = items.getInt("weekday");
+							item.start = items.getInt("start");
+							item.end = items.getInt("end");
 							ItemList.add(item);
 						}
 					}
@@ -4590,7 +4590,7 @@ public class ServerApi {
 			for(int i =0; i< familyGroupRequests.size(); i++){
 				// No break, so when group numbers repeat the last match wins. Null is returned
 				// when the list is null or nothing matches.
-				if(familyGroupRequests.get(i).a == group_sn)
+				if(familyGroupRequests.get(i).groupSn == group_sn)
 					group = familyGroupRequests.get(i);
 			}
 		}
@@ -4717,9 +4717,9 @@ public class ServerApi {
 			HashMap<String, String> params = new HashMap<String, String>();
 			// The same null-to-"null" rule applies to every parameter here, including the session
 			// values.
-			params.put("device_id", "" + SessionManager.getToken(mContext));
+			params.put("device_id", "" + UserSession.getToken(mContext));
 			params.put("type", "" + type);
-			params.put("usn", "" + SessionManager.getUsn(mContext));
+			params.put("usn", "" + UserSession.getUsn(mContext));
 			params.put("content", "" + content);
 			String response = ServerApi.commApiServer(mContext, "get_server_token", params);
 			if (response != null && !response.equals("") && !response.equals("ERROR")) {
@@ -4934,21 +4934,21 @@ public class ServerApi {
 				for (int i=0; i<item.length(); i++) {								
 					JSONObject obj = item.getJSONObject(i);						
 					SocialReply social = new SocialReply();						
-					social.socialSn = obj.getInt("social_sn");										
+					social.postSn = obj.getInt("social_sn");										
 					social.replySn = obj.getInt("reply_sn");										
 					social.parentSn = obj.getInt("parent_sn");										
-					social.type = obj.getString("type");				
-					social.status = obj.getString("status");			
-					social.appInfo = obj.getString("app_info");							
+					social.ownerKey = obj.getString("type");				
+					social.state = obj.getString("status");			
+					social.role = obj.getString("app_info");							
 					social.usn = obj.getInt("usn");										
-					social.userName = obj.getString("user_name");										
-					social.userImage = obj.getString("user_image");
-					social.userPath = obj.getString("user_path");
+					social.name = obj.getString("user_name");										
+					social.imgName = obj.getString("user_image");
+					social.imgPath = obj.getString("user_path");
 					social.message = obj.getString("message");							
 					// Multiplied by 1000 so the value can be used as milliseconds; 1500000000
 					// becomes 1500000000000. getLong keeps this in long arithmetic, so it does not
 					// overflow.
-					social.regDate = obj.getLong("reg_date") * 1000;																		
+					social.regTime = obj.getLong("reg_date") * 1000;																		
 
 					list.add(social);
 				}
@@ -5098,8 +5098,8 @@ public class ServerApi {
 		boolean isCharged	= false;
 		FamilySettings settings	= new FamilySettings();
 		if (inventoryList != null && inventoryList.size() > 0) {
-			settings.familySize			= ServerConfig.SERVER_SETTINGS.DEFAULT_FAMILY_SIZE;
-			settings.familyMemberSize	= ServerConfig.SERVER_SETTINGS.DEFAULT_FAMILY_MEMBER_SIZE;
+			settings.maxGroupCount			= ServerConfig.SERVER_SETTINGS.DEFAULT_FAMILY_SIZE;
+			settings.maxMemberCount	= ServerConfig.SERVER_SETTINGS.DEFAULT_FAMILY_MEMBER_SIZE;
 
 			for (int i=0; i<inventoryList.size(); i++) {			
 				if (inventoryList.get(i).goodsType.equals("SHOP_NORMAL")) {				
@@ -5336,8 +5336,8 @@ public class ServerApi {
 					result.IsOk	= true;
 					
 					PushMessage msg	= new PushMessage();					
-					msg.pushMode	= 12001;
-					AppUtil.handlePushMessage(context, msg);										
+					msg.messageType	= 12001;
+					AppUtil.sendBroadcastMessage(context, msg);										
 				} else {
 					result.IsOk	= false;
 				}
@@ -5371,7 +5371,7 @@ public class ServerApi {
 	{
 		ApiResult result = new ApiResult();
 		try {
-			String url 						= ServerConfig.apiUrl + "/main.php";
+			String url 						= ServerConfig.serverUrl + "/main.php";
 			HashMap<String,String> postItems= new HashMap<String,String>();
 			HashMap<String,String> params	= new HashMap<String,String>();
 			if (thumbFile != null) 			params.put("attach_thumb",			thumbFile.getAbsolutePath());
@@ -5400,8 +5400,8 @@ public class ServerApi {
 					result.IsOk	= true;					
 
 					PushMessage msg	= new PushMessage();							
-					msg.pushMode	= 11001;
-					AppUtil.handlePushMessage(context, msg);
+					msg.messageType	= 11001;
+					AppUtil.sendBroadcastMessage(context, msg);
 				} else {
 					result.IsOk			= false;
 				}
@@ -5421,7 +5421,7 @@ public class ServerApi {
 	{
 		ApiResult result = new ApiResult();
 		try {					
-			String url 						= ServerConfig.apiUrl + "/main.php";
+			String url 						= ServerConfig.serverUrl + "/main.php";
 			HashMap<String,String> postItems= new HashMap<String,String>();
 			HashMap<String,String> params	= new HashMap<String,String>();
 			if (thumbFile != null) 			params.put("attach_thumb",			thumbFile.getAbsolutePath());
@@ -5470,8 +5470,8 @@ public class ServerApi {
 					result.Usn	= json.getInt("usn");
 					
 					PushMessage msg	= new PushMessage();							
-					msg.pushMode	= 11001;
-					AppUtil.handlePushMessage(context, msg);
+					msg.messageType	= 11001;
+					AppUtil.sendBroadcastMessage(context, msg);
 				} else {
 					result.IsOk			= false;
 				}
@@ -5506,8 +5506,8 @@ public class ServerApi {
 					result.IsOk	= true;
 					
 					PushMessage msg	= new PushMessage();					
-					msg.pushMode	= 12001;
-					AppUtil.handlePushMessage(context, msg);										
+					msg.messageType	= 12001;
+					AppUtil.sendBroadcastMessage(context, msg);										
 				} else {
 					result.IsOk	= false;
 				}
@@ -6248,7 +6248,7 @@ public class ServerApi {
                     item.IsOk = true;
                     PushMessage pmsg = new PushMessage();
                     pmsg.messageType = 12001;
-                    AppUtil.sendPushMessage(context, pmsg);
+                    AppUtil.sendBroadcastMessage(context, pmsg);
                 } else {
                     item.IsOk = false;
                 }
@@ -6292,7 +6292,7 @@ public class ServerApi {
 			params.put("name", "" + name);
 			params.put("status", "" + status);
 			params.put("is_force", "" + isForce);
-			params.put("action_usn", "" + SessionManager.getUsn(context));
+			params.put("action_usn", "" + UserSession.getUsn(context));
 
 			String response = commApiServer(context, "response_family_accept_auto", params);
 			if (response != null && !response.equals("") && !response.equals("ERROR")) {
@@ -6300,13 +6300,13 @@ public class ServerApi {
 				if(json.getString("result").equals("OK")) {
 					// The session refresh and group reset run only on an OK result, so a rejected
 					// request leaves local state as it was.
-					SessionManager.RefreshSession(context, "UPDATE");
+					UserSession.RefreshSession(context, "UPDATE");
 					ServerApi.setMyFamilyGroup(context, null, null);
 					apiResult.IsOk = true;
 
 					// The broadcast goes out only after the refresh and group reset calls have
 					// returned.
-					BroadcastMessage msg = new BroadcastMessage();
+					PushMessage msg = new PushMessage();
 					msg.messageType = 40001;
 					AppUtil.sendBroadcastMessage(context, msg);
 				}
@@ -6336,7 +6336,7 @@ public class ServerApi {
 			// The plaintext is latitude, longitude and regDate joined by slashes, e.g.
 			// "37.5/127.0/1700000000000". A null regDate becomes the text "null" in both this
 			// string and reg_date.
-			String crypStr = CryptoUtil.encrypt("CHANGE_ME_CRYPTO_KEY", latitude + "/" + longitude + "/" + regDate);
+			String crypStr = Crypto.encrypt("CHANGE_ME_CRYPTO_KEY", latitude + "/" + longitude + "/" + regDate);
 
 			HashMap<String, String> params = new HashMap<String, String>();
 
@@ -6434,18 +6434,18 @@ public class ServerApi {
 			params.put("valid_group", "" + validGroup);
 
 			params.put("max_group", "" + maxGroup);
-			params.put("action_usn", "" + SessionManager.getUsn(context));
+			params.put("action_usn", "" + UserSession.getUsn(context));
 
 			String response = commApiServer(context, "response_sns_invite_accept", params);
 			if (response != null && !response.equals("") && !response.equals("ERROR")) 
 			{
 				JSONObject json = new JSONObject(response);
 				if(json.getString("result").equals("OK")) {
-					SessionManager.RefreshSession(context, "UPDATE");
+					UserSession.RefreshSession(context, "UPDATE");
 					ServerApi.setMyFamilyGroup(context, null, null);
 					apiResult.IsOk = true;
 
-					BroadcastMessage msg = new BroadcastMessage();
+					PushMessage msg = new PushMessage();
 					msg.messageType = 12001;
 					AppUtil.sendBroadcastMessage(context, msg);
 				}
@@ -6626,7 +6626,7 @@ public class ServerApi {
 		return apiResult;
 	}
 
-	public static ApiResult sendGCMMessage	(Context context, String regId, BroadcastMessage msg) 
+	public static ApiResult sendGCMMessage	(Context context, String regId, PushMessage msg) 
 	{
 		return new ApiResult();
 	}
@@ -6702,7 +6702,7 @@ public class ServerApi {
 
 				for(int i = 0 ; i < groupInfo.memberList.size() ; i++)
 				{
-					if(groupInfo.memberList.get(i).Usn != SessionManager.getUsn(context))
+					if(groupInfo.memberList.get(i).Usn != UserSession.getUsn(context))
 					{
 						if(groupInfo.memberList.get(i).Status.equals("C")) {
 							if(iLoopCnt == 0) {
@@ -6730,8 +6730,8 @@ public class ServerApi {
 			params.put("message_type", "" + messageType);
 			params.put("group_sn", "" + groupSn);
 			params.put("group_name", groupName);
-			params.put("usn", "" + SessionManager.getUsn(context));
-			params.put("name", "" + SessionManager.getName(context));
+			params.put("usn", "" + UserSession.getUsn(context));
+			params.put("name", "" + UserSession.getName(context));
 			params.put("to_usn", strToUsn);
 			params.put("message", message);
 			params.put("reg_date", applyYmd);
@@ -6747,7 +6747,7 @@ public class ServerApi {
 				if(json.getString("result").equals("OK")) {
 					// 로컬에 보낸 메시지 저장 (작은따옴표는 ′ 로 치환)
 					DatabaseHelper.getInstance(context).getWritableDatabase()
-							.execSQL("INSERT INTO message VALUES (null, " + groupSn + ", " + SessionManager.getUsn(context) + ", " + toUsn
+							.execSQL("INSERT INTO message VALUES (null, " + groupSn + ", " + UserSession.getUsn(context) + ", " + toUsn
 							+ ", " + messageType + ", 20001, '', '', ?, " + new Date().getTime()
 							+ " , 0, 0 )", new Object[] { message.replace("'", "\u2032") });
 					apiResult.IsOk = true;
@@ -6777,8 +6777,8 @@ public class ServerApi {
 			HashMap<String, String> params = new HashMap<String, String>();
 
 			// The sender's usn and name come from the session, not from the caller.
-			params.put("usn", "" + SessionManager.getUsn(context));
-			params.put("name", "" + SessionManager.getName(context));
+			params.put("usn", "" + UserSession.getUsn(context));
+			params.put("name", "" + UserSession.getName(context));
 			params.put("message", "" + message);
 
 			String response = commApiServer(context, "send_request_lost_device", params);
@@ -6809,10 +6809,10 @@ public class ServerApi {
 		try 
 		{
 			// If no location snapshot is available, this throws and no SOS request is sent.
-			LocationSnapshot locationSnapshot = getMyLocation(context, SessionManager.getUsn(context));
+			LocationItem locationSnapshot = getMyLocation(context, UserSession.getUsn(context));
 			// The timestamp in the plaintext is the current time, not the time stored with the
 			// location snapshot.
-			String crypStr = CryptoUtil.encrypt("CHANGE_ME_CRYPTO_KEY", locationSnapshot.latitude + "/" + locationSnapshot.longitude + "/" + new Date().getTime());
+			String crypStr = Crypto.encrypt("CHANGE_ME_CRYPTO_KEY", locationSnapshot.latitude + "/" + locationSnapshot.longitude + "/" + new Date().getTime());
 
 			HashMap<String, String> params = new HashMap<String, String>();
 
@@ -6945,7 +6945,7 @@ public class ServerApi {
 						// advances, so later add items keep their slot positions.
 						if(groupSn > 0) {
 							FamilyGroup groupInfo = getGroupInfo(groupSn);
-							category.title = groupInfo.name;
+							category.title = groupInfo.groupName;
 							category.description = groupInfo.description;
 						}
 
@@ -6958,7 +6958,7 @@ public class ServerApi {
 		return resultList;
 	}
 
-	public static void setArrChatting(Context context, ArrayList<GroupItem> arrChatting) 
+	public static void setArrChatting(Context context, ArrayList<ChatMessage2> arrChatting) 
 	{
 		chattingList = arrChatting;
 	}
@@ -6978,7 +6978,7 @@ public class ServerApi {
 
 			// The wire names differ from the parameter names: productSn goes to buy_sn,
 			// productPrice to buy_count, purchaseType to action and billingId to auto_rebuy.
-			params.put("usn", "" + SessionManager.getUsn(context));
+			params.put("usn", "" + UserSession.getUsn(context));
 			params.put("buy_sn", "" + productSn);
 			params.put("buy_count", "" + productPrice);
 			params.put("action", "" + purchaseType);
@@ -6991,7 +6991,7 @@ public class ServerApi {
 			{
 				JSONObject json = new JSONObject(response);
 				if(json.getString("result").equals("OK")) {
-					SessionManager.RefreshSession(context, "UPDATE");
+					UserSession.RefreshSession(context, "UPDATE");
 					ServerApi.setMyFamilyGroup(context, null, null);
 					apiResult.IsOk = true;
 				}
@@ -7020,7 +7020,7 @@ public class ServerApi {
 		{
 			HashMap<String, String> params = new HashMap<String, String>();
 
-			params.put("usn", "" + SessionManager.getUsn(context));
+			params.put("usn", "" + UserSession.getUsn(context));
 			params.put("goods_sn", "" + goodsSn);
 			params.put("buy_sn", "" + productSn);
 			params.put("buy_count", "" + productPrice);
@@ -7036,7 +7036,7 @@ public class ServerApi {
 			{
 				JSONObject json = new JSONObject(response);
 				if(json.getString("result").equals("OK")) {
-					SessionManager.RefreshSession(context, "UPDATE");
+					UserSession.RefreshSession(context, "UPDATE");
 					ServerApi.setMyFamilyGroup(context, null, null);
 					apiResult.IsOk = true;
 				}
@@ -7061,7 +7061,7 @@ public class ServerApi {
 	 * billingInfo and itemInfo must not be null; otherwise the catch returns FAIL and nothing is
 	 * sent. signatureStr is sent as charge_type and signature as charge_status.
 	 */
-	public static ApiResult setBuyGperSubscriptionItem(Context context, String productId, String transactionId, String certKey, String purchaseToken, BillingInfo billingInfo, ItemRequest itemInfo, String signatureStr, String signature) 
+	public static ApiResult setBuyGperSubscriptionItem(Context context, String productId, String transactionId, String certKey, String purchaseToken, BillingInfo billingInfo, PurchaseRequest itemInfo, String signatureStr, String signature) 
 	{
 		ApiResult apiResult = new ApiResult();
 
@@ -7069,7 +7069,7 @@ public class ServerApi {
 		{
 			HashMap<String, String> params = new HashMap<String, String>();
 
-			params.put("usn", "" + SessionManager.getUsn(context));
+			params.put("usn", "" + UserSession.getUsn(context));
 			params.put("product_id", "" + productId);
 			params.put("order_id", "" + transactionId);
 			params.put("cert_key", "" + certKey);
@@ -7089,11 +7089,11 @@ public class ServerApi {
 			{
 				JSONObject json = new JSONObject(response);
 				if(json.getString("result").equals("OK")) {
-					SessionManager.RefreshSession(context, "UPDATE");
+					UserSession.RefreshSession(context, "UPDATE");
 					ServerApi.setMyFamilyGroup(context, null, null);
 					// Unlike the other purchase calls, subscription and ticket purchases also call
 					// setDeviceLostInfo after the group reset.
-					SessionManager.setDeviceLostInfo(context);
+					UserSession.setDeviceLostInfo(context);
 					apiResult.IsOk = true;
 				}
 				else {
@@ -7121,7 +7121,7 @@ public class ServerApi {
 		{
 			HashMap<String, String> params = new HashMap<String, String>();
 
-			params.put("usn", "" + SessionManager.getUsn(context));
+			params.put("usn", "" + UserSession.getUsn(context));
 			params.put("goods_sn", "" + goodsSn);
 			params.put("buy_sn", "" + productSn);
 			params.put("buy_count", "" + productPrice);
@@ -7137,9 +7137,9 @@ public class ServerApi {
 			{
 				JSONObject json = new JSONObject(response);
 				if(json.getString("result").equals("OK")) {
-					SessionManager.RefreshSession(context, "UPDATE");
+					UserSession.RefreshSession(context, "UPDATE");
 					ServerApi.setMyFamilyGroup(context, null, null);
-					SessionManager.setDeviceLostInfo(context);
+					UserSession.setDeviceLostInfo(context);
 					apiResult.IsOk = true;
 				}
 				else {
@@ -7745,26 +7745,26 @@ public class ServerApi {
 			for (int i = 0; i < familyGroup.size(); i++) {
 				// One slot more than the member count because slot 0 is reserved. Example: members
 				// with Usn 5 and 9 give the array {0, 5, 9}.
-				int[] members = new int[familyGroup.get(i).members.size() + 1];
+				int[] members = new int[familyGroup.get(i).memberList.size() + 1];
 				members[0] = 0;	// 그룹채팅방의 ID를 위해서 0번을 맨 앞자리에 넣어줍니다.
-				for (int j = 1; j <= familyGroup.get(i).members.size(); j++) {
-					members[j] = familyGroup.get(i).members.get(j - 1).Usn;
+				for (int j = 1; j <= familyGroup.get(i).memberList.size(); j++) {
+					members[j] = familyGroup.get(i).memberList.get(j - 1).Usn;
 				}
 				// Summary entries with Usn 0 carry the group's own count. Every other entry is
 				// matched to a member by Usn, and entries for a Usn that is not in the group are
 				// ignored.
 				ArrayList<MessageSummary> summary = getNewMessageCount(context, 0, familyGroup.get(i).groupSn, members);
-				for (int j = 0; j < familyGroup.get(i).members.size(); j++) {
+				for (int j = 0; j < familyGroup.get(i).memberList.size(); j++) {
 					// The group count is reset to 0 and then taken from any Usn 0 entry. A member
 					// with no matching entry keeps its previous NewMessage. With no members this
 					// loop never runs, so the group's NewMessage keeps its previous value too.
-					familyGroup.get(i).NewMessage = 0;
+					familyGroup.get(i).newMessage = 0;
 					for (int k = 0; k < summary.size(); k++) {
 						if (summary.get(k).Usn == 0) {
-							familyGroup.get(i).NewMessage = summary.get(k).Count;
+							familyGroup.get(i).newMessage = summary.get(k).Count;
 						} else {
-							if (familyGroup.get(i).members.get(j).Usn == summary.get(k).Usn) {
-								familyGroup.get(i).members.get(j).NewMessage = summary.get(k).Count;
+							if (familyGroup.get(i).memberList.get(j).Usn == summary.get(k).Usn) {
+								familyGroup.get(i).memberList.get(j).NewMessage = summary.get(k).Count;
 							}
 						}
 					}
@@ -7798,8 +7798,8 @@ public class ServerApi {
 					PushMessage pushBody = new PushMessage();
 					// Sent only after the server accepted the rename and the group was reloaded;
 					// only type is set on the message.
-					pushBody.type = 12001;
-					AppUtil.sendPushMessage(context, pushBody);
+					pushBody.messageType = 12001;
+					AppUtil.sendBroadcastMessage(context, pushBody);
 				} else {
 					result.IsOk = false;
 				}
@@ -8046,18 +8046,18 @@ public class ServerApi {
                 for (Map.Entry<String, BeaconInfo> entry : beaconMap.entrySet()) {
                     // Only beacons seen within the last 5 minutes (300000 ms) are sent. An entry
                     // with lastSeenTime exactly 300000 ms old is dropped.
-                    if(entry.getValue().lastSeenTime > now - (1000L * 5L * 60L)) {
+                    if(entry.getValue().lastSeen > now - (1000L * 5L * 60L)) {
                         JSONObject jsonObj = new JSONObject();
                         jsonObj.put("BeaconSn", entry.getValue().beaconSn);
                         jsonObj.put("Type", entry.getValue().type);
-                        jsonObj.put("Battery", entry.getValue().battery);
+                        jsonObj.put("Battery", entry.getValue().gage);
                         jsonObj.put("IsSOS", 0);
                         // Averages over the samples collected since the last send. A sampleCount
                         // of zero makes this throw, through integer division by zero or a
                         // non-finite value rejected by JSONObject, and the catch below then fails
                         // the whole send.
-                        jsonObj.put("Rssi", entry.getValue().rssiSum / entry.getValue().sampleCount);
-                        jsonObj.put("Power", entry.getValue().powerSum / entry.getValue().sampleCount);
+                        jsonObj.put("Rssi", entry.getValue().rssiSum / entry.getValue().scanCount);
+                        jsonObj.put("Power", entry.getValue().powerSum / entry.getValue().scanCount);
                         // A separate counter keeps the array dense. Indexing by loop position
                         // would leave null slots where stale beacons were skipped.
                         beaconJsonArray.put(nBeacon, jsonObj);
@@ -8074,16 +8074,16 @@ public class ServerApi {
 
                 int nGper = 0;
                 for (Map.Entry<String, BeaconInfo> entry : gperMap.entrySet()) {
-                    if(entry.getValue().lastSeenTime > now - (1000L * 5L * 60L)) {
-                        Location beaconLocation = AppUtil.getBleGperLocation(entry.getValue().address);
+                    if(entry.getValue().lastSeen > now - (1000L * 5L * 60L)) {
+                        Location beaconLocation = AppUtil.getBleGperLocation(entry.getValue().macAddress);
 
                         JSONObject jsonObj = new JSONObject();
                         jsonObj.put("BeaconSn", entry.getValue().beaconSn);
                         jsonObj.put("Type", entry.getValue().type);
-                        jsonObj.put("Battery", entry.getValue().battery);
+                        jsonObj.put("Battery", entry.getValue().gage);
                         jsonObj.put("IsSOS", 0);
-                        jsonObj.put("Rssi", entry.getValue().rssiSum / entry.getValue().sampleCount);
-                        jsonObj.put("Power", entry.getValue().powerSum / entry.getValue().sampleCount);
+                        jsonObj.put("Rssi", entry.getValue().rssiSum / entry.getValue().scanCount);
+                        jsonObj.put("Power", entry.getValue().powerSum / entry.getValue().scanCount);
 
                         // With no stored position for this address, the same keys are still sent
                         // with zero or empty values.
@@ -8097,12 +8097,12 @@ public class ServerApi {
                             // The encrypted text carries lastSeenTime in milliseconds, while
                             // LocationDate below is in seconds.
                             String locStr = Crypto.encrypt("CRYPTO_KEY_PLACEHOLDER",
-                                    beaconLocation.getLatitude() + "/" + beaconLocation.getLongitude() + "/" + entry.getValue().lastSeenTime);
+                                    beaconLocation.getLatitude() + "/" + beaconLocation.getLongitude() + "/" + entry.getValue().lastSeen);
 
                             jsonObj.put("Accuracy", beaconLocation.getAccuracy());
                             jsonObj.put("Provider", beaconLocation.getProvider());
                             jsonObj.put("LocationCrypto", locStr);
-                            jsonObj.put("LocationDate", entry.getValue().lastSeenTime / 1000L);
+                            jsonObj.put("LocationDate", entry.getValue().lastSeen / 1000L);
                         }
 
                         gperJsonArray.put(nGper, jsonObj);
@@ -8393,7 +8393,7 @@ public class ServerApi {
                     // change.
                     PushMessage pushMessage = new PushMessage();
                     pushMessage.messageType = 12001;
-                    AppUtil.handlePushMessage(context, pushMessage);
+                    AppUtil.sendBroadcastMessage(context, pushMessage);
 
                 }else {
                     ret.IsOk = false;
@@ -8716,19 +8716,19 @@ public class ServerApi {
                     setMyFamilyGroup(context, null, null);
 
                     SyncState syncState = new SyncState();
-                    syncState.groupUsn = groupUsn;
+                    syncState.usn = groupUsn;
                     syncState.groupSn = groupSn;
                     // The server has already accepted the change and the session is refreshed. A
                     // non-numeric interval, weekday or time string throws here, so the local sync
                     // setting is not updated and FAIL is returned.
                     syncState.interval = Integer.parseInt(interval);
                     syncState.weekday = Integer.parseInt(weekday);
-                    syncState.timeStart = Integer.parseInt(timeStart);
-                    syncState.timeEnd = Integer.parseInt(timeEnd);
+                    syncState.start = Integer.parseInt(timeStart);
+                    syncState.end = Integer.parseInt(timeEnd);
                     // Anything other than exactly "Y" disables the setting. A null isEnable throws
                     // into the catch.
-                    if(isEnable.equals("Y")) { syncState.enabled = true; }
-                    else { syncState.enabled = false; }
+                    if(isEnable.equals("Y")) { syncState.isEnable = true; }
+                    else { syncState.isEnable = false; }
                     // The local notify setting is updated only after the server answers OK.
                     setNotifyLocationSetting(context, syncState, "MODIFY");
 
@@ -8801,14 +8801,14 @@ public class ServerApi {
 
 		// 상태가 "R"인 그룹은 요청 목록으로 분리
 		for (int a=0; a<result.size(); a++) {
-			if (result.get(a).Status.equals("R")) {
+			if (result.get(a).status.equals("R")) {
 				familyGroupRequests.add(result.get(a));
 			} else {
 				familyGroup.add(result.get(a));
 			}
 
-			if(a==0) groupSns = result.get(a).GroupSn+"";
-			else groupSns += "/"+ result.get(a).GroupSn;
+			if(a==0) groupSns = result.get(a).groupSn+"";
+			else groupSns += "/"+ result.get(a).groupSn;
 		}
 
 		// 그룹에 속한 멤버 현황(그룹/요청)
@@ -8819,7 +8819,7 @@ public class ServerApi {
 
 			for (int a=0; a<members.size(); a++) {
 				for (int z=0; z<familyGroup.size(); z++) {
-					if(members.get(a).GroupSn==familyGroup.get(z).GroupSn) {
+					if(members.get(a).GroupSn==familyGroup.get(z).groupSn) {
 						MemberInfo memberItem	= new MemberInfo();
 						// This assignment replaces the new instance, so the object taken from
 						// members is the one that is changed and added to the group.
@@ -8836,23 +8836,23 @@ public class ServerApi {
 								memberItem.LastLocationInDate	= 0;
 								memberItem.LastLocationOutDate	= 0;
 							} else {
-								memberItem.LastLatitude			= locationItem.Latitude;
-								memberItem.LastLongitude		= locationItem.Longitude;
-								memberItem.LastLocationInDate	= locationItem.InDate;
-								memberItem.LastLocationOutDate	= locationItem.OutDate;
+								memberItem.LastLatitude			= locationItem.latitude;
+								memberItem.LastLongitude		= locationItem.longitude;
+								memberItem.LastLocationInDate	= locationItem.inDate;
+								memberItem.LastLocationOutDate	= locationItem.outDate;
 							}
 						}
-						familyGroup.get(z).Members.add(memberItem);
+						familyGroup.get(z).memberList.add(memberItem);
 					}
 				} // for (int z=0; z<familyGroup.size(); z++) {
 			} // for (int a=0; a<members.size(); a++) {
 
 			for (int a=0; a<members.size(); a++) {
 				for (int z=0; z<familyGroupRequests.size(); z++) {
-					if(members.get(a).GroupSn==familyGroupRequests.get(z).GroupSn) {
+					if(members.get(a).GroupSn==familyGroupRequests.get(z).groupSn) {
 						MemberInfo memberItem	= new MemberInfo();
 						memberItem				= members.get(a);
-						familyGroupRequests.get(z).Members.add(memberItem);
+						familyGroupRequests.get(z).memberList.add(memberItem);
 					}
 				} // for (int z=0; z<familyGroupRequests.size(); z++) {
 			} // for (int a=0; a<members.size(); a++) {
@@ -8865,10 +8865,10 @@ public class ServerApi {
 			// FUNC_FAMY_ADD purchases are collected from the end of the inventory list backwards,
 			// and paid groups take them in that order.
 			for(int j=inventoryInfo.size()-1; j>=0; j--) {
-				if(inventoryInfo.get(j).Code.equals("FUNC_FAMY_ADD")) {
+				if(inventoryInfo.get(j).itemName.equals("FUNC_FAMY_ADD")) {
 					ServerRecord serverRecord	= new ServerRecord();
-					serverRecord.BuySn			= inventoryInfo.get(j).BuySn;
-					serverRecord.BuyCount		= inventoryInfo.get(j).BuyCount;
+					serverRecord.count			= inventoryInfo.get(j).bsn;
+					serverRecord.buyCount		= inventoryInfo.get(j).buyCount;
 					record.add(serverRecord);
 					FamilyAddCount++;
 				}
@@ -8881,65 +8881,61 @@ public class ServerApi {
 				// 0 and group 3 gets record 1. If there are fewer records than paid groups, the
 				// remaining groups keep their BuyCount, but the index still advances.
 				if(i<ServerConfig.SERVER_SETTINGS.DEFAULT_FAMILY_SIZE) {
-					familyGroup.get(i).BuyCount	= -1;	// 무료 그룹
+					familyGroup.get(i).buyCount	= -1;	// 무료 그룹
 				} else {
 					if(record.size()>a) {
-						familyGroup.get(i).BuyCount = record.get(a).BuyCount;
-						familyGroup.get(i).BuySn = record.get(a).BuySn;
+						familyGroup.get(i).buyCount = record.get(a).buyCount;
+						familyGroup.get(i).buySn = record.get(a).count;
 					}
 					a++;
 				}
 				
 				// 새 메세지 확인
-				int iCount = familyGroup.get(i).Members.size()+1;
+				int iCount = familyGroup.get(i).memberList.size()+1;
 				// Slot 0 holds usn 0, which requests the group total. The rest hold member usns,
 				// so three members give [0, u1, u2, u3].
 				int[] Usns = new int[iCount];
 				Usns[0] = 0;
 				for(int j=1; j<iCount; j++) {
-					Usns[j] = familyGroup.get(i).Members.get(j-1).Usn;
+					Usns[j] = familyGroup.get(i).memberList.get(j-1).Usn;
 				}
-				ArrayList<MessageSummary> count = getNewMessageCount(context, 0, familyGroup.get(i).GroupSn, Usns);
+				ArrayList<MessageSummary> count = getNewMessageCount(context, 0, familyGroup.get(i).groupSn, Usns);
 				int iPosition = 1;
 				// The group total is set inside the member loop, so a group with no members never
 				// gets its NewMessage set here.
-				for(int j=0; j<familyGroup.get(i).Members.size(); j++) {
+				for(int j=0; j<familyGroup.get(i).memberList.size(); j++) {
 					for(int k=0; k<count.size(); k++) {
 						if(count.get(k).Usn==0) {
-							familyGroup.get(i).NewMessage = count.get(k).Count;	// 멤버 0은 그룹 총계
+							familyGroup.get(i).newMessage = count.get(k).Count;	// 멤버 0은 그룹 총계
 						} else {
-							if(familyGroup.get(i).Members.get(j).Usn==count.get(k).Usn) {
-								familyGroup.get(i).Members.get(j).NewMessage = count.get(k).Count;
+							if(familyGroup.get(i).memberList.get(j).Usn==count.get(k).Usn) {
+								familyGroup.get(i).memberList.get(j).NewMessage = count.get(k).Count;
 							}
 						}
 					}
 
 					// 멤버 표시 순서 (본인은 0)
-					if(familyGroup.get(i).Members.get(j).Usn==UserSession.getUsn(context)) familyGroup.get(i).Members.get(j).MarkerIndex = 0;
+					if(familyGroup.get(i).memberList.get(j).Usn==UserSession.getUsn(context)) familyGroup.get(i).memberList.get(j).MarkerIndex = 0;
 					else {
 						// The current user always gets marker 0, and other members are numbered 1,
 						// 2, 3… in list order.
-						familyGroup.get(i).Members.get(j).MarkerIndex = iPosition;
+						familyGroup.get(i).memberList.get(j).MarkerIndex = iPosition;
 						iPosition++;
 					}
 
 					// The current user gets the maximum history range, while other members get the
 					// default and minimum values from ServerConfig.
-					if(familyGroup.get(i).Members.get(j).Usn==UserSession.getUsn(context)) {
-						familyGroup.get(i).Members.get(j).LocationDays			= 0;
-						familyGroup.get(i).Members.get(j).LocationHistoryDays		= ServerConfig.SERVER_SETTINGS.LOCATION_DAYS_MAX;
+					if(familyGroup.get(i).memberList.get(j).Usn==UserSession.getUsn(context)) {
+						familyGroup.get(i).memberList.get(j).LocationDays			= 0;
+						familyGroup.get(i).memberList.get(j).LocationHistoryDays		= ServerConfig.SERVER_SETTINGS.LOCATION_DAYS_MAX;
 					} else {
-						familyGroup.get(i).Members.get(j).LocationDays			= ServerConfig.SERVER_SETTINGS.LOCATION_DAYS_DEFAULT;
-						familyGroup.get(i).Members.get(j).LocationHistoryDays		= ServerConfig.SERVER_SETTINGS.LOCATION_DAYS_MIN;
+						familyGroup.get(i).memberList.get(j).LocationDays			= ServerConfig.SERVER_SETTINGS.LOCATION_DAYS_DEFAULT;
+						familyGroup.get(i).memberList.get(j).LocationHistoryDays		= ServerConfig.SERVER_SETTINGS.LOCATION_DAYS_MIN;
 					}
 				}
 			}
 		}
 
-		// Both activities share this same list instance, so later changes to familyGroup are
-		// visible in both.
-		MainActivity.FamilyGroupList = familyGroup;
-		HomeActivity.FamilyGroupList = familyGroup;
 		
 		SharedPreferences pref = context.getSharedPreferences("mypref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
@@ -8953,20 +8949,20 @@ public class ServerApi {
 		// Requires setMyFamilyGroup to have run first, because familyGroup is only created there.
 		// Unlike that method, every member's location is refreshed here, whatever their Mode.
 		for(int i=0; i<familyGroup.size(); i++) {
-			if(familyGroup.get(i).GroupSn==group_sn) {
-				for(int j=0; j<familyGroup.get(i).Members.size(); j++) {
-					LocationItem locationItem = ServerApi.getMyLocation(context, familyGroup.get(i).Members.get(j).Usn);
+			if(familyGroup.get(i).groupSn==group_sn) {
+				for(int j=0; j<familyGroup.get(i).memberList.size(); j++) {
+					LocationItem locationItem = ServerApi.getMyLocation(context, familyGroup.get(i).memberList.get(j).Usn);
 
 					if(locationItem==null) {
-						familyGroup.get(i).Members.get(j).LastLatitude = 0;
-						familyGroup.get(i).Members.get(j).LastLongitude = 0;
-						familyGroup.get(i).Members.get(j).LastLocationInDate = 0;
-						familyGroup.get(i).Members.get(j).LastLocationOutDate = 0;
+						familyGroup.get(i).memberList.get(j).LastLatitude = 0;
+						familyGroup.get(i).memberList.get(j).LastLongitude = 0;
+						familyGroup.get(i).memberList.get(j).LastLocationInDate = 0;
+						familyGroup.get(i).memberList.get(j).LastLocationOutDate = 0;
 					} else {
-						familyGroup.get(i).Members.get(j).LastLatitude = locationItem.Latitude;
-						familyGroup.get(i).Members.get(j).LastLongitude = locationItem.Longitude;
-						familyGroup.get(i).Members.get(j).LastLocationInDate = locationItem.InDate;
-						familyGroup.get(i).Members.get(j).LastLocationOutDate = locationItem.OutDate;
+						familyGroup.get(i).memberList.get(j).LastLatitude = locationItem.latitude;
+						familyGroup.get(i).memberList.get(j).LastLongitude = locationItem.longitude;
+						familyGroup.get(i).memberList.get(j).LastLocationInDate = locationItem.inDate;
+						familyGroup.get(i).memberList.get(j).LastLocationOutDate = locationItem.outDate;
 					}
 				}
 				
@@ -8984,17 +8980,17 @@ public class ServerApi {
 		// Both branches set the same default limits. Only ProtectDeviceLostCount depends on the
 		// inventory, and it stays at its initial value for a null or empty list.
 		if(inventoryList!=null && inventoryList.size()>0) {
-			settings.MaxGroupCount = ServerConfig.SERVER_SETTINGS.DEFAULT_FAMILY_SIZE;				// 최대 그룹 수
-			settings.MaxMemberCount = ServerConfig.SERVER_SETTINGS.DEFAULT_FAMILY_MEMBER_SIZE;		// 최대 멤버 수
+			settings.maxGroupCount = ServerConfig.SERVER_SETTINGS.DEFAULT_FAMILY_SIZE;				// 최대 그룹 수
+			settings.maxMemberCount = ServerConfig.SERVER_SETTINGS.DEFAULT_FAMILY_MEMBER_SIZE;		// 최대 멤버 수
 			
 			for(int a=0; a<inventoryList.size(); a++) {
-				if(inventoryList.get(a).Code.equals("FUNC_PROTECT_DEVICE_LOST")) {
-					settings.ProtectDeviceLostCount++;
+				if(inventoryList.get(a).itemName.equals("FUNC_PROTECT_DEVICE_LOST")) {
+					settings.protectDeviceLostCount++;
 				}
 			}
 		} else {
-			settings.MaxGroupCount = ServerConfig.SERVER_SETTINGS.DEFAULT_FAMILY_SIZE;				// 최대 그룹 수
-			settings.MaxMemberCount = ServerConfig.SERVER_SETTINGS.DEFAULT_FAMILY_MEMBER_SIZE;		// 최대 멤버 수
+			settings.maxGroupCount = ServerConfig.SERVER_SETTINGS.DEFAULT_FAMILY_SIZE;				// 최대 그룹 수
+			settings.maxMemberCount = ServerConfig.SERVER_SETTINGS.DEFAULT_FAMILY_MEMBER_SIZE;		// 최대 멤버 수
 		}
 		
 		return settings;
@@ -9063,39 +9059,39 @@ public class ServerApi {
 		try {
 			for(int a=0; a<notifyLocations.size(); a++) {
 				JSONObject sObject = new JSONObject();
-				if(notifyLocations.get(a).Usn==setting.Usn && notifyLocations.get(a).GroupSn==setting.GroupSn) {
+				if(notifyLocations.get(a).usn==setting.usn && notifyLocations.get(a).groupSn==setting.groupSn) {
 					if(mode.equals("MODIFY")) {
-						sObject.put("usn", setting.Usn);
-						sObject.put("group_sn", setting.GroupSn);
-						sObject.put("is_enable", setting.IsEnable);
-						sObject.put("interval", setting.Interval);
-						sObject.put("weekday", setting.Weekday);
-						sObject.put("start", setting.Start);
-						sObject.put("end", setting.End);
+						sObject.put("usn", setting.usn);
+						sObject.put("group_sn", setting.groupSn);
+						sObject.put("is_enable", setting.isEnable);
+						sObject.put("interval", setting.interval);
+						sObject.put("weekday", setting.weekday);
+						sObject.put("start", setting.start);
+						sObject.put("end", setting.end);
 						jArray.put(sObject);
 					}
 					same++;
 				} else {
-					sObject.put("usn", notifyLocations.get(a).Usn);
-					sObject.put("group_sn", notifyLocations.get(a).GroupSn);
-					sObject.put("is_enable", notifyLocations.get(a).IsEnable);
-					sObject.put("interval", notifyLocations.get(a).Interval);
-					sObject.put("weekday", notifyLocations.get(a).Weekday);
-					sObject.put("start", notifyLocations.get(a).Start);
-					sObject.put("end", notifyLocations.get(a).End);
+					sObject.put("usn", notifyLocations.get(a).usn);
+					sObject.put("group_sn", notifyLocations.get(a).groupSn);
+					sObject.put("is_enable", notifyLocations.get(a).isEnable);
+					sObject.put("interval", notifyLocations.get(a).interval);
+					sObject.put("weekday", notifyLocations.get(a).weekday);
+					sObject.put("start", notifyLocations.get(a).start);
+					sObject.put("end", notifyLocations.get(a).end);
 					jArray.put(sObject);
 				}
 			}
 			
 			if(same==0) {
 				JSONObject sObject = new JSONObject();
-				sObject.put("usn", setting.Usn);
-				sObject.put("group_sn", setting.GroupSn);
-				sObject.put("is_enable", setting.IsEnable);
-				sObject.put("interval", setting.Interval);
-				sObject.put("weekday", setting.Weekday);
-				sObject.put("start", setting.Start);
-				sObject.put("end", setting.End);
+				sObject.put("usn", setting.usn);
+				sObject.put("group_sn", setting.groupSn);
+				sObject.put("is_enable", setting.isEnable);
+				sObject.put("interval", setting.interval);
+				sObject.put("weekday", setting.weekday);
+				sObject.put("start", setting.start);
+				sObject.put("end", setting.end);
 				jArray.put(sObject);
 			}			
 		} catch (JSONException e) {
@@ -9472,19 +9468,19 @@ public class ServerApi {
 				db.execSQL("INSERT INTO location (_id, group_sn, usn, latitude, longitude, in_date, out_date, reg_date, accuracy, log_date, poi_info, battery) VALUES (null, "
 						+ groupSn + ", "
 						+ usn + ", "
-						+ locations.get(i).Latitude + ", "
-						+ locations.get(i).Longitude + ", '"
-						+ locations.get(i).InDate + "', '"
-						+ locations.get(i).OutDate + "', "
-						+ DatabaseUtils.sqlEscapeString(String.valueOf(locations.get(i).RegDate)) + ", "
-						+ locations.get(i).Accuracy + ", "
-						+ DatabaseUtils.sqlEscapeString(String.valueOf(locations.get(i).LogDate)) + ", "
-						+ DatabaseUtils.sqlEscapeString(String.valueOf(locations.get(i).PoiInfo)) + ", "
-						+ DatabaseUtils.sqlEscapeString(String.valueOf(locations.get(i).Battery)) + ");");
+						+ locations.get(i).latitude + ", "
+						+ locations.get(i).longitude + ", '"
+						+ locations.get(i).inDate + "', '"
+						+ locations.get(i).outDate + "', "
+						+ DatabaseUtils.sqlEscapeString(String.valueOf(locations.get(i).regDate)) + ", "
+						+ locations.get(i).accuracy + ", "
+						+ DatabaseUtils.sqlEscapeString(String.valueOf(locations.get(i).logDate)) + ", "
+						+ DatabaseUtils.sqlEscapeString(String.valueOf(locations.get(i).poiInfo)) + ", "
+						+ DatabaseUtils.sqlEscapeString(String.valueOf(locations.get(i).battery)) + ");");
 				
 				// Written once per inserted row, so after the loop the key holds the InDate of the
 				// last location in list order.
-				editor.putLong("LAST_REQUEST_PROTECT_LOCATION_TIME_" + usn, locations.get(i).InDate);
+				editor.putLong("LAST_REQUEST_PROTECT_LOCATION_TIME_" + usn, locations.get(i).inDate);
 				editor.commit();
 				
 				// 진행 상태 알림

@@ -8,5 +8,6 @@ class ServerRecord {
 	int count;
 	String label;
 	long timestamp;
+	int buyCount;
 	
 } // end class ServerRecord

@@ -66,7 +66,7 @@ class ShopItemAdapter extends ArrayAdapter<BillingInfo> {
 		// store's displayPrice shows elsewhere. "###,###" groups thousands: 12000 gives "₩12,000".
 		if (storeName.equals("NAVER"))
 			txtPrice.setText("\u20A9"+format.format(items.get(position).listPrice));
-		else if (SessionManager.getCountryCode(context).equals("kr") &&
+		else if (UserSession.getCountryCode(context).equals("kr") &&
 				storeName.equals("GOOGLE")) {
 			txtPrice.setText("\u20A9"+format.format(items.get(position).listPrice));
 		} else {
@@ -102,7 +102,7 @@ class ShopItemAdapter extends ArrayAdapter<BillingInfo> {
 					amount = items.get(position).amount + items.get(position).bonusCount;
 				}
 
-				if (SessionManager.getCountryCode(context).equals("kr"))
+				if (UserSession.getCountryCode(context).equals("kr"))
 					price = "\u20A9" + format.format(items.get(position).listPrice);
 				else
 					price = items.get(position).displayPrice;

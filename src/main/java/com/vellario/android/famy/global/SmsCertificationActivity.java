@@ -45,7 +45,7 @@ public class SmsCertificationActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		AppUtils.setStrictMode();
+		AppUtil.setStrictMode();
 		
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.sms_certification);
@@ -70,7 +70,7 @@ public class SmsCertificationActivity extends Activity {
 		
 		phoneInput = (EditText)findViewById(R.id.phone_global) ;
 		phoneInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-		phoneInput.setText(UserInfoHelper.getPhone(SmsCertificationActivity.this));
+		phoneInput.setText(UserSession.getPhone(SmsCertificationActivity.this));
 		
 		//로컬방식을 사용할 경우 해당 메시지 수신 리시버에 추가
 		//서버방식을 사용할 경우 불필요
@@ -96,8 +96,8 @@ public class SmsCertificationActivity extends Activity {
 						targetNumber = inputPhone;
 					}else{
 						String globalNumber = "";
-						if(UserInfoHelper.getMyInfo(SmsCertificationActivity.this) != null && UserInfoHelper.getMyInfo(SmsCertificationActivity.this).GlobalNumber != null){
-							globalNumber = UserInfoHelper.getMyInfo(SmsCertificationActivity.this).GlobalNumber;
+						if(UserSession.getMyInfo(SmsCertificationActivity.this) != null && UserSession.getMyInfo(SmsCertificationActivity.this).GlobalNumber != null){
+							globalNumber = UserSession.getMyInfo(SmsCertificationActivity.this).GlobalNumber;
 						}
 						if(inputPhone.substring(0, 1).equals("0")){
 							targetNumber = "+"+globalNumber + inputPhone.substring(1);
@@ -140,8 +140,8 @@ public class SmsCertificationActivity extends Activity {
 						targetNumber = inputPhone;
 					}else{
 						String globalNumber = "";
-						if(UserInfoHelper.getMyInfo(SmsCertificationActivity.this) != null && UserInfoHelper.getMyInfo(SmsCertificationActivity.this).GlobalNumber != null){
-							globalNumber = UserInfoHelper.getMyInfo(SmsCertificationActivity.this).GlobalNumber;
+						if(UserSession.getMyInfo(SmsCertificationActivity.this) != null && UserSession.getMyInfo(SmsCertificationActivity.this).GlobalNumber != null){
+							globalNumber = UserSession.getMyInfo(SmsCertificationActivity.this).GlobalNumber;
 						}
 						if(inputPhone.substring(0, 1).equals("0")){
 							targetNumber = "+"+globalNumber + inputPhone.substring(1);
@@ -293,12 +293,12 @@ public class SmsCertificationActivity extends Activity {
 			try{
 				smsManager.sendTextMessage(inputNumber, null, getString(R.string.JoinActivity_15, certKey), null, null);
 			}catch(Exception ex){
-				BillingApi.setReportServer(SmsCertificationActivity.this, UserInfoHelper.getUsn(SmsCertificationActivity.this),
+				ServerApi.setReportServer(SmsCertificationActivity.this, UserSession.getUsn(SmsCertificationActivity.this),
 					"JOIN_CERT_SMS_SEND", ex.getMessage());
 				ex.printStackTrace();
 			}
 		}else{
-			certKey = BillingApi.VerifyPhoneNumber(SmsCertificationActivity.this, targetNumber, getString(R.string.JoinActivity_15)).Message;
+			certKey = ServerApi.VerifyPhoneNumber(SmsCertificationActivity.this, targetNumber, getString(R.string.JoinActivity_15)).Message;
 		}
 
 		//인증입력창 활성화

@@ -15,4 +15,8 @@ class ZoneInfo {
     String type;
     String memo;
     String regDate;
+    String provider;
+    float accuracy;
+    String floorInfo;
+    String poiName;
 }

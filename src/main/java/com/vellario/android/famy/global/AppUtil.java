@@ -1,0 +1,141 @@
+package com.vellario.android.famy.global;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.BatteryManager;
+import android.os.Build;
+import android.util.Log;
+import android.widget.Toast;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+
+/**
+ * Small helpers shared by the screens and ServerApi: log, dates, device state, local dispatch.
+ */
+public class AppUtil {
+
+	/** Action of the in-app broadcast that carries a PushMessage or a StatusMessage. */
+	public static final String ACTION_PUSH = "com.vellario.android.famy.global.PUSH";
+
+	// Last position seen per BLE device address.
+	private static final HashMap<String, Location> bleGperLocation = new HashMap<String, Location>();
+
+	public static void setLog(String msg) {
+		Log.d("famy", "" + msg);
+	}
+
+	public static void setToastMessage(Context context, String msg) {
+		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+	}
+
+	/** 0 = no network, 1 = Wi-Fi, 2 = mobile or other. */
+	public static int getNetworkStatus(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo ni = cm == null ? null : cm.getActiveNetworkInfo();
+		if (ni == null || !ni.isConnected())
+			return 0;
+		return ni.getType() == ConnectivityManager.TYPE_WIFI ? 1 : 2;
+	}
+
+	private static final String[] DATE_FORMATS = {"yyyyMMddHHmmss", "yyyy.MM.dd", "HH:mm", "yyyy.MM.dd HH:mm",
+			"MM.dd", "MM.dd HH:mm", "yyyy-MM-dd", "yyyy-MM-dd HH:mm", "HH:mm:ss", "MM.dd HH:mm", "yyyy.MM",
+			"yyyyMMdd", "MM/dd", "MM/dd HH:mm", "HH", "yyyy-MM-dd HH:mm:ss"};
+
+	/** The date (ms) in display format fmt (see DATE_FORMATS); fmt 0 is yyyyMMddHHmmss. */
+	public static String setDateToDisp(Context context, long date, int fmt) {
+		String pattern = fmt >= 0 && fmt < DATE_FORMATS.length ? DATE_FORMATS[fmt] : DATE_FORMATS[0];
+		return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(date));
+	}
+
+	/** yyyyMMddHHmmss: the first 8 characters are the day. */
+	public static String setDateToDisp(Context context, long date) {
+		return setDateToDisp(context, date, 0);
+	}
+
+	/** The inverse of setDateToDisp(context, date): ms of a yyyyMMddHHmmss text, 0 if unreadable. */
+	public static long setDateTime(String text) {
+		try {
+			return new SimpleDateFormat(DATE_FORMATS[0], Locale.getDefault()).parse(text).getTime();
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	/** Short weekday name of the date (ms). */
+	public static String getDateWeekday(Context context, long date, int style) {
+		return new SimpleDateFormat("EEE", Locale.getDefault()).format(new Date(date));
+	}
+
+	/** A phone number with dashes: 01012345678 -> 010-1234-5678. */
+	public static String setPhoneNumber(String number) {
+		if (number == null)
+			return "";
+		String d = number.replaceAll("[^0-9+]", "");
+		if (d.length() == 11)
+			return d.substring(0, 3) + "-" + d.substring(3, 7) + "-" + d.substring(7);
+		if (d.length() == 10)
+			return d.substring(0, 3) + "-" + d.substring(3, 6) + "-" + d.substring(6);
+		return d;
+	}
+
+	/** Dispatches a message inside the app as a broadcast. */
+	public static void sendBroadcastMessage(Context context, PushMessage msg) {
+		Intent intent = new Intent(ACTION_PUSH);
+		intent.setPackage(context.getPackageName());
+		intent.putExtra("message_type", msg.messageType);
+		intent.putExtra("usn", msg.usn);
+		intent.putExtra("group_sn", msg.groupSn);
+		intent.putExtra("message", msg.message);
+		context.sendBroadcast(intent);
+	}
+
+	public static void postStatusMessage(Context context, StatusMessage msg) {
+		Intent intent = new Intent(ACTION_PUSH);
+		intent.setPackage(context.getPackageName());
+		intent.putExtra("message_type", msg.Code);
+		intent.putExtra("message", msg.Text);
+		context.sendBroadcast(intent);
+	}
+
+	/** Device, OS and app version, with the caller's tag. */
+	public static String getClientEnv(Context context, String tag) {
+		String version = "";
+		try {
+			version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+		} catch (Exception e) {
+		}
+		return tag + "/" + Build.MODEL + "/" + Build.VERSION.RELEASE + "/" + version;
+	}
+
+	/** Keeps (or with "" clears) the pending partner-agreement request. */
+	public static void setCatchLocMemberRequest(Context context, String request) {
+		context.getSharedPreferences("mypref", Context.MODE_PRIVATE).edit().putString("CATCHLOC_MEMBER_REQUEST", request).apply();
+	}
+
+	public static Location getBleGperLocation(String address) {
+		return bleGperLocation.get(address);
+	}
+
+	/** The geofence state last stored for this device. */
+	public static int getLocationGeofence(Context context) {
+		return context.getSharedPreferences("mypref", Context.MODE_PRIVATE).getInt("LOCATION_GEOFENCE", 0);
+	}
+
+	public static int getBatteryLevel(Context context) {
+		Intent battery = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+		if (battery == null)
+			return 0;
+		int scale = battery.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
+		return scale > 0 ? battery.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100 / scale : 0;
+	}
+
+	public static String getLanguage() {
+		return Locale.getDefault().getLanguage();
+	}
+}

@@ -1,0 +1,25 @@
+package com.vellario.android.famy.global;
+
+import java.util.ArrayList;
+
+/**
+ * A family group with its members.
+ */
+public class FamilyGroup {
+	public int groupSn;
+	public String groupName;
+	public int mode;
+	public String status;
+	public int inviteUsn;
+	public int masterUsn;
+	public String masterPhone;
+	public String masterName;
+	public String masterImage;
+	public int maxMemberCount;
+	public String description;
+	public int newMessage;
+	public int buySn;
+	public int buyCount;
+	public ArrayList<MemberInfo> memberList = new ArrayList<MemberInfo>();
+	public ArrayList<ServerRecord> serverRecords = new ArrayList<ServerRecord>();
+}
