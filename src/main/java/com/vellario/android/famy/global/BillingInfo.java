@@ -16,4 +16,7 @@ class BillingInfo {
 	String payment;
 	int balance;
 	String billingId;
+	String sku;
+	String priceText;
+	int quantity;
 }

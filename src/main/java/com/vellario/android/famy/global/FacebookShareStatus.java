@@ -902,7 +902,7 @@ public class FacebookShareStatus extends FragmentActivity {
     	}
     	
         int group_limit = ServerApi.getGroupVaildCount();
-        int groupCnt = UserSession.getMyItem(this).groupCount;
+        int groupCnt = UserSession.getMyItem(this).maxGroupCount;
 
         ApiResult res = ServerApi.responseSnsInviteAccept(FacebookShareStatus.this, 
         		"facebook", "F@"+currentUser.getId(), UserSession.getUsn(FacebookShareStatus.this), 

@@ -27,4 +27,7 @@ class GeofenceInfo {
 	boolean checkOut;
 	boolean alertVolume;
 	long endDate;
+	String deviceUuid = "";
+	int publicType;
+	int radius;
 }

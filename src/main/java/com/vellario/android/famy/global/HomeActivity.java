@@ -210,7 +210,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 				PushMessage viewMessage = ServerApi.getMessageInfo(HomeActivity.this, newMessage);
 				if (viewMessage == null) return;
 				// Each branch keys on the pushed message type. Types not listed are ignored.
-				if (viewMessage.type == 50019) {
+				if (viewMessage.messageType == 50019) {
 					// Stores the menu, the selected member and the last map position before
 					// closing.
 					SharedPreferences.Editor prefsEditor = prefs.edit();
@@ -220,12 +220,12 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 					prefsEditor.putFloat("LAST_LOCATION_LONGITUDE", (float) MapController.lastLongitude);
 					prefsEditor.commit();
 					finish();
-				} else if (viewMessage.type == 11001) {
+				} else if (viewMessage.messageType == 11001) {
 					setGroupSelect(groupSelectIndex);
 					if (viewMessage.requestCount > 0) {
 						setRequestFamilyConfirm(viewMessage.groupSn);
 					}
-				} else if (viewMessage.type == 12001) {
+				} else if (viewMessage.messageType == 12001) {
 					setGroupSelect(groupSelectIndex);
 					// The dialog appears only while resumed, for another member, and with sub type
 					// 52001. In every other case a toast is shown.
@@ -245,7 +245,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 					} else {
 						AppUtil.setToastMessage(HomeActivity.this, viewMessage.message);
 					}
-				} else if (viewMessage.type == 13001 && viewMessage.subType == 2) {
+				} else if (viewMessage.messageType == 13001 && viewMessage.subType == 2) {
 					new AlertDialog.Builder(HomeActivity.this)
 					.setTitle(getString(R.string.Common_Alert))
 					.setMessage(getString(R.string.MainActivity_61))
@@ -258,7 +258,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 						public void onClick(DialogInterface arg0, int arg1) {
 						}
 					}).show();
-				} else if (viewMessage.type == 14001) {
+				} else if (viewMessage.messageType == 14001) {
 					// An empty location string only shows the toast. The map is redrawn only when
 					// the message concerns the group and member on screen.
 					if (!viewMessage.location.equals("")) {
@@ -302,7 +302,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 						}
 					}
 					AppUtil.setToastMessage(HomeActivity.this, viewMessage.message);
-				} else if (viewMessage.type == 10001 || viewMessage.type == 13001 || viewMessage.type == 15001) {
+				} else if (viewMessage.messageType == 10001 || viewMessage.messageType == 13001 || viewMessage.messageType == 15001) {
 					// chatSource 2 means MemberSettingActivity was opened for a member. Badge
 					// updates for that same member and group are skipped.
 					if (chatSource != 2 || groupSn != viewMessage.groupSn || selectedUsn != viewMessage.usn) {
@@ -317,12 +317,12 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 							}
 						}
 					}
-				} else if (viewMessage.type == 18001 || viewMessage.type == 18002 || viewMessage.type == 19001) {
+				} else if (viewMessage.messageType == 18001 || viewMessage.messageType == 18002 || viewMessage.messageType == 19001) {
 					if (groupSn == viewMessage.groupSn && !mIsGper) {
 						ImageView chat = (ImageView) findViewById(R.id.new_group_chatting);
 						chat.setVisibility(View.VISIBLE);
 					}
-				} else if (viewMessage.type == 17001) {
+				} else if (viewMessage.messageType == 17001) {
 					setGroupSelect(groupSelectIndex);
 					if (selectedUsn == viewMessage.usn && groupSn == viewMessage.groupSn) {
 						selectedMember = ServerApi.getMemberInfo(HomeActivity.this, true, groupSn, viewMessage.usn);
@@ -330,7 +330,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 					}
 					refreshMemberList();
 					AppUtil.setToastMessage(HomeActivity.this, viewMessage.message);
-				} else if (viewMessage.type == 40001 || viewMessage.type == 40002 || viewMessage.type == 30011) {
+				} else if (viewMessage.messageType == 40001 || viewMessage.messageType == 40002 || viewMessage.messageType == 30011) {
 					// The refresh runs 500 ms after the message rather than at once.
 					Handler h = new Handler();
 					h.postDelayed(new Runnable() {
@@ -341,14 +341,14 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 							setGroupSelect(groupSn, selectedUsn);
 						}
 					}, 500);
-				} else if (viewMessage.type == 50004) {
+				} else if (viewMessage.messageType == 50004) {
 					UserSession.RefreshSession(HomeActivity.this, "UPDATE");
 					ServerApi.setMyFamilyGroup(HomeActivity.this, null, null);
 					checkMyItem();
 					setGroupSelect(groupSn, selectedUsn);
-				} else if (viewMessage.type == 50015) {
+				} else if (viewMessage.messageType == 50015) {
 					updateStatusLabels();
-				} else if (viewMessage.type == 50016) {
+				} else if (viewMessage.messageType == 50016) {
 					// The dialog covers a fixed two-second wait before the switch. Any payload
 					// other than "GOOGLE" selects DAUM.
 					progressDialog = ProgressDialog.show(
@@ -383,7 +383,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 						}
 					}
 					new MapSystemTask().execute();
-				} else if (viewMessage.type == 30012) {
+				} else if (viewMessage.messageType == 30012) {
 					Handler h = new Handler();
 					h.postDelayed(new Runnable() {
 						public void run() {
@@ -410,22 +410,22 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 							setGroupSelect(groupIndex);
 						}
 					}, 500);
-				} else if (viewMessage.type == 50017) {
+				} else if (viewMessage.messageType == 50017) {
 					if (selectedUsn == UserSession.getUsn(HomeActivity.this)) {
 						selectedMember = UserSession.getMyInfo(HomeActivity.this);
 					} else {
 						selectedMember = ServerApi.getMemberInfo(HomeActivity.this, true, groupSn, selectedUsn);
 					}
 					refreshMemberList();
-				} else if (viewMessage.type == 60001) {
+				} else if (viewMessage.messageType == 60001) {
 					// Reloads the groups and rebuilds the whole screen.
 					familyGroups = ServerApi.getFamilyGroup(HomeActivity.this);
 					initScreen();
-				} else if (viewMessage.type == 60002) {
+				} else if (viewMessage.messageType == 60002) {
 					if (selectedUsn == UserSession.getUsn(HomeActivity.this)) {
 						setMyLocation();
 					}
-				} else if (viewMessage.type == 60006) {
+				} else if (viewMessage.messageType == 60006) {
 					// The progress text is updated only while a dialog exists and the member is
 					// neither stopped nor cancelled.
 					if (progressDialog != null
@@ -867,7 +867,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 				memberList.setAdapter(memberAdapter);
 				for (int c = 0; c < familyGroups.size(); c++) {
 					if (familyGroups.get(c).status.equals("C")) {
-						ArrayList<MemberInfo> m = familyGroups.get(c).members;
+						ArrayList<MemberInfo> m = familyGroups.get(c).memberList;
 						for (int i = 0; i < m.size(); i++) {
 							if (UserSession.getUsn(HomeActivity.this) != m.get(i).Usn) {
 								if (m.get(i).Type.equals("GPER")) {
@@ -894,7 +894,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 						if (familyGroups.get(c).status.equals("C")) {
 							// Takes over the group's own members list. The IsSelect flags set
 							// below change those shared MemberInfo objects.
-							arr = familyGroups.get(c).members;
+							arr = familyGroups.get(c).memberList;
 						}
 					}
 				}
@@ -1224,7 +1224,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 						if (result.success && result.latitude != 0 && result.longitude != 0) {
 							// Location type 0 delivers a list of locations stored as one batch.
 							// Any other type is stored as a single point with its request serial.
-							if (result.locationType == 0) {
+							if (result.mode == 0) {
 								ServerApi.updateMemberProtectionLocation(HomeActivity.this, 
 										groupSn, 
 										selectedUsn, 
@@ -1241,10 +1241,10 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 										result.longitude, 
 										result.accuracy, 
 										result.address, 
-										result.locationTime,
+										result.locationDate,
 										"");
 							}
-							setFamilyLocationUpdate(selectedUsn, result.latitude, result.longitude, result.locationTime);
+							setFamilyLocationUpdate(selectedUsn, result.latitude, result.longitude, result.locationDate);
 						}
 					}
 			}
@@ -1433,31 +1433,31 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 	private class GroupLocationTask extends AsyncTask<Void, Void, String[]> {
 		HomeActivity activity;
 		protected String[] requestGroupLocations(Void... params) {
-				for (int c = 0; c < currentGroup.members.size(); c++) {
+				for (int c = 0; c < currentGroup.memberList.size(); c++) {
 					// Requests go only to members other than the user who have a valid date set
 					// and are in Mode 0.
-					if (currentGroup.members.get(c).ValidDate != 0
-							&& currentGroup.members.get(c).Usn != UserSession.getUsn(activity)
-							&& currentGroup.members.get(c).Mode == 0) {
+					if (currentGroup.memberList.get(c).ValidDate != 0
+							&& currentGroup.memberList.get(c).Usn != UserSession.getUsn(activity)
+							&& currentGroup.memberList.get(c).Mode == 0) {
 						long checkLastLocationDate = AppUtil.getLastLocationtDate(activity, currentGroup, selectedUsn);
 						LocationResponse result = ServerApi.requestLocation(
 								activity, 
 								groupSn, 
 								UserSession.getUsn(activity),
 								UserSession.getName(activity), 
-								currentGroup.members.get(c).Usn, 
+								currentGroup.memberList.get(c).Usn, 
 								"C",
-								checkLastLocationDate, currentGroup.members.get(c).LocationDays);
+								checkLastLocationDate, currentGroup.memberList.get(c).LocationDays);
 						// The members list can change while the blocking request runs. The task
 						// then stops instead of indexing past the end.
-						if (c >= currentGroup.members.size()) {
+						if (c >= currentGroup.memberList.size()) {
 							return null;
 						}
 						if (result != null) {
 							if (result.locations.size() > 0) {
 								ServerApi.updateMemberProtectionLocation(activity, 
 										groupSn, 
-										currentGroup.members.get(c).Usn, 
+										currentGroup.memberList.get(c).Usn, 
 										result.accuracy, 
 										result.address, 
 										result.locations);
@@ -1684,12 +1684,12 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 	public static void setFamilyLocationUpdate(int usn, double latitude, double longitude, long locationInDate) {
 		long currentDate = new Date().getTime();
 		for (int c = 0; c < familyGroups.size(); c++) {
-			for (int i = 0; i < familyGroups.get(c).members.size(); i++) {
-				if (familyGroups.get(c).members.get(i).Usn == usn) {
-					familyGroups.get(c).members.get(i).LastLatitude = latitude;
-					familyGroups.get(c).members.get(i).LastLongitude = longitude;
-					familyGroups.get(c).members.get(i).LastLocationInDate = locationInDate;
-					familyGroups.get(c).members.get(i).LastLocationOutDate = currentDate;
+			for (int i = 0; i < familyGroups.get(c).memberList.size(); i++) {
+				if (familyGroups.get(c).memberList.get(i).Usn == usn) {
+					familyGroups.get(c).memberList.get(i).LastLatitude = latitude;
+					familyGroups.get(c).memberList.get(i).LastLongitude = longitude;
+					familyGroups.get(c).memberList.get(i).LastLocationInDate = locationInDate;
+					familyGroups.get(c).memberList.get(i).LastLocationOutDate = currentDate;
 				}
 			}
 		}
@@ -1918,8 +1918,8 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 							}).show();
 						} else {
 							int usersCount = 0;
-							for (int c = 0; c < currentGroup.members.size(); c++) {
-								if (currentGroup.members.get(c).Status.equals("C")) {
+							for (int c = 0; c < currentGroup.memberList.size(); c++) {
+								if (currentGroup.memberList.get(c).Status.equals("C")) {
 									usersCount++;
 								}
 							}
@@ -1977,7 +1977,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 								}
 							}).show();
 	        			} else {
-	    					if (currentGroup.members.size() <= 1) {
+	    					if (currentGroup.memberList.size() <= 1) {
 	    						new AlertDialog.Builder(HomeActivity.this)
 	    						.setTitle(getString(R.string.Common_Alert))
 	    						.setMessage(getString(R.string.MainActivity_18))
@@ -2875,7 +2875,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 		if (isResumed && item != null) {
 	    	new AlertDialog.Builder(HomeActivity.this)
 			.setTitle(getString(R.string.Common_Alert))
-			.setMessage(getString(R.string.famy_string_0054, item.name))
+			.setMessage(getString(R.string.famy_string_0054, item.groupName))
 			.setPositiveButton(getString(R.string.Common_OK), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface arg0, int arg1) {
 					goMyFamy();
@@ -2922,10 +2922,10 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 					}
 				});
 			} else {
-				groupTitle.setText(currentGroup.name);
+				groupTitle.setText(currentGroup.groupName);
 			}
-		    groupCount.setText("" + currentGroup.members.size());
-	    	if (currentGroup.NewMessage > 0) {
+		    groupCount.setText("" + currentGroup.memberList.size());
+	    	if (currentGroup.newMessage > 0) {
 	    		if (!mIsGper) {
 	    			chat.setVisibility(View.VISIBLE);
 	    		} else {
@@ -2963,9 +2963,9 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
     	if (currentGroup != null) {
 			TextView groupTitle = (TextView) findViewById(R.id.text_group_name);
 			TextView groupCount = (TextView) findViewById(R.id.text_group_status);
-		    groupTitle.setText(currentGroup.name);
-		    groupCount.setText("" + currentGroup.members.size());
-	    	if (currentGroup.NewMessage > 0) {
+		    groupTitle.setText(currentGroup.groupName);
+		    groupCount.setText("" + currentGroup.memberList.size());
+	    	if (currentGroup.newMessage > 0) {
 	    		if (!mIsGper) {
 	    			chatting.setVisibility(View.VISIBLE);
 	    		} else {
@@ -3075,7 +3075,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 		final LinearLayout menuMember = (LinearLayout) this.findViewById(R.id.menu_member_main);
 		menuMember.setVisibility(View.GONE);
 		// With no group or a single member, the user's own entry is shown directly.
-		if (currentGroup == null || currentGroup.members.size() <= 1) {
+		if (currentGroup == null || currentGroup.memberList.size() <= 1) {
 			MapController.setMapClear(HomeActivity.this, mapSystem, mapHolder);
 			refreshMemberList();
 			updateStatusLabels();
@@ -3255,9 +3255,9 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 				// follow-up action.
 				if (resultGroupSn == groupSn && !action.equals("NONE")) {
 					selectedUsn = resultUsn;
-					for (int c = 0; c < currentGroup.members.size(); c++) {
-						if (resultUsn == currentGroup.members.get(c).Usn) {
-							selectedMember = currentGroup.members.get(c);
+					for (int c = 0; c < currentGroup.memberList.size(); c++) {
+						if (resultUsn == currentGroup.memberList.get(c).Usn) {
+							selectedMember = currentGroup.memberList.get(c);
 						}
 					}
 					updateStatusLabels();

@@ -73,27 +73,27 @@ class LocationListAdapter extends ArrayAdapter<LocationItem> {
 		TextView txtLocationNumber	= (TextView) row.findViewById(R.id.location_number);
 		
 		// 날짜
-		txtLocationInDate.setText(AppUtil.setDateToDisp(context, items.get(position).h, 9));
+		txtLocationInDate.setText(AppUtil.setDateToDisp(context, items.get(position).inDate, 9));
 		// h is the arrival time and i is the departure time, both shown with display format 9.
-		txtLocationOutDate.setText(AppUtil.setDateToDisp(context, items.get(position).i, 9));
-		txtLocationNumber.setText(""+items.get(position).c);
+		txtLocationOutDate.setText(AppUtil.setDateToDisp(context, items.get(position).outDate, 9));
+		txtLocationNumber.setText(""+items.get(position).idx);
 		
 		// 정보 표시방법
-		if (position > 0 && Math.abs(items.get(position).i - items.get(position).h) < 900000L) {
+		if (position > 0 && Math.abs(items.get(position).outDate - items.get(position).inDate) < 900000L) {
 			txtLocationOutDate.setVisibility(View.GONE);
 		} else {
 			txtLocationOutDate.setVisibility(View.VISIBLE);
 		} // end else
 
 		// 링크
-		if (items.get(position).a.equals("PAGE_PREV"))
+		if (items.get(position).type.equals("PAGE_PREV"))
 		{
 			txtLocationNumber.setVisibility(View.GONE);
 			txtLocationDate.setVisibility(View.GONE);
 			btnPageNext.setVisibility(View.GONE);
 			btnPagePrev.setVisibility(View.VISIBLE);
 		} // end if
-		else if (items.get(position).a.equals("PAGE_NEXT"))
+		else if (items.get(position).type.equals("PAGE_NEXT"))
 		{
 			txtLocationNumber.setVisibility(View.GONE);
 			txtLocationDate.setVisibility(View.GONE);
@@ -113,7 +113,7 @@ class LocationListAdapter extends ArrayAdapter<LocationItem> {
 			// A k above zero that differs from j by more than 15 minutes marks the location as
 			// inaccurate. For example, j = 1000000 and k = 2000000 differ by 1000000, which is
 			// over 900000. A k of zero or less never triggers this.
-			if (items.get(position).k > 0 && Math.abs(items.get(position).k - items.get(position).j) > 900000L) {
+			if (items.get(position).logDate > 0 && Math.abs(items.get(position).logDate - items.get(position).regDate) > 900000L) {
 				highlightColor = colorAlert;
 				txtLocationNumber.setBackgroundResource(R.drawable.ico_inaccurate_on);
 				txtLocationNumber.setTextColor(Color.parseColor("#ffffff"));
@@ -129,7 +129,7 @@ class LocationListAdapter extends ArrayAdapter<LocationItem> {
 		else 
 		{
 			// Same accuracy rule as for the selected row, using the "off" icon and muted colours.
-			if (items.get(position).k > 0 && Math.abs(items.get(position).k - items.get(position).j) > 900000L) {
+			if (items.get(position).logDate > 0 && Math.abs(items.get(position).logDate - items.get(position).regDate) > 900000L) {
 				highlightColor = colorAlert;
 				txtLocationNumber.setBackgroundResource(R.drawable.ico_inaccurate_off);
 				txtLocationNumber.setTextColor(Color.parseColor("#787878"));

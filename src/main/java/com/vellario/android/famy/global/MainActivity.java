@@ -901,8 +901,8 @@ public class MainActivity extends FragmentActivity
 				// Only members with Status C are counted. Group chat needs at least two of them,
 				// the user included.
 				int activeMember = 0;
-				for (int col=0; col<selectedGroup.members.size(); col++) {
-					if (selectedGroup.members.get(col).Status.equals("C")) {
+				for (int col=0; col<selectedGroup.memberList.size(); col++) {
+					if (selectedGroup.memberList.get(col).Status.equals("C")) {
 						activeMember++;
 					}
 				}
@@ -963,7 +963,7 @@ public class MainActivity extends FragmentActivity
 						return true;
 					}
 					// Counts all members regardless of status, unlike the group chat check.
-					if (selectedGroup.members.size() <= 1) {
+					if (selectedGroup.memberList.size() <= 1) {
 						new AlertDialog.Builder(MainActivity.this)
 						.setTitle(getString(R.string.Common_Alert))
 						.setMessage(getString(R.string.MainActivity_18))
@@ -1074,7 +1074,7 @@ public class MainActivity extends FragmentActivity
 								newItem.title = selectedMember.Name;
 								newItem.snippet = snippet;
 								newItem.subtitle = "";
-								newItem.index = locationAdapter.getItem(col).index;
+								newItem.idx = locationAdapter.getItem(col).idx;
 								newItem.bitmap = null;
 								mapMarkers.add(newItem);
 								latLngs.add(new LatLng(locationAdapter.getItem(col).latitude, locationAdapter.getItem(col).longitude));
@@ -1254,7 +1254,7 @@ public class MainActivity extends FragmentActivity
 				Intent intent = new Intent(MainActivity.this, com.vellario.android.famy.global.SafeTaxiActivity.class);
 				intent.putExtra("GROUP_SN", selectedGroupSn);
 				// selectedGroup.name is read directly, so a group must be selected here.
-				intent.putExtra("GROUP_NAME", selectedGroup.name);
+				intent.putExtra("GROUP_NAME", selectedGroup.groupName);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				startActivity(intent);
 			}
@@ -1582,8 +1582,8 @@ public class MainActivity extends FragmentActivity
 						// For yourself, your stored own location is drawn instead of the list
 						// entry.
 						if (UserSession.getUsn(MainActivity.this) == selectedUsn) { //내 디바이스인 경우
-							if (selectedGroup.NewMessage > 0)
-								selectedGroup.NewMessage = 0;
+							if (selectedGroup.newMessage > 0)
+								selectedGroup.newMessage = 0;
 							setMyLocation();
 						} else {
 							String snippet = MapController.getInfoWindowSnippet(MainActivity.this, 2, locationAdapter.getItem(latestLocationIndex).inDate,
@@ -1679,7 +1679,7 @@ public class MainActivity extends FragmentActivity
 									locationAdapter.getItem(position).latitude, locationAdapter.getItem(position).longitude, locationAdapter.getItem(position).address, 0);
 							MapController.addMarkerPath(MainActivity.this, mapType, mapHolder, locationAdapter.getItem(position).latitude,
 									locationAdapter.getItem(position).longitude,
-									locationAdapter.getItem(position).index, selectedMember.Name, snippet, true, true, true, selectedMember.MarkerIndex);
+									locationAdapter.getItem(position).idx, selectedMember.Name, snippet, true, true, true, selectedMember.MarkerIndex);
 						} else {
 							switchMap("DAUM", lastLatLng);
 							MapController.setMapClear(MainActivity.this, mapType, mapHolder);
@@ -1695,7 +1695,7 @@ public class MainActivity extends FragmentActivity
 							MapController.addCircle(mapType, mapHolder, lastLatLng, locationAdapter.getItem(position).accuracy);
 							MapController.addMarkerPath(MainActivity.this, mapType, mapHolder, locationAdapter.getItem(position).latitude,
 									locationAdapter.getItem(position).longitude,
-									locationAdapter.getItem(position).index, selectedMember.Name, snippet, true, true, true, selectedMember.MarkerIndex);
+									locationAdapter.getItem(position).idx, selectedMember.Name, snippet, true, true, true, selectedMember.MarkerIndex);
 						}
 						MapController.setLastLocation(lastLatLng.latitude, lastLatLng.longitude);
 				        
@@ -1820,8 +1820,8 @@ public class MainActivity extends FragmentActivity
 			for (int col=0; col<familyGroups.size(); col++) {
 				// Only a group with this serial number and status C supplies members. Otherwise
 				// the list stays empty.
-				if (selectedGroupSn == familyGroups.get(col).sn && familyGroups.get(col).status.equals("C")) {
-					members = familyGroups.get(col).members;
+				if (selectedGroupSn == familyGroups.get(col).groupSn && familyGroups.get(col).status.equals("C")) {
+					members = familyGroups.get(col).memberList;
 				}
 			}
 			//내정보를 먼저 표시한다.
@@ -1853,12 +1853,12 @@ public class MainActivity extends FragmentActivity
 		long startTime = new Date().getTime();
 
 		for (int col=0; col<familyGroups.size(); col++) {
-			for (int loop=0; loop<familyGroups.get(col).members.size(); loop++) {
-				if (familyGroups.get(col).members.get(loop).Usn == usn) {
-					familyGroups.get(col).members.get(loop).LastLatitude = locationLat;
-					familyGroups.get(col).members.get(loop).LastLongitude = locationLng;
-					familyGroups.get(col).members.get(loop).LastLocationInDate = locationTime;
-					familyGroups.get(col).members.get(loop).LastLocationOutDate = startTime;
+			for (int loop=0; loop<familyGroups.get(col).memberList.size(); loop++) {
+				if (familyGroups.get(col).memberList.get(loop).Usn == usn) {
+					familyGroups.get(col).memberList.get(loop).LastLatitude = locationLat;
+					familyGroups.get(col).memberList.get(loop).LastLongitude = locationLng;
+					familyGroups.get(col).memberList.get(loop).LastLocationInDate = locationTime;
+					familyGroups.get(col).memberList.get(loop).LastLocationOutDate = startTime;
 				}
 			}
 		}
@@ -1890,14 +1890,14 @@ public class MainActivity extends FragmentActivity
 					if (inventory.get(col).expireTime - now.getTime() <= ServerConfig.SERVER_SETTINGS.ITEM_REBUY_ALERT_TIME) {
 						if (!inventory.get(col).paid) {
 							ServerRecord newItem = new ServerRecord();
-							newItem.label = inventory.get(col).code;
+							newItem.label = inventory.get(col).itemName;
 							newItem.timestamp = inventory.get(col).expireTime;
 							alertItems.add(newItem);
 						} else {
 							//유료의 경우 잔액이 30 이하일 때만 표시한다.
 							if (UserSession.getBalance(MainActivity.this) <= 30) {
 								ServerRecord newItem = new ServerRecord();
-								newItem.label = inventory.get(col).code;
+								newItem.label = inventory.get(col).itemName;
 								newItem.timestamp = inventory.get(col).expireTime;
 								alertItems.add(newItem);
 							}
@@ -2094,7 +2094,7 @@ public class MainActivity extends FragmentActivity
 				
 				if (pushInfo != null) {
 					// Saves the menu, member and last map position, then closes this screen.
-					if (pushInfo.code == 50019) {
+					if (pushInfo.messageType == 50019) {
 						//마지막 설정을 저장하고 종료한다.
 						SharedPreferences.Editor editor = prefs.edit();
 						editor.putInt("SETTING_CUR_MENU", 0);
@@ -2103,13 +2103,13 @@ public class MainActivity extends FragmentActivity
 						editor.putFloat("LAST_LOCATION_LONGITUDE", (float)MapController.lastLongitude);
 						editor.commit();
 						finish();
-					} else if (pushInfo.code == 11001) { 
+					} else if (pushInfo.messageType == 11001) { 
 						setGroupSelect(selectedGroupIndex);
 						//그룹 초대가 있으면 수락창을 띄운다.
 						if (pushInfo.pendingCount > 0) {
 							setRequestFamilyConfirm(pushInfo.groupSn);
 						}
-					} else if (pushInfo.code == 12001) {
+					} else if (pushInfo.messageType == 12001) {
 						setGroupSelect(selectedGroupIndex);
 						// The dialog appears only while the screen is showing, for another
 						// member's message with sub code 52001. Otherwise a toast is shown.
@@ -2129,7 +2129,7 @@ public class MainActivity extends FragmentActivity
 						} else {
 							AppUtil.setToastMessage(MainActivity.this, pushInfo.message);
 						}
-					} else if (pushInfo.code == 13001 && pushInfo.subCode == 2) {
+					} else if (pushInfo.messageType == 13001 && pushInfo.subCode == 2) {
 						new AlertDialog.Builder(MainActivity.this)
 						.setTitle(getString(R.string.Common_Alert))
 						.setMessage(getString(R.string.MainActivity_61))
@@ -2140,7 +2140,7 @@ public class MainActivity extends FragmentActivity
 							public void onClick(DialogInterface arg0, int which) {}
 						})
 						.show();
-					} else if (pushInfo.code == 14001) {
+					} else if (pushInfo.messageType == 14001) {
 						//수신된 위치를 즉시 반영한다.
 						if (!pushInfo.payload.equals("")) {
 							// The payload is parsed into coordinates. An empty payload skips the
@@ -2160,7 +2160,7 @@ public class MainActivity extends FragmentActivity
 							}
 						}
 						AppUtil.setToastMessage(MainActivity.this, pushInfo.message);
-					} else if (pushInfo.code == 10001 || pushInfo.code == 13001 || pushInfo.code == 15001) {
+					} else if (pushInfo.messageType == 10001 || pushInfo.messageType == 13001 || pushInfo.messageType == 15001) {
 						//멤버 채팅 메시지
 						if (chattingType != 2 || selectedGroupSn != pushInfo.groupSn || selectedUsn != pushInfo.usn) {
 		        			// Badges are updated unless the chat with this very member is open.
@@ -2173,7 +2173,7 @@ public class MainActivity extends FragmentActivity
 								newMemberChatting.setVisibility(View.VISIBLE);
 							}
 						}
-					} else if (pushInfo.code == 18001 || pushInfo.code == 18002 || pushInfo.code == 19001) {
+					} else if (pushInfo.messageType == 18001 || pushInfo.messageType == 18002 || pushInfo.messageType == 19001) {
 						//그룹 채팅 메시지
 						if (chattingType != 1 || selectedGroupSn != pushInfo.groupSn) {
 							// The group badge is skipped while this group's chat is open.
@@ -2181,14 +2181,14 @@ public class MainActivity extends FragmentActivity
 							if (selectedGroupSn == pushInfo.groupSn) {
 								ImageView newGroupMessage = (ImageView) findViewById(R.id.new_group_chatting);
 								selectedGroup = ServerApi.getGroupInfo(selectedGroupSn);
-				                if (selectedGroup.NewMessage > 0)
+				                if (selectedGroup.newMessage > 0)
 				                	newGroupMessage.setVisibility(View.VISIBLE);
 				                else
 				                	newGroupMessage.setVisibility(View.GONE);
 		        				refreshMemberList();
 							}
 						}
-					} else if (pushInfo.code == 17001) {
+					} else if (pushInfo.messageType == 17001) {
 						setGroupSelect(selectedGroupIndex);
 						if (selectedUsn == pushInfo.usn && selectedGroupSn == pushInfo.groupSn) {
 							selectedMember = ServerApi.getMemberInfo(MainActivity.this, true, selectedGroupSn, pushInfo.usn);
@@ -2196,7 +2196,7 @@ public class MainActivity extends FragmentActivity
 						}
 						refreshMemberList();
 						AppUtil.setToastMessage(MainActivity.this, pushInfo.message);
-					} else if (pushInfo.code == 40001 || pushInfo.code == 40002 || pushInfo.code == 30011) {
+					} else if (pushInfo.messageType == 40001 || pushInfo.messageType == 40002 || pushInfo.messageType == 30011) {
 						// Runs 500 ms later on the main thread, then rebuilds inventory alerts,
 						// the member list, menus and the selection.
 						new Handler().postDelayed(new Runnable() {
@@ -2208,14 +2208,14 @@ public class MainActivity extends FragmentActivity
 								setGroupSelect(selectedGroupSn, selectedUsn);
 							}
 						}, 500);
-					} else if (pushInfo.code == 50004) {
+					} else if (pushInfo.messageType == 50004) {
 						UserSession.RefreshSession(MainActivity.this, "UPDATE");
 						ServerApi.setMyFamilyGroup(MainActivity.this, null, null);
 						checkMyItem();
 						setGroupSelect(selectedGroupSn, selectedUsn);
-					} else if (pushInfo.code == 50015) {
+					} else if (pushInfo.messageType == 50015) {
 						updateMenuVisibility();
-					} else if (pushInfo.code == 50016) {
+					} else if (pushInfo.messageType == 50016) {
 						//맵 시스템 전환
 						progressDialog = ProgressDialog.show(MainActivity.this, getString(R.string.Common_Alert), getString(R.string.famy_string_0138));
 						// Waits 2 s behind a progress dialog, then switches the map system and
@@ -2242,7 +2242,7 @@ public class MainActivity extends FragmentActivity
 							}
 						};
 						task.execute();
-					} else if (pushInfo.code == 30012) {
+					} else if (pushInfo.messageType == 30012) {
 						// Reselects the group named in the message, 500 ms later.
 						new Handler().postDelayed(new Runnable() {
 							@Override
@@ -2251,7 +2251,7 @@ public class MainActivity extends FragmentActivity
 								setGroupSelect(groupIndex);
 							}
 						}, 500);
-					} else if (pushInfo.code == 50017) {
+					} else if (pushInfo.messageType == 50017) {
 						if (selectedUsn == UserSession.getUsn(MainActivity.this)) {
 							selectedMember = UserSession.getMyInfo(MainActivity.this);
 						} else {
@@ -2259,12 +2259,12 @@ public class MainActivity extends FragmentActivity
 						}
 						refreshMemberList();
 						updateMenuVisibility();
-					} else if (pushInfo.code == 60001) {
+					} else if (pushInfo.messageType == 60001) {
 						familyGroups = ServerApi.getFamilyGroup(MainActivity.this);
 						// The group list is replaced wholesale and the menus and their listeners
 						// are rebuilt.
 						initMenu();
-					} else if (pushInfo.code == 60002 && selectedUsn == UserSession.getUsn(MainActivity.this)) {
+					} else if (pushInfo.messageType == 60002 && selectedUsn == UserSession.getUsn(MainActivity.this)) {
 						setMyLocation();
 					}
 
@@ -2292,9 +2292,9 @@ public class MainActivity extends FragmentActivity
 			int nonNormalCount = 0;
 			if (UserSession.getUsn(MainActivity.this) == selectedMember.Usn) {
 				for (int col=0; col<familyGroups.size(); col++) {
-					if (familyGroups.get(col).sn == selectedGroupSn) {
-						for (int row=0; row<familyGroups.get(col).members.size(); row++) {
-							if (!familyGroups.get(col).members.get(row).Type.equals("NORMAL"))
+					if (familyGroups.get(col).groupSn == selectedGroupSn) {
+						for (int row=0; row<familyGroups.get(col).memberList.size(); row++) {
+							if (!familyGroups.get(col).memberList.get(row).Type.equals("NORMAL"))
 								nonNormalCount++;
 						}
 						break;
@@ -2354,7 +2354,7 @@ public class MainActivity extends FragmentActivity
 				//세이프택시는 한국어에서만 표시한다.
 				if (!UserSession.getLanguageCode(MainActivity.this).equals("ko-KR"))
 					menuSafeTaxi.setVisibility(View.GONE);
-				if (selectedGroup.NewMessage > 0)
+				if (selectedGroup.newMessage > 0)
 					newGroupMessage.setVisibility(View.VISIBLE);
 				else
 					newGroupMessage.setVisibility(View.GONE);
@@ -2429,13 +2429,13 @@ public class MainActivity extends FragmentActivity
 			// groups selects index 0.
 			if (newGroupIndex >= familyGroups.size())
 				newGroupIndex = 0;
-			selectedGroupSn = familyGroups.get(newGroupIndex).sn;
+			selectedGroupSn = familyGroups.get(newGroupIndex).groupSn;
 			selectedGroup = familyGroups.get(newGroupIndex);
 			checkGroupValid();
 			TextView groupNameView = (TextView) findViewById(R.id.text_group_name);
 			ImageView newMessage = (ImageView) findViewById(R.id.new_group_chatting);
-			groupNameView.setText(selectedGroup.name);
-			if (selectedGroup.NewMessage > 0)
+			groupNameView.setText(selectedGroup.groupName);
+			if (selectedGroup.newMessage > 0)
 				newMessage.setVisibility(View.VISIBLE);
 			else
 				newMessage.setVisibility(View.GONE);
@@ -2482,9 +2482,9 @@ public class MainActivity extends FragmentActivity
 		}
 		if (selectedGroup != null) {
 			TextView groupNameView = (TextView) findViewById(R.id.text_group_name);
-			groupNameView.setText(selectedGroup.name);
+			groupNameView.setText(selectedGroup.groupName);
 			ImageView newMessage = (ImageView) findViewById(R.id.new_group_chatting);
-			if (selectedGroup.NewMessage > 0)
+			if (selectedGroup.newMessage > 0)
 				newMessage.setVisibility(View.VISIBLE);
 			else
 				newMessage.setVisibility(View.GONE);
@@ -2529,32 +2529,32 @@ public class MainActivity extends FragmentActivity
 
 		MapController.setMapClear(MainActivity.this, mapType, mapHolder);
 		if (selectedGroup != null) {
-			if (selectedGroup.members.size() > 0) {
+			if (selectedGroup.memberList.size() > 0) {
 				setMenuMode(1); //전체멤버
 				long now = new Date().getTime();
 				ArrayList<LatLng> mapLocs = new ArrayList<LatLng>();
-				for (int col=0; col<selectedGroup.members.size(); col++) {
+				for (int col=0; col<selectedGroup.memberList.size(); col++) {
 					// Only members with Status C and both coordinates non-zero get a marker. GPER
 					// members also need ValidDate above 0.
-					if (selectedGroup.members.get(col).Status.equals("C") && selectedGroup.members.get(col).LastLatitude != 0 && selectedGroup.members.get(col).LastLongitude != 0) {
+					if (selectedGroup.memberList.get(col).Status.equals("C") && selectedGroup.memberList.get(col).LastLatitude != 0 && selectedGroup.memberList.get(col).LastLongitude != 0) {
 						//GPER은 유효기간이 남은 경우에만 표시한다.
-						if ((selectedGroup.members.get(col).Type.equals("GPER") && selectedGroup.members.get(col).ValidDate > 0) || !selectedGroup.members.get(col).Type.equals("GPER")) {
-							String memberMarker = selectedGroup.members.get(col).ImgMarker.equals("") ? "" : selectedGroup.members.get(col).ImgMarker;
-							Long outStatDate = selectedGroup.members.get(col).LastLocationOutDate;
-							if (outStatDate.equals("") && selectedGroup.members.get(col).Usn == UserSession.getUsn(MainActivity.this))
+						if ((selectedGroup.memberList.get(col).Type.equals("GPER") && selectedGroup.memberList.get(col).ValidDate > 0) || !selectedGroup.memberList.get(col).Type.equals("GPER")) {
+							String memberMarker = selectedGroup.memberList.get(col).ImgMarker.equals("") ? "" : selectedGroup.memberList.get(col).ImgMarker;
+							Long outStatDate = selectedGroup.memberList.get(col).LastLocationOutDate;
+							if (outStatDate.equals("") && selectedGroup.memberList.get(col).Usn == UserSession.getUsn(MainActivity.this))
 								outStatDate = now;
-							String versionQuality = selectedGroup.members.get(col).Type.equals("NORMAL") ? ("V" + selectedGroup.members.get(col).Version) : 
-													(selectedGroup.members.get(col).VersionCode == 0 ? "Full" :
-													(selectedGroup.members.get(col).VersionCode == 1 ? "Good" : 
-													(selectedGroup.members.get(col).VersionCode == 2 ? "20%\u2193" : 
-													(selectedGroup.members.get(col).VersionCode == 3 ? "10%\u2193" : ""))));
-							String snippet = MapController.getInfoWindowSnippet(MainActivity.this, 4, selectedGroup.members.get(col).LastLocationInDate,
+							String versionQuality = selectedGroup.memberList.get(col).Type.equals("NORMAL") ? ("V" + selectedGroup.memberList.get(col).Version) : 
+													(selectedGroup.memberList.get(col).VersionCode == 0 ? "Full" :
+													(selectedGroup.memberList.get(col).VersionCode == 1 ? "Good" : 
+													(selectedGroup.memberList.get(col).VersionCode == 2 ? "20%\u2193" : 
+													(selectedGroup.memberList.get(col).VersionCode == 3 ? "10%\u2193" : ""))));
+							String snippet = MapController.getInfoWindowSnippet(MainActivity.this, 4, selectedGroup.memberList.get(col).LastLocationInDate,
 									outStatDate,
-									selectedGroup.members.get(col).Profile, null, selectedGroup.members.get(col).DeviceStatus, selectedGroup.members.get(col).LocationStatus, selectedGroup.members.get(col).TimeStatus, versionQuality,
-									selectedGroup.members.get(col).LastAccuracy, selectedGroup.members.get(col).LastLatitude, selectedGroup.members.get(col).LastLongitude, "", 0);
-							MapController.addMarker(MainActivity.this, mapType, mapHolder, selectedGroup.members.get(col).LastLatitude, selectedGroup.members.get(col).LastLongitude,
-									memberMarker, selectedGroup.members.get(col).Name, snippet, false, false, false, false, selectedGroup.members.get(col).MarkerIndex, selectedGroup.members.get(col).Type);
-							mapLocs.add(new LatLng(selectedGroup.members.get(col).LastLatitude, selectedGroup.members.get(col).LastLongitude));
+									selectedGroup.memberList.get(col).Profile, null, selectedGroup.memberList.get(col).DeviceStatus, selectedGroup.memberList.get(col).LocationStatus, selectedGroup.memberList.get(col).TimeStatus, versionQuality,
+									selectedGroup.memberList.get(col).LastAccuracy, selectedGroup.memberList.get(col).LastLatitude, selectedGroup.memberList.get(col).LastLongitude, "", 0);
+							MapController.addMarker(MainActivity.this, mapType, mapHolder, selectedGroup.memberList.get(col).LastLatitude, selectedGroup.memberList.get(col).LastLongitude,
+									memberMarker, selectedGroup.memberList.get(col).Name, snippet, false, false, false, false, selectedGroup.memberList.get(col).MarkerIndex, selectedGroup.memberList.get(col).Type);
+							mapLocs.add(new LatLng(selectedGroup.memberList.get(col).LastLatitude, selectedGroup.memberList.get(col).LastLongitude));
 						}
 					}
 				}
@@ -2620,21 +2620,21 @@ public class MainActivity extends FragmentActivity
 
 			// Runs on a background thread. Members with ValidDate 0, myself, and members with a
 			// Mode other than 0 are skipped.
-			for (int col=0; col<selectedGroup.members.size(); col++) {
-				if (selectedGroup.members.get(col).ValidDate != 0) {
-					if (selectedGroup.members.get(col).Usn != UserSession.getUsn(MainActivity.this)) {
-						if (selectedGroup.members.get(col).Mode == 0) {
+			for (int col=0; col<selectedGroup.memberList.size(); col++) {
+				if (selectedGroup.memberList.get(col).ValidDate != 0) {
+					if (selectedGroup.memberList.get(col).Usn != UserSession.getUsn(MainActivity.this)) {
+						if (selectedGroup.memberList.get(col).Mode == 0) {
 							long lastLocationDate = AppUtil.getLastLocationtDate(MainActivity.this, selectedGroup, selectedUsn);
-							LocationResponse item = ServerApi.requestLocation(MainActivity.this, selectedGroupSn, UserSession.getUsn(MainActivity.this), UserSession.getName(MainActivity.this), selectedGroup.members.get(col).Usn,
-									"C", lastLocationDate, selectedGroup.members.get(col).LocationDays);
+							LocationResponse item = ServerApi.requestLocation(MainActivity.this, selectedGroupSn, UserSession.getUsn(MainActivity.this), UserSession.getName(MainActivity.this), selectedGroup.memberList.get(col).Usn,
+									"C", lastLocationDate, selectedGroup.memberList.get(col).LocationDays);
 							// Guards against the member list having shrunk while the request was
 							// out.
-							if (col >= selectedGroup.members.size()) {
+							if (col >= selectedGroup.memberList.size()) {
 								return null;
 							}
-							if (item != null && item.items.size() > 0) {
+							if (item != null && item.locations.size() > 0) {
 								ServerApi.updateMemberProtectionLocation(MainActivity.this, selectedGroupSn,
-										selectedGroup.members.get(col).Usn, item.protectLatitude, item.protectLongitude, item.items);
+										selectedGroup.memberList.get(col).Usn, item.fromDate, item.toDate, item.locations);
 							}
 						}
 					}
@@ -2642,7 +2642,7 @@ public class MainActivity extends FragmentActivity
 			}
 			
 			// Per-group timestamp of this sweep.
-			prefsEditor.putLong("LAST_REQUEST_GROUP_LOCATION_TIME_" + selectedGroup.sn, new Date().getTime());
+			prefsEditor.putLong("LAST_REQUEST_GROUP_LOCATION_TIME_" + selectedGroup.groupSn, new Date().getTime());
 			prefsEditor.commit();
 			
 			return null;
@@ -2789,12 +2789,12 @@ public class MainActivity extends FragmentActivity
 				if (result.success && result.latitude != 0 && result.longitude != 0) {
 					// protection 0 stores the protection-location list. Other values store the
 					// single reported point.
-					if (result.protection == 0) {
-						ServerApi.updateMemberProtectionLocation(MainActivity.this, selectedGroupSn, selectedUsn, result.protectLatitude, result.protectLongitude, result.items);
+					if (result.mode == 0) {
+						ServerApi.updateMemberProtectionLocation(MainActivity.this, selectedGroupSn, selectedUsn, result.fromDate, result.toDate, result.locations);
 					} else {
-						ServerApi.updateMemberLocation(MainActivity.this, result.accuracy, selectedGroupSn, selectedUsn, result.latitude, result.longitude, result.protectLatitude, result.protectLongitude, result.time, "");
+						ServerApi.updateMemberLocation(MainActivity.this, result.accuracy, selectedGroupSn, selectedUsn, result.latitude, result.longitude, result.fromDate, result.toDate, result.locationDate, "");
 					}
-					setFamilyLocationUpdate(selectedUsn, result.latitude, result.longitude, result.time);
+					setFamilyLocationUpdate(selectedUsn, result.latitude, result.longitude, result.locationDate);
 				}
 			}
 			
@@ -3022,7 +3022,7 @@ public class MainActivity extends FragmentActivity
 		LinearLayout searchMember = (LinearLayout) findViewById(R.id.menu_member_main);
 		searchMember.setVisibility(View.GONE);
 		// Groups with more than one member show everyone. Otherwise only my location is shown.
-		if (selectedGroup != null && selectedGroup.members.size() > 1) {
+		if (selectedGroup != null && selectedGroup.memberList.size() > 1) {
 			//멤버정보 업데이트하고 전체 그룹 멤버를 표시한다.
 			refreshMemberInfo();
 			selectedGroup = ServerApi.getGroupInfo(selectedGroupSn);
@@ -3112,7 +3112,7 @@ public class MainActivity extends FragmentActivity
 		if (resumed && currGroup != null) {
 			new AlertDialog.Builder(MainActivity.this)
 	    	.setTitle(getString(R.string.Common_Alert))
-	    	.setMessage(getString(R.string.famy_string_0054, currGroup.name))
+	    	.setMessage(getString(R.string.famy_string_0054, currGroup.groupName))
 	    	.setPositiveButton(getString(R.string.Common_OK), new DialogInterface.OnClickListener() { public void onClick(DialogInterface arg0, int arg1) {
 	    		goMyFamy();
 	    	}})
@@ -3159,9 +3159,9 @@ public class MainActivity extends FragmentActivity
 			// GET_FULL_LOCATION and SILENT_CALL replay those menus' clicks.
 			if (groupSn == selectedGroupSn && !menuName.equals("NONE")) {
 				selectedUsn = usn;
-				for (int col=0; col<selectedGroup.members.size(); col++) {
-	        		if (usn == selectedGroup.members.get(col).Usn) {
-	        			selectedMember = selectedGroup.members.get(col);
+				for (int col=0; col<selectedGroup.memberList.size(); col++) {
+	        		if (usn == selectedGroup.memberList.get(col).Usn) {
+	        			selectedMember = selectedGroup.memberList.get(col);
 	        		}
 	            }
 				updateMenuVisibility();

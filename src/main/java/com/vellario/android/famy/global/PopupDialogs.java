@@ -707,7 +707,7 @@ public final class PopupDialogs {
 		text_geofence_duration.setText("\uC54C\uB9BC\uC8FC\uAE30 : " + BLE_GEOFENCE_DURATION + "\uCD08");
 		
 		final BeaconInfo beaconInfo = ServerApi.getBleDeviceInfo(context, deviceUsn);
-		final GeofenceInfo geofenceInfo = ServerApi.getGeofenceInfo(context, 0, beaconInfo.ownerId, beaconInfo.address);
+		final GeofenceInfo geofenceInfo = ServerApi.getGeofenceInfo(context, 0, beaconInfo.ownerId, beaconInfo.macAddress);
 		
 		check_in.setChecked(geofenceInfo.checkIn);
 		check_out.setChecked(geofenceInfo.checkOut);
@@ -715,11 +715,11 @@ public final class PopupDialogs {
 		// Alert-max is only allowed together with check-out. The loaded value is cleared and the
 		// box is locked here, and the check_out listener keeps the same rule afterwards.
 		if( !geofenceInfo.checkOut ) {
-			geofenceInfo.alertMax = false;
+			geofenceInfo.alertVolume = false;
 			check_alert_max.setEnabled(false);
 		}
 		
-		check_alert_max.setChecked(geofenceInfo.alertMax);
+		check_alert_max.setChecked(geofenceInfo.alertVolume);
 		
 		String[] spinner_duration_items = {	context.getString(R.string.famy_string_0329),
 											context.getString(R.string.famy_string_0330),
@@ -816,18 +816,18 @@ public final class PopupDialogs {
             	int BLE_GEOFENCE_END_OPTION = 3;
             	
             	geofenceInfo.publicType = geofencePublicType;
-            	geofenceInfo.deviceUsn = deviceUsn;
+            	geofenceInfo.usn = deviceUsn;
             	// groupPid 0 matches the group used in the lookup above and in the removal below,
             	// so the remove call targets the same record that is re-added.
-            	geofenceInfo.groupPid = 0;
-            	geofenceInfo.ownerId = beaconInfo.ownerId;
-            	geofenceInfo.address = beaconInfo.address;
+            	geofenceInfo.policySn = 0;
+            	geofenceInfo.bsn = beaconInfo.ownerId;
+            	geofenceInfo.macAddress = beaconInfo.macAddress;
             	geofenceInfo.radius = 0;
             	geofenceInfo.deviceName = deviceName;
             	geofenceInfo.deviceUuid = deviceUuid;
             	geofenceInfo.checkIn = check_in.isChecked();
             	geofenceInfo.checkOut = check_out.isChecked();
-            	geofenceInfo.alertMax = check_alert_max.isChecked();
+            	geofenceInfo.alertVolume = check_alert_max.isChecked();
             	
             	if( spinner_geofence_duration.getSelectedItemPosition() == 0 ) {
             		BLE_GEOFENCE_END_OPTION = 0;
@@ -836,30 +836,30 @@ public final class PopupDialogs {
             		// 1 hour. Positions 1 to 4 add 7200000 (2 h), 10800000 (3 h), 18000000 (5 h)
             		// and 36000000 (10 h). Position 5 stores 0 instead.
             		long ltimestamp = nowDate.getTime() + 3600000L;
-            		geofenceInfo.endTime = ltimestamp;
+            		geofenceInfo.endDate = ltimestamp;
 				} else if( spinner_geofence_duration.getSelectedItemPosition() == 1 ) {
 					BLE_GEOFENCE_END_OPTION = 1;
 					Date nowDate = new Date();
 					long ltimestamp = nowDate.getTime() + 7200000L;
-					geofenceInfo.endTime = ltimestamp;
+					geofenceInfo.endDate = ltimestamp;
 				} else if( spinner_geofence_duration.getSelectedItemPosition() == 2 ) {
 					BLE_GEOFENCE_END_OPTION = 2;
 					Date nowDate = new Date();
 					long ltimestamp = nowDate.getTime() + 10800000L;
-					geofenceInfo.endTime = ltimestamp;
+					geofenceInfo.endDate = ltimestamp;
 				} else if( spinner_geofence_duration.getSelectedItemPosition() == 3 ) {
 					BLE_GEOFENCE_END_OPTION = 3;
 					Date nowDate = new Date();
 					long ltimestamp = nowDate.getTime() + 18000000L;
-					geofenceInfo.endTime = ltimestamp;
+					geofenceInfo.endDate = ltimestamp;
 				} else if( spinner_geofence_duration.getSelectedItemPosition() == 4 ) {
 					BLE_GEOFENCE_END_OPTION = 4;
 					Date nowDate = new Date();
 					long ltimestamp = nowDate.getTime() + 36000000L;
-					geofenceInfo.endTime = ltimestamp;
+					geofenceInfo.endDate = ltimestamp;
 				} else if( spinner_geofence_duration.getSelectedItemPosition() == 5 ) {
 					BLE_GEOFENCE_END_OPTION = 5;
-					geofenceInfo.endTime = 0;
+					geofenceInfo.endDate = 0;
 				}
             		
             	final int BLE_GEOFENCE_SENSITIVITY = seekbar_geofence_sensitivity.getProgress();
@@ -876,14 +876,14 @@ public final class PopupDialogs {
             	// The geofence is always removed first and only re-added when at least one of
             	// check-in and check-out is ticked. Saving with both unticked therefore deletes
             	// it.
-            	ServerApi.removeGeofenceInfo(context, geofenceInfo.groupPid, geofenceInfo.ownerId, geofenceInfo.address);
+            	ServerApi.removeGeofenceInfo(context, geofenceInfo.policySn, geofenceInfo.bsn, geofenceInfo.type);
             	
             	if( check_in.isChecked() || check_out.isChecked() ) {
             		ServerApi.addGeofenceInfo(context, geofenceInfo);
             	}
             	
             	PushMessage pushMessage = new PushMessage();
-            	pushMessage.messageCode = 50015;
+            	pushMessage.messageType = 50015;
             	context.startService(new Intent(context, MyLocationService.class));
             	
             	AppUtil.sendBroadcastMessage(context, pushMessage);
@@ -972,8 +972,8 @@ public final class PopupDialogs {
 			int filteredCount = 0;
 			for(int i=0; i < groups.size(); i++) {
 				int gperCount = 0;
-				for(int j=0; j < groups.get(i).members.size(); j++) {
-					if( groups.get(i).members.get(j).Type.equals("GPER") ) { gperCount++; }
+				for(int j=0; j < groups.get(i).memberList.size(); j++) {
+					if( groups.get(i).memberList.get(j).Type.equals("GPER") ) { gperCount++; }
 				}
 				if( gperCount > 0 ) {
 					filtered.add(groups.get(i));
@@ -1004,16 +1004,16 @@ public final class PopupDialogs {
 					
 					// gper only;
 					ArrayList gperOnly = new ArrayList<>();
-					for(int subidx=0; subidx < filtered.get(i).members.size(); subidx++) {
-						if( filtered.get(i).members.get(subidx).Type.equals("GPER") ) {
-							gperOnly.add(filtered.get(i).members.get(subidx));
+					for(int subidx=0; subidx < filtered.get(i).memberList.size(); subidx++) {
+						if( filtered.get(i).memberList.get(subidx).Type.equals("GPER") ) {
+							gperOnly.add(filtered.get(i).memberList.get(subidx));
 						}
 					}
 					// The group matching geofenceGid is preselected, otherwise the first group.
-					if( geofenceGid == filtered.get(i).groupId ) { spinner_group_index = i; }
+					if( geofenceGid == filtered.get(i).groupSn ) { spinner_group_index = i; }
 					// Each kept group's member list is replaced with its GPER members only. The
 					// member spinner positions and the buy handler index into this reduced list.
-					filtered.get(i).members = gperOnly;
+					filtered.get(i).memberList = gperOnly;
 				}
 				ArrayAdapter<String> adapter_group = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, spinner_group_items);
 				adapter_group.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -1027,22 +1027,22 @@ public final class PopupDialogs {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				
-				int groupPid = filtered.get(position).groupId;
-				String[] spinner_member_items = new String[filtered.get(position).members.size()];
+				int groupPid = filtered.get(position).groupSn;
+				String[] spinner_member_items = new String[filtered.get(position).memberList.size()];
 				int spinner_member_index = 0;
-				for(int i=0; i < filtered.get(position).members.size(); i++) {
-					spinner_member_items[i] = filtered.get(position).members.get(i).Name;
+				for(int i=0; i < filtered.get(position).memberList.size(); i++) {
+					spinner_member_items[i] = filtered.get(position).memberList.get(i).Name;
 					// With geofenceMid 0 the current user is preselected, otherwise the given
 					// member. If no member matches, position 0 is used.
 					if( geofenceMid == 0 ) {
-						if( filtered.get(position).groupId == groupPid ) {
-							if( filtered.get(position).members.get(i).Usn == UserSession.getUsn(context) ) {
+						if( filtered.get(position).groupSn == groupPid ) {
+							if( filtered.get(position).memberList.get(i).Usn == UserSession.getUsn(context) ) {
 								spinner_member_index = i;
 							}
 						}
 					} else {
-						if( filtered.get(position).groupId == groupPid ) {
-							if( filtered.get(position).members.get(i).Usn == geofenceMid ) {
+						if( filtered.get(position).groupSn == groupPid ) {
+							if( filtered.get(position).memberList.get(i).Usn == geofenceMid ) {
 								spinner_member_index = i;
 							}
 						}
@@ -1088,8 +1088,8 @@ public final class PopupDialogs {
 				
 				// Both spinner positions index filtered and its GPER-only members, which were
 				// built in the same order as the adapters.
-				int group_pid = filtered.get(spinner_group.getSelectedItemPosition()).groupId;
-				int member_usn = filtered.get(spinner_group.getSelectedItemPosition()).members.get(spinner_member.getSelectedItemPosition()).Usn;
+				int group_pid = filtered.get(spinner_group.getSelectedItemPosition()).groupSn;
+				int member_usn = filtered.get(spinner_group.getSelectedItemPosition()).memberList.get(spinner_member.getSelectedItemPosition()).Usn;
 				
             	// subscription items skip the heart balance check.
             	if( shopType == ServerConfig.SERVER_SETTINGS.SHOP_GPER_SUBSCRIPTION ) {
@@ -1287,8 +1287,8 @@ public final class PopupDialogs {
 
             for(int i=0; i<list_group.size(); i++){
                 int gper_count = 0;
-                for(int r=0; r<list_group.get(i).members.size(); r++){
-                    if(list_group.get(i).members.get(r).Type.equals("GPER")) gper_count += 1;
+                for(int r=0; r<list_group.get(i).memberList.size(); r++){
+                    if(list_group.get(i).memberList.get(r).Type.equals("GPER")) gper_count += 1;
                 }
                 if(gper_count>0){
                     list_group_gper.add(list_group.get(i));
@@ -1322,18 +1322,18 @@ public final class PopupDialogs {
 
                 //GPER Only
                 ArrayList gperList = new ArrayList<>();
-                for(int n=0; n<list_group_gper.get(i).members.size(); n++){
-                    if(list_group_gper.get(i).members.get(n).Type.equals("GPER")) gperList.add(list_group_gper.get(i).members.get(n));
+                for(int n=0; n<list_group_gper.get(i).memberList.size(); n++){
+                    if(list_group_gper.get(i).memberList.get(n).Type.equals("GPER")) gperList.add(list_group_gper.get(i).memberList.get(n));
                 }
 
                 // If groupId matches no offered group, the first group is preselected.
-                if (groupId == list_group_gper.get(i).groupId)
+                if (groupId == list_group_gper.get(i).groupSn)
                     groupIdx = i;
 
                 // Each group's members are narrowed to GPER members only. From here on, member
                 // spinner positions index this filtered list, and the buy handler reads Usn by
                 // those positions.
-                list_group_gper.get(i).members = gperList;
+                list_group_gper.get(i).memberList = gperList;
             }
 
             ArrayAdapter<String> adapter_group = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, groups);
@@ -1351,23 +1351,23 @@ public final class PopupDialogs {
         spinner_group.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                final int group_select_id = list_group_gper.get(position).groupId;
+                final int group_select_id = list_group_gper.get(position).groupSn;
 
-                String names[] = new String[list_group_gper.get(position).members.size()];
+                String names[] = new String[list_group_gper.get(position).memberList.size()];
                 int memberIdx = 0;
 
-                for(int i=0; i<list_group_gper.get(position).members.size(); i++){
-                    names[i] = list_group_gper.get(position).members.get(i).Name;
+                for(int i=0; i<list_group_gper.get(position).memberList.size(); i++){
+                    names[i] = list_group_gper.get(position).memberList.get(i).Name;
                     // With memberId 0 the current user is preselected, otherwise the member whose
                     // Usn equals memberId. If neither is found, index 0 is used.
                     if(memberId==0){
-                        if (list_group_gper.get(position).groupId == group_select_id) {
-                            if (list_group_gper.get(position).members.get(i).Usn == UserSession.getUsn(context))
+                        if (list_group_gper.get(position).groupSn == group_select_id) {
+                            if (list_group_gper.get(position).memberList.get(i).Usn == UserSession.getUsn(context))
                                 memberIdx = i;
                         }
                     }else{
-                        if (list_group_gper.get(position).groupId == group_select_id) {
-                            if (list_group_gper.get(position).members.get(i).Usn == memberId)
+                        if (list_group_gper.get(position).groupSn == group_select_id) {
+                            if (list_group_gper.get(position).memberList.get(i).Usn == memberId)
                                 memberIdx = i;
                         }
                     }
@@ -1380,7 +1380,7 @@ public final class PopupDialogs {
 
                 // pendingCount is overwritten on every group selection with the BleSn of the
                 // preselected member.
-                pendingCount = list_group_gper.get(position).members.get(memberIdx).BleSn;
+                pendingCount = list_group_gper.get(position).memberList.get(memberIdx).BleSn;
 
             }
             @Override
@@ -1411,12 +1411,12 @@ public final class PopupDialogs {
 
                 for(int i=0; i<list_group.size(); i++){
                     if(list_group.get(i).groupName.equals(group_name)) {
-                        for (int r = 0; r < list_group.get(i).members.size(); r++) {
-                            AppUtil.setLog("ProvisionStatus : "+list_group.get(i).members.get(r).ProvisionStatus);
-                            if ((""+member_name).equals(list_group.get(i).members.get(r).Name)){
-                                if(list_group.get(i).members.get(r).ProvisionStatus.equals("CANCEL") ||
-                                list_group.get(i).members.get(r).ProvisionStatus.equals("CANCEL_REQUEST_OVER_COUNT") ||
-                                list_group.get(i).members.get(r).ProvisionStatus.equals("CANCEL_REQUEST_OVER_DURATION")){
+                        for (int r = 0; r < list_group.get(i).memberList.size(); r++) {
+                            AppUtil.setLog("ProvisionStatus : "+list_group.get(i).memberList.get(r).ProvisionStatus);
+                            if ((""+member_name).equals(list_group.get(i).memberList.get(r).Name)){
+                                if(list_group.get(i).memberList.get(r).ProvisionStatus.equals("CANCEL") ||
+                                list_group.get(i).memberList.get(r).ProvisionStatus.equals("CANCEL_REQUEST_OVER_COUNT") ||
+                                list_group.get(i).memberList.get(r).ProvisionStatus.equals("CANCEL_REQUEST_OVER_DURATION")){
                                     is_canceled = true;
                                     break;
                                 }
@@ -1442,8 +1442,8 @@ public final class PopupDialogs {
                     int select_item_slot = itemSlot;
                     // The spinner positions are resolved against list_group_gper and its GPER-only
                     // members, not against the freshly fetched list.
-                    int select_group_id = list_group_gper.get(spinner_group.getSelectedItemPosition()).groupId;
-                    int select_member_usn = list_group_gper.get(spinner_group.getSelectedItemPosition()).members.get(spinner_member.getSelectedItemPosition()).Usn;
+                    int select_group_id = list_group_gper.get(spinner_group.getSelectedItemPosition()).groupSn;
+                    int select_member_usn = list_group_gper.get(spinner_group.getSelectedItemPosition()).memberList.get(spinner_member.getSelectedItemPosition()).Usn;
                     String select_action = action;
 
                     // The billing service is unbound before the purchase goes ahead.
@@ -1640,8 +1640,8 @@ public final class PopupDialogs {
 			int cntGroup = 0;
 			for (int i = 0; i < familyGroups.size(); i++) {
 				int cntGper = 0;
-				for (int j = 0; j < familyGroups.get(i).members.size(); j++) {
-					if (familyGroups.get(i).members.get(j).Type.equals("GPER")) {
+				for (int j = 0; j < familyGroups.get(i).memberList.size(); j++) {
+					if (familyGroups.get(i).memberList.get(j).Type.equals("GPER")) {
 						cntGper++;
 					}
 				}
@@ -1674,9 +1674,9 @@ public final class PopupDialogs {
 				// keep only the GPER members of the group
 				ArrayList groupMembers = new ArrayList<>();
 
-				for (int j = 0; j < spinnerGroups.get(i).members.size(); j++) {
-					if (spinnerGroups.get(i).members.get(j).Type.equals("GPER")) {
-						groupMembers.add(spinnerGroups.get(i).members.get(j));
+				for (int j = 0; j < spinnerGroups.get(i).memberList.size(); j++) {
+					if (spinnerGroups.get(i).memberList.get(j).Type.equals("GPER")) {
+						groupMembers.add(spinnerGroups.get(i).memberList.get(j));
 					}
 				}
 
@@ -1685,7 +1685,7 @@ public final class PopupDialogs {
 					spinnerSelected = i;
 				}
 
-				spinnerGroups.get(i).members = groupMembers;
+				spinnerGroups.get(i).memberList = groupMembers;
 			}
 
 			ArrayAdapter<String> adapGroupSp = new ArrayAdapter<String>(
@@ -1728,19 +1728,19 @@ public final class PopupDialogs {
 
 				final int groupsnX = spinnerGroups.get(position).groupSn;
 
-				String[] spinnerBleMan =new String[spinnerGroups.get(position).members.size()];
+				String[] spinnerBleMan =new String[spinnerGroups.get(position).memberList.size()];
 
 				int spinnerSelected = 0;
 
 				// preselect the given member, or the current user when none was given
-				for (int j = 0; j < spinnerGroups.get(position).members.size(); j++) {
-					spinnerBleMan[j]= spinnerGroups.get(position).members.get(j).Name;
+				for (int j = 0; j < spinnerGroups.get(position).memberList.size(); j++) {
+					spinnerBleMan[j]= spinnerGroups.get(position).memberList.get(j).Name;
 					if(usnX==0){
-						if(spinnerGroups.get(position).groupSn == groupsnX && spinnerGroups.get(position).members.get(j).Usn == com.vellario.android.famy.global.UserSession.getUsn(context)) {
+						if(spinnerGroups.get(position).groupSn == groupsnX && spinnerGroups.get(position).memberList.get(j).Usn == com.vellario.android.famy.global.UserSession.getUsn(context)) {
 							spinnerSelected = j;
 						}
 					}else{
-						if(spinnerGroups.get(position).groupSn == groupsnX && spinnerGroups.get(position).members.get(j).Usn == usnX){
+						if(spinnerGroups.get(position).groupSn == groupsnX && spinnerGroups.get(position).memberList.get(j).Usn == usnX){
 							spinnerSelected = j;
 						}
 					}
@@ -1794,17 +1794,17 @@ public final class PopupDialogs {
 
 					if(familyGroupList.get(i).groupName.equals(groupS)){
 
-						for(int j = 0; j < familyGroupList.get(i).members.size(); j++){
-							if(manS.equals(familyGroupList.get(i).members.get(j).Name)){
-								BleSn = familyGroupList.get(i).members.get(j).BleSn;
+						for(int j = 0; j < familyGroupList.get(i).memberList.size(); j++){
+							if(manS.equals(familyGroupList.get(i).memberList.get(j).Name)){
+								BleSn = familyGroupList.get(i).memberList.get(j).BleSn;
 							}
 
 							// Any of these provision statuses blocks the purchase with an alert
 							// and leaves the popup open.
-							if(manS.equals(familyGroupList.get(i).members.get(j).Name)&&
-									(familyGroupList.get(i).members.get(j).ProvisionStatus.equals("CANCEL")
-											|| familyGroupList.get(i).members.get(j).ProvisionStatus.equals("CANCEL_REQUEST_OVER_DURATION")
-											|| familyGroupList.get(i).members.get(j).ProvisionStatus.equals("CANCEL_REQUEST_OVER_COUNT"))){
+							if(manS.equals(familyGroupList.get(i).memberList.get(j).Name)&&
+									(familyGroupList.get(i).memberList.get(j).ProvisionStatus.equals("CANCEL")
+											|| familyGroupList.get(i).memberList.get(j).ProvisionStatus.equals("CANCEL_REQUEST_OVER_DURATION")
+											|| familyGroupList.get(i).memberList.get(j).ProvisionStatus.equals("CANCEL_REQUEST_OVER_COUNT"))){
 								bFlag = true;
 								break;
 							}
@@ -1827,7 +1827,7 @@ public final class PopupDialogs {
 					// These positions index spinnerGroups, whose member lists were filtered at
 					// 180, so they line up with the adapters built from the same lists.
 					final int _groupsn2 = spinnerGroups.get(spinnerGroup.getSelectedItemPosition()).groupSn;
-					final int _usn = spinnerGroups.get(spinnerGroup.getSelectedItemPosition()).members.get(spinnerMember.getSelectedItemPosition()).Usn;
+					final int _usn = spinnerGroups.get(spinnerGroup.getSelectedItemPosition()).memberList.get(spinnerMember.getSelectedItemPosition()).Usn;
 					final String _type2 = _type;
 
 					Bundle ownedItems = null;
@@ -2025,7 +2025,7 @@ public final class PopupDialogs {
 														info.sku = "gper_using_fee";
 														info.quantity = 1;
 														info.priceText = "50$"; // 가격을 문자열로 적어야함 유니코드꼴...
-														info.price = 50;
+														info.listPrice = 50;
 
 														PurchaseRequest _request = new PurchaseRequest();
 														_request.goodsType = type;
@@ -2134,7 +2134,7 @@ public final class PopupDialogs {
 											info.sku = lastMessage;
 											info.quantity = 1;
 											info.priceText = "50$"; // 가격을 문자열로 적어야함 유니코드꼴...
-											info.price = 50;
+											info.listPrice = 50;
 
 											final PurchaseRequest _request = new PurchaseRequest();
 											_request.goodsType = type;
@@ -2186,7 +2186,7 @@ public final class PopupDialogs {
 											info.sku = lastMessage;
 											info.quantity = 1;
 											info.priceText = "50$"; // 가격을 문자열로 적어야함 유니코드꼴...
-											info.price = 50;
+											info.listPrice = 50;
 
 											final PurchaseRequest _request = new PurchaseRequest();
 											_request.goodsType = type;
@@ -2215,7 +2215,7 @@ public final class PopupDialogs {
 										}
 										final PushMessage message = new PushMessage();
 										// Push code 40001 is sent after every handled consume.
-										message.code = 40001;
+										message.messageType = 40001;
 										AppUtil.sendBroadcastMessage(context, message);
 									}
 
@@ -2319,7 +2319,7 @@ public final class PopupDialogs {
 										// lastError holds the price fetched at 865, or "" if that
 										// response has not arrived yet.
 										info.priceText = lastError; // 가격을 문자열로 적어야함 유니코드꼴...
-										info.price = 50;
+										info.listPrice = 50;
 
 										final PurchaseRequest _request = new PurchaseRequest();
 										_request.goodsType = type;
@@ -2368,7 +2368,7 @@ public final class PopupDialogs {
 										info.sku = lastMessage;
 										info.quantity = 1;
 										info.priceText = lastError; // 가격을 문자열로 적어야함 유니코드꼴...
-										info.price = 50;
+										info.listPrice = 50;
 
 										final PurchaseRequest _request = new PurchaseRequest();
 										_request.goodsType = type;
@@ -2390,7 +2390,7 @@ public final class PopupDialogs {
 											}
 										}
 										final PushMessage message = new PushMessage();
-										message.code = 40001;
+										message.messageType = 40001;
 										AppUtil.sendBroadcastMessage(context, message);
 								}
 
@@ -2558,7 +2558,7 @@ public final class PopupDialogs {
         if(familyGroups.size() > 0){
             String[] groups = new String[familyGroups.size()];
             for(int i=0; i < familyGroups.size(); i++){
-                groups[i] = familyGroups.get(i).name;
+                groups[i] = familyGroups.get(i).groupName;
             }
             ArrayAdapter<String> spinnerGroupAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, groups);
             spinnerGroupAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -2595,25 +2595,25 @@ public final class PopupDialogs {
 
                 // index advances together with m, so members fills exactly one slot per group
                 // member.
-                String[] members = new String[familyGroups.get(i).members.size()];
+                String[] members = new String[familyGroups.get(i).memberList.size()];
                 int index = 0;
                 int selectedIndex = 0;
 
-                for(int m=0; m < familyGroups.get(i).members.size(); m++){
-                    members[index] = familyGroups.get(i).members.get(m).Name;
+                for(int m=0; m < familyGroups.get(i).memberList.size(); m++){
+                    members[index] = familyGroups.get(i).memberList.get(m).Name;
 
                     // A memberUsn of 0 preselects the signed-in user in the chosen group. Any
                     // other value preselects that member. With no match, selectedIndex stays 0 and
                     // the first member is shown.
                     if(memberUsn == 0){
                         if(familyGroups.get(i).groupSn == groupSn
-                                && familyGroups.get(i).members.get(m).Usn == UserSession.getUsn(context)){
+                                && familyGroups.get(i).memberList.get(m).Usn == UserSession.getUsn(context)){
                             selectedIndex = index;
                         }
                     }
                     else{
                         if(familyGroups.get(i).groupSn == groupSn
-                                && familyGroups.get(i).members.get(m).Usn == memberUsn){
+                                && familyGroups.get(i).memberList.get(m).Usn == memberUsn){
                             selectedIndex = index;
                         }
                     }
@@ -3497,7 +3497,7 @@ public final class PopupDialogs {
 						if(!memberInfo.Type.equals("GPER"))
 						{
 							PushMessage msgRefresh = new PushMessage();
-							msgRefresh.code = 50017;
+							msgRefresh.messageType = 50017;
 							AppUtil.sendBroadcastMessage(context, msgRefresh);
 						}
 						else
@@ -3829,7 +3829,7 @@ public final class PopupDialogs {
                 FamilyGroup groupInfo = com.vellario.android.famy.global.ServerApi.getGroupInfo(item.groupSn);
 
                 if (groupInfo != null)
-                    name = " (" + groupInfo.name + ")";
+                    name = " (" + groupInfo.groupName + ")";
             }
         }
 
@@ -3920,7 +3920,7 @@ public final class PopupDialogs {
         // Both lookups must succeed. If either returns null, both labels keep their layout text.
         if (groupInfo != null && memberInfo != null)
         {
-            groupName.setText(context.getString(R.string.item_shop_61) + " " + groupInfo.name);
+            groupName.setText(context.getString(R.string.item_shop_61) + " " + groupInfo.groupName);
             targetName.setText(context.getString(R.string.item_shop_91) + " " + memberInfo.Name);
         }
 
@@ -4144,7 +4144,7 @@ public final class PopupDialogs {
 
                             if (result.IsOk) {
                                 PushMessage events = new PushMessage();
-                                events.eventCode = 50015;
+                                events.messageType = 50015;
                                 AppUtil.sendBroadcastMessage(context, events);
                                 AppUtil.setToastMessage(context, context.getString(R.string.PasswordActivity_7));
                                 popupDialog.dismiss();
@@ -4423,7 +4423,7 @@ public final class PopupDialogs {
                                 json.toString() + ", IsOk : " + apiResult.IsOk + ", Message : " + apiResult.Message);
 
                         PushMessage events = new PushMessage();
-                        events.eventCode = 40002;
+                        events.messageType = 40002;
                         AppUtil.sendBroadcastMessage(context, events);
 
                     }
@@ -4566,7 +4566,7 @@ public final class PopupDialogs {
             if (this.result.IsOk) {
                 AppUtil.setToastMessage(params.context, params.context.getString(R.string.item_shop_59, params.itemTitle));
                 PushMessage events = new PushMessage();
-                events.eventCode = 40001;
+                events.messageType = 40001;
                 AppUtil.sendBroadcastMessage(params.context, events);
                 popupDialog.dismiss();
             } else {
@@ -4624,7 +4624,7 @@ public final class PopupDialogs {
 
                 // Every successful purchase or modify task sends this same broadcast type.
                 PushMessage bm = new PushMessage();
-                bm.type = 40001;
+                bm.messageType = 40001;
 
                 AppUtil.sendBroadcastMessage(this.params.context, bm);
                 // The purchase popup closes only on success, after the broadcast has gone out.
@@ -4673,7 +4673,7 @@ public final class PopupDialogs {
                 AppUtil.setToastMessage(this.params.context, this.params.context.getString(R.string.item_shop_59, this.params.itemName));
 
                 PushMessage bm = new PushMessage();
-                bm.type = 40001;
+                bm.messageType = 40001;
 
                 AppUtil.sendBroadcastMessage(this.params.context, bm);
                 popupDialog.dismiss();
@@ -4718,7 +4718,7 @@ public final class PopupDialogs {
                 AppUtil.setToastMessage(this.params.context, this.params.context.getString(R.string.item_shop_59, this.params.itemName));
 
                 PushMessage bm = new PushMessage();
-                bm.type = 40001;
+                bm.messageType = 40001;
 
                 AppUtil.sendBroadcastMessage(this.params.context, bm);
                 popupDialog.dismiss();
@@ -4767,7 +4767,7 @@ public final class PopupDialogs {
                 AppUtil.setToastMessage(this.params.context, this.params.context.getString(R.string.item_shop_59, this.params.itemName));
 
                 PushMessage bm = new PushMessage();
-                bm.type = 40001;
+                bm.messageType = 40001;
 
                 AppUtil.sendBroadcastMessage(this.params.context, bm);
                 popupDialog.dismiss();
@@ -4814,7 +4814,7 @@ public final class PopupDialogs {
                 AppUtil.setToastMessage(this.params.context, this.params.context.getString(R.string.item_shop_59, this.params.itemName));
 
                 PushMessage bm = new PushMessage();
-                bm.type = 40001;
+                bm.messageType = 40001;
 
                 AppUtil.sendBroadcastMessage(this.params.context, bm);
                 popupDialog.dismiss();
@@ -4943,7 +4943,7 @@ public final class PopupDialogs {
                 AppUtil.setToastMessage(this.params.context, this.params.context.getString(R.string.item_shop_59, this.params.itemName));
 
                 PushMessage bm = new PushMessage();
-                bm.type = 40001;
+                bm.messageType = 40001;
 
                 AppUtil.sendBroadcastMessage(this.params.context, bm);
                 popupDialog.dismiss();
@@ -4993,7 +4993,7 @@ public final class PopupDialogs {
                 AppUtil.setToastMessage(this.params.context, this.params.context.getString(R.string.item_shop_105));
 
                 PushMessage bm = new PushMessage();
-                bm.type = 40001;
+                bm.messageType = 40001;
 
                 AppUtil.sendBroadcastMessage(this.params.context, bm);
 
@@ -5041,7 +5041,7 @@ public final class PopupDialogs {
                 AppUtil.setToastMessage(this.params.context, this.params.context.getString(R.string.item_shop_89));
 
                 PushMessage bm = new PushMessage();
-                bm.type = 40001;
+                bm.messageType = 40001;
 
                 AppUtil.sendBroadcastMessage(this.params.context, bm);
 
@@ -5183,18 +5183,18 @@ public final class PopupDialogs {
 				int selectedMember = 0;
 				// The member list is rebuilt and the adapter replaced every time the group
 				// changes, so a stale member list never carries over.
-				String[] memberList = new String[familyGroup.get(position).members.size()];
-				for (int i = 0; i < familyGroup.get(position).members.size(); i++) {
-					memberList[mbr] = familyGroup.get(position).members.get(i).Name;
+				String[] memberList = new String[familyGroup.get(position).memberList.size()];
+				for (int i = 0; i < familyGroup.get(position).memberList.size(); i++) {
+					memberList[mbr] = familyGroup.get(position).memberList.get(i).Name;
 					// A userKey of 0 preselects the signed-in user. Otherwise the member with that
 					// user number is preselected. Either way the group's own number must also
 					// equal getGroupSn for this position.
 					if (userKey == 0) {
-						if (familyGroup.get(position).groupSn == groupSn && familyGroup.get(position).members.get(i).Usn == UserSession.getUsn(context)) {
+						if (familyGroup.get(position).groupSn == groupSn && familyGroup.get(position).memberList.get(i).Usn == UserSession.getUsn(context)) {
 							selectedMember = mbr;
 						}
 					} else {
-						if (familyGroup.get(position).groupSn == groupSn && userKey == familyGroup.get(position).members.get(i).Usn) {
+						if (familyGroup.get(position).groupSn == groupSn && userKey == familyGroup.get(position).memberList.get(i).Usn) {
 							selectedMember = mbr;
 						}
 					}

@@ -1033,8 +1033,8 @@ public class ShopActivity extends Activity {
             String pushLoc = intent.getExtras().getString("message");
             PushMessage tmpPush = ServerApi.getMessageInfo(ShopActivity.this, pushLoc);
 
-            if (tmpPush.type == 40001
-                || tmpPush.type == 40002 || tmpPush.type == 30011) {
+            if (tmpPush.messageType == 40001
+                || tmpPush.messageType == 40002 || tmpPush.messageType == 30011) {
                 heartText.setText(getString(R.string.item_shop_7, UserSession.getBalance(context)));
                 selectTab(menu);
             }
@@ -1109,7 +1109,7 @@ public class ShopActivity extends Activity {
                 // Type 40002 is one of the types messageReceiver treats as a balance change, so it
                 // refreshes the heart label and reloads the current tab.
                 PushMessage pushMsg__ = new PushMessage();
-                pushMsg__.type = 40002;
+                pushMsg__.messageType = 40002;
                 AppUtil.displayMessage(ShopActivity.this, pushMsg__);
 
             } else {
@@ -1139,7 +1139,7 @@ public class ShopActivity extends Activity {
                 }
                 ServerApi.setReportServer(ShopActivity.this, UserSession.getUsn(ShopActivity.this), "ITEM_PURCHASE_CONSUME_FAIL", jsonObj.toString());
                 PushMessage pushMsg__ = new PushMessage();
-                pushMsg__.type = 40002;
+                pushMsg__.messageType = 40002;
                 AppUtil.displayMessage(ShopActivity.this, pushMsg__);
 
             }
