@@ -1,0 +1,711 @@
+// Stand-in for the app's backend server (main.php / api.php form-post API, also the location server).
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.vellario.android.famy.global.Crypto;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * Answers the API names ServerApi sends, keeping real state (members, groups, locations, items,
+ * messages, ...) in one JSON document that is loaded from and saved to the data file when given.
+ * Times in replies are Unix seconds; encrypted fields use the app's own Crypto class.
+ */
+public class StandInServer {
+    static final String KEY = "ENCRYPTION_KEY_PLACEHOLDER";           // cert_key, phone, token/email; replies' *_crypto
+    static final String[] LOC_KEYS = {"CRYPTO_KEY_PLACEHOLDER", "CHANGE_ME_CRYPTO_KEY", "YOUR_ENCRYPTION_KEY", "tmvkzhtkeoqkr", KEY};
+    static final String[] TABLES = {"members", "groups", "items", "charges", "locations", "requests", "messages",
+            "pushes", "socials", "replies", "geofences", "settings", "saves", "reports", "inquiries"};
+
+    interface Handler { Object run(Map<String, String> p) throws Exception; }
+
+    final Map<String, Handler> api = new HashMap<>();
+    final JSONObject cat;
+    final String dataFile;
+    JSONObject db;
+    HttpServer http;
+
+    public static void main(String[] args) throws Exception {
+        StandInServer s = start(Integer.parseInt(args[0]), args.length > 1 ? args[1] : null);
+        System.out.println("stand-in server on http://127.0.0.1:" + s.port() + "/main.php");
+    }
+
+    public static StandInServer start(int port, String dataFile) throws Exception {
+        StandInServer s = new StandInServer(dataFile);
+        s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        s.http.createContext("/", s::serve);
+        s.http.start();
+        return s;
+    }
+
+    public int port() { return http.getAddress().getPort(); }
+
+    public void stop() { http.stop(0); }
+
+    StandInServer(String dataFile) throws Exception {
+        this.dataFile = dataFile;
+        Path c = Paths.get("stubs/server/catalogue.json");
+        if (Files.exists(c)) cat = new JSONObject(new String(Files.readAllBytes(c), StandardCharsets.UTF_8));
+        else try (InputStream in = StandInServer.class.getResourceAsStream("catalogue.json")) {
+            cat = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        db = dataFile != null && Files.exists(Paths.get(dataFile))
+                ? new JSONObject(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8)) : new JSONObject();
+        for (String t : TABLES) if (!db.has(t)) db.put(t, t.equals("members") || t.equals("groups") ? new JSONObject() : new JSONArray());
+        if (!db.has("seq")) db.put("seq", 100);
+        register();
+    }
+
+    // ---------------------------------------------------------------- transport
+
+    void serve(HttpExchange ex) {
+        String reply;
+        try {
+            byte[] body = ex.getRequestBody().readAllBytes();
+            String ct = ex.getRequestHeaders().getFirst("Content-Type");
+            Map<String, String> p = ct != null && ct.startsWith("multipart/form-data")
+                    ? multipart(body, ct.substring(ct.indexOf("boundary=") + 9)) : form(new String(body, StandardCharsets.UTF_8));
+            for (Map.Entry<String, String> q : form(ex.getRequestURI().getRawQuery()).entrySet()) p.putIfAbsent(q.getKey(), q.getValue());
+            Handler h = api.get(p.get("api"));
+            synchronized (this) {
+                Object r = h == null ? "ERROR" : h.run(p);
+                reply = r.toString();
+                if (h != null) save();
+            }
+        } catch (Exception e) {
+            reply = "ERROR";
+        }
+        try {
+            byte[] out = reply.getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+            ex.sendResponseHeaders(200, out.length);
+            try (OutputStream os = ex.getResponseBody()) { os.write(out); }
+        } catch (Exception ignored) {
+        }
+    }
+
+    static Map<String, String> form(String s) throws Exception {
+        Map<String, String> m = new HashMap<>();
+        if (s == null || s.isEmpty()) return m;
+        for (String kv : s.split("&")) {
+            int i = kv.indexOf('=');
+            if (i > 0) m.put(URLDecoder.decode(kv.substring(0, i), "UTF-8"), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
+        }
+        return m;
+    }
+
+    /** The app's multipart body: parts split by "--boundary"; file parts keep only their file name. */
+    static Map<String, String> multipart(byte[] body, String boundary) {
+        Map<String, String> m = new HashMap<>();
+        String all = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : all.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int h = part.indexOf("\r\n\r\n"), n = part.indexOf("name=\"");
+            if (h < 0 || n < 0 || n > h) continue;
+            String name = part.substring(n + 6, part.indexOf('"', n + 6));
+            int f = part.indexOf("filename=\"");
+            String value = f >= 0 && f < h ? part.substring(f + 10, part.indexOf('"', f + 10))
+                    : part.substring(h + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+            m.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+        }
+        return m;
+    }
+
+    void save() throws Exception {
+        if (dataFile != null) Files.write(Paths.get(dataFile), db.toString(1).getBytes(StandardCharsets.UTF_8));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    static long now() { return System.currentTimeMillis() / 1000L; }
+
+    int next() throws Exception { int n = db.getInt("seq") + 1; db.put("seq", n); return n; }
+
+    static int i(Map<String, String> p, String k) {
+        try { return (int) Double.parseDouble(p.get(k).trim()); } catch (Exception e) { return 0; }
+    }
+
+    static String s(Map<String, String> p, String k) { return p.getOrDefault(k, ""); }
+
+    static JSONObject ok(Object... kv) throws Exception {
+        JSONObject o = new JSONObject().put("result", "OK").put("code", "OK").put("message", "");
+        for (int n = 0; n < kv.length; n += 2) o.put((String) kv[n], kv[n + 1]);
+        return o;
+    }
+
+    static JSONObject fail(String code) throws Exception { return ok("result", "NO", "code", code, "message", code); }
+
+    static JSONObject row(JSONArray a, String k, long v) throws Exception {
+        for (int n = 0; n < a.length(); n++) if (a.getJSONObject(n).optLong(k) == v) return a.getJSONObject(n);
+        return null;
+    }
+
+    static JSONArray filter(JSONArray a, String k, long v) throws Exception {
+        JSONArray r = new JSONArray();
+        for (int n = 0; n < a.length(); n++) if (a.getJSONObject(n).optLong(k) == v) r.put(a.getJSONObject(n));
+        return r;
+    }
+
+    static Iterable<JSONObject> each(JSONArray a) throws Exception {
+        java.util.List<JSONObject> r = new java.util.ArrayList<>();
+        for (int n = 0; n < a.length(); n++) r.add(a.getJSONObject(n));
+        return r;
+    }
+
+    JSONArray t(String name) throws Exception { return db.getJSONArray(name); }
+
+    JSONObject member(int usn) throws Exception { return db.getJSONObject("members").optJSONObject("" + usn); }
+
+    JSONObject group(int sn) throws Exception { return db.getJSONObject("groups").optJSONObject("" + sn); }
+
+    /** Decrypts with whichever of the app's key strings the field was encrypted with. */
+    static String dec(String text, String... keys) {
+        for (String k : keys) try {
+            String r = Crypto.decrypt(k, text);
+            if (r != null) return r;
+        } catch (Exception ignored) {
+        }
+        return "";
+    }
+
+    static String enc(String text) throws Exception { return text.isEmpty() ? "" : Crypto.encrypt(KEY, text); }
+
+    JSONObject newMember(String aid, String type, String name) throws Exception {
+        int usn = next();
+        JSONObject m = new JSONObject().put("usn", usn).put("aid", aid).put("type", type).put("name", name)
+                .put("phone", "").put("user_id", "").put("pin_code", String.valueOf(100000 + usn)).put("reg_date", now())
+                .put("last_login", now()).put("balance", cat.optInt("start_balance")).put("location_interval", 300)
+                .put("location_enable", "Y").put("ble_sn", 0).put("ble_type", "").put("password", "").put("sos_phone", "")
+                .put("lost_status", 0).put("battery", 0).put("version", "").put("version_code", 0).put("token", "")
+                .put("country", "").put("last", "").put("last_accuracy", 0).put("last_in", 0).put("last_out", 0);
+        db.getJSONObject("members").put("" + usn, m);
+        return m;
+    }
+
+    /** Every key any member reply is read with (my_info, family_info, get_member_info, ...). */
+    JSONObject memberJson(JSONObject m, JSONObject g) throws Exception {
+        int usn = m.getInt("usn");
+        JSONObject gm = g == null ? null : row(g.getJSONArray("members"), "usn", usn);
+        boolean gper = "GPER".equals(m.optString("ble_type"));
+        return new JSONObject().put("last_location_crypto", enc(m.optString("last"))).put("platform", "Android")
+                .put("app_info", "").put("partner_sn", 0).put("partner_type", "").put("object_status", 0)
+                .put("type", m.optString("type")).put("usn", usn).put("group_sn", g == null ? 0 : g.getInt("group_sn"))
+                .put("mode", gm == null ? 1 : gm.getInt("mode")).put("invite_usn", gm == null ? 0 : gm.getInt("invite_usn"))
+                .put("reg_id", "").put("valid_date", 0).put("phone", m.optString("phone")).put("phone_global", m.optString("phone"))
+                .put("user_id", m.optString("user_id")).put("global_number", m.optString("phone")).put("name", m.optString("name"))
+                .put("profile", "").put("sex", "").put("birth", 0).put("status", gm == null ? "C" : gm.getString("status"))
+                .put("password", m.optString("password")).put("image_name", m.optString("image_name")).put("path", m.optString("path"))
+                .put("reg_date", m.getLong("reg_date")).put("last_login", m.getLong("last_login"))
+                .put("last_accuracy", m.optDouble("last_accuracy", 0)).put("last_location_in_date", m.optLong("last_in"))
+                .put("last_location_out_date", m.optLong("last_out")).put("location_check_date", m.optLong("last_in"))
+                .put("location_interval", m.getInt("location_interval")).put("premium_remain", 0)
+                .put("version_code", m.optInt("version_code")).put("version", m.optString("version"))
+                .put("geofence", filter(t("geofences"), "group_usn", usn).length()).put("pin_code", m.optString("pin_code"))
+                .put("lost_status", m.optInt("lost_status")).put("sos_phone", m.optString("sos_phone")).put("device_settings", "")
+                .put("battery", m.optInt("battery")).put("ble_sn", m.optInt("ble_sn")).put("ble_type", m.optString("ble_type"))
+                .put("device_status", "N").put("location_status", m.optString("last").isEmpty() ? "N" : "Y")
+                .put("time_status", "N").put("location_realtime", "N").put("location_enable", m.optString("location_enable"))
+                .put("provision_valid_date", "" + (gper ? validUntil(usn, "GPER") : 0))
+                .put("provision_status", gper && validUntil(usn, "GPER") > now() ? "OK" : "NO")
+                .put("service_stop", "N").put("service_stop_cancel", "N").put("service_stop2", "N")
+                .put("service_stop2_cancel", "N").put("service_cancel", "N");
+    }
+
+    /** Groups the member is in (status C) or invited to (status R), with the keys get_group_list is read with. */
+    JSONArray groupsOf(int usn) throws Exception {
+        JSONArray r = new JSONArray();
+        for (Iterator<String> it = db.getJSONObject("groups").keys(); it.hasNext(); ) {
+            JSONObject g = db.getJSONObject("groups").getJSONObject(it.next());
+            JSONObject me = row(g.getJSONArray("members"), "usn", usn);
+            if (me == null) continue;
+            JSONObject master = member(g.getInt("master_usn"));
+            JSONArray mi = new JSONArray();
+            for (int n = 0; n < t("items").length(); n++) {
+                JSONObject it2 = t("items").getJSONObject(n);
+                if (it2.getInt("group_sn") == g.getInt("group_sn")) mi.put(new JSONObject().put("usn", it2.getInt("group_usn")).put("buy_sn", it2.getInt("bsn")).put("valid_date", it2.getLong("valid_date")));
+            }
+            r.put(new JSONObject().put("member_item", mi).put("group_sn", g.getInt("group_sn")).put("group_name", g.getString("group_name"))
+                    .put("mode", me.getInt("mode")).put("status", me.getString("status")).put("invite_usn", me.getInt("invite_usn"))
+                    .put("master_usn", g.getInt("master_usn")).put("master_phone", master.optString("phone"))
+                    .put("master_name", master.optString("name")).put("master_image", master.optString("image_name"))
+                    .put("max_member", cat.getJSONObject("settings").getInt("max_family_member_size")));
+        }
+        return r;
+    }
+
+    JSONArray familyOf(String groups) throws Exception {
+        JSONArray r = new JSONArray();
+        for (String sn : groups.split("/")) {
+            JSONObject g = sn.trim().isEmpty() ? null : group(Integer.parseInt(sn.trim()));
+            if (g == null) continue;
+            JSONArray ms = g.getJSONArray("members");
+            for (int n = 0; n < ms.length(); n++) r.put(memberJson(member(ms.getJSONObject(n).getInt("usn")), g));
+        }
+        return r;
+    }
+
+    long validUntil(int usn, String typePart) throws Exception {
+        long v = 0;
+        for (int n = 0; n < t("items").length(); n++) {
+            JSONObject it = t("items").getJSONObject(n);
+            if ((it.getInt("usn") == usn || it.getInt("group_usn") == usn) && it.getString("item_type").contains(typePart)) v = Math.max(v, it.getLong("valid_date"));
+        }
+        return v;
+    }
+
+    JSONArray itemsOf(int usn) throws Exception {
+        JSONArray r = new JSONArray();
+        for (int n = 0; n < t("items").length(); n++) {
+            JSONObject it = t("items").getJSONObject(n);
+            if (it.getInt("usn") == usn) r.put(new JSONObject(it.toString()).put("expire", it.getLong("valid_date") < now() ? "Y" : "N"));
+        }
+        return r;
+    }
+
+    JSONObject goods(int sn) throws Exception {
+        return row(cat.getJSONArray("goods"), "goods_sn", sn);
+    }
+
+    /** A heart purchase: a held item (bsn = buy_sn) is extended, else the goods is added as a new item. */
+    JSONObject buy(Map<String, String> p, JSONObject goods) throws Exception {
+        int usn = i(p, "usn");
+        JSONObject m = member(usn);
+        if (m == null) return fail("NO_MEMBER");
+        JSONObject held = row(t("items"), "bsn", i(p, "buy_sn"));
+        if (held != null && held.getInt("usn") != usn) held = null;
+        if (goods == null && held != null) goods = goods(held.getInt("goods_sn"));
+        if (goods == null) return fail("NO_GOODS");
+        int price = goods.getInt("price");
+        if (m.getInt("balance") < price) return fail("LOW_HEART");
+        m.put("balance", m.getInt("balance") - price);
+        long days = goods.getInt("valid_day") * 86400L;
+        if (held != null) {
+            held.put("valid_date", Math.max(held.getLong("valid_date"), now()) + days).put("auto_rebuy", "Y".equals(s(p, "auto_rebuy")) ? "Y" : held.getString("auto_rebuy"));
+        } else {
+            JSONObject g = group(i(p, "group_sn"));
+            held = new JSONObject().put("bsn", next()).put("usn", usn).put("group_sn", i(p, "group_sn"))
+                    .put("group_name", g == null ? "" : g.getString("group_name")).put("group_usn", i(p, "group_usn"))
+                    .put("goods_sn", goods.getInt("goods_sn")).put("price", price).put("valid_day", goods.getInt("valid_day"))
+                    .put("item_sn", goods.getInt("item_sn")).put("item_name", goods.getString("item_name"))
+                    .put("item_desc", goods.getString("item_desc")).put("item_type", goods.getString("item_type"))
+                    .put("buy_type", "HEART").put("buy_date", now()).put("valid_date", now() + days)
+                    .put("extra_var_1", s(p, "message")).put("extra_var_2", s(p, "time_start")).put("extra_var_3", s(p, "time_end"))
+                    .put("extra_var_4", s(p, "interval")).put("extra_var_5", s(p, "weekday")).put("extra_var_6", "")
+                    .put("rebuy", "Y").put("auto_rebuy", "Y".equals(s(p, "auto_rebuy")) ? "Y" : "N");
+            t("items").put(held);
+        }
+        t("charges").put(new JSONObject().put("usn", usn).put("amount", -price).put("payment", "HEART")
+                .put("balance", m.getInt("balance")).put("reg_date", now()).put("charge_type", "USE"));
+        if (i(p, "group_usn") > 0) setting(i(p, "group_sn"), i(p, "group_usn"), goods.getString("item_type"), held.getLong("valid_date"), s(p, "message"));
+        return ok("buy_sn", held.getInt("bsn"));
+    }
+
+    void setting(int groupSn, int groupUsn, String type, long valid, String v1) throws Exception {
+        t("settings").put(new JSONObject().put("group_sn", groupSn).put("group_usn", groupUsn).put("setting_type", type)
+                .put("valid_date", valid).put("reg_date", now()).put("value_1", v1).put("value_2", "").put("value_3", "")
+                .put("value_4", "").put("value_5", ""));
+    }
+
+    /** Records what would be pushed to another phone; the app reads it back by get_message_info. */
+    int push(int from, int to, int groupSn, int type, String message, String attach) throws Exception {
+        int msn = next();
+        t("messages").put(new JSONObject().put("msn", msn).put("usn", from).put("to_usn", to).put("group_sn", groupSn)
+                .put("type", type).put("message", message).put("attach_name", attach).put("reg_date", now()).put("read", false));
+        return msn;
+    }
+
+    /** Stores a reported location "lat/lon/ts" (ts seconds or ms) as the member's last location and in its log. */
+    void report(JSONObject m, String plain, double acc, long in, long out, int battery) throws Exception {
+        String[] f = plain.split("/");
+        if (f.length < 3) return;
+        long ts = Long.parseLong(f[2].trim().split("\\.")[0]);
+        if (ts > 100000000000L) ts /= 1000;
+        m.put("last", f[0] + "/" + f[1] + "/" + ts).put("last_accuracy", acc).put("last_in", in > 0 ? in : ts).put("last_out", out).put("battery", battery);
+        t("locations").put(new JSONObject().put("usn", m.getInt("usn")).put("crypto", f[0] + "/" + f[1] + "/" + ts).put("accuracy", acc)
+                .put("in_date", in > 0 ? in : ts).put("out_date", out).put("reg_date", ts).put("log_date", now()).put("poi_info", "").put("battery", battery));
+    }
+
+    // ---------------------------------------------------------------- API table
+
+    void register() {
+        // ---- login and members
+        api.put("login_process3", p -> {
+            String[] cert = dec(s(p, "cert_key"), KEY).split("\\|\\|");
+            if (cert[0].isEmpty()) return fail("CERT");
+            JSONObject m = null;
+            for (Iterator<String> it = db.getJSONObject("members").keys(); it.hasNext() && m == null; ) {
+                JSONObject c = db.getJSONObject("members").getJSONObject(it.next());
+                if (cert[0].equals(c.optString("aid"))) m = c;
+            }
+            if (m == null) m = newMember(cert[0], "MEMBER", "");
+            m.put("last_login", now());
+            int usn = m.getInt("usn");
+            JSONArray groups = groupsOf(usn), lost = new JSONArray();
+            StringBuilder sns = new StringBuilder();
+            for (int n = 0; n < groups.length(); n++) if (groups.getJSONObject(n).getString("status").equals("C")) sns.append(groups.getJSONObject(n).getInt("group_sn")).append('/');
+            JSONArray fam = familyOf(sns.toString());
+            for (int n = 0; n < fam.length(); n++) if (fam.getJSONObject(n).getInt("lost_status") > 0) lost.put(lost(fam.getJSONObject(n)));
+            return ok("my_info", memberJson(m, null), "group_info", groups, "family_info", fam, "item_info_have", itemsOf(usn),
+                    "item_info_function", new JSONArray(), "item_info_subscription", new JSONArray(), "lost_device_info", lost);
+        });
+        api.put("get_member_info", p -> {
+            JSONObject m = member(i(p, "usn"));
+            return m == null ? fail("NO_MEMBER") : memberJson(m, group(i(p, "group_sn")));
+        });
+        api.put("get_usn", p -> {
+            for (Iterator<String> it = db.getJSONObject("members").keys(); it.hasNext(); ) {
+                JSONObject m = db.getJSONObject("members").getJSONObject(it.next());
+                if (m.optString("pin_code").equals(s(p, "token"))) return "" + m.getInt("usn");
+            }
+            return "0";
+        });
+        api.put("change_password", p -> {
+            JSONObject m = member(i(p, "usn"));
+            if (m == null || !m.optString("password").equals(s(p, "user_pwd_prev"))) return fail("PASSWORD").put("usn", 0);
+            m.put("password", s(p, "user_pwd_new"));
+            return ok("usn", i(p, "usn"));
+        });
+        api.put("get_server_token", p -> {
+            String tok = Crypto.encrypt(KEY, s(p, "usn") + "/" + s(p, "type") + "/" + now());
+            JSONObject m = member(i(p, "usn"));
+            if (m != null) m.put("token", tok);
+            return ok("token", tok);
+        });
+        api.put("get_server_hash", p -> ok("message", Integer.toHexString(s(p, "message").hashCode())));
+
+        // ---- family groups
+        api.put("get_group_list", p -> groupsOf(i(p, "usn")));
+        api.put("get_family_list", p -> familyOf(s(p, "group")));
+        api.put("request_member_count", p -> {
+            JSONObject g = group(i(p, "group_sn"));
+            return ok("member_count", g == null ? 0 : g.getJSONArray("members").length());
+        });
+        api.put("set_family_add3", p -> {
+            JSONObject to = null;
+            for (Iterator<String> it = db.getJSONObject("members").keys(); it.hasNext() && to == null; ) {
+                JSONObject c = db.getJSONObject("members").getJSONObject(it.next());
+                if (c.optString("pin_code").equals(s(p, "to_pincode"))) to = c;
+            }
+            if (to == null) return fail("NO_MEMBER").put("status", "NO_MEMBER").put("usn", 0).put("phone", "").put("sms_message", "");
+            JSONObject g = group(i(p, "group_sn"));
+            if (g == null) g = newGroup(i(p, "usn"), s(p, "group_name"));
+            if (row(g.getJSONArray("members"), "usn", to.getInt("usn")) != null) return fail("ALREADY").put("status", "ALREADY").put("usn", to.getInt("usn")).put("phone", to.optString("phone")).put("sms_message", "");
+            g.getJSONArray("members").put(new JSONObject().put("usn", to.getInt("usn")).put("mode", 1).put("status", "R").put("invite_usn", i(p, "usn")).put("invite_date", now()));
+            push(i(p, "usn"), to.getInt("usn"), g.getInt("group_sn"), 11001, s(p, "name"), "");
+            return ok("status", "OK", "usn", to.getInt("usn"), "phone", to.optString("phone"), "sms_message", "", "group_sn", g.getInt("group_sn"));
+        });
+        api.put("set_family_accept", p -> answer(p, "C"));
+        api.put("response_family_accept_auto", p -> answer(p, "Y".equals(s(p, "status")) || "C".equals(s(p, "status")) ? "C" : "X"));
+        api.put("request_family_out3", p -> {
+            JSONObject g = group(i(p, "group_sn"));
+            if (g == null) return fail("NO_GROUP");
+            JSONArray ms = g.getJSONArray("members");
+            for (int n = ms.length() - 1; n >= 0; n--) if (ms.getJSONObject(n).getInt("usn") == i(p, "usn")) ms.remove(n);
+            if (ms.length() == 0) db.getJSONObject("groups").remove("" + g.getInt("group_sn"));
+            return ok();
+        });
+        api.put("set_group_name", p -> {
+            JSONObject g = group(i(p, "group_sn"));
+            if (g == null) return fail("NO_GROUP");
+            g.put("group_name", s(p, "group_name"));
+            return ok();
+        });
+        api.put("set_family_add_ble", this::addDevice);
+        api.put("set_family_add_gper", this::addDevice);
+        api.put("set_device_ble_sn", p -> {
+            JSONObject m = device(i(p, "ble_sn"));
+            if (m == null) return fail("NO_DEVICE");
+            m.put("aid", s(p, "device_id"));
+            return ok();
+        });
+        api.put("get_device_info2", p -> {
+            JSONArray r = new JSONArray();
+            for (String sn : s(p, "ble_sn").split("/")) {
+                JSONObject m = sn.trim().isEmpty() ? null : device(Integer.parseInt(sn.trim()));
+                if (m != null) { JSONObject j = memberJson(m, null); j.put("ble_sn", sn.trim()); r.put(j); }
+            }
+            return r;
+        });
+        api.put("get_device_provision_log", p -> {
+            JSONObject m = device(i(p, "ble_sn"));
+            return new JSONArray(m == null ? "[]" : "[" + memberJson(m, null) + "]");
+        });
+        api.put("get_ble_device_info", p -> {
+            JSONObject m = p.containsKey("bsn") ? device(i(p, "bsn")) : member(i(p, "usn"));
+            if (m == null) return fail("NO_DEVICE");
+            return ok("bsn", m.optInt("ble_sn"), "name", m.optString("name"), "type", m.optString("ble_type"),
+                    "password", m.optString("password"), "group_count", groupsOf(m.getInt("usn")).length(), "own_usn", m.optInt("own_usn"));
+        });
+        api.put("get_device_lost_list", p -> {
+            JSONArray r = new JSONArray(), fam = familyOf(s(p, "group"));
+            for (int n = 0; n < fam.length(); n++) if (fam.getJSONObject(n).getInt("lost_status") > 0) r.put(lost(fam.getJSONObject(n)));
+            return r;
+        });
+        api.put("send_request_lost_device", p -> {
+            JSONObject m = member(i(p, "usn"));
+            if (m == null) return fail("NO_MEMBER");
+            m.put("lost_status", 1);
+            for (JSONObject o : each(groupsOf(i(p, "usn")))) for (JSONObject gm : each(group(o.getInt("group_sn")).getJSONArray("members")))
+                if (gm.getInt("usn") != i(p, "usn")) push(i(p, "usn"), gm.getInt("usn"), o.getInt("group_sn"), 18002, s(p, "message"), "");
+            return ok();
+        });
+
+        // ---- locations
+        api.put("set_location_info", p -> {
+            JSONObject m = member(i(p, "usn"));
+            if (m == null) return fail("NO_MEMBER");
+            int bat = i(p, "battery");
+            String list = s(p, "location_list");
+            if (list.startsWith("[")) for (JSONObject o : each(new JSONArray(list))) {
+                JSONObject l = o;
+                report(m, dec(l.getString("LocationCrypto"), LOC_KEYS), l.optDouble("Accuracy", 0), l.optLong("InDate") / (l.optLong("InDate") > 100000000000L ? 1000 : 1), l.optLong("OutDate") / (l.optLong("OutDate") > 100000000000L ? 1000 : 1), l.optInt("Battery"));
+            }
+            if (!s(p, "last_location_crypto").isEmpty()) report(m, dec(s(p, "last_location_crypto"), LOC_KEYS), i(p, "last_accuracy"), i(p, "last_in_date"), i(p, "last_out_date"), bat);
+            if (!s(p, "current_location_crypto").isEmpty()) report(m, dec(s(p, "current_location_crypto"), LOC_KEYS), Double.parseDouble(s(p, "current_accuracy")), i(p, "current_reg_date"), 0, bat);
+            m.put("battery", bat);
+            // location requests waiting for this member are answered by this report
+            for (JSONObject o : each(t("requests"))) if (o.getInt("to_usn") == m.getInt("usn")) o.put("answered", now());
+            return ok();
+        });
+        api.put("response_location", p -> {
+            JSONObject m = member(i(p, "usn"));
+            if (m == null) return fail("NO_MEMBER");
+            report(m, dec(s(p, "location_crypto"), LOC_KEYS), Double.parseDouble(s(p, "accuracy").isEmpty() ? "0" : s(p, "accuracy")), 0, 0, m.optInt("battery"));
+            push(i(p, "usn"), i(p, "to_usn"), i(p, "group_sn"), 13001, s(p, "message"), "");
+            return ok();
+        });
+        api.put("get_member_location", p -> {
+            JSONObject to = member(i(p, "to_usn"));
+            if (to == null) return fail("NO_MEMBER").put("mode", 0).put("from_date", 0).put("to_date", 0).put("location_list", new JSONArray()).put("last_location_crypto", "").put("accuracy", 0).put("location_date", 0);
+            t("requests").put(new JSONObject().put("usn", i(p, "usn")).put("to_usn", i(p, "to_usn")).put("group_sn", i(p, "group_sn")).put("type", s(p, "type")).put("reg_date", now()));
+            push(i(p, "usn"), i(p, "to_usn"), i(p, "group_sn"), 13001, s(p, "name"), "");
+            long from = Math.max(i(p, "last_request"), now() - Math.max(1, i(p, "days")) * 86400L);
+            JSONArray list = new JSONArray();
+            for (JSONObject o : each(filter(t("locations"), "usn", i(p, "to_usn")))) {
+                JSONObject l = o;
+                if (l.getLong("reg_date") >= from) list.put(new JSONObject(l.toString()).put("crypto", enc(l.getString("crypto"))));
+            }
+            String last = to.optString("last");
+            return ok("mode", 1, "from_date", from, "to_date", now(), "location_list", list, "last_location_crypto", enc(last),
+                    "accuracy", to.optDouble("last_accuracy", 0), "location_date", last.isEmpty() ? 0 : Long.parseLong(last.split("/")[2]));
+        });
+        api.put("set_location_interval", p -> {
+            JSONObject m = member(i(p, "usn"));
+            if (m == null) return fail("NO_MEMBER");
+            m.put("location_interval", i(p, "interval"));
+            return ok();
+        });
+        api.put("get_poi_list", p -> cat.getJSONArray("pois"));
+
+        // ---- messages
+        api.put("message_send", p -> {
+            for (String to : s(p, "to_usn").split(",")) if (!to.trim().isEmpty())
+                push(i(p, "usn"), Integer.parseInt(to.trim()), i(p, "group_sn"), i(p, "message_type"), s(p, "message"), s(p, "attach_origin"));
+            return ok();
+        });
+        api.put("get_message_info", p -> {
+            JSONObject m = row(t("messages"), "msn", i(p, "msn"));
+            if (m == null) return fail("NO_MESSAGE");
+            m.put("read", true);
+            return new JSONObject(m.toString());
+        });
+        api.put("send_inquiry_message", p -> {
+            t("inquiries").put(new JSONObject().put("usn", i(p, "member_sn")).put("group_sn", i(p, "group_sn")).put("message", s(p, "name")).put("reg_date", now()));
+            return ok();
+        });
+        api.put("send_customer_report", p -> {
+            t("reports").put(new JSONObject(p).put("reg_date", now()));
+            return ok();
+        });
+        api.put("set_report_server", api.get("send_customer_report"));
+        api.put("set_event_item", p -> ok());
+
+        // ---- hearts, goods and items
+        api.put("get_member_balance", p -> {
+            JSONObject m = member(i(p, "usn"));
+            return m == null ? fail("NO_MEMBER").put("balance", 0) : ok("balance", m.getInt("balance"));
+        });
+        api.put("get_member_charge", p -> {
+            JSONArray r = new JSONArray();
+            for (JSONObject o : each(filter(t("charges"), "usn", i(p, "usn"))))
+                if (s(p, "charge_type").isEmpty() || s(p, "charge_type").equals(o.getString("charge_type"))) r.put(o);
+            return r;
+        });
+        api.put("get_charge_product", p -> cat.getJSONArray("charge_products"));
+        api.put("get_goods_list", p -> cat.getJSONArray("goods"));
+        api.put("send_charge_heart_one", p -> {
+            JSONObject m = member(i(p, "usn"));
+            JSONObject prod = null;
+            for (JSONObject o : each(cat.getJSONArray("charge_products"))) if (o.getString("billing_id").equals(s(p, "billing_id"))) prod = o;
+            if (m == null || prod == null) return fail("NO_PRODUCT");
+            int add = prod.getInt("amount") + prod.getInt("bonus");
+            m.put("balance", m.getInt("balance") + add);
+            t("charges").put(new JSONObject().put("usn", m.getInt("usn")).put("amount", add).put("payment", s(p, "payment"))
+                    .put("balance", m.getInt("balance")).put("reg_date", now()).put("charge_type", "CHARGE").put("order_id", s(p, "order_id")));
+            return ok();
+        });
+        for (String name : new String[]{"set_buy_geofence_item", "set_buy_gper_ticket_item", "set_buy_location_fake_detect_item",
+                "set_buy_location_save_item", "set_buy_protect_device_lost_item", "set_buy_remove_ad_item"})
+            api.put(name, p -> buy(p, goods(i(p, "goods_sn"))));
+        for (String name : new String[]{"set_buy_gper_subscription_item2", "set_buy_provision_subscription_item"})
+            api.put(name, p -> {
+                // a store subscription: the billing stand-in has settled payment; record it as an item
+                JSONObject g = goods(i(p, "goods_sn"));
+                if (g == null) return fail("NO_GOODS");
+                JSONObject r = buy(p, new JSONObject(g.toString()).put("price", 0));
+                JSONObject it = row(t("items"), "bsn", r.optInt("buy_sn"));
+                if (it != null) it.put("buy_type", "SUBSCRIPTION").put("extra_var_6", s(p, "order_id")).put("status", "ACTIVE").put("charge_type", s(p, "charge_type"));
+                return r;
+            });
+        api.put("get_member_item", p -> {
+            if (p.containsKey("usn_list")) {
+                JSONArray r = new JSONArray();
+                JSONArray us = new JSONArray(s(p, "usn_list"));
+                for (int n = 0; n < us.length(); n++) for (JSONObject o : each(itemsOf(us.getInt(n)))) r.put(o);
+                return r;
+            }
+            return itemsOf(i(p, "usn"));
+        });
+        api.put("set_modify_item_rebuy", p -> {
+            JSONObject it = row(t("items"), "bsn", i(p, "buy_sn"));
+            if (it == null) return fail("NO_ITEM");
+            it.put("auto_rebuy", s(p, "auto_rebuy"));
+            return ok();
+        });
+        api.put("set_modify_location_notify_item", p -> {
+            JSONObject it = row(t("items"), "bsn", i(p, "buy_sn"));
+            if (it == null) return fail("NO_ITEM");
+            it.put("auto_rebuy", s(p, "auto_rebuy")).put("extra_var_2", s(p, "time_start")).put("extra_var_3", s(p, "time_end"))
+                    .put("extra_var_4", s(p, "interval")).put("extra_var_5", s(p, "weekday")).put("extra_var_6", s(p, "is_enable"));
+            return ok();
+        });
+        api.put("get_auto_rebuy", p -> {
+            JSONObject m = device(i(p, "ble_sn"));
+            JSONObject it = null;
+            if (m != null) for (JSONObject o : each(itemsOf(m.getInt("usn")))) if (o.getString("item_type").startsWith("GPER")) it = o;
+            return it == null ? ok("result", "NO", "auto_rebuy", "N", "price", 0) : ok("result", "SUCCESS", "auto_rebuy", it.getString("auto_rebuy"), "price", it.getInt("price"));
+        });
+        api.put("get_is_subscription", p -> {
+            JSONObject m = device(i(p, "ble_sn"));
+            return m != null && validUntil(m.getInt("usn"), "GPER_SUBSCRIPTION") > now() ? ok() : fail("NO");
+        });
+        api.put("get_subscription_list", p -> {
+            int c = 0;
+            for (JSONObject o : each(t("items"))) { JSONObject it = o; if (it.getInt("usn") == i(p, "usn") && it.getInt("goods_sn") == i(p, "goods_sn") && it.getLong("valid_date") > now()) c++; }
+            return ok("result", "" + c);
+        });
+        api.put("get_subscription_status", p -> validUntil(i(p, "usn"), "SUBSCRIPTION") > now() ? "SUCESS" : "FAIL");
+        api.put("get_subscription_type", p -> {
+            JSONObject it = row(t("items"), "bsn", i(p, "buy_sn"));
+            return it == null ? fail("NO_ITEM").put("charge_type", "").put("status", "") : ok("charge_type", it.optString("charge_type"), "status", it.optString("status"));
+        });
+        api.put("set_subscription_status", p -> {
+            JSONObject it = row(t("items"), "bsn", i(p, "buy_sn"));
+            if (it != null) it.put("status", "CANCEL").put("auto_rebuy", "N");
+            return ok();
+        });
+
+        // ---- notices, settings
+        api.put("notice_list", p -> {
+            JSONArray r = new JSONArray();
+            for (JSONObject o : each(cat.getJSONArray("notices"))) if (o.getString("board_type").equals(s(p, "menu"))) r.put(o);
+            return r;
+        });
+        api.put("get_server_settings2", p -> {
+            JSONObject st = new JSONObject(cat.getJSONObject("settings").toString());
+            String self = "http://127.0.0.1:" + port();
+            for (String k : new String[]{"api_server_addr", "home_url", "location_server_addr", "attach_server_addr"}) if (st.getString(k).isEmpty()) st.put(k, self);
+            return st;
+        });
+        api.put("check_server_status", p -> "OK");
+        api.put("get_member_settings", p -> {
+            JSONArray r = new JSONArray();
+            for (JSONObject o : each(t("settings"))) {
+                JSONObject st = o;
+                JSONObject g = group(st.getInt("group_sn"));
+                if (st.getInt("group_usn") == i(p, "usn") || (g != null && row(g.getJSONArray("members"), "usn", i(p, "usn")) != null)) r.put(st);
+            }
+            return r;
+        });
+
+        // ---- social replies
+        api.put("set_social_reply", p -> {
+            int sn = next();
+            t("replies").put(new JSONObject().put("social_sn", i(p, "social_sn")).put("reply_sn", sn).put("parent_sn", i(p, "reply_sn"))
+                    .put("type", s(p, "type")).put("status", "Y").put("app_info", "").put("usn", i(p, "usn"))
+                    .put("user_name", member(i(p, "usn")) == null ? "" : member(i(p, "usn")).optString("name"))
+                    .put("user_image", "").put("user_path", "").put("message", s(p, "message")).put("reg_date", now()));
+            return ok("reply_sn", sn);
+        });
+        api.put("remove_social_reply", p -> {
+            JSONArray rs = t("replies");
+            for (int n = 0; n < rs.length(); n++) if (rs.getJSONObject(n).getInt("reply_sn") == i(p, "reply_sn")) {
+                if (row(rs, "parent_sn", i(p, "reply_sn")) != null) { rs.getJSONObject(n).put("status", "D"); return ok("code", "STATUS_UPDATE"); }
+                rs.remove(n);
+                return ok("code", "DELETE");
+            }
+            return fail("NO_REPLY");
+        });
+    }
+
+    JSONObject newGroup(int master, String name) throws Exception {
+        int sn = next();
+        JSONObject g = new JSONObject().put("group_sn", sn).put("group_name", name).put("master_usn", master).put("members",
+                new JSONArray().put(new JSONObject().put("usn", master).put("mode", 2).put("status", "C").put("invite_usn", master).put("invite_date", now())));
+        db.getJSONObject("groups").put("" + sn, g);
+        return g;
+    }
+
+    /** The invited member's answer: "C" joins the group, anything else drops the invitation. */
+    JSONObject answer(Map<String, String> p, String status) throws Exception {
+        JSONObject g = group(i(p, "group_sn"));
+        JSONObject me = g == null ? null : row(g.getJSONArray("members"), "usn", i(p, "usn"));
+        if (me == null) return fail("NO_INVITE");
+        if (status.equals("C")) me.put("status", "C");
+        else for (int n = 0; n < g.getJSONArray("members").length(); n++) if (g.getJSONArray("members").getJSONObject(n) == me) g.getJSONArray("members").remove(n);
+        push(i(p, "usn"), me.getInt("invite_usn"), g.getInt("group_sn"), 11001, s(p, "name"), "");
+        return ok();
+    }
+
+    /** A beacon / tracker device joins the group as a member of its own. */
+    JSONObject addDevice(Map<String, String> p) throws Exception {
+        JSONObject m = device(i(p, "beacon_sn"));
+        if (m == null) m = newMember(s(p, "beacon_device_id"), s(p, "beacon_type"), s(p, "beacon_name"));
+        m.put("ble_sn", i(p, "beacon_sn")).put("ble_type", s(p, "beacon_type")).put("name", s(p, "beacon_name"))
+                .put("password", s(p, "password")).put("own_usn", i(p, "usn")).put("image_name", s(p, "attach_origin"));
+        if (!s(p, "location_crypto").isEmpty()) report(m, dec(s(p, "location_crypto"), LOC_KEYS), i(p, "location_accuracy"), 0, 0, 0);
+        JSONObject g = group(i(p, "group_sn"));
+        if (g == null) g = newGroup(i(p, "usn"), s(p, "group_name"));
+        if (row(g.getJSONArray("members"), "usn", m.getInt("usn")) == null)
+            g.getJSONArray("members").put(new JSONObject().put("usn", m.getInt("usn")).put("mode", 1).put("status", "C").put("invite_usn", i(p, "usn")).put("invite_date", now()));
+        return ok("usn", m.getInt("usn"));
+    }
+
+    JSONObject device(int bleSn) throws Exception {
+        if (bleSn == 0) return null;
+        for (Iterator<String> it = db.getJSONObject("members").keys(); it.hasNext(); ) {
+            JSONObject m = db.getJSONObject("members").getJSONObject(it.next());
+            if (m.optInt("ble_sn") == bleSn) return m;
+        }
+        return null;
+    }
+
+    static JSONObject lost(JSONObject mj) throws Exception {
+        JSONObject r = new JSONObject();
+        for (String k : new String[]{"usn", "group_sn", "mode", "version_code", "lost_status", "device_status", "location_status", "name"}) r.put(k, mj.get(k));
+        return r.put("group_name", "").put("buy_sn", 0);
+    }
+}
