@@ -1,0 +1,4 @@
+// Stand-in for the Kakao Navi SDK's CoordType.
+package com.kakao.kakaonavi.options;
+
+public enum CoordType { WGS84 }
