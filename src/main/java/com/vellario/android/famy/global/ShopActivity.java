@@ -31,7 +31,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import billing.play.store.inapp.manager.BillingManager;
+import app.billing.play.store.helper.BillingHelper;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
 @SuppressLint("ClickableViewAccessibility")
 public class ShopActivity extends Activity {
 
-    public BillingManager mBillingManager;
+    public BillingHelper mBillingManager;
     public PurchaseListener mUpdateListener;
 
     /**
@@ -307,7 +307,7 @@ public class ShopActivity extends Activity {
         btn_buy_tab_2.setBackgroundColor(Color.parseColor("#c5c5c5"));
         btn_buy_tab_3.setBackgroundColor(Color.parseColor("#c5c5c5"));
 
-        // Only CHARGE_DO keeps a BillingManager. The other tabs clear the reference, and onResume
+        // Only CHARGE_DO keeps a BillingHelper. The other tabs clear the reference, and onResume
         // and onDestroy check for null.
         if (menu.equals("SHOP_LIST")) {
 
@@ -320,7 +320,7 @@ public class ShopActivity extends Activity {
 
             // This has to exist before reloadChargeDoList, because loadChargeDoList calls
             // querySkuDetailsAsync on it.
-            mBillingManager = new BillingManager(this, mUpdateListener);
+            mBillingManager = new BillingHelper(this, mUpdateListener);
             btn_charge_text.setTextColor(Color.parseColor("#36bc9b"));
             btn_charge_list_underbar.setBackgroundColor(Color.parseColor("#36bc9b"));
 
@@ -1053,7 +1053,7 @@ public class ShopActivity extends Activity {
 
         progressBar.invalidate();
     }
-    private class PurchaseListener implements BillingManager.BillingUpdatesListener {
+    private class PurchaseListener implements BillingHelper.BillingListener {
         @Override
         public void onBillingClientSetupFinished() {
         }
