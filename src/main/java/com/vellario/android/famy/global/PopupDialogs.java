@@ -4072,7 +4072,6 @@ public final class PopupDialogs {
         });
     }
 
-    static ArrayList<String> pendingItems = new ArrayList<String>();
 
     public static void displayPopupPassword(final Context context, final MemberInfo model)
     {
