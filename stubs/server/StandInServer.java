@@ -56,6 +56,13 @@ public class StandInServer {
 
     public void stop() { http.stop(0); }
 
+    /** The msn of the newest push queued for this member (what the push service would deliver), or 0. */
+    public synchronized int lastPushTo(int usn) throws Exception {
+        int msn = 0;
+        for (JSONObject o : each(t("messages"))) if (o.getInt("to_usn") == usn) msn = o.getInt("msn");
+        return msn;
+    }
+
     StandInServer(String dataFile) throws Exception {
         this.dataFile = dataFile;
         Path c = Paths.get("stubs/server/catalogue.json");
