@@ -659,6 +659,47 @@ public class StandInServer {
             }
             return fail("NO_REPLY");
         });
+
+        // ---- phone verification and Facebook invites (others)
+        api.put("verify_phone_number2", p -> ok("cert_key", sendCode(dec(s(p, "phone"), KEY), s(p, "message"))));
+        api.put("certification_sms", p -> sendCode(s(p, "phone"), "%1$s"));
+        api.put("request_sns_invite", p -> {
+            JSONObject m = member(i(p, "usn"));
+            if (m == null) return fail("NO_MEMBER");
+            JSONObject g = group(i(p, "group_sn"));
+            for (JSONObject o : each(groupsOf(i(p, "usn")))) if (g == null && o.getString("status").equals("C")) g = group(o.getInt("group_sn"));
+            if (g == null) g = newGroup(i(p, "usn"), "");
+            table("sns_invites").put(new JSONObject().put("user_id", s(p, "user_id")).put("user_name", s(p, "user_name"))
+                    .put("group_sn", g.getInt("group_sn")).put("usn", i(p, "usn")).put("name", s(p, "name")).put("reg_date", now()));
+            return ok();
+        });
+        api.put("response_sns_invite_accept", p -> {
+            JSONArray inv = table("sns_invites");
+            for (int n = inv.length() - 1; n >= 0; n--) {
+                JSONObject o = inv.getJSONObject(n);
+                JSONObject g = group(o.getInt("group_sn"));
+                if (!o.getString("user_id").equals(s(p, "user_id")) || g == null || member(i(p, "usn")) == null) continue;
+                if (i(p, "max_group") > 0 && i(p, "valid_group") >= i(p, "max_group")) return fail("GROUP_LIMIT").put("message", "No more family groups can be joined.");
+                inv.remove(n);
+                if (row(g.getJSONArray("members"), "usn", i(p, "usn")) == null)
+                    g.getJSONArray("members").put(new JSONObject().put("usn", i(p, "usn")).put("mode", 1).put("status", "C").put("invite_usn", o.getInt("usn")).put("invite_date", now()));
+                push(i(p, "usn"), o.getInt("usn"), g.getInt("group_sn"), 11001, s(p, "name"), "");
+                return ok("code", o.getString("name"));
+            }
+            return ok("code", "NO");
+        });
+    }
+
+    /** Makes a 6-digit code and keeps the text message that carries it (the template's %1$s is the code). */
+    String sendCode(String phone, String template) throws Exception {
+        String code = String.format("%06d", new java.security.SecureRandom().nextInt(1000000));
+        table("sms").put(new JSONObject().put("phone", phone).put("message", String.format(template.contains("%") ? template : template + " %1$s", code)).put("reg_date", now()));
+        return code;
+    }
+
+    JSONArray table(String name) throws Exception {
+        if (!db.has(name)) db.put(name, new JSONArray());
+        return db.getJSONArray(name);
     }
 
     JSONObject newGroup(int master, String name) throws Exception {

@@ -138,4 +138,24 @@ public class AppUtil {
 	public static String getLanguage() {
 		return Locale.getDefault().getLanguage();
 	}
+
+	/** Lets the screens' synchronous server calls run on the main thread. */
+	public static void setStrictMode() {
+		android.os.StrictMode.setThreadPolicy(new android.os.StrictMode.ThreadPolicy.Builder().permitAll().build());
+	}
+
+	/** The newest last-known fix of any provider; null when there is none or no permission. */
+	public static Location getCurrentLocation(Context context) {
+		android.location.LocationManager lm = (android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		Location best = null;
+		try {
+			for (String provider : lm.getProviders(true)) {
+				Location l = lm.getLastKnownLocation(provider);
+				if (l != null && (best == null || l.getTime() > best.getTime()))
+					best = l;
+			}
+		} catch (SecurityException e) {
+		}
+		return best;
+	}
 }

@@ -257,9 +257,9 @@ public class BillingNaverActivity extends com.nhn.android.appstore.iap.d.a_2{
 								/******************************************************************************************************
 								 <!-- 구매 완료 액션 전달 -->
 								 ******************************************************************************************************/
-								ActionRequest action = new ActionRequest();
-								action.actionType = 40002;
-								AppUtil.sendAction(BillingNaverActivity.this, action);
+								PushMessage action = new PushMessage();
+								action.messageType = 40002;
+								AppUtil.sendBroadcastMessage(BillingNaverActivity.this, action);
 								
 								finish();
 							}
