@@ -138,4 +138,64 @@ public class AppUtil {
 	public static String getLanguage() {
 		return Locale.getDefault().getLanguage();
 	}
+	/** Set once a screen's startup has finished (finishStartup). */
+	public static boolean startupFinished = false;
+
+	/** The screens call the server on the main thread in places: the thread policy lets them. */
+	public static void setStrictMode() {
+		android.os.StrictMode.setThreadPolicy(new android.os.StrictMode.ThreadPolicy.Builder().permitAll().build());
+	}
+
+	public static void finishStartup(Context context) {
+		startupFinished = true;
+	}
+
+	/** No ad network is linked into this build: the banner area stays empty and hidden. */
+	public static void showAdBanner(android.app.Activity activity, Context context, android.widget.LinearLayout banner, int type) {
+		banner.removeAllViews();
+		banner.setVisibility(android.view.View.GONE);
+	}
+
+	public static boolean checkDeviceApi18(Context context) {
+		return Build.VERSION.SDK_INT >= 18 && context.getPackageManager().hasSystemFeature("android.hardware.bluetooth_le");
+	}
+
+	/** DeviceSettings is the member's device report (JSON); FAKE_LOCATION "Y" marks a mock location. */
+	public static boolean isFakeLocation(String deviceSettings) {
+		try {
+			return new org.json.JSONObject(deviceSettings).optString("FAKE_LOCATION").equals("Y");
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/** The date of the member's last known location in the group (0 when none), from which newer ones are asked for. */
+	public static long getLastLocationtDate(Context context, FamilyGroup group, int usn) {
+		for (int n = 0; group != null && n < group.memberList.size(); n++) {
+			if (group.memberList.get(n).Usn == usn)
+				return Math.max(group.memberList.get(n).LastLocationInDate, group.memberList.get(n).LastLocationOutDate);
+		}
+		return 0;
+	}
+
+	/** The newest last-known location of the device's providers, or null. */
+	public static Location getCurrentLocation(Context context) {
+		android.location.LocationManager manager = (android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		Location best = null;
+		try {
+			for (String provider : manager.getProviders(true)) {
+				Location l = manager.getLastKnownLocation(provider);
+				if (l != null && (best == null || l.getTime() > best.getTime()))
+					best = l;
+			}
+		} catch (SecurityException e) {
+			setLog("getCurrentLocation : " + e);
+		}
+		return best;
+	}
+
+	/** Keeps the location reports running after the screen closes. */
+	public static void startBackgroundService(Context context) {
+		context.startService(new Intent(context, MyLocationService.class));
+	}
 }

@@ -17,6 +17,7 @@ public class LocationItem {
 	public long logDate;
 	public String poiInfo;
 	public int battery;
+	public String address = "";
 
 	public LocationItem(String type, int sn, int idx, double latitude, double longitude, float accuracy, String provider,
 			long inDate, long outDate, long regDate, long logDate, String poiInfo, int battery) {

@@ -138,10 +138,10 @@ public class MainActivity extends FragmentActivity
 			class StartupTask extends AsyncTask<Void, Void, String[]> {
 				@Override
 				protected String[] doInBackground(Void... params) {
-					
+					FamyApplication.serverStatus = ServerApi.checkServerStatus(MainActivity.this);
 					// Runs on a background thread. It resets server settings, checks the local
 					// database and refreshes the session before groups are read.
-					if (FamyApplication.serverState.ok) {
+					if (FamyApplication.serverStatus.isAvailable) {
 						ServerApi.resetServerSettings(MainActivity.this);
 						ServerApi.checkLocalDatabase(MainActivity.this);
 						//세션을 업데이트한다.
@@ -166,7 +166,7 @@ public class MainActivity extends FragmentActivity
 					} else {
 						// In OFFLINE state groups come only from local storage. Any other failed
 						// state leaves familyGroups as it was.
-						if (FamyApplication.serverState.status.equals("OFFLINE")) {
+						if (FamyApplication.serverStatus.type.equals("OFFLINE")) {
 							//그룹을 로컬로부터 읽어들인다.
 							familyGroups = ServerApi.getFamilyGroup(MainActivity.this);
 						}
@@ -181,12 +181,12 @@ public class MainActivity extends FragmentActivity
 					// OFFLINE still builds the menus from local data. Any other server failure
 					// shows the server's message, and the process ends when the user acknowledges
 					// it.
-					if (FamyApplication.serverState.ok || FamyApplication.serverState.status.equals("OFFLINE")) {
+					if (FamyApplication.serverStatus.isAvailable || FamyApplication.serverStatus.type.equals("OFFLINE")) {
 						//기본정보 초기화 및 메뉴구성
 						initMenu();
 					} else {
 						//앱을 종료해야 함을 사용자에게 알린다.
-						String message = FamyApplication.serverState.errorMessage;
+						String message = FamyApplication.serverStatus.message;
 						new AlertDialog.Builder(MainActivity.this)
 						.setTitle(getString(R.string.Common_Alert))
 						.setMessage(message)
@@ -402,17 +402,17 @@ public class MainActivity extends FragmentActivity
 				//POI 아이템 마커들을 추가시킨다.
 				for (int col=0; col<poiItems.size(); col++) {
 					// A POI named MERS gets its own icon. Every other POI uses the basic icon.
-					int markerResId = poiItems.get(col).name.equals("MERS") ? R.drawable.marker_mers : R.drawable.icon_basic;
+					int markerResId = poiItems.get(col).b.equals("MERS") ? R.drawable.marker_mers : R.drawable.icon_basic;
 					MapMarkerItem newItem = new MapMarkerItem();
 					// Type 2 marks POI items. onPOIItemSelected reacts only to items whose tag is
 					// 2.
 					newItem.type = 2; //poi item
-					newItem.latitude = poiItems.get(col).latitude;
-					newItem.longitude = poiItems.get(col).longitude;
-					newItem.title = poiItems.get(col).address;
+					newItem.latitude = poiItems.get(col).e;
+					newItem.longitude = poiItems.get(col).f;
+					newItem.title = poiItems.get(col).c;
 					newItem.snippet = infoJson.toString();
-					newItem.subtitle = poiItems.get(col).phone;
-					newItem.index = 0;
+					newItem.subtitle = poiItems.get(col).d;
+					newItem.idx = 0;
 					newItem.bitmap = null;
 					newItem.iconRes = markerResId;
 					newItem.selected = true;
@@ -1273,7 +1273,7 @@ public class MainActivity extends FragmentActivity
 					.show();
 					return;
 				}
-				Intent intent = new Intent(MainActivity.this, com.vellario.android.famy.global.SnsInviteActivity.class);
+				Intent intent = new Intent(MainActivity.this, com.vellario.android.famy.global.FacebookShareStatus.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				intent.putExtra("ACTION", "RECOMMEND");
 				intent.putExtra("GROUP_SN", 0);
@@ -1887,18 +1887,18 @@ public class MainActivity extends FragmentActivity
 				for (int col=0; col<inventory.size(); col++) {
 					// Items that have already expired are included, since their remaining time is
 					// negative.
-					if (inventory.get(col).expireTime - now.getTime() <= ServerConfig.SERVER_SETTINGS.ITEM_REBUY_ALERT_TIME) {
-						if (!inventory.get(col).paid) {
+					if (inventory.get(col).validDate - now.getTime() <= ServerConfig.SERVER_SETTINGS.ITEM_REBUY_ALERT_TIME) {
+						if (!inventory.get(col).autoRebuy) {
 							ServerRecord newItem = new ServerRecord();
 							newItem.label = inventory.get(col).itemName;
-							newItem.timestamp = inventory.get(col).expireTime;
+							newItem.timestamp = inventory.get(col).validDate;
 							alertItems.add(newItem);
 						} else {
 							//유료의 경우 잔액이 30 이하일 때만 표시한다.
 							if (UserSession.getBalance(MainActivity.this) <= 30) {
 								ServerRecord newItem = new ServerRecord();
 								newItem.label = inventory.get(col).itemName;
-								newItem.timestamp = inventory.get(col).expireTime;
+								newItem.timestamp = inventory.get(col).validDate;
 								alertItems.add(newItem);
 							}
 						}
@@ -2034,7 +2034,7 @@ public class MainActivity extends FragmentActivity
 
     	Intent intent = new Intent(MainActivity.this, com.vellario.android.famy.global.LocationConfirmActivity.class);
     	intent.putExtra("GROUP_SN", selectedGroupSn);
-    	intent.putExtra("Usn", selectedUsn);
+    	intent.putExtra("USN", selectedUsn);
         startActivity(intent);
 		
 	}
@@ -2106,14 +2106,14 @@ public class MainActivity extends FragmentActivity
 					} else if (pushInfo.messageType == 11001) { 
 						setGroupSelect(selectedGroupIndex);
 						//그룹 초대가 있으면 수락창을 띄운다.
-						if (pushInfo.pendingCount > 0) {
+						if (pushInfo.mode > 0) {
 							setRequestFamilyConfirm(pushInfo.groupSn);
 						}
 					} else if (pushInfo.messageType == 12001) {
 						setGroupSelect(selectedGroupIndex);
 						// The dialog appears only while the screen is showing, for another
 						// member's message with sub code 52001. Otherwise a toast is shown.
-						if (resumed && pushInfo.usn != UserSession.getUsn(MainActivity.this) && pushInfo.subCode == 52001) {
+						if (resumed && pushInfo.usn != UserSession.getUsn(MainActivity.this) && pushInfo.mode == 52001) {
 							new AlertDialog.Builder(MainActivity.this)
 							.setTitle(getString(R.string.Common_Alert))
 							.setMessage(pushInfo.message + "\n" + getString(R.string.famy_string_0327))
@@ -2129,7 +2129,7 @@ public class MainActivity extends FragmentActivity
 						} else {
 							AppUtil.setToastMessage(MainActivity.this, pushInfo.message);
 						}
-					} else if (pushInfo.messageType == 13001 && pushInfo.subCode == 2) {
+					} else if (pushInfo.messageType == 13001 && pushInfo.mode == 2) {
 						new AlertDialog.Builder(MainActivity.this)
 						.setTitle(getString(R.string.Common_Alert))
 						.setMessage(getString(R.string.MainActivity_61))
@@ -2142,20 +2142,20 @@ public class MainActivity extends FragmentActivity
 						.show();
 					} else if (pushInfo.messageType == 14001) {
 						//수신된 위치를 즉시 반영한다.
-						if (!pushInfo.payload.equals("")) {
+						if (!pushInfo.locationCrypto.equals("")) {
 							// The payload is parsed into coordinates. An empty payload skips the
 							// map update but still shows the toast.
-							AdInfo response = ServerApi.parseLastLocation(MainActivity.this, pushInfo.payload);
-							setFamilyLocationUpdate(selectedUsn, response.latitude, response.longitude, pushInfo.timestamp);
+							AdInfo response = ServerApi.parseLastLocation(MainActivity.this, pushInfo.locationCrypto);
+							setFamilyLocationUpdate(pushInfo.usn, response.latitude, response.longitude, pushInfo.locationDate);
 							//선택된 멤버에 대해서만 지도에 표시한다.
 							if (selectedGroupSn == pushInfo.groupSn && selectedUsn == pushInfo.usn) {
 								loadLocations(selectedUsn, 0, 0);
 								MapController.setMapClear(MainActivity.this, mapType, mapHolder);
 								LatLng latLng = new LatLng(response.latitude, response.longitude);
-								String snippet = MapController.getInfoWindowSnippet(MainActivity.this, 3, pushInfo.timestamp, new Date().getTime(), null, null,
-										true, true, true, null, pushInfo.radius, response.latitude, response.longitude, "", 0);
-								MapController.addCircle(mapType, mapHolder, latLng, pushInfo.radius);
-								MapController.moveThere(MainActivity.this, mapType, mapHolder, response.latitude, response.longitude, pushInfo.radius, 
+								String snippet = MapController.getInfoWindowSnippet(MainActivity.this, 3, pushInfo.locationDate, new Date().getTime(), null, null,
+										true, true, true, null, pushInfo.accuracy, response.latitude, response.longitude, "", 0);
+								MapController.addCircle(mapType, mapHolder, latLng, pushInfo.accuracy);
+								MapController.moveThere(MainActivity.this, mapType, mapHolder, response.latitude, response.longitude, pushInfo.accuracy, 
 										selectedMember.ImgMarker, selectedMember.Name, snippet, true, false, true, false, selectedMember.MarkerIndex, selectedMember.Type);
 							}
 						}
@@ -2232,7 +2232,7 @@ public class MainActivity extends FragmentActivity
 							protected void onPostExecute(String[] result) {
 								if (progressDialog != null)
 									progressDialog.dismiss();
-								if (pushInfo.mapType.equals("GOOGLE")) {
+								if (pushInfo.messageResponse.equals("GOOGLE")) {
 									MapController.setMapSystem(MainActivity.this, "GOOGLE");
 									setGroupSelect(selectedGroupIndex);
 								} else {
@@ -2399,7 +2399,7 @@ public class MainActivity extends FragmentActivity
 					// notifyLocationValue feeds the auto-location popup. Without the item it is 0.
 					InventoryItem notifyItem = ServerApi.getInventoryInfo(MainActivity.this, "FUNC_AUTO_NOTIFY_LOCATION", selectedGroupSn, selectedUsn);
 					if (notifyItem != null)
-						notifyLocationValue = notifyItem.value;
+						notifyLocationValue = notifyItem.itemSn;
 					else
 						notifyLocationValue = 0;
 					//위치조작 감지 아이템이 있으면 표시한다.
@@ -2624,7 +2624,7 @@ public class MainActivity extends FragmentActivity
 				if (selectedGroup.memberList.get(col).ValidDate != 0) {
 					if (selectedGroup.memberList.get(col).Usn != UserSession.getUsn(MainActivity.this)) {
 						if (selectedGroup.memberList.get(col).Mode == 0) {
-							long lastLocationDate = AppUtil.getLastLocationtDate(MainActivity.this, selectedGroup, selectedUsn);
+							long lastLocationDate = AppUtil.getLastLocationtDate(MainActivity.this, selectedGroup, selectedGroup.memberList.get(col).Usn);
 							LocationResponse item = ServerApi.requestLocation(MainActivity.this, selectedGroupSn, UserSession.getUsn(MainActivity.this), UserSession.getName(MainActivity.this), selectedGroup.memberList.get(col).Usn,
 									"C", lastLocationDate, selectedGroup.memberList.get(col).LocationDays);
 							// Guards against the member list having shrunk while the request was
@@ -2692,7 +2692,7 @@ public class MainActivity extends FragmentActivity
 		protected void onPostExecute(String[] result) {
 
 			if (UserSession.getUsn(MainActivity.this) == selectedUsn && menuMode == 2) {
-				Location location = AppUtil.getLastLocation(MainActivity.this);
+				Location location = AppUtil.getCurrentLocation(MainActivity.this);
 				// With no current fix, the last stored location is drawn instead.
 				if (location == null) {
 					//저장된 마지막 위치를 표시한다.
@@ -3080,8 +3080,8 @@ public class MainActivity extends FragmentActivity
 		// the same type only run the checks above.
 		if (!mapType.equals(newMapType)) {
 
-			Fragment googleFragment = getSupportFragmentManager().findFragmentById(R.id.map_google);
-			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			android.app.Fragment googleFragment = getFragmentManager().findFragmentById(R.id.map_google);
+			android.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
 			RelativeLayout daumMapLayout = (RelativeLayout) findViewById(R.id.map_daum);
 			
 			if (newMapType.equals("GOOGLE")) {

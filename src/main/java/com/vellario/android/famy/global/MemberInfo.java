@@ -67,4 +67,5 @@ public class MemberInfo {
 	public boolean TimeStatus;
 	public boolean LocationRealtime;
 	public boolean LocationEnable;
+	public boolean IsSelect;
 }

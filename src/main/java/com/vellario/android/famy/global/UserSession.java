@@ -105,4 +105,19 @@ public class UserSession {
 	public static void setBalance(Context context, int value) {
 		balance = value;
 	}
+	/** A super user is the master of one of his groups. */
+	public static boolean getIsSuper(Context context) {
+		ArrayList<FamilyGroup> groups = ServerApi.getFamilyGroup(context);
+		for (int n = 0; groups != null && n < groups.size(); n++) {
+			if (groups.get(n).masterUsn == getUsn(context))
+				return true;
+		}
+		return false;
+	}
+
+	/** Language and country, as "ko-KR". */
+	public static String getLanguageCode(Context context) {
+		java.util.Locale locale = context.getResources().getConfiguration().locale;
+		return locale.getLanguage() + "-" + locale.getCountry();
+	}
 }

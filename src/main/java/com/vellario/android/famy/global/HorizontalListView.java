@@ -1,0 +1,70 @@
+package com.vellario.android.famy.global;
+
+import android.content.Context;
+import android.database.DataSetObserver;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+
+/**
+ * A list laid out in one scrolling row: one view per adapter item, a tap reports the item's position.
+ */
+public class HorizontalListView extends HorizontalScrollView {
+
+	private final LinearLayout row;
+	private ListAdapter adapter;
+	private AdapterView.OnItemClickListener listener;
+	private final DataSetObserver observer = new DataSetObserver() {
+		@Override
+		public void onChanged() {
+			fill();
+		}
+
+		@Override
+		public void onInvalidated() {
+			fill();
+		}
+	};
+
+	public HorizontalListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		row = new LinearLayout(context);
+		row.setOrientation(LinearLayout.HORIZONTAL);
+		addView(row);
+	}
+
+	public void setAdapter(ListAdapter newAdapter) {
+		if (adapter != null)
+			adapter.unregisterDataSetObserver(observer);
+		adapter = newAdapter;
+		if (adapter != null)
+			adapter.registerDataSetObserver(observer);
+		fill();
+	}
+
+	public ListAdapter getAdapter() {
+		return adapter;
+	}
+
+	public void setOnItemClickListener(AdapterView.OnItemClickListener itemClickListener) {
+		listener = itemClickListener;
+	}
+
+	private void fill() {
+		row.removeAllViews();
+		for (int n = 0; adapter != null && n < adapter.getCount(); n++) {
+			final int position = n;
+			final View item = adapter.getView(n, null, row);
+			item.setOnClickListener(new OnClickListener() {
+				public void onClick(View v) {
+					if (listener != null)
+						listener.onItemClick(null, item, position, adapter.getItemId(position));
+				}
+			});
+			row.addView(item);
+		}
+	}
+}
