@@ -138,4 +138,22 @@ public class AppUtil {
 	public static String getLanguage() {
 		return Locale.getDefault().getLanguage();
 	}
+
+	/** Shows a message on the open screens: the DISPLAY_MESSAGE broadcast they listen to. */
+	public static void displayMessage(Context context, PushMessage msg) {
+		Intent intent = new Intent("com.vellario.android.famy.global.DISPLAY_MESSAGE");
+		intent.setPackage(context.getPackageName());
+		try {
+			intent.putExtra("message", new org.json.JSONObject().put("message", "" + msg.message).put("message_type", msg.messageType)
+					.put("group_sn", msg.groupSn).put("usn", msg.usn).toString());
+		} catch (org.json.JSONException e) {
+		}
+		context.sendBroadcast(intent);
+	}
+
+	/** Closes the app's screens. */
+	public static void finishApplication(Context context) {
+		if (context instanceof android.app.Activity)
+			((android.app.Activity) context).finishAffinity();
+	}
 }

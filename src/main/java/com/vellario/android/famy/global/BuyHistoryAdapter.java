@@ -45,12 +45,12 @@ class BuyHistoryAdapter extends ArrayAdapter<InventoryItem> {
 		txtItemName.setText(items.get(position).itemName);
 		txtValidDate.setText(AppUtil.setDateToDisp(context, items.get(position).validDate, 13));
 
-		// A positive memberId shows the member's name fetched through ServerApi. Zero or less
+		// A positive groupUsn shows the member's name fetched through ServerApi. Zero or less
 		// falls back to groupName. The line is hidden when the member isn't found or the name is
 		// empty.
-		if (items.get(position).memberId > 0) {
+		if (items.get(position).groupUsn > 0) {
 
-			MemberInfo member = ServerApi.getMemberInfo(context, true, 0, items.get(position).memberId);
+			MemberInfo member = ServerApi.getMemberInfo(context, true, 0, items.get(position).groupUsn);
 
 			if (member != null) {
 
@@ -76,9 +76,9 @@ class BuyHistoryAdapter extends ArrayAdapter<InventoryItem> {
 			}
 		}
 
-		txtHeart.setText(context.getString(R.string.item_shop_82, items.get(position).heartCount));
-		// The rebuy column shows N when rebuyDisabled is set, else Y.
-		if (items.get(position).rebuyDisabled) {
+		txtHeart.setText(context.getString(R.string.item_shop_82, items.get(position).price));
+		// The rebuy column shows N when autoRebuy is off, else Y.
+		if (!items.get(position).autoRebuy) {
 
 			txtRebuy.setText("N");
 		} else {

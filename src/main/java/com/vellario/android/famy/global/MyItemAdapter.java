@@ -50,20 +50,20 @@ class MyItemAdapter extends ArrayAdapter<InventoryItem> {
 		TextView txtAutorebuy	   = (TextView) row.findViewById(R.id.txt_auto_rebuy);
 
 		// 구매날짜
-		txtBuyDate.setText(AppUtil.setDateToDisp(context, this.items.get(position).m, 13));
+		txtBuyDate.setText(AppUtil.setDateToDisp(context, this.items.get(position).buyDate, 13));
 		// 유효기간
-		txtValidDate.setText(AppUtil.setDateToDisp(context, this.items.get(position).n, 13));
+		txtValidDate.setText(AppUtil.setDateToDisp(context, this.items.get(position).validDate, 13));
 		// 인벤토리 명
-		if (this.items.get(position).l.equals("PACKAGE"))
-			textItemName.setText(context.getString(R.string.famy_string_0052) + this.items.get(position).i);
+		if (this.items.get(position).itemType.equals("PACKAGE"))
+			textItemName.setText(context.getString(R.string.famy_string_0052) + this.items.get(position).itemName);
 		else
-			textItemName.setText(this.items.get(position).i);
+			textItemName.setText(this.items.get(position).itemName);
 		
 		// The member lookup runs for every row, but its result is used only when d is positive.
-		MemberInfo members = ServerApi.getMemberInfo(context, true, 0, this.items.get(position).d);
+		MemberInfo members = ServerApi.getMemberInfo(context, true, 0, this.items.get(position).groupUsn);
 		// A positive d shows the looked-up member name, and the label is hidden if the lookup
 		// returns null. Otherwise the label shows e.
-		if (this.items.get(position).d > 0)
+		if (this.items.get(position).groupUsn > 0)
 		{
 			if (members != null)
 			{
@@ -80,7 +80,7 @@ class MyItemAdapter extends ArrayAdapter<InventoryItem> {
 		{
 			// A null or empty e hides the label. Clearing the text stops a recycled row from
 			// keeping the old name.
-			if (this.items.get(position).e == null || this.items.get(position).e.equals(""))
+			if (this.items.get(position).groupName == null || this.items.get(position).groupName.equals(""))
 			{
 				textGroupName.setVisibility(View.GONE);
 				textGroupName.setText("");
@@ -88,22 +88,22 @@ class MyItemAdapter extends ArrayAdapter<InventoryItem> {
 			else
 			{
 				textGroupName.setVisibility(View.VISIBLE);
-				textGroupName.setText(this.items.get(position).e);
+				textGroupName.setText(this.items.get(position).groupName);
 			} // end else
 		} // end else
 		
 		// This is only the first pass at the button's visibility. The blocks below can overwrite
 		// it, and the last write wins.
-		if (this.items.get(position).q)
+		if (this.items.get(position).expire)
 			btnRebuy.setVisibility(View.INVISIBLE);
 		else
 			btnRebuy.setVisibility(View.VISIBLE);
 		
 		// 자동 구입 설정
-		if (this.items.get(position).b == ServerConfig.SERVER_SETTINGS.SHOP_PACKAGE_ITEM
-				|| this.items.get(position).b == ServerConfig.SERVER_SETTINGS.SHOP_BLE_DEVICE
-				|| this.items.get(position).b == ServerConfig.SERVER_SETTINGS.SHOP_GPER_DEVICE
-				|| this.items.get(position).b == ServerConfig.SERVER_SETTINGS.SHOP_GPER_SUBSCRIPTION)
+		if (this.items.get(position).goodsSn == ServerConfig.SERVER_SETTINGS.SHOP_PACKAGE_ITEM
+				|| this.items.get(position).goodsSn == ServerConfig.SERVER_SETTINGS.SHOP_BLE_DEVICE
+				|| this.items.get(position).goodsSn == ServerConfig.SERVER_SETTINGS.SHOP_GPER_DEVICE
+				|| this.items.get(position).goodsSn == ServerConfig.SERVER_SETTINGS.SHOP_GPER_SUBSCRIPTION)
 		{
 			// The four kinds listed above always hide the rebuy button, whatever q is.
 			btnRebuy.setVisibility(View.INVISIBLE);
@@ -112,12 +112,12 @@ class MyItemAdapter extends ArrayAdapter<InventoryItem> {
 		{
 			// k must be non-null here. "PACKAGE_ALL" hides the auto-rebuy label and leaves the
 			// button as set by the q check.
-			if (this.items.get(position).k.equals("PACKAGE_ALL"))
+			if (this.items.get(position).buyType.equals("PACKAGE_ALL"))
 				txtAutorebuy.setVisibility(View.INVISIBLE);
 			else
 			{
 				txtAutorebuy.setVisibility(View.VISIBLE);
-				if (this.items.get(position).p)
+				if (this.items.get(position).autoRebuy)
 					txtAutorebuy.setText(Html.fromHtml("<u>" + context.getString(R.string.item_shop_31) + "<u>"));
 				else
 					txtAutorebuy.setText(Html.fromHtml("<u>" + context.getString(R.string.item_shop_32) + "<u>"));
@@ -129,9 +129,9 @@ class MyItemAdapter extends ArrayAdapter<InventoryItem> {
 		
 		
 		// 원스토어 구독 상품이면 구독 취소 버튼 표시
-		if (this.items.get(position).b == ServerConfig.SERVER_SETTINGS.SHOP_GPER_SUBSCRIPTION) {
+		if (this.items.get(position).goodsSn == ServerConfig.SERVER_SETTINGS.SHOP_GPER_SUBSCRIPTION) {
 			if("PLAY_STORE".equals("ONE_STORE")) {
-				subscriptionInfo = ServerApi.getSubscriptionType(context, this.items.get(position).a);
+				subscriptionInfo = ServerApi.getSubscriptionType(context, this.items.get(position).bsn);
 				 if (subscriptionInfo[1].equals("C") && subscriptionInfo[0].equals("ONE_PURCHASE")) {
 					//구독 취소 버튼 
 					btnRebuy.setVisibility(View.VISIBLE);
@@ -148,22 +148,22 @@ class MyItemAdapter extends ArrayAdapter<InventoryItem> {
 		txtAutorebuy.setOnClickListener(new View.OnClickListener() {
 		@Override
 			public void onClick(View v) {
-				if (items.get(position).b != ServerConfig.SERVER_SETTINGS.SHOP_PACKAGE_ITEM
-						&& items.get(position).b != ServerConfig.SERVER_SETTINGS.SHOP_BLE_DEVICE
-						&& items.get(position).b != ServerConfig.SERVER_SETTINGS.SHOP_GPER_DEVICE
-						&& items.get(position).b != ServerConfig.SERVER_SETTINGS.SHOP_GPER_SUBSCRIPTION)
+				if (items.get(position).goodsSn != ServerConfig.SERVER_SETTINGS.SHOP_PACKAGE_ITEM
+						&& items.get(position).goodsSn != ServerConfig.SERVER_SETTINGS.SHOP_BLE_DEVICE
+						&& items.get(position).goodsSn != ServerConfig.SERVER_SETTINGS.SHOP_GPER_DEVICE
+						&& items.get(position).goodsSn != ServerConfig.SERVER_SETTINGS.SHOP_GPER_SUBSCRIPTION)
 					PopupDialogs.displayPopupModifyItemRebuy(context, items.get(position));
 			} // end onClick
 		}); // end txtAutorebuy.setOnClickListener
 		// This runs after all other visibility steps, so for these kinds the balance alone decides
 		// the button. A balance equal to g shows it. For example, with g = 100, a balance of 100
 		// shows the button and 99 hides it.
-		if (items.get(position).b == 21
-				|| items.get(position).b == 22
-				|| items.get(position).b == 32
-				|| items.get(position).b == 33)
+		if (items.get(position).goodsSn == 21
+				|| items.get(position).goodsSn == 22
+				|| items.get(position).goodsSn == 32
+				|| items.get(position).goodsSn == 33)
 		{
-			if (UserSession.getBalance(context) < items.get(position).g)
+			if (UserSession.getBalance(context) < items.get(position).price)
 				btnRebuy.setVisibility(View.INVISIBLE);
 			else
 				btnRebuy.setVisibility(View.VISIBLE);
@@ -176,53 +176,53 @@ class MyItemAdapter extends ArrayAdapter<InventoryItem> {
 		    @Override
 		        public void onClick(View v) {
 		        //order item add
-		    	if (items.get(position).b == ServerConfig.SERVER_SETTINGS.SHOP_FAMY_ADD_ITEM
-		    			|| items.get(position).b == ServerConfig.SERVER_SETTINGS.SHOP_FAMY_MEMBER_ADD_ITEM
-		    			|| items.get(position).b == ServerConfig.SERVER_SETTINGS.SHOP_NOTIFY_LOCATION_ITEM)
+		    	if (items.get(position).goodsSn == ServerConfig.SERVER_SETTINGS.SHOP_FAMY_ADD_ITEM
+		    			|| items.get(position).goodsSn == ServerConfig.SERVER_SETTINGS.SHOP_FAMY_MEMBER_ADD_ITEM
+		    			|| items.get(position).goodsSn == ServerConfig.SERVER_SETTINGS.SHOP_NOTIFY_LOCATION_ITEM)
 		    	{
 
 		    	} // end if
-		    	else if (items.get(position).b == ServerConfig.SERVER_SETTINGS.SHOP_PROTECT_DEVICE_LOST_ITEM)
+		    	else if (items.get(position).goodsSn == ServerConfig.SERVER_SETTINGS.SHOP_PROTECT_DEVICE_LOST_ITEM)
 		    		PopupDialogs.displayPopupBuyProtectDeviceLostItemConfirm(context, "ADD", 0, 0, 0);
-		    	else if (items.get(position).b == ServerConfig.SERVER_SETTINGS.SHOP_EXPAND_LOCATION_HISTORY_ITEM 
-		    			|| items.get(position).b == ServerConfig.SERVER_SETTINGS.SHOP_REALTIME_LOCATION_ITEM
-		    			|| items.get(position).b == ServerConfig.SERVER_SETTINGS.SHOP_PACKAGE_ITEM)
+		    	else if (items.get(position).goodsSn == ServerConfig.SERVER_SETTINGS.SHOP_EXPAND_LOCATION_HISTORY_ITEM 
+		    			|| items.get(position).goodsSn == ServerConfig.SERVER_SETTINGS.SHOP_REALTIME_LOCATION_ITEM
+		    			|| items.get(position).goodsSn == ServerConfig.SERVER_SETTINGS.SHOP_PACKAGE_ITEM)
 		    	{
 
 		    	} // end else if
-		    	else if (items.get(position).b == ServerConfig.SERVER_SETTINGS.SHOP_REMOVE_AD)
+		    	else if (items.get(position).goodsSn == ServerConfig.SERVER_SETTINGS.SHOP_REMOVE_AD)
 					PopupDialogs.displayPopupBuyRemoveAdItem(context, ServerConfig.SERVER_SETTINGS.SHOP_REMOVE_AD, "ADD", 0);
-		    	else if (items.get(position).b == ServerConfig.SERVER_SETTINGS.SHOP_REMOVE_AD_30)
+		    	else if (items.get(position).goodsSn == ServerConfig.SERVER_SETTINGS.SHOP_REMOVE_AD_30)
 		    		PopupDialogs.displayPopupBuyRemoveAdItem(context, ServerConfig.SERVER_SETTINGS.SHOP_REMOVE_AD_30, "ADD", 0);
-		    	else if (items.get(position).b == ServerConfig.SERVER_SETTINGS.SHOP_LOCATION_SAVE)
+		    	else if (items.get(position).goodsSn == ServerConfig.SERVER_SETTINGS.SHOP_LOCATION_SAVE)
 		    		PopupDialogs.displayPopupBuyLocationSaveItem(context, ServerConfig.SERVER_SETTINGS.SHOP_LOCATION_SAVE, "ADD", 0);
-		    	else if (items.get(position).b == ServerConfig.SERVER_SETTINGS.SHOP_LOCATION_SAVE_30)
+		    	else if (items.get(position).goodsSn == ServerConfig.SERVER_SETTINGS.SHOP_LOCATION_SAVE_30)
 		    		PopupDialogs.displayPopupBuyLocationSaveItem(context, ServerConfig.SERVER_SETTINGS.SHOP_LOCATION_SAVE_30, "ADD", 0);
-		    	else if (items.get(position).b == ServerConfig.SERVER_SETTINGS.SHOP_LOCATION_FAKE_DETECT)
+		    	else if (items.get(position).goodsSn == ServerConfig.SERVER_SETTINGS.SHOP_LOCATION_FAKE_DETECT)
 		    		PopupDialogs.displayPopupBuyLocationFakeDetectItem(context, ServerConfig.SERVER_SETTINGS.SHOP_LOCATION_FAKE_DETECT, "ADD", 0, 0, 0);
-		    	else if (items.get(position).b == ServerConfig.SERVER_SETTINGS.SHOP_LOCATION_FAKE_DETECT_30)
+		    	else if (items.get(position).goodsSn == ServerConfig.SERVER_SETTINGS.SHOP_LOCATION_FAKE_DETECT_30)
 					PopupDialogs.displayPopupBuyLocationFakeDetectItem(context, ServerConfig.SERVER_SETTINGS.SHOP_LOCATION_FAKE_DETECT_30, "ADD", 0, 0, 0);
-		    	else if (items.get(position).b == ServerConfig.SERVER_SETTINGS.SHOP_GPER_TICKET_30)
+		    	else if (items.get(position).goodsSn == ServerConfig.SERVER_SETTINGS.SHOP_GPER_TICKET_30)
 					PopupDialogs.displayPopupBuyGperTicket(context, ServerConfig.SERVER_SETTINGS.SHOP_GPER_TICKET_30, "ADD", 0, 0, 0);
-		    	else if (items.get(position).b == ServerConfig.SERVER_SETTINGS.SHOP_GPER_TICKET_365)
+		    	else if (items.get(position).goodsSn == ServerConfig.SERVER_SETTINGS.SHOP_GPER_TICKET_365)
 					PopupDialogs.displayPopupBuyGperTicket(context, ServerConfig.SERVER_SETTINGS.SHOP_GPER_TICKET_365, "ADD", 0, 0, 0);
-		    	else if (items.get(position).b == ServerConfig.SERVER_SETTINGS.SHOP_GPER_SUBSCRIPTION
+		    	else if (items.get(position).goodsSn == ServerConfig.SERVER_SETTINGS.SHOP_GPER_SUBSCRIPTION
 		    			&& "PLAY_STORE".equals("ONE_STORE")) {
 		    		if (subscriptionInfo[0].equals("ONE_PURCHASE")) {
-		    			PopupDialogs.displayPopupSubscriptionCancle(context, items.get(position).a , btnRebuy);
+		    			PopupDialogs.displayPopupSubscriptionCancle(context, items.get(position).bsn , btnRebuy);
 		    		} else {
 		    			PopupDialogs.displayPopupBuyGperTicket(context, ServerConfig.SERVER_SETTINGS.SHOP_GPER_SUBSCRIPTION, "ADD" , 0, 0, 0);
 		    		}
 		    	}
-		    	else if (items.get(position).b == ServerConfig.SERVER_SETTINGS.SHOP_GEOFENCE_30)
+		    	else if (items.get(position).goodsSn == ServerConfig.SERVER_SETTINGS.SHOP_GEOFENCE_30)
 		    		PopupDialogs.displayPopupBuyGeofenceItem(context, ServerConfig.SERVER_SETTINGS.SHOP_GEOFENCE_30, "ADD", 0, 0, 0);
-		    	else if (items.get(position).b == ServerConfig.SERVER_SETTINGS.SHOP_GEOFENCE_365)
+		    	else if (items.get(position).goodsSn == ServerConfig.SERVER_SETTINGS.SHOP_GEOFENCE_365)
 		    		PopupDialogs.displayPopupBuyGeofenceItem(context, ServerConfig.SERVER_SETTINGS.SHOP_GEOFENCE_365, "ADD", 0, 0, 0);
-		    	else if (items.get(position).b == ServerConfig.SERVER_SETTINGS.SHOP_RETAIN_30)
+		    	else if (items.get(position).goodsSn == ServerConfig.SERVER_SETTINGS.SHOP_RETAIN_30)
 		    		PopupDialogs.displayPopupBuyGperRetain(context, ServerConfig.SERVER_SETTINGS.SHOP_RETAIN_30, "ADD", 0, 0, 0);
-		    	else if (items.get(position).b == ServerConfig.SERVER_SETTINGS.SHOP_RETAIN_365)
+		    	else if (items.get(position).goodsSn == ServerConfig.SERVER_SETTINGS.SHOP_RETAIN_365)
 		    		PopupDialogs.displayPopupBuyGperRetain(context, ServerConfig.SERVER_SETTINGS.SHOP_RETAIN_365, "ADD", 0, 0, 0);
-		    	else if (items.get(position).b == ServerConfig.SERVER_SETTINGS.SHOP_RETAIN_SUBSCRIPTION)
+		    	else if (items.get(position).goodsSn == ServerConfig.SERVER_SETTINGS.SHOP_RETAIN_SUBSCRIPTION)
 		    		PopupDialogs.displayPopupBuyGperTicket(context, ServerConfig.SERVER_SETTINGS.SHOP_RETAIN_SUBSCRIPTION, "ADD", 0, 0, 0);
 		        } // end onClick
 		}); // end btnRebuy.setOnClickListener

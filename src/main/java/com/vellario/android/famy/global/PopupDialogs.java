@@ -707,7 +707,7 @@ public final class PopupDialogs {
 		text_geofence_duration.setText("\uC54C\uB9BC\uC8FC\uAE30 : " + BLE_GEOFENCE_DURATION + "\uCD08");
 		
 		final BeaconInfo beaconInfo = ServerApi.getBleDeviceInfo(context, deviceUsn);
-		final GeofenceInfo geofenceInfo = ServerApi.getGeofenceInfo(context, 0, beaconInfo.ownerId, beaconInfo.macAddress);
+		final GeofenceInfo geofenceInfo = ServerApi.getGeofenceInfo(context, 0, beaconInfo.ownUsn, beaconInfo.macAddress);
 		
 		check_in.setChecked(geofenceInfo.checkIn);
 		check_out.setChecked(geofenceInfo.checkOut);
@@ -820,8 +820,8 @@ public final class PopupDialogs {
             	// groupPid 0 matches the group used in the lookup above and in the removal below,
             	// so the remove call targets the same record that is re-added.
             	geofenceInfo.policySn = 0;
-            	geofenceInfo.bsn = beaconInfo.ownerId;
-            	geofenceInfo.macAddress = beaconInfo.macAddress;
+            	geofenceInfo.bsn = beaconInfo.ownUsn;
+            	geofenceInfo.type = beaconInfo.macAddress;
             	geofenceInfo.radius = 0;
             	geofenceInfo.deviceName = deviceName;
             	geofenceInfo.deviceUuid = deviceUuid;
@@ -938,7 +938,7 @@ public final class PopupDialogs {
 			"</font></b>"
 		));
 		
-		txt_title.setText(transactionItem.name);
+		txt_title.setText(transactionItem.itemName);
 		
 		final Spinner spinner_group = (Spinner)popupDialog.findViewById(R.id.spinner_group);
 		final Spinner spinner_member = (Spinner)popupDialog.findViewById(R.id.spinner_member);
@@ -946,10 +946,10 @@ public final class PopupDialogs {
 		if( transactionItem != null ) {
 			if( itemAction.equals("ADD") ) {
 				menu_buy.setText(context.getString(R.string.item_shop_52));
-				txt_desc.setText(transactionItem.description);
+				txt_desc.setText(transactionItem.itemDesc);
 			} else {
 				menu_buy.setText(context.getString(R.string.item_shop_73));
-				txt_desc.setText(transactionItem.description + " - " + context.getString(R.string.item_shop_73));
+				txt_desc.setText(transactionItem.itemDesc + " - " + context.getString(R.string.item_shop_73));
 				spinner_group.setEnabled(false);
 				spinner_member.setEnabled(false);
 			}
@@ -1079,7 +1079,7 @@ public final class PopupDialogs {
         // transactionItem is reassigned above, so the anonymous listener cannot capture it
         // directly. Price and name are copied into finals instead.
         final int heartPoints = transactionItem.price;
-        final String itemName = transactionItem.name;
+        final String itemName = transactionItem.itemName;
 
         // register listener for buy button.
         menu_buy.setClickable(true);
@@ -1151,15 +1151,15 @@ public final class PopupDialogs {
 				final PurchaseRequest parameter = new PurchaseRequest();
 				// The request carries the context so the background task can use it.
 				parameter.context = context;
-				parameter.shopType = shopType;
-				parameter.itemAction = final_item_action;
-				parameter.itemId = final_item_id;
-				parameter.itemCount = 1;
+				parameter.goodsSn = shopType;
+				parameter.action = final_item_action;
+				parameter.inventorySn = final_item_id;
+				parameter.quantity = 1;
 				parameter.autoRebuy = final_auto_rebuy;
 				parameter.itemName = final_item_name;
-				parameter.groupPid = final_group_pid;
-				parameter.memberUsn = final_member_usn;
-				parameter.itemDesc = final_item_desc;
+				parameter.groupSn = final_group_pid;
+				parameter.groupUsn = final_member_usn;
+				parameter.message = final_item_desc;
 				
 				new AlertDialog.Builder(context)
 				.setTitle(context.getString(R.string.Common_Alert))
@@ -1248,7 +1248,7 @@ public final class PopupDialogs {
 
         txt_heart.setText(Html.fromHtml(context.getString(R.string.item_shop_81) + " <b><font color='blue'>" + context.getString(R.string.item_shop_82, UserSession.getBalance(context)) + "</font></b>"));
 
-        txt_title.setText(item.title);
+        txt_title.setText(item.itemName);
 
         final Spinner spinner_group = (Spinner) popupDialog.findViewById(R.id.spinner_group); //그룹
         final Spinner spinner_member = (Spinner) popupDialog.findViewById(R.id.spinner_member); //멤버
@@ -1257,11 +1257,11 @@ public final class PopupDialogs {
 
             if(action.equals("ADD")){
                 menu_buy.setText(context.getString(R.string.item_shop_52));
-                txt_desc.setText(item.description);
+                txt_desc.setText(item.itemDesc);
             }
             else{
                 menu_buy.setText(context.getString(R.string.item_shop_73));
-                txt_desc.setText(item.description + " - " + context.getString(R.string.item_shop_73));
+                txt_desc.setText(item.itemDesc + " - " + context.getString(R.string.item_shop_73));
                 spinner_group.setEnabled(false);
                 spinner_member.setEnabled(false);
             }
@@ -1346,7 +1346,7 @@ public final class PopupDialogs {
         popupDialog.show();
 
         final int price = item.price;
-        final String goods_name = item.title;
+        final String goods_name = item.itemName;
 
         spinner_group.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -1498,15 +1498,15 @@ public final class PopupDialogs {
 
                         final PurchaseRequest buyRequest = new PurchaseRequest();
                         buyRequest.context = context;
-                        buyRequest.retainType = retainType;
+                        buyRequest.goodsSn = retainType;
                         buyRequest.action = select_action;
-                        buyRequest.itemSlot = select_item_slot;
+                        buyRequest.inventorySn = select_item_slot;
                         buyRequest.quantity = 1;
-                        buyRequest.renewFlag = renew_flag;
-                        buyRequest.goodsName = goods_name;
-                        buyRequest.groupId = select_group_id;
-                        buyRequest.memberUsn = select_member_usn;
-                        buyRequest.defaultMessage = purchaseError;
+                        buyRequest.autoRebuy = renew_flag;
+                        buyRequest.itemName = goods_name;
+                        buyRequest.groupSn = select_group_id;
+                        buyRequest.groupUsn = select_member_usn;
+                        buyRequest.message = purchaseError;
 
                         // Nothing is bought until the user confirms. OK opens a cancelable
                         // progress dialog in the shared static and starts the task, while Cancel
@@ -1602,7 +1602,7 @@ public final class PopupDialogs {
 
 		txtHeart.setText(Html.fromHtml(context.getString(R.string.item_shop_81) + " <b><font color='blue'>" + context.getString(R.string.item_shop_82, com.vellario.android.famy.global.UserSession.getBalance(context)) + "</font></b>"));
 
-		txtTitle.setText(item.name);
+		txtTitle.setText(item.itemName);
 
 		final LinearLayout layout_subscription = (LinearLayout)popupDialog.findViewById(R.id.layout_subscription);
 		final Spinner spinnerGroup = (Spinner)popupDialog.findViewById(R.id.spinner_group);
@@ -1612,12 +1612,12 @@ public final class PopupDialogs {
 
 			if (!kind.equals("ADD")) {
 				btnBuy.setText(context.getString(R.string.item_shop_73));
-				txtDesc.setText(item.description +" - " +context.getString(R.string.item_shop_73));
+				txtDesc.setText(item.itemDesc +" - " +context.getString(R.string.item_shop_73));
 				spinnerGroup.setEnabled(false);
 				spinnerMember.setEnabled(false);
 			} else {
 				btnBuy.setText(context.getString(R.string.item_shop_52));
-				txtDesc.setText(item.description);
+				txtDesc.setText(item.itemDesc);
 			}
 
 			txtPrice.setText(Html.fromHtml(context.getString(R.string.item_shop_56) + " <b><font color='blue'>" + context.getString(R.string.item_shop_64, item.price) + "</font></b>"));
@@ -1777,7 +1777,7 @@ public final class PopupDialogs {
 
 				final int type = dialogType;
 				final int price = _item2.price;
-				final String title = _item2.name;
+				final String title = _item2.itemName;
 
 				// The selection is matched by display name against a fresh getFamilyGroup list.
 				// With duplicate names the last match supplies BleSn, and the break leaves only
@@ -1988,15 +1988,15 @@ public final class PopupDialogs {
 						// callbacks build their own PurchaseRequest.
 						final PurchaseRequest request = new PurchaseRequest();
 						request.context = context;
-						request.goodsType = type;
-						request.kind = _type2;
-						request.itemSn = _itemsn2;
-						request.itemCount = 1;
-						request.rebuyYn = _rebuyYn;
+						request.goodsSn = type;
+						request.action = _type2;
+						request.inventorySn = _itemsn2;
+						request.quantity = 1;
+						request.autoRebuy = _rebuyYn;
 						request.itemName = title;
 						request.groupSn = _groupsn2;
-						request.targetUsn = _usn;
-						request.notiTitle = reqnotiTitle;
+						request.groupUsn = _usn;
+						request.message = reqnotiTitle;
 
 						if(type==ServerConfig.SERVER_SETTINGS.SHOP_GPER_SUBSCRIPTION){
 
@@ -2028,9 +2028,9 @@ public final class PopupDialogs {
 														info.listPrice = 50;
 
 														PurchaseRequest _request = new PurchaseRequest();
-														_request.goodsType = type;
+														_request.goodsSn = type;
 														_request.groupSn = _groupsn2;
-														_request.targetUsn = _usn;
+														_request.groupUsn = _usn;
 
 														com.vellario.android.famy.global.ServerApi.setReportServer(
 																context, com.vellario.android.famy.global.UserSession.getUsn(context),
@@ -2137,9 +2137,9 @@ public final class PopupDialogs {
 											info.listPrice = 50;
 
 											final PurchaseRequest _request = new PurchaseRequest();
-											_request.goodsType = type;
+											_request.goodsSn = type;
 											_request.groupSn = _groupsn2;
-											_request.targetUsn = _usn;
+											_request.groupUsn = _usn;
 
 										} else {
 
@@ -2189,9 +2189,9 @@ public final class PopupDialogs {
 											info.listPrice = 50;
 
 											final PurchaseRequest _request = new PurchaseRequest();
-											_request.goodsType = type;
+											_request.goodsSn = type;
 											_request.groupSn = _groupsn2;
-											_request.targetUsn = _usn;
+											_request.groupUsn = _usn;
 
 											// Registers the subscription with the server under
 											// lastMessage, not under the consumed SKU.
@@ -2203,13 +2203,12 @@ public final class PopupDialogs {
  										// failure. It switches off auto rebuy of the matching
  										// ticket for the same target member.
  										ArrayList<InventoryItem> items = com.vellario.android.famy.global.UserSession.getInventoryInfo(context);
-										items = com.vellario.android.famy.global.ServerApi.setAddDescItemInfo(context, items);
 
 										// turn off auto rebuy of the member's ticket
 										for (int i = 0; i < items.size(); i++) {
-											if (items.get(i).name.equals(context.getString(R.string.famy_string_0449))) {
-												if (items.get(i).targetUsn == _usn  && items.get(i).rebuy) {
-													com.vellario.android.famy.global.ServerApi.setModifyItemRebuy(context, items.get(i).itemSn, "N");
+											if (items.get(i).itemName.equals(context.getString(R.string.famy_string_0449))) {
+												if (items.get(i).groupUsn == _usn  && items.get(i).rebuy) {
+													com.vellario.android.famy.global.ServerApi.setModifyItemRebuy(context, items.get(i).bsn, "N");
 												}
 											}
 										}
@@ -2322,9 +2321,9 @@ public final class PopupDialogs {
 										info.listPrice = 50;
 
 										final PurchaseRequest _request = new PurchaseRequest();
-										_request.goodsType = type;
+										_request.goodsSn = type;
 										_request.groupSn = _groupsn2;
-										_request.targetUsn = _usn;
+										_request.groupUsn = _usn;
  									} else {
 
 										JSONObject object = new JSONObject();
@@ -2371,21 +2370,20 @@ public final class PopupDialogs {
 										info.listPrice = 50;
 
 										final PurchaseRequest _request = new PurchaseRequest();
-										_request.goodsType = type;
+										_request.goodsSn = type;
 										_request.groupSn = _groupsn2;
-										_request.targetUsn = _usn;
+										_request.groupUsn = _usn;
 
 										com.vellario.android.famy.global.ServerApi.setBuyProvisionSubscriptionItem(
 												context, lastMessage,
 												orderId, currentId, purchaseToken, info, _request, "GOOGLE_PURCHASE", "" + result);
 									}
 										ArrayList<InventoryItem> items = com.vellario.android.famy.global.UserSession.getInventoryInfo(context);
-										items = com.vellario.android.famy.global.ServerApi.setAddDescItemInfo(context, items);
 
 										for (int i = 0; i < items.size(); i++) {
-											if (items.get(i).name.equals(context.getString(R.string.famy_string_0449))) {
-												if (items.get(i).targetUsn == _usn  && items.get(i).rebuy) {
-													com.vellario.android.famy.global.ServerApi.setModifyItemRebuy(context, items.get(i).itemSn, "N");
+											if (items.get(i).itemName.equals(context.getString(R.string.famy_string_0449))) {
+												if (items.get(i).groupUsn == _usn  && items.get(i).rebuy) {
+													com.vellario.android.famy.global.ServerApi.setModifyItemRebuy(context, items.get(i).bsn, "N");
 												}
 											}
 										}
@@ -2522,18 +2520,18 @@ public final class PopupDialogs {
                         + "</font></b>")
         );
 
-        title.setText(info.name);
+        title.setText(info.itemName);
         final Spinner spinnerGroup = popupDialog.findViewById(R.id.spinner_group);
         final Spinner spinnerMember = popupDialog.findViewById(R.id.spinner_member);
 
         if(info != null){
             if(requestAction.equals("ADD")){
                 buy.setText(context.getString(R.string.item_shop_52));
-                desc.setText(info.description);
+                desc.setText(info.itemDesc);
             }
             else{
                 buy.setText(context.getString(R.string.item_shop_73));
-                desc.setText(info.description + " - " + context.getString(R.string.item_shop_73));
+                desc.setText(info.itemDesc + " - " + context.getString(R.string.item_shop_73));
                 // With the spinners disabled, the target stays at the group and member chosen from
                 // groupIndex and memberUsn.
                 spinnerGroup.setEnabled(false);
@@ -2580,8 +2578,8 @@ public final class PopupDialogs {
         // These are copied into finals because the listeners run after this method returns and
         // 'info' is reassigned above, so it cannot be captured directly.
         final int itemCost = info.price;
-        final String itemName = info.name;
-        final String itemId = info.itemId;
+        final String itemName = info.itemName;
+        final String itemId = info.itemName;
 
         // The member spinner is filled only here, so its contents always follow the currently
         // selected group.
@@ -2745,7 +2743,7 @@ public final class PopupDialogs {
                 // An item the member already owns is extended instead of bought again
                 if(requestAction.equals("ADD")
                         && inventoryInfo != null){
-                    itemSn = inventoryInfo.inventorySn;
+                    itemSn = inventoryInfo.bsn;
 
                     final PurchaseRequest data = new PurchaseRequest();
                     data.context = context;
@@ -2753,10 +2751,10 @@ public final class PopupDialogs {
                     data.goodsSn = selectedListSn;
                     data.inventorySn = itemSn;
                     data.quantity = 1;
-                    data.autoRebuyFlag = autoRenewalFlag;
+                    data.autoRebuy = autoRenewalFlag;
                     data.itemName = itemName;
                     data.groupSn = groupSn;
-                    data.targetUsn = memberId;
+                    data.groupUsn = memberId;
 
                     // Extending asks for confirmation first. A first-time purchase in the else
                     // branch starts the task immediately.
@@ -2788,10 +2786,10 @@ public final class PopupDialogs {
                     data.goodsSn = selectedListSn;
                     data.inventorySn = itemSn;
                     data.quantity = 1;
-                    data.autoRebuyFlag = autoRenewalFlag;
+                    data.autoRebuy = autoRenewalFlag;
                     data.itemName = itemName;
                     data.groupSn = groupSn;
-                    data.targetUsn = memberId;
+                    data.groupUsn = memberId;
 
                     progressDialog = ProgressDialog.show(context, context.getString(R.string.Common_Alert), context.getString(R.string.item_shop_67, itemName));
                     progressDialog.setCancelable(true);
@@ -2834,7 +2832,7 @@ public final class PopupDialogs {
         final TextView price = popupDialog.findViewById(R.id.txt_price);
         final TextView validDay = popupDialog.findViewById(R.id.txt_valid_day);
 
-        title.setText(info.name);
+        title.setText(info.itemName);
         balance.setText(Html.fromHtml(
                 context.getString(R.string.item_shop_81)
                         + " <b><font color='blue'>"
@@ -2845,11 +2843,11 @@ public final class PopupDialogs {
         if(info != null){
             if(requestAction.equals("ADD")){
                 buy.setText(context.getString(R.string.item_shop_52));
-                desc.setText(info.description);
+                desc.setText(info.itemDesc);
             }
             else{
                 buy.setText(context.getString(R.string.item_shop_73));
-                desc.setText(info.description + " - " + context.getString(R.string.item_shop_73));
+                desc.setText(info.itemDesc + " - " + context.getString(R.string.item_shop_73));
             }
 
             price.setText(Html.fromHtml(
@@ -2864,7 +2862,7 @@ public final class PopupDialogs {
             validDay.setText(Html.fromHtml(
                     context.getString(R.string.item_shop_57)
                             + " <b><font color='blue'>"
-                            + context.getString(R.string.item_shop_65, info.validDays)
+                            + context.getString(R.string.item_shop_65, info.validDay)
                             + "</font></b>")
             );
         }
@@ -2873,8 +2871,8 @@ public final class PopupDialogs {
         popupDialog.show();
 
         final int itemCost = info.price;
-        final String itemName = info.name;
-        final String id = info.itemId;
+        final String itemName = info.itemName;
+        final String id = info.itemName;
 
         cancel.setClickable(true);
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -2919,7 +2917,7 @@ public final class PopupDialogs {
                     // An item the user already owns is extended instead of bought again
                     if(requestAction.equals("ADD")
                             && inventoryInfo != null){
-                        itemSn = inventoryInfo.inventorySn;
+                        itemSn = inventoryInfo.bsn;
 
                         final PurchaseRequest data = new PurchaseRequest();
                         data.context = context;
@@ -2927,10 +2925,10 @@ public final class PopupDialogs {
                         data.goodsSn = selectedListSn;
                         data.inventorySn = itemSn;
                         data.quantity = 1;
-                        data.autoRebuyFlag = autoRenewalFlag;
+                        data.autoRebuy = autoRenewalFlag;
                         data.itemName = itemName;
                         data.groupSn = 0;
-                        data.targetUsn = 0;
+                        data.groupUsn = 0;
 
                         // Extending asks for confirmation first. A first-time purchase in the else
                         // branch starts the task immediately.
@@ -2959,10 +2957,10 @@ public final class PopupDialogs {
                         data.goodsSn = selectedListSn;
                         data.inventorySn = itemSn;
                         data.quantity = 1;
-                        data.autoRebuyFlag = autoRenewalFlag;
+                        data.autoRebuy = autoRenewalFlag;
                         data.itemName = itemName;
                         data.groupSn = 0;
-                        data.targetUsn = 0;
+                        data.groupUsn = 0;
 
                         progressDialog = ProgressDialog.show(context, context.getString(R.string.Common_Alert), context.getString(R.string.famy_string_0004));
                         progressDialog.setCancelable(true);
@@ -3795,7 +3793,7 @@ public final class PopupDialogs {
         GoodsItem goodsInfo = new GoodsItem();
         // When the list is empty, goodsInfo stays a new GoodsItem. The title and price then come
         // from its default fields.
-        ArrayList<GoodsItem> goodList = com.vellario.android.famy.global.ServerApi.getGoodsList(context, item.goodsType, "SHOP");
+        ArrayList<GoodsItem> goodList = com.vellario.android.famy.global.ServerApi.getGoodsList(context, item.goodsSn, "SHOP");
 
         final TextView save = (TextView)popupDialog.findViewById(R.id.menu_save);
         final TextView cancel = (TextView)popupDialog.findViewById(R.id.menu_cancel);
@@ -3808,16 +3806,16 @@ public final class PopupDialogs {
             goodsInfo = goodList.get(0);
 
         price.setText(Html.fromHtml(context.getString(R.string.item_shop_56) + " <b><font color='blue'>" + context.getString(R.string.item_shop_64, goodsInfo.price) + "</font></b>"));
-        validDay.setText(Html.fromHtml(context.getString(R.string.item_shop_57) + " <b><font color='blue'>" + context.getString(R.string.item_shop_86, item.validDays) + "</font></b>"));
+        validDay.setText(Html.fromHtml(context.getString(R.string.item_shop_57) + " <b><font color='blue'>" + context.getString(R.string.item_shop_86, item.validDay) + "</font></b>"));
         autoRebuy.setText(Html.fromHtml("<u>" + context.getString(R.string.item_shop_54) + "<u>"));
 
         String name = "";
 
         // The title suffix names the member when usn > 0, otherwise the group when groupSn > 0,
         // otherwise it is empty. A failed lookup also leaves it empty.
-        if (item.usn > 0)
+        if (item.groupUsn > 0)
         {
-            MemberInfo memberInfo = com.vellario.android.famy.global.ServerApi.getMemberInfo(context, true, item.groupSn, item.usn);
+            MemberInfo memberInfo = com.vellario.android.famy.global.ServerApi.getMemberInfo(context, true, item.groupSn, item.groupUsn);
 
             if (memberInfo != null)
                 name = " (" + memberInfo.Name + ")";
@@ -3833,7 +3831,7 @@ public final class PopupDialogs {
             }
         }
 
-        title.setText(goodsInfo.title + name + " - " + context.getString(R.string.item_shop_85));
+        title.setText(goodsInfo.itemName + name + " - " + context.getString(R.string.item_shop_85));
 
         if (item.autoRebuy)
             autoRebuy.setChecked(true);
@@ -3868,7 +3866,7 @@ public final class PopupDialogs {
                 PurchaseRequest request = new PurchaseRequest();
                 request.context = context;
                 request.goodsSn = item.goodsSn;
-                request.inventorySn = item.inventorySn;
+                request.inventorySn = item.bsn;
                 request.autoRebuy = autoPurchase;
 
                 // Stored in the static field rather than a local, so it can be reached outside
@@ -3890,12 +3888,12 @@ public final class PopupDialogs {
         if (item == null)
         {
             item = new InventoryItem();
-            item.inventorySn = 0;
-            item.timeStart = "8";
-            item.timeEnd = "22";
-            item.interval = "1";
-            item.weekday = "0";
-            item.notifyFlag = "Y";
+            item.bsn = 0;
+            item.extraVar2 = "8";
+            item.extraVar3 = "22";
+            item.extraVar4 = "1";
+            item.extraVar5 = "0";
+            item.extraVar6 = "Y";
         }
 
         popupDialog = new Dialog(context, R.style.FullDialog);
@@ -3925,7 +3923,7 @@ public final class PopupDialogs {
         }
 
         // The flag must be non-null. Anything other than "Y" is treated as off.
-        if (i.notifyFlag.equals("Y"))
+        if (i.extraVar6.equals("Y"))
             notifyLocation.setImageResource(R.drawable.btn_on);
         else
         {
@@ -3943,7 +3941,7 @@ public final class PopupDialogs {
         timeStart.setAdapter(timeAdapter1);
         // The stored value is used directly as the spinner position, so "8" selects "08". A
         // non-numeric value throws NumberFormatException.
-        timeStart.setSelection(Integer.parseInt(i.timeStart));
+        timeStart.setSelection(Integer.parseInt(i.extraVar2));
 
         // The end list has one more entry than the start list, so an end hour of 24 can be chosen
         // and stored.
@@ -3951,7 +3949,7 @@ public final class PopupDialogs {
         ArrayAdapter<CharSequence> timeAdapter2 = new ArrayAdapter<CharSequence>(context, android.R.layout.simple_spinner_item, time2);
         timeAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         timeEnd.setAdapter(timeAdapter2);
-        timeEnd.setSelection(Integer.parseInt(i.timeEnd));
+        timeEnd.setSelection(Integer.parseInt(i.extraVar3));
 
         String[] interval = {context.getString(R.string.item_shop_93), context.getString(R.string.item_shop_94), context.getString(R.string.item_shop_95), context.getString(R.string.item_shop_96)};
         ArrayAdapter<CharSequence> intervalAdapter = new ArrayAdapter<CharSequence>(context, android.R.layout.simple_spinner_item, interval);
@@ -3959,13 +3957,13 @@ public final class PopupDialogs {
         sendInterval.setAdapter(intervalAdapter);
         // The stored interval is a position 0 to 3 in this list, and the stored weekday below is a
         // position 0 to 2.
-        sendInterval.setSelection(Integer.parseInt(i.interval));
+        sendInterval.setSelection(Integer.parseInt(i.extraVar4));
 
         String[] weekDay = {context.getString(R.string.item_shop_97), context.getString(R.string.item_shop_98), context.getString(R.string.item_shop_99)};
         ArrayAdapter<CharSequence> weekDayAdapter = new ArrayAdapter<CharSequence>(context, android.R.layout.simple_spinner_item, weekDay);
         weekDayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sendWeekDay.setAdapter(weekDayAdapter);
-        sendWeekDay.setSelection(Integer.parseInt(i.weekday));
+        sendWeekDay.setSelection(Integer.parseInt(i.extraVar5));
 
         popupDialog.getWindow().setGravity(Gravity.CENTER_VERTICAL);
         popupDialog.show();
@@ -3990,9 +3988,9 @@ public final class PopupDialogs {
 
                     // Only the local item's flag changes here. Nothing reaches the server until
                     // save copies it into the request.
-                    if (i.notifyFlag.equals("Y"))
+                    if (i.extraVar6.equals("Y"))
                     {
-                        i.notifyFlag = "N";
+                        i.extraVar6 = "N";
 
                         timeStart.setEnabled(false);
                         timeEnd.setEnabled(false);
@@ -4003,7 +4001,7 @@ public final class PopupDialogs {
                     }
                     else
                     {
-                        i.notifyFlag = "Y";
+                        i.extraVar6 = "Y";
 
                         timeStart.setEnabled(true);
                         timeEnd.setEnabled(true);
@@ -4055,7 +4053,7 @@ public final class PopupDialogs {
                 request.quantity = 0;
                 request.goodsSn = i.goodsSn;
                 request.groupSn = groupSn;
-                request.usn = usn;
+                request.groupUsn = usn;
                 // Spinner positions are saved as decimal strings, e.g. position 22 becomes "22".
                 // They are read back with Integer.parseInt when the popup is opened again, so the
                 // list order must not change.
@@ -4063,7 +4061,7 @@ public final class PopupDialogs {
                 request.timeEnd = "" + timeEnd.getSelectedItemPosition();
                 request.interval = "" + sendInterval.getSelectedItemPosition();
                 request.weekday = "" + sendWeekDay.getSelectedItemPosition();
-                request.notifyFlag = i.notifyFlag;
+                request.notifyFlag = i.extraVar6;
 
                 progressDialog = ProgressDialog.show(context, context.getString(R.string.Common_Alert), context.getString(R.string.item_shop_106));
                 progressDialog.setCancelable(true);
@@ -4550,8 +4548,8 @@ public final class PopupDialogs {
         protected String[] doInBackground(PurchaseRequest... paramsArr)
         {
             params = paramsArr[0];
-            result = ServerApi.setBuyGeofenceItem(params.context, params.usn, params.itemCode, params.placeName,
-                    params.latitude, params.longitude, params.radius, params.price, params.duration);
+            result = ServerApi.setBuyGeofenceItem(params.context, params.goodsSn, params.action, params.inventorySn,
+                    params.quantity, params.autoRebuy, params.groupSn, params.groupUsn, params.message);
             ServerApi.resetMemberSettings(params.context, UserSession.getUsn(params.context));
 
             return null;
@@ -4563,7 +4561,7 @@ public final class PopupDialogs {
             progressDialog.dismiss();
 
             if (this.result.IsOk) {
-                AppUtil.setToastMessage(params.context, params.context.getString(R.string.item_shop_59, params.itemTitle));
+                AppUtil.setToastMessage(params.context, params.context.getString(R.string.item_shop_59, params.itemName));
                 PushMessage events = new PushMessage();
                 events.messageType = 40001;
                 AppUtil.sendBroadcastMessage(params.context, events);
@@ -4595,9 +4593,9 @@ public final class PopupDialogs {
             params = args[0];
 
             result = ServerApi.setBuyGperTicketItem (
-                    params.context, params.orderId, params.itemCode,
-                    params.itemSeq, params.price, params.targetUsn,
-                    params.startDate, params.endDate, params.autoRebuy
+                    params.context, params.goodsSn, params.action,
+                    params.inventorySn, params.quantity, params.autoRebuy,
+                    params.groupSn, params.groupUsn, params.message
             );
 
             return null;
@@ -4652,9 +4650,9 @@ public final class PopupDialogs {
             params = args[0];
 
             result = ServerApi.setBuyGperTicketItem (
-                    params.context, params.orderId, params.itemCode,
-                    params.itemSeq, params.price, params.targetUsn,
-                    params.startDate, params.endDate, params.autoRebuy
+                    params.context, params.goodsSn, params.action,
+                    params.inventorySn, params.quantity, params.autoRebuy,
+                    params.groupSn, params.groupUsn, params.message
             );
 
             return null;
@@ -4688,7 +4686,7 @@ public final class PopupDialogs {
         }
     }
 
-    // Unlike the ticket tasks, this sends no autoRebuy flag to the server.
+    // Unlike the ticket tasks, this sends no message to the server.
     static class BuyLocationFakeDetectTask extends AsyncTask<PurchaseRequest, Void, String[]> {
         PurchaseRequest params;
         ApiResult result;
@@ -4697,9 +4695,9 @@ public final class PopupDialogs {
             params = args[0];
 
             result = ServerApi.setBuyLocationFakeDetectItem (
-                    params.context, params.orderId, params.itemCode,
-                    params.itemSeq, params.price, params.targetUsn,
-                    params.startDate, params.endDate
+                    params.context, params.goodsSn, params.action,
+                    params.inventorySn, params.quantity, params.autoRebuy,
+                    params.groupSn, params.groupUsn
             );
 
             return null;
@@ -4733,7 +4731,7 @@ public final class PopupDialogs {
         }
     }
 
-    // Sends only order, item and price data, with no date range. On success the session is
+    // Sends no group or member. On success the session is
     // refreshed as well.
     static class BuyLocationSaveTask extends AsyncTask<PurchaseRequest, Void, String[]> {
         PurchaseRequest params;
@@ -4743,8 +4741,8 @@ public final class PopupDialogs {
             params = args[0];
 
             result = ServerApi.setBuyLocationSaveItem (
-                    params.context, params.orderId, params.itemCode,
-                    params.itemSeq, params.price, params.targetUsn
+                    params.context, params.goodsSn, params.action,
+                    params.inventorySn, params.quantity, params.autoRebuy
             );
 
             // The session refresh runs on the worker thread and finishes before showResult sends
@@ -4790,8 +4788,8 @@ public final class PopupDialogs {
             params = args[0];
 
             result = ServerApi.setBuyRemoveAdItem (
-                    params.context, params.orderId, params.itemCode,
-                    params.itemSeq, params.price, params.targetUsn
+                    params.context, params.goodsSn, params.action,
+                    params.inventorySn, params.quantity, params.autoRebuy
             );
 
             // Same ordering as BuyLocationSaveTask: the session is refreshed before the success
@@ -4911,7 +4909,7 @@ public final class PopupDialogs {
         }
     }
 
-    // This call takes no orderId, unlike the other buy calls.
+    // This call takes no goodsSn, unlike the other buy calls.
     static class BuyProtectDeviceLostTask extends AsyncTask<PurchaseRequest, Void, String[]> {
         PurchaseRequest params;
         ApiResult result;
@@ -4919,12 +4917,12 @@ public final class PopupDialogs {
         @Override protected String[] doInBackground(PurchaseRequest... args) {
             params = args[0];
 
-            // The argument order here differs from setBuyGperTicketItem: itemCode comes first, and
-            // there is no orderId.
+            // The argument order here differs from setBuyGperTicketItem: action comes first, and
+            // there is no goodsSn.
             result = ServerApi.setBuyProtectDeviceLostItem (
-                    params.context, params.itemCode, params.itemSeq,
-                    params.price, params.targetUsn, params.startDate,
-                    params.endDate, params.autoRebuy
+                    params.context, params.action, params.inventorySn,
+                    params.quantity, params.autoRebuy, params.groupSn,
+                    params.groupUsn, params.message
             );
 
             return null;
@@ -4968,13 +4966,12 @@ public final class PopupDialogs {
         @Override protected String[] doInBackground(PurchaseRequest... args) {
             params = args[0];
 
-            // Sends the edited alarm zone: coordinates, radius, address and date range for an
-            // existing itemSeq.
+            // Sends the edited notify schedule for an existing inventorySn.
             result = ServerApi.setModifyLocationNotifyItem (
-                    params.context, params.itemSeq, params.targetUsn,
-                    params.startDate, params.endDate, params.notifyType,
-                    params.latitude, params.longitude, params.radius,
-                    params.address
+                    params.context, params.inventorySn, params.autoRebuy,
+                    params.groupSn, params.groupUsn, params.notifyFlag,
+                    params.timeStart, params.timeEnd, params.interval,
+                    params.weekday
             );
 
             return null;
@@ -5020,8 +5017,8 @@ public final class PopupDialogs {
         @Override protected String[] doInBackground(PurchaseRequest... args) {
             params = args[0];
 
-            // Only itemSeq and targetUsn are sent, so the server decides the new auto-rebuy state.
-            result = ServerApi.setModifyItemRebuy(params.context, params.itemSeq, params.targetUsn);
+            // Sends the chosen auto-rebuy flag for the inventory item.
+            result = ServerApi.setModifyItemRebuy(params.context, params.inventorySn, params.autoRebuy);
             return null;
         }
 
@@ -5096,7 +5093,7 @@ public final class PopupDialogs {
 		String txtMyHeart =  context.getString(R.string.item_shop_81) + " <b><font color='blue'>" + context.getString(R.string.item_shop_82, my_balance) + "</font></b>";
 		txtHeart.setText(Html.fromHtml(txtMyHeart));
 		final GoodsItem selectedItem = shopItem;
-		txtTitle.setText(selectedItem.name);
+		txtTitle.setText(selectedItem.itemName);
 		final int selectedItemSn = inventorySn;
 		final Spinner spinnerValidDay = popupDialog.findViewById(R.id.spinner_valid_day);
 		final Spinner spinnerGroup = popupDialog.findViewById(R.id.spinner_group);
@@ -5104,10 +5101,10 @@ public final class PopupDialogs {
 		if (selectedItem != null) {
 			if (mode.equals("ADD")) {
 				menuBuy.setText(context.getString(R.string.item_shop_52));
-				txtDesc.setText(selectedItem.description);
+				txtDesc.setText(selectedItem.itemDesc);
 			} else {
 				menuBuy.setText(context.getString(R.string.item_shop_73));
-				txtDesc.setText(selectedItem.description + " - " + context.getString(R.string.item_shop_73));
+				txtDesc.setText(selectedItem.itemDesc + " - " + context.getString(R.string.item_shop_73));
 				// Outside ADD mode the group and member are locked to the preselection made from
 				// fgsn and usn, so renewals keep their original target.
 				spinnerGroup.setEnabled(false);
@@ -5153,7 +5150,7 @@ public final class PopupDialogs {
 		popupDialog.getWindow().setGravity(Gravity.CENTER_VERTICAL);
 		popupDialog.show();
 		final int fPrice = device_lost_price;
-		final String fItemName = selectedItem.name;
+		final String fItemName = selectedItem.itemName;
 		//----------------------------------------------------------------------------------------------------------------------------------
 		// CALC.
 		//----------------------------------------------------------------------------------------------------------------------------------
@@ -5325,13 +5322,13 @@ public final class PopupDialogs {
 									String serviceName =  context.getString(R.string.item_shop_162, UserSession.getName(context), memInfo.Name);
 									final PurchaseRequest sendData = new PurchaseRequest();
 									sendData.context = context;
-									sendData.purchaseType = "EXTEND";
+									sendData.action = "EXTEND";
 									sendData.inventorySn = buySn;
-									sendData.duration = selDay;
+									sendData.quantity = selDay;
 									sendData.autoRebuy = autoRebuy;
-									sendData.goodsName = fItemName;
+									sendData.itemName = fItemName;
 									sendData.groupSn = goodsGroupSn;
-									sendData.usn = selUsn;
+									sendData.groupUsn = selUsn;
 									sendData.message = serviceName;
 									AlertDialog.Builder failedDialog = new AlertDialog.Builder(context);
 									failedDialog.setTitle(context.getString(R.string.Common_Alert));
@@ -5354,13 +5351,13 @@ public final class PopupDialogs {
 									String serviceName =  context.getString(R.string.item_shop_162, UserSession.getName(context), memInfo.Name);
 									final PurchaseRequest sendData = new PurchaseRequest();
 									sendData.context = context;
-									sendData.purchaseType = selPurchaseType;
+									sendData.action = selPurchaseType;
 									sendData.inventorySn = selInventorySn;
-									sendData.duration = selDay;
+									sendData.quantity = selDay;
 									sendData.autoRebuy = autoRebuy;
-									sendData.goodsName = fItemName;
+									sendData.itemName = fItemName;
 									sendData.groupSn = goodsGroupSn;
-									sendData.usn = selUsn;
+									sendData.groupUsn = selUsn;
 									sendData.message = serviceName;
 									progressDialog = ProgressDialog.show(context, context.getString(R.string.Common_Alert), context.getString(R.string.item_shop_67, fItemName));
 									progressDialog.setCancelable(true);
@@ -5402,7 +5399,7 @@ public final class PopupDialogs {
 		TextView txtHeart = popupDialog.findViewById(R.id.txt_heart);
 		TextView txtPrice = popupDialog.findViewById(R.id.txt_price);
 		TextView txtValidDay = popupDialog.findViewById(R.id.txt_valid_day);
-		txtTitle.setText(shopItem.name);
+		txtTitle.setText(shopItem.itemName);
 		String txtMyHeart =  context.getString(R.string.item_shop_81) + " <b><font color='blue'>" + context.getString(R.string.item_shop_82, my_balance) + "</font></b>";
 		txtHeart.setText(Html.fromHtml(txtMyHeart));
 		final GoodsItem selectedItem = shopItem;
@@ -5410,23 +5407,23 @@ public final class PopupDialogs {
 		if (selectedItem != null) {
 			if (mode.equals("ADD")) {
 				menuBuy.setText(context.getString(R.string.item_shop_52));
-				txtDesc.setText(selectedItem.description);
+				txtDesc.setText(selectedItem.itemDesc);
 			} else {
 				menuBuy.setText(context.getString(R.string.item_shop_73));
-				txtDesc.setText(selectedItem.description + " - " + context.getString(R.string.item_shop_73));
+				txtDesc.setText(selectedItem.itemDesc + " - " + context.getString(R.string.item_shop_73));
 			}
 			String txtPriceFmt =  context.getString(R.string.item_shop_56) + " <b><font color='blue'>" + context.getString(R.string.item_shop_64, device_lost_price) + "</font></b>";
 			txtPrice.setText(Html.fromHtml(txtPriceFmt));
 			// The validity comes from the item's validDays. There is no day selector for this
 			// item.
-			String txtValidDayFmt =  context.getString(R.string.item_shop_57) + " <b><font color='blue'>" + context.getString(R.string.item_shop_65, selectedItem.validDays) + "</font></b>";
+			String txtValidDayFmt =  context.getString(R.string.item_shop_57) + " <b><font color='blue'>" + context.getString(R.string.item_shop_65, selectedItem.validDay) + "</font></b>";
 			txtValidDay.setText(Html.fromHtml(txtValidDayFmt));
 		}
 		popupDialog.getWindow().setGravity(Gravity.CENTER_VERTICAL);
 		popupDialog.show();
 		final int fPrice = device_lost_price;
-		final String fItemName = shopItem.name;
-		final String fItemKey = shopItem.itemCode;
+		final String fItemName = shopItem.itemName;
+		final String fItemKey = shopItem.itemName;
 		//----------------------------------------------------------------------------------------------------------------------------------
 		// CANCEL.
 		//----------------------------------------------------------------------------------------------------------------------------------
@@ -5476,19 +5473,19 @@ public final class PopupDialogs {
 					// inventory, and it asks for confirmation first.
 					myInventory = ServerApi.getInventoryInfo(context, itemKey, 0, 0);
 					if (mode.equals("ADD") && myInventory != null) {
-						selInventorySn = myInventory.inventorySn;
+						selInventorySn = myInventory.bsn;
 						final PurchaseRequest sendData = new PurchaseRequest();
 						sendData.context = context;
-						sendData.purchaseType = "EXTEND";
+						sendData.action = "EXTEND";
 						sendData.goodsSn = goodsSn;
 						sendData.inventorySn = selInventorySn;
 						// Remove-ad purchases always use one unit and no auto rebuy. They are not
 						// tied to a group or member, so both are sent as 0.
-						sendData.duration = 1;
+						sendData.quantity = 1;
 						sendData.autoRebuy = "N";
-						sendData.goodsName = itemName;
+						sendData.itemName = itemName;
 						sendData.groupSn = goodsGroupSn;
-						sendData.usn = selUsn;
+						sendData.groupUsn = selUsn;
 						AlertDialog.Builder failedDialog = new AlertDialog.Builder(context);
 						failedDialog.setTitle(context.getString(R.string.Common_Alert));
 						failedDialog.setMessage(context.getString(R.string.famy_string_0184));
@@ -5507,14 +5504,14 @@ public final class PopupDialogs {
 					} else {
 						final PurchaseRequest sendData = new PurchaseRequest();
 						sendData.context = context;
-						sendData.purchaseType = selPurchaseType;
+						sendData.action = selPurchaseType;
 						sendData.goodsSn = goodsSn;
 						sendData.inventorySn = selInventorySn;
-						sendData.duration = 1;
+						sendData.quantity = 1;
 						sendData.autoRebuy = "N";
-						sendData.goodsName = itemName;
+						sendData.itemName = itemName;
 						sendData.groupSn = goodsGroupSn;
-						sendData.usn = selUsn;
+						sendData.groupUsn = selUsn;
 						// A new purchase, or a non-ADD mode, starts the task at once without the
 						// extra confirmation.
 						progressDialog = ProgressDialog.show(context, context.getString(R.string.Common_Alert), context.getString(R.string.famy_string_0004));

@@ -29,4 +29,8 @@ public class ServerConfig {
 		locationServerUrl = host;
 		imageServerUrl = host;
 	}
+
+	// Store subscription products, tried in order until one is not owned yet.
+	public static String[] gperSubscriptionSkus = {"gper_using_fee", "gper_using_fee1", "gper_using_fee2", "gper_using_fee3", "gper_using_fee4", "gper_using_fee5"};
+	public static String[] retainSubscriptionSkus = {"gper_provision_fee1", "gper_provision_fee2", "gper_provision_fee3", "gper_provision_fee4", "gper_provision_fee5"};
 }

@@ -73,9 +73,9 @@ public class ShopActivity extends Activity {
      */
     static boolean endReached = false;
     static boolean loading = true;
-    static BuyListAdapter buyListAdapter;
-    static ChargeListAdapter chargeListAdapter;
-    static ChargeDoAdapter chargeDoAdapter;
+    static BuyHistoryAdapter buyListAdapter;
+    static PriceListAdapter chargeListAdapter;
+    static ShopItemAdapter chargeDoAdapter;
     static GoodsAdapter goodsAdapter;
     static MyItemAdapter inventoryAdapter;
     static ListView listView;
@@ -179,7 +179,7 @@ public class ShopActivity extends Activity {
      */
     private void initBuyList() {
         ArrayList<InventoryItem> topCardList = new ArrayList<InventoryItem>();
-        buyListAdapter = new BuyListAdapter(this, R.layout.shop_buy_list, topCardList);
+        buyListAdapter = new BuyHistoryAdapter(this, R.layout.shop_buy_list, topCardList);
         endReached = false;
 
         listView.setAdapter(buyListAdapter);
@@ -219,7 +219,7 @@ public class ShopActivity extends Activity {
 
     private void initChargeList() {
         ArrayList<BillingInfo> topCardList = new ArrayList<BillingInfo>();
-        chargeListAdapter = new ChargeListAdapter(this, R.layout.shop_charge_list, topCardList);
+        chargeListAdapter = new PriceListAdapter(this, R.layout.shop_charge_list, topCardList);
         endReached = false;
 
         listView.setAdapter(chargeListAdapter);
@@ -375,10 +375,10 @@ public class ShopActivity extends Activity {
 
             // Stepping index back after a removal re-examines the element that shifted into this
             // slot, so adjacent excluded items are all removed.
-            if (topCardList.get(index).sn == 21
-                    || topCardList.get(index).sn == 22
-                    || topCardList.get(index).sn == 32
-                    || topCardList.get(index).sn == 33) {
+            if (topCardList.get(index).goodsSn == 21
+                    || topCardList.get(index).goodsSn == 22
+                    || topCardList.get(index).goodsSn == 32
+                    || topCardList.get(index).goodsSn == 33) {
 
                 topCardList.remove(index);
                 index--;
@@ -399,7 +399,7 @@ public class ShopActivity extends Activity {
         {
             for (int index = 0; index < topCardList.size(); index++)
             {
-                if (topCardList.get(index).sn == ServerConfig.SERVER_SETTINGS.SHOP_GPER_SUBSCRIPTION)
+                if (topCardList.get(index).goodsSn == ServerConfig.SERVER_SETTINGS.SHOP_GPER_SUBSCRIPTION)
                 {
                     topCardList.remove(index);
                 }
@@ -410,7 +410,7 @@ public class ShopActivity extends Activity {
         {
             for (int index = 0; index < topCardList.size(); index++)
             {
-                if (topCardList.get(index).sn == ServerConfig.SERVER_SETTINGS.SHOP_RETAIN_SUBSCRIPTION)
+                if (topCardList.get(index).goodsSn == ServerConfig.SERVER_SETTINGS.SHOP_RETAIN_SUBSCRIPTION)
                 {
                     topCardList.remove(index);
                 }
@@ -426,7 +426,7 @@ public class ShopActivity extends Activity {
         // goodsSn comes from the GOODS_SN extra. When it matches an item, the list opens scrolled
         // to that item.
         for (int index = 0; index < topCardList.size(); index++) {
-            if (topCardList.get(index).sn == goodsSn) {
+            if (topCardList.get(index).goodsSn == goodsSn) {
                 scrollPosition = index;
                 break;
             }
@@ -487,7 +487,7 @@ public class ShopActivity extends Activity {
                     }
                     // This replaces the adapter set below with one whose priceText values come
                     // from the store.
-                    chargeDoAdapter = new ChargeDoAdapter(ShopActivity.this, R.layout.shop_charge_do_list, cards);
+                    chargeDoAdapter = new ShopItemAdapter(ShopActivity.this, R.layout.shop_charge_do_list, cards);
                     listView.setAdapter(chargeDoAdapter);
 
                     if (listView.getFooterViewsCount() > 0)
@@ -499,7 +499,7 @@ public class ShopActivity extends Activity {
                 }
             });
             // This adapter shows the list immediately, before the asynchronous SKU query returns.
-            chargeDoAdapter = new ChargeDoAdapter(this, R.layout.shop_charge_do_list, cards);
+            chargeDoAdapter = new ShopItemAdapter(this, R.layout.shop_charge_do_list, cards);
             listView.setAdapter(chargeDoAdapter);
 
             if (listView.getFooterViewsCount() > 0)
@@ -522,7 +522,7 @@ public class ShopActivity extends Activity {
      * the "no items" text when it is empty.
      */
     protected void loadInventoryList() {
-        ArrayList<InventoryItem> inventory = ServerApi.setAddDescItemInfo(this, UserSession.getInventoryInfo(this));
+        ArrayList<InventoryItem> inventory = UserSession.getInventoryInfo(this);
 
 
         inventoryAdapter = new MyItemAdapter(this, R.layout.shop_inventory_list, inventory);
@@ -614,7 +614,7 @@ public class ShopActivity extends Activity {
         if (events.size() > 0) {
             event_layout.setVisibility(View.VISIBLE);
             TextView event = (TextView) findViewById(R.id.txt_event);
-            event.setText(events.get(0).title);
+            event.setText(events.get(0).subject);
         } else {
             event_layout.setVisibility(View.GONE);
         }
@@ -766,7 +766,7 @@ public class ShopActivity extends Activity {
                 // Only the "kr" country code builds the price from the numeric price. Every other
                 // country uses the store's formatted priceText.
                 if(UserSession.getCountryCode(ShopActivity.this).equals("kr")) {
-                    price_string = "₩"+df.format(chargeDoAdapter.getItem(selectedIndex).price);
+                    price_string = "₩"+df.format(chargeDoAdapter.getItem(selectedIndex).listPrice);
                 } else {
                     price_string = chargeDoAdapter.getItem(selectedIndex).priceText;
                 }
@@ -877,72 +877,72 @@ public class ShopActivity extends Activity {
             public void onItemClick(AdapterView<?> parent, View view, int index, long arg3) {
                 // Item clicks act only on the SHOP_LIST tab. Items with the three excluded numbers
                 // open nothing.
-                if (menu.equals("SHOP_LIST") && goodsAdapter.getItem(index).sn != ServerConfig.SERVER_SETTINGS.SHOP_FAMY_ADD_ITEM
-                        && goodsAdapter.getItem(index).sn != ServerConfig.SERVER_SETTINGS.SHOP_FAMY_MEMBER_ADD_ITEM
-                        && goodsAdapter.getItem(index).sn != ServerConfig.SERVER_SETTINGS.SHOP_NOTIFY_LOCATION_ITEM)
+                if (menu.equals("SHOP_LIST") && goodsAdapter.getItem(index).goodsSn != ServerConfig.SERVER_SETTINGS.SHOP_FAMY_ADD_ITEM
+                        && goodsAdapter.getItem(index).goodsSn != ServerConfig.SERVER_SETTINGS.SHOP_FAMY_MEMBER_ADD_ITEM
+                        && goodsAdapter.getItem(index).goodsSn != ServerConfig.SERVER_SETTINGS.SHOP_NOTIFY_LOCATION_ITEM)
                 {
-                    if(goodsAdapter.getItem(index).sn == ServerConfig.SERVER_SETTINGS.SHOP_PROTECT_DEVICE_LOST_ITEM)
+                    if(goodsAdapter.getItem(index).goodsSn == ServerConfig.SERVER_SETTINGS.SHOP_PROTECT_DEVICE_LOST_ITEM)
                     {
                         PopupDialogs.displayPopupBuyProtectDeviceLostItemConfirm(ShopActivity.this, "ADD", 0, 0, 0);
-                    } else if (goodsAdapter.getItem(index).sn == ServerConfig.SERVER_SETTINGS.SHOP_EXPAND_LOCATION_HISTORY_ITEM
-                            || goodsAdapter.getItem(index).sn == ServerConfig.SERVER_SETTINGS.SHOP_REALTIME_LOCATION_ITEM
-                            || goodsAdapter.getItem(index).sn == ServerConfig.SERVER_SETTINGS.SHOP_PACKAGE_ITEM)
+                    } else if (goodsAdapter.getItem(index).goodsSn == ServerConfig.SERVER_SETTINGS.SHOP_EXPAND_LOCATION_HISTORY_ITEM
+                            || goodsAdapter.getItem(index).goodsSn == ServerConfig.SERVER_SETTINGS.SHOP_REALTIME_LOCATION_ITEM
+                            || goodsAdapter.getItem(index).goodsSn == ServerConfig.SERVER_SETTINGS.SHOP_PACKAGE_ITEM)
                     {
                         // these items have no action here
-                    } else if(goodsAdapter.getItem(index).sn == ServerConfig.SERVER_SETTINGS.SHOP_BLE_DEVICE)
+                    } else if(goodsAdapter.getItem(index).goodsSn == ServerConfig.SERVER_SETTINGS.SHOP_BLE_DEVICE)
                     {
                         // An empty URL skips opening the browser. A null URL would throw here.
-                        if(!goodsAdapter.getItem(index).bleDeviceUrl.equals("")) {
-                            Uri uri = Uri.parse(goodsAdapter.getItem(index).bleDeviceUrl);
+                        if(!goodsAdapter.getItem(index).buyLink.equals("")) {
+                            Uri uri = Uri.parse(goodsAdapter.getItem(index).buyLink);
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                             startActivity(intent);
                         }
-                    }else if(goodsAdapter.getItem(index).sn == ServerConfig.SERVER_SETTINGS.SHOP_REMOVE_AD)
+                    }else if(goodsAdapter.getItem(index).goodsSn == ServerConfig.SERVER_SETTINGS.SHOP_REMOVE_AD)
                     {
                         PopupDialogs.displayPopupBuyRemoveAdItem(ShopActivity.this, ServerConfig.SERVER_SETTINGS.SHOP_REMOVE_AD, "ADD", 0);
-                    } else if (goodsAdapter.getItem(index).sn == ServerConfig.SERVER_SETTINGS.SHOP_REMOVE_AD_30) {
+                    } else if (goodsAdapter.getItem(index).goodsSn == ServerConfig.SERVER_SETTINGS.SHOP_REMOVE_AD_30) {
 
                         PopupDialogs.displayPopupBuyRemoveAdItem(ShopActivity.this, ServerConfig.SERVER_SETTINGS.SHOP_REMOVE_AD_30, "ADD", 0);
-                    } else if (goodsAdapter.getItem(index).sn == ServerConfig.SERVER_SETTINGS.SHOP_LOCATION_SAVE) {
+                    } else if (goodsAdapter.getItem(index).goodsSn == ServerConfig.SERVER_SETTINGS.SHOP_LOCATION_SAVE) {
 
                         PopupDialogs.displayPopupBuyLocationSaveItem(ShopActivity.this, ServerConfig.SERVER_SETTINGS.SHOP_LOCATION_SAVE, "ADD", 0);
-                    } else if (goodsAdapter.getItem(index).sn == ServerConfig.SERVER_SETTINGS.SHOP_LOCATION_SAVE_30) {
+                    } else if (goodsAdapter.getItem(index).goodsSn == ServerConfig.SERVER_SETTINGS.SHOP_LOCATION_SAVE_30) {
 
                         PopupDialogs.displayPopupBuyLocationSaveItem(ShopActivity.this, ServerConfig.SERVER_SETTINGS.SHOP_LOCATION_SAVE_30, "ADD", 0);
-                    } else if (goodsAdapter.getItem(index).sn == ServerConfig.SERVER_SETTINGS.SHOP_LOCATION_FAKE_DETECT) {
+                    } else if (goodsAdapter.getItem(index).goodsSn == ServerConfig.SERVER_SETTINGS.SHOP_LOCATION_FAKE_DETECT) {
 
                         PopupDialogs.displayPopupBuyLocationFakeDetectItem(ShopActivity.this, ServerConfig.SERVER_SETTINGS.SHOP_LOCATION_FAKE_DETECT,"ADD", 0, 0, 0);
-                    } else if (goodsAdapter.getItem(index).sn == ServerConfig.SERVER_SETTINGS.SHOP_LOCATION_FAKE_DETECT_30) {
+                    } else if (goodsAdapter.getItem(index).goodsSn == ServerConfig.SERVER_SETTINGS.SHOP_LOCATION_FAKE_DETECT_30) {
 
                         PopupDialogs.displayPopupBuyLocationFakeDetectItem(ShopActivity.this, ServerConfig.SERVER_SETTINGS.SHOP_LOCATION_FAKE_DETECT_30, "ADD", 0, 0, 0);
-                    } else if (goodsAdapter.getItem(index).sn == ServerConfig.SERVER_SETTINGS.SHOP_GPER_TICKET_30) {
+                    } else if (goodsAdapter.getItem(index).goodsSn == ServerConfig.SERVER_SETTINGS.SHOP_GPER_TICKET_30) {
 
                         PopupDialogs.displayPopupBuyGperTicket(ShopActivity.this, ServerConfig.SERVER_SETTINGS.SHOP_GPER_TICKET_30,"ADD", 0, 0, 0);
-                    } else if (goodsAdapter.getItem(index).sn == ServerConfig.SERVER_SETTINGS.SHOP_GPER_TICKET_365) {
+                    } else if (goodsAdapter.getItem(index).goodsSn == ServerConfig.SERVER_SETTINGS.SHOP_GPER_TICKET_365) {
 
                         PopupDialogs.displayPopupBuyGperTicket(ShopActivity.this, ServerConfig.SERVER_SETTINGS.SHOP_GPER_TICKET_365, "ADD", 0, 0, 0);
-                    } else if (goodsAdapter.getItem(index).sn == ServerConfig.SERVER_SETTINGS.SHOP_GPER_SUBSCRIPTION) {
+                    } else if (goodsAdapter.getItem(index).goodsSn == ServerConfig.SERVER_SETTINGS.SHOP_GPER_SUBSCRIPTION) {
 
                         PopupDialogs.displayPopupBuyGperTicket(ShopActivity.this, ServerConfig.SERVER_SETTINGS.SHOP_GPER_SUBSCRIPTION, "ADD", 0, 0, 0);
-                    } else if (goodsAdapter.getItem(index).sn == ServerConfig.SERVER_SETTINGS.SHOP_GPER_DEVICE) {
-                        if(!goodsAdapter.getItem(index).gperDeviceUrl.equals("")) {
-                            Uri uri = Uri.parse(goodsAdapter.getItem(index).gperDeviceUrl);
+                    } else if (goodsAdapter.getItem(index).goodsSn == ServerConfig.SERVER_SETTINGS.SHOP_GPER_DEVICE) {
+                        if(!goodsAdapter.getItem(index).buyLink.equals("")) {
+                            Uri uri = Uri.parse(goodsAdapter.getItem(index).buyLink);
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                             startActivity(intent);
                         }
-                    } else if (goodsAdapter.getItem(index).sn == ServerConfig.SERVER_SETTINGS.SHOP_GEOFENCE_30) {
+                    } else if (goodsAdapter.getItem(index).goodsSn == ServerConfig.SERVER_SETTINGS.SHOP_GEOFENCE_30) {
 
                         PopupDialogs.displayPopupBuyGeofenceItem(ShopActivity.this, ServerConfig.SERVER_SETTINGS.SHOP_GEOFENCE_30, "ADD", 0, 0, 0);
-                    } else if (goodsAdapter.getItem(index).sn == ServerConfig.SERVER_SETTINGS.SHOP_GEOFENCE_365) {
+                    } else if (goodsAdapter.getItem(index).goodsSn == ServerConfig.SERVER_SETTINGS.SHOP_GEOFENCE_365) {
 
                         PopupDialogs.displayPopupBuyGeofenceItem(ShopActivity.this, ServerConfig.SERVER_SETTINGS.SHOP_GEOFENCE_365, "ADD", 0, 0, 0);
-                    } else if (goodsAdapter.getItem(index).sn == ServerConfig.SERVER_SETTINGS.SHOP_RETAIN_30) {
+                    } else if (goodsAdapter.getItem(index).goodsSn == ServerConfig.SERVER_SETTINGS.SHOP_RETAIN_30) {
 
                         PopupDialogs.displayPopupBuyGperRetain(ShopActivity.this, ServerConfig.SERVER_SETTINGS.SHOP_RETAIN_30, "ADD", 0, 0, 0);
-                    } else if (goodsAdapter.getItem(index).sn == ServerConfig.SERVER_SETTINGS.SHOP_RETAIN_365) {
+                    } else if (goodsAdapter.getItem(index).goodsSn == ServerConfig.SERVER_SETTINGS.SHOP_RETAIN_365) {
 
                         PopupDialogs.displayPopupBuyGperRetain(ShopActivity.this, ServerConfig.SERVER_SETTINGS.SHOP_RETAIN_365, "ADD", 0, 0, 0);
-                    } else if (goodsAdapter.getItem(index).sn == ServerConfig.SERVER_SETTINGS.SHOP_RETAIN_SUBSCRIPTION) {
+                    } else if (goodsAdapter.getItem(index).goodsSn == ServerConfig.SERVER_SETTINGS.SHOP_RETAIN_SUBSCRIPTION) {
 
                         PopupDialogs.displayPopupBuyGperTicket(ShopActivity.this, ServerConfig.SERVER_SETTINGS.SHOP_RETAIN_SUBSCRIPTION, "ADD", 0, 0, 0);
                     }

@@ -88,7 +88,7 @@ class ShopItemAdapter extends ArrayAdapter<BillingInfo> {
 
 				// notifyDataSetChanged redraws every row, so only the new index shows the check.
 				ShopActivity.selectedIndex = position;
-				ShopActivity.shopItemAdapter.notifyDataSetChanged();
+				ShopActivity.chargeDoAdapter.notifyDataSetChanged();
 
 				int amount;
 				DecimalFormat format = new DecimalFormat("###,###");

@@ -105,4 +105,18 @@ public class UserSession {
 	public static void setBalance(Context context, int value) {
 		balance = value;
 	}
+
+	/** The app's version code, as sent in purchase reports and notice queries. */
+	public static int getVersionCode(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	/** The device's country, lower case ("kr"). */
+	public static String getCountryCode(Context context) {
+		return context.getResources().getConfiguration().locale.getCountry().toLowerCase(java.util.Locale.ROOT);
+	}
 }

@@ -1,0 +1,3 @@
+package com.vellario.android.famy.global;
+
+public class NotifyMessageActivity extends android.app.Activity {}
