@@ -48,6 +48,7 @@ public class StandInServer {
         StandInServer s = new StandInServer(dataFile);
         s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         s.http.createContext("/", s::serve);
+        s.http.createContext("/famy_popup_event.php", s::eventPage);
         s.http.start();
         return s;
     }
@@ -659,6 +660,20 @@ public class StandInServer {
             }
             return fail("NO_REPLY");
         });
+
+        // ---- popups and shop
+        Handler rename = api.get("set_group_name");
+        api.put("set_group_name", p -> i(p, "group_sn") == 0 ? ok("group_sn", newGroup(i(p, "usn"), s(p, "group_name")).getInt("group_sn")) : rename.run(p));
+        Handler protect = api.get("set_buy_protect_device_lost_item");
+        api.put("set_buy_protect_device_lost_item", p -> {
+            // the app's call names no goods: it is the lost-device protection goods
+            p.putIfAbsent("goods_sn", "" + cat.getJSONObject("settings").getInt("shop_protect_device_lost_item"));
+            return protect.run(p);
+        });
+        api.put("set_social_complete", p -> {
+            t("socials").put(new JSONObject().put("usn", i(p, "usn")).put("social_sn", i(p, "social_sn")).put("message", s(p, "message")).put("status", "COMPLETE").put("reg_date", now()));
+            return ok();
+        });
     }
 
     JSONObject newGroup(int master, String name) throws Exception {
@@ -707,5 +722,18 @@ public class StandInServer {
         JSONObject r = new JSONObject();
         for (String k : new String[]{"usn", "group_sn", "mode", "version_code", "lost_status", "device_status", "location_status", "name"}) r.put(k, mj.get(k));
         return r.put("group_name", "").put("buy_sn", 0);
+    }
+
+    /** The event page the app's event popup loads: a button calling the app's "webScript" bridge with the event name. */
+    void eventPage(HttpExchange ex) {
+        try {
+            String name = form(ex.getRequestURI().getRawQuery()).getOrDefault("event_name", "").replaceAll("[^A-Za-z0-9_]", "");
+            byte[] out = ("<html><body><h3>" + name + "</h3><button onclick=\"webScript.execAPI('" + name + "')\">OK</button>"
+                    + "<a href=\"#\" onclick=\"webScript.resetAndHome()\">Home</a></body></html>").getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            ex.sendResponseHeaders(200, out.length);
+            try (OutputStream os = ex.getResponseBody()) { os.write(out); }
+        } catch (Exception ignored) {
+        }
     }
 }

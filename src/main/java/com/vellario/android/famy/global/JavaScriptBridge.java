@@ -51,6 +51,7 @@ public class JavaScriptBridge {
 	 *
 	 * @param apiName the api name
 	 */
+	@android.webkit.JavascriptInterface
 	public void execAPI(String apiName) {		
 		// 이벤트 아이템 지급
 		if (apiName.equals("EVENT_20131105_001")) 
@@ -136,6 +137,7 @@ public class JavaScriptBridge {
 	 * @param apiName    the api name
 	 * @param parameters the parameters
 	 */
+	@android.webkit.JavascriptInterface
 	public void execAPI(String apiName, String parameters) {
 		if (apiName.equals("GET_COOKIE"))
 		{
@@ -146,6 +148,7 @@ public class JavaScriptBridge {
 	/**
 	 * Reset and home.
 	 */
+	@android.webkit.JavascriptInterface
 	public void resetAndHome() {
 		// This only clears the back/forward history. It does not load any page.
 		webView.clearHistory();

@@ -4310,6 +4310,7 @@ public final class PopupDialogs {
                     SharedPreferences.Editor ed = A.edit();
 
                     for(Purchase purchase:purchases){
+                        prefs = context.getSharedPreferences(purchase.getPurchaseToken(), Context.MODE_PRIVATE);
                         SharedPreferences.Editor edit1 = prefs.edit();
 
                         switch (purchase.getSku()) {
@@ -4363,7 +4364,7 @@ public final class PopupDialogs {
                 @Override
                 public void onConsumeFinished(String token, int result)
                 {
-                    prefs = context.getSharedPreferences("mypref", Context.MODE_PRIVATE);
+                    prefs = context.getSharedPreferences(token, Context.MODE_PRIVATE);
                     String orderId = prefs.getString("ORDER_ID", billingClient.getOrderId());
                     String pToken =prefs.getString("TOKEN", billingClient.getPurchaseToken());
 

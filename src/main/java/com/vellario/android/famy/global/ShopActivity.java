@@ -393,9 +393,9 @@ public class ShopActivity extends Activity {
         ApiResult subscription_retain
                 = ServerApi.getSubscriptionList(this, UserSession.getUsn(this), ServerConfig.SERVER_SETTINGS.SHOP_RETAIN_SUBSCRIPTION);
 
-        // Code is parsed as an int, and a non-numeric value throws NumberFormatException. A value
+        // Code is parsed as an int when it is a number (else the server gave no count). A value
         // of 5 or more hides the matching subscription item from the list.
-        if (Integer.parseInt(subscription.Code) >= 5)
+        if (subscription.Code.matches("\\d+") && Integer.parseInt(subscription.Code) >= 5)
         {
             for (int index = 0; index < topCardList.size(); index++)
             {
@@ -406,7 +406,7 @@ public class ShopActivity extends Activity {
             }
         }
 
-        if (Integer.parseInt(subscription_retain.Code) >= 5)
+        if (subscription_retain.Code.matches("\\d+") && Integer.parseInt(subscription_retain.Code) >= 5)
         {
             for (int index = 0; index < topCardList.size(); index++)
             {
@@ -468,6 +468,7 @@ public class ShopActivity extends Activity {
             // index into cards.
             final ArrayList<String> skus = new ArrayList<>();
             for (int index = 0; index < cards.size(); index++) {
+                cards.get(index).sku = cards.get(index).billingId;
                 skus.add(cards.get(index).sku);
             }
             mBillingManager.querySkuDetailsAsync("inapp", skus, new SkuDetailsResponseListener() {
@@ -1066,6 +1067,7 @@ public class ShopActivity extends Activity {
          */
         @Override
         public void onConsumeFinished(String token, int result) {
+            SharedPreferences prefs = getSharedPreferences(token, MODE_PRIVATE);
             String logsku = null;
             String itemSku = null;
             String logOrder_ID = null;
@@ -1169,6 +1171,7 @@ public class ShopActivity extends Activity {
             if (purchases.size() > 0) {
                 SharedPreferences.Editor editor = prefs.edit();
                 for (Purchase purchase : purchases) {
+                    editor = getSharedPreferences(purchase.getPurchaseToken(), MODE_PRIVATE).edit();
                     switch (purchase.getSku()) {
                         case "heart_100":
                             lastPurchase = purchase;
@@ -1285,7 +1288,7 @@ public class ShopActivity extends Activity {
             super.onPostExecute(result);
             // A non-empty token starts the store flow for selectedItem. Any other result shows an
             // alert that closes the activity.
-            if (purchaseToken != "") {
+            if (!purchaseToken.equals("")) {
                 mBillingManager.initiatePurchaseFlow(selectedItem.sku, "inapp");
             } else {
                 new AlertDialog.Builder(ShopActivity.this)
