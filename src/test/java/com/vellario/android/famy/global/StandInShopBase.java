@@ -1,0 +1,66 @@
+package com.vellario.android.famy.global;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.provider.Settings;
+import java.io.File;
+import java.net.ServerSocket;
+import java.util.concurrent.Executors;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import server.StandInServer;
+
+/** A member logged in against the stand-in server; hearts are bought through the server's charge call. */
+public abstract class StandInShopBase {
+	StandInServer server;
+	File data;
+	Context ctx;
+	int usn;
+
+	@Before
+	public void logIn() throws Exception {
+		data = File.createTempFile("famy", ".json");
+		data.delete();
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }
+		server = StandInServer.start(port, data.getPath());
+		ServerConfig.setServer("http://127.0.0.1:" + port);
+		ctx = RuntimeEnvironment.getApplication();
+		Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		UserSession.RefreshSession(ctx, "LOGIN");
+		ServerApi.resetServerSettings(ctx);
+		usn = UserSession.getUsn(ctx);
+		ServerApi.resetMemberBalance(ctx, usn);
+	}
+
+	@After
+	public void stop() {
+		ShadowPausedAsyncTask.overrideExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
+		server.stop();
+		data.delete();
+	}
+
+	void charge(String billingId) {
+		ServerApi.setBuyHeartAddItem(ctx, billingId, billingId, "order-" + billingId, "", "token-" + billingId, 0, "", "GOOGLE_PURCHASE", "0");
+		ServerApi.resetMemberBalance(ctx, usn);
+	}
+
+	int balance() {
+		ServerApi.resetMemberBalance(ctx, usn);
+		return UserSession.getBalance(ctx);
+	}
+
+	boolean owns(int goodsSn) {
+		for (InventoryItem i : ServerApi.getMyItemList(ctx, "HAVE", usn, 0)) if (i.goodsSn == goodsSn) return true;
+		return false;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
