@@ -124,4 +124,26 @@ public class PopupDialogsTest extends StandInShopBase {
 		Intent store = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 	}
+
+	String stored() throws Exception {
+		return new String(java.nio.file.Files.readAllBytes(data.toPath()), "UTF-8");
+	}
+
+	@Test
+	public void sosCompleteSendsTheMemo() throws Exception {
+		PopupDialogs.displayPopupSocialSOSComplete(host(), 7);
+		((android.widget.EditText) PopupDialogs.popupDialog.findViewById(R.id.edit_message)).setText("found her");
+		click(R.id.btn_confirm);
+		assertTrue(stored().contains("found her"));
+		assertFalse(PopupDialogs.popupDialog.isShowing());
+	}
+
+	@Test
+	public void customerReportIsSentAfterConfirming() throws Exception {
+		PopupDialogs.displayPopupCustomerCenter(host());
+		click(R.id.menu_save);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(stored().contains("CUSTOMER_REPORT"));
+	}
 }
