@@ -120,4 +120,18 @@ public class UserSession {
 		java.util.Locale locale = context.getResources().getConfiguration().locale;
 		return locale.getLanguage() + "-" + locale.getCountry();
 	}
+
+	/** The app's version code, as sent in purchase reports and notice queries. */
+	public static int getVersionCode(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	/** The device's country, lower case ("kr"). */
+	public static String getCountryCode(Context context) {
+		return context.getResources().getConfiguration().locale.getCountry().toLowerCase(java.util.Locale.ROOT);
+	}
 }
