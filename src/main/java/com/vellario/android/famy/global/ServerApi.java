@@ -8936,6 +8936,9 @@ public class ServerApi {
 			}
 		}
 
+		// Both activities share this same list instance, so later changes to familyGroup are
+		// visible in both.
+		MainActivity.familyGroups = familyGroup;
 		
 		SharedPreferences pref = context.getSharedPreferences("mypref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
