@@ -364,7 +364,7 @@ public class StandInServer {
             StringBuilder sns = new StringBuilder();
             for (int n = 0; n < groups.length(); n++) if (groups.getJSONObject(n).getString("status").equals("C")) sns.append(groups.getJSONObject(n).getInt("group_sn")).append('/');
             JSONArray fam = familyOf(sns.toString());
-            for (int n = 0; n < fam.length(); n++) if (fam.getJSONObject(n).getInt("lost_status") > 0) lost.put(lost(fam.getJSONObject(n)));
+            for (int n = 0; n < fam.length(); n++) if (protection(fam.getJSONObject(n)) != null) lost.put(lost(fam.getJSONObject(n)));
             return ok("my_info", memberJson(m, null), "group_info", groups, "family_info", fam, "item_info_have", itemsOf(usn),
                     "item_info_function", new JSONArray(), "item_info_subscription", new JSONArray(), "lost_device_info", lost);
         });
@@ -458,7 +458,7 @@ public class StandInServer {
         });
         api.put("get_device_lost_list", p -> {
             JSONArray r = new JSONArray(), fam = familyOf(s(p, "group"));
-            for (int n = 0; n < fam.length(); n++) if (fam.getJSONObject(n).getInt("lost_status") > 0) r.put(lost(fam.getJSONObject(n)));
+            for (int n = 0; n < fam.length(); n++) if (protection(fam.getJSONObject(n)) != null) r.put(lost(fam.getJSONObject(n)));
             return r;
         });
         api.put("send_request_lost_device", p -> {
@@ -667,6 +667,49 @@ public class StandInServer {
             return fail("NO_REPLY");
         });
 
+        // ---- lost-device protection and location-save records (device screens)
+        api.put("set_lost_device", p -> {
+            JSONObject m = member(i(p, "to_usn"));
+            if (m == null || protection(memberJson(m, group(i(p, "group_sn")))) == null) return fail("NO_PROTECTION");
+            m.put("lost_status", i(p, "action"));
+            push(i(p, "usn"), i(p, "to_usn"), i(p, "group_sn"), 18002, s(p, "name"), "");
+            return ok();
+        });
+        api.put("set_lost_device_siren", p -> {
+            JSONObject m = member(i(p, "to_usn"));
+            if (m == null || m.optInt("lost_status") == 0) return fail("NOT_LOST");
+            m.put("siren_date", now());
+            push(i(p, "usn"), i(p, "to_usn"), i(p, "group_sn"), 18002, s(p, "name"), "");
+            return ok();
+        });
+        api.put("add_location_save", p -> {
+            JSONObject m = member(i(p, "group_usn"));
+            if (m == null || validUntil(i(p, "usn"), "LOCATION_SAVE") < now()) return fail("NO_ITEM");
+            int sn = next();
+            t("saves").put(new JSONObject().put("save_sn", sn).put("usn", i(p, "usn")).put("group_sn", i(p, "group_sn"))
+                    .put("group_usn", i(p, "group_usn")).put("name", m.optString("name")).put("image_name", m.optString("image_name"))
+                    .put("path", m.optString("path")).put("data", s(p, "data")).put("from_date", i(p, "from_date"))
+                    .put("to_date", i(p, "to_date")).put("reg_date", i(p, "reg_date")));
+            return ok("save_sn", sn);
+        });
+        api.put("set_buy_protect_device_lost_item", p -> {
+            // the app names no goods_sn for this item: it is the catalogue's lost-device protection
+            JSONObject g = null;
+            for (JSONObject o : each(cat.getJSONArray("goods"))) if (o.getString("item_type").equals("PROTECT_DEVICE_LOST")) g = o;
+            return buy(p, g);
+        });
+        api.put("get_location_save_list", p -> filter(t("saves"), "usn", i(p, "usn")));
+        api.put("get_location_save_info", p -> {
+            JSONObject r = row(t("saves"), "save_sn", i(p, "save_sn"));
+            return r == null || r.getInt("usn") != i(p, "usn") ? "ERROR" : r;
+        });
+        api.put("remove_location_save", p -> {
+            JSONArray a = t("saves");
+            for (int n = 0; n < a.length(); n++)
+                if (a.getJSONObject(n).getInt("save_sn") == i(p, "save_sn") && a.getJSONObject(n).getInt("usn") == i(p, "usn")) { a.remove(n); return ok(); }
+            return fail("NO_SAVE");
+        });
+
         // ---- phone verification and Facebook invites (others)
         api.put("verify_phone_number2", p -> ok("cert_key", sendCode(dec(s(p, "phone"), KEY), s(p, "message"))));
         api.put("certification_sms", p -> sendCode(s(p, "phone"), "%1$s"));
@@ -751,9 +794,17 @@ public class StandInServer {
         return null;
     }
 
-    static JSONObject lost(JSONObject mj) throws Exception {
+    /** A lost-device entry is a member whose phone has lost-device protection in that group. */
+    JSONObject lost(JSONObject mj) throws Exception {
         JSONObject r = new JSONObject();
         for (String k : new String[]{"usn", "group_sn", "mode", "version_code", "lost_status", "device_status", "location_status", "name"}) r.put(k, mj.get(k));
-        return r.put("group_name", "").put("buy_sn", 0);
+        return r.put("group_name", group(mj.getInt("group_sn")).getString("group_name")).put("buy_sn", protection(mj).getInt("bsn"));
+    }
+
+    JSONObject protection(JSONObject mj) throws Exception {
+        for (JSONObject it : each(t("items")))
+            if (it.getString("item_type").equals("PROTECT_DEVICE_LOST") && it.getInt("group_usn") == mj.getInt("usn")
+                    && it.getInt("group_sn") == mj.getInt("group_sn") && it.getLong("valid_date") > now()) return it;
+        return null;
     }
 }

@@ -158,4 +158,9 @@ public class AppUtil {
 		}
 		return best;
 	}
+
+	/** Bluetooth LE needs API 18 and the BLE feature. */
+	public static boolean checkDeviceApi18(Context context) {
+		return Build.VERSION.SDK_INT >= 18 && context.getPackageManager().hasSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE);
+	}
 }
