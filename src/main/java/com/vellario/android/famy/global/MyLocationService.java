@@ -14,6 +14,9 @@ import android.os.IBinder;
  */
 public class MyLocationService extends Service implements LocationListener {
 
+	/** Set while the user keeps the BLE scan running in the background: the scanners never stop it then. */
+	public static boolean keepBleScan = false;
+
 	/** Starts updates from the engine ("GPS" or "NETWORK") every interval ms; count -1 means no limit. */
 	public static void startLocationUpdate(Context context, String engine, int count, long interval) {
 		Intent intent = new Intent(context, MyLocationService.class);
