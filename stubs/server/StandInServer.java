@@ -666,6 +666,33 @@ public class StandInServer {
             }
             return fail("NO_REPLY");
         });
+
+        // ---- member settings and profile (screens)
+        api.put("set_location_enable", p -> {
+            JSONObject m = member(i(p, "usn"));
+            if (m == null) return fail("NO_MEMBER");
+            m.put("location_enable", "Y".equals(s(p, "location_enable")) ? "Y" : "N");
+            return ok();
+        });
+        api.put("set_location_mode", p -> {
+            JSONObject g = group(i(p, "group_sn"));
+            JSONObject gm = g == null ? null : row(g.getJSONArray("members"), "usn", i(p, "usn"));
+            if (gm == null) return fail("NO_MEMBER");
+            gm.put("mode", i(p, "mode"));
+            return ok();
+        });
+        api.put("set_sos_phone2", p -> {
+            JSONObject m = member(i(p, "usn"));
+            if (m == null) return fail("NO_MEMBER");
+            m.put("sos_phone", dec(s(p, "phone"), KEY));
+            return ok();
+        });
+        api.put("set_reissue_pincode", p -> {
+            JSONObject m = member(i(p, "usn"));
+            if (m == null) return fail("NO_MEMBER");
+            m.put("pin_code", String.valueOf(100000 + next()));
+            return ok();
+        });
     }
 
     JSONObject newGroup(int master, String name) throws Exception {
