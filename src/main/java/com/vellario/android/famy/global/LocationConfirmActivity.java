@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * A member (GROUP_SN, "Usn") asked where the user is: the user answers by sending the own last
+ * A member (GROUP_SN, USN; HomeActivity sends it as "Usn") asked where the user is: the user answers by sending the own last
  * location to that member, or closes the screen without answering.
  */
 public class LocationConfirmActivity extends Activity {
@@ -16,7 +16,7 @@ public class LocationConfirmActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_location_confirm);
 		final int groupSn = getIntent().getIntExtra("GROUP_SN", 0);
-		final int usn = getIntent().getIntExtra("Usn", 0);
+		final int usn = getIntent().getIntExtra("USN", getIntent().getIntExtra("Usn", 0));
 		new Thread(new Runnable() {
 			public void run() {
 				final MemberInfo member = ServerApi.getMemberInfo(LocationConfirmActivity.this, groupSn, usn);
