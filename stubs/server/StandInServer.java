@@ -48,6 +48,7 @@ public class StandInServer {
         StandInServer s = new StandInServer(dataFile);
         s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         s.http.createContext("/", s::serve);
+        s.http.createContext("/famy_popup_event.php", s::eventPage);
         s.http.start();
         return s;
     }
@@ -667,6 +668,48 @@ public class StandInServer {
             return fail("NO_REPLY");
         });
 
+        // ---- popups and shop
+        Handler rename = api.get("set_group_name");
+        api.put("set_group_name", p -> i(p, "group_sn") == 0 ? ok("group_sn", newGroup(i(p, "usn"), s(p, "group_name")).getInt("group_sn")) : rename.run(p));
+        Handler protect = api.get("set_buy_protect_device_lost_item");
+        api.put("set_buy_protect_device_lost_item", p -> {
+            // the app's call names no goods: it is the lost-device protection goods
+            p.putIfAbsent("goods_sn", "" + cat.getJSONObject("settings").getInt("shop_protect_device_lost_item"));
+            return protect.run(p);
+        });
+        api.put("set_social_complete", p -> {
+            t("socials").put(new JSONObject().put("usn", i(p, "usn")).put("social_sn", i(p, "social_sn")).put("message", s(p, "message")).put("status", "COMPLETE").put("reg_date", now()));
+            return ok();
+        });
+        // ---- phone verification and Facebook invites (others)
+        api.put("verify_phone_number2", p -> ok("cert_key", sendCode(dec(s(p, "phone"), KEY), s(p, "message"))));
+        api.put("certification_sms", p -> sendCode(s(p, "phone"), "%1$s"));
+        api.put("request_sns_invite", p -> {
+            JSONObject m = member(i(p, "usn"));
+            if (m == null) return fail("NO_MEMBER");
+            JSONObject g = group(i(p, "group_sn"));
+            for (JSONObject o : each(groupsOf(i(p, "usn")))) if (g == null && o.getString("status").equals("C")) g = group(o.getInt("group_sn"));
+            if (g == null) g = newGroup(i(p, "usn"), "");
+            table("sns_invites").put(new JSONObject().put("user_id", s(p, "user_id")).put("user_name", s(p, "user_name"))
+                    .put("group_sn", g.getInt("group_sn")).put("usn", i(p, "usn")).put("name", s(p, "name")).put("reg_date", now()));
+            return ok();
+        });
+        api.put("response_sns_invite_accept", p -> {
+            JSONArray inv = table("sns_invites");
+            for (int n = inv.length() - 1; n >= 0; n--) {
+                JSONObject o = inv.getJSONObject(n);
+                JSONObject g = group(o.getInt("group_sn"));
+                if (!o.getString("user_id").equals(s(p, "user_id")) || g == null || member(i(p, "usn")) == null) continue;
+                if (i(p, "max_group") > 0 && i(p, "valid_group") >= i(p, "max_group")) return fail("GROUP_LIMIT").put("message", "No more family groups can be joined.");
+                inv.remove(n);
+                if (row(g.getJSONArray("members"), "usn", i(p, "usn")) == null)
+                    g.getJSONArray("members").put(new JSONObject().put("usn", i(p, "usn")).put("mode", 1).put("status", "C").put("invite_usn", o.getInt("usn")).put("invite_date", now()));
+                push(i(p, "usn"), o.getInt("usn"), g.getInt("group_sn"), 11001, s(p, "name"), "");
+                return ok("code", o.getString("name"));
+            }
+            return ok("code", "NO");
+        });
+
         // ---- member settings and profile (screens)
         api.put("set_location_enable", p -> {
             JSONObject m = member(i(p, "usn"));
@@ -693,6 +736,18 @@ public class StandInServer {
             m.put("pin_code", String.valueOf(100000 + next()));
             return ok();
         });
+    }
+
+    /** Makes a 6-digit code and keeps the text message that carries it (the template's %1$s is the code). */
+    String sendCode(String phone, String template) throws Exception {
+        String code = String.format("%06d", new java.security.SecureRandom().nextInt(1000000));
+        table("sms").put(new JSONObject().put("phone", phone).put("message", String.format(template.contains("%") ? template : template + " %1$s", code)).put("reg_date", now()));
+        return code;
+    }
+
+    JSONArray table(String name) throws Exception {
+        if (!db.has(name)) db.put(name, new JSONArray());
+        return db.getJSONArray(name);
     }
 
     JSONObject newGroup(int master, String name) throws Exception {
@@ -741,5 +796,18 @@ public class StandInServer {
         JSONObject r = new JSONObject();
         for (String k : new String[]{"usn", "group_sn", "mode", "version_code", "lost_status", "device_status", "location_status", "name"}) r.put(k, mj.get(k));
         return r.put("group_name", "").put("buy_sn", 0);
+    }
+
+    /** The event page the app's event popup loads: a button calling the app's "webScript" bridge with the event name. */
+    void eventPage(HttpExchange ex) {
+        try {
+            String name = form(ex.getRequestURI().getRawQuery()).getOrDefault("event_name", "").replaceAll("[^A-Za-z0-9_]", "");
+            byte[] out = ("<html><body><h3>" + name + "</h3><button onclick=\"webScript.execAPI('" + name + "')\">OK</button>"
+                    + "<a href=\"#\" onclick=\"webScript.resetAndHome()\">Home</a></body></html>").getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            ex.sendResponseHeaders(200, out.length);
+            try (OutputStream os = ex.getResponseBody()) { os.write(out); }
+        } catch (Exception ignored) {
+        }
     }
 }

@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.ListView;
 import android.widget.TextView;
 import java.io.File;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import server.StandInServer;
 
 /** The screens the main screens and popups open, started with their callers' extras, against the stand-in server. */
@@ -197,5 +201,75 @@ public class ScreensTest {
 		until(() -> !pin.getText().toString().equals(old));
 		assertEquals("" + me, ServerApi.getUsn(ctx, pin.getText().toString()).trim());
 		assertNotEquals("" + me, ServerApi.getUsn(ctx, old).trim());
+	}
+
+	@Test
+	public void familyIsRenamedAndInvitesAMemberByPinCode() throws Exception {
+		final int[] f = family(true);
+		login("phone-c");
+		String pin = UserSession.getPinCode();
+		login("phone-b");
+		final FamilyActivity screen = start(FamilyActivity.class, "GROUP_SN", f[2]);
+		until(() -> count(screen, R.id.list_member) == 2);
+		screen.findViewById(R.id.btn_family_name).performClick();
+		((EditText) PopupDialogs.popupDialog.findViewById(R.id.family_name)).setText("Ours");
+		PopupDialogs.popupDialog.findViewById(R.id.btn_save).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		until(() -> ((TextView) screen.findViewById(R.id.text_family_name)).getText().toString().equals("Ours"));
+		((EditText) screen.findViewById(R.id.edit_pincode)).setText(pin);
+		screen.findViewById(R.id.btn_add_member).performClick();
+		until(() -> count(screen, R.id.list_member) == 3);
+		login("phone-c");
+		ServerApi.setMyFamilyGroup(ctx, null, null);
+		assertEquals("Ours", ServerApi.getRequestFamilyGroup(ctx).get(0).groupName);
+	}
+
+	@Test
+	public void familyIsLeft() throws Exception {
+		final int[] f = family(true);
+		final FamilyActivity screen = start(FamilyActivity.class, "GROUP_SN", f[2]);
+		until(() -> count(screen, R.id.list_member) == 2);
+		screen.findViewById(R.id.btn_family_out).performClick();
+		until(screen::isFinishing);
+		assertEquals(null, ServerApi.getGroupInfo(ctx, f[2]));
+		login("phone-a");
+		ServerApi.setMyFamilyGroup(ctx, null, null);
+		assertEquals(1, ServerApi.getGroupInfo(f[2]).memberList.size());
+	}
+
+	@Test
+	public void memberSettingSwitchesLocationAndModeAndSetsTheSosPhone() throws Exception {
+		final int[] f = family(true);
+		final MemberSettingActivity screen = start(MemberSettingActivity.class, "USN", f[1], "GROUP_SN", f[2]);
+		final CheckBox enable = (CheckBox) screen.findViewById(R.id.check_location_enable);
+		until(enable::isChecked);
+		enable.performClick();
+		until(() -> !ServerApi.getMemberInfo(ctx, f[2], f[1]).LocationEnable);
+		screen.findViewById(R.id.check_location_mode).performClick();
+		until(() -> ServerApi.getMemberInfo(ctx, f[2], f[1]).Mode == 2);
+		((EditText) screen.findViewById(R.id.edit_sos_phone)).setText("01012345678");
+		screen.findViewById(R.id.btn_sos_phone).performClick();
+		until(() -> {
+			UserSession.RefreshSession(ctx, "UPDATE");
+			return "01012345678".equals(UserSession.getMyInfo(ctx).SosPhone);
+		});
+	}
+
+	@Test
+	public void memberSettingPopupsSetTheIntervalAndThePassword() throws Exception {
+		final int[] f = family(true);
+		final MemberSettingActivity screen = start(MemberSettingActivity.class, "USN", f[1], "GROUP_SN", f[2]);
+		final TextView interval = (TextView) screen.findViewById(R.id.text_location_interval);
+		until(() -> interval.getText().length() > 0);
+		screen.findViewById(R.id.btn_location_interval).performClick();
+		((RadioButton) PopupDialogs.popupDialog.findViewById(R.id.select_2)).setChecked(true);
+		PopupDialogs.popupDialog.findViewById(R.id.menu_save).performClick();
+		until(() -> interval.getText().toString().equals(ctx.getString(R.string.MemberSetting_interval, 5)));
+		screen.findViewById(R.id.btn_password).performClick();
+		((EditText) PopupDialogs.popupDialog.findViewById(R.id.password_new)).setText("1234");
+		((EditText) PopupDialogs.popupDialog.findViewById(R.id.password_confirm)).setText("1234");
+		PopupDialogs.popupDialog.findViewById(R.id.menu_save).performClick();
+		until(() -> ServerApi.getMemberInfo(ctx, f[2], f[1]).Password.length() > 0);
+		assertEquals("1234", Crypto.decrypt("PASSWORD_CRYPTO_KEY", ServerApi.getMemberInfo(ctx, f[2], f[1]).Password));
 	}
 }
