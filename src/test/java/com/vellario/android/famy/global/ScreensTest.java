@@ -272,4 +272,26 @@ public class ScreensTest {
 		until(() -> ServerApi.getMemberInfo(ctx, f[2], f[1]).Password.length() > 0);
 		assertEquals("1234", Crypto.decrypt("PASSWORD_CRYPTO_KEY", ServerApi.getMemberInfo(ctx, f[2], f[1]).Password));
 	}
+
+	@Test
+	public void memberChatFromTheMapScreenSendsAndItsActionReachesTheMap() throws Exception {
+		int[] f = MainActivityTest.prepareFamily(ctx);
+		AppUtil.startupFinished = false;
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivityTest.awaitStartup();
+		HorizontalListView members = (HorizontalListView) main.findViewById(R.id.list_member);
+		((android.view.ViewGroup) members.getChildAt(0)).getChildAt(1).performClick();
+		main.findViewById(R.id.menu_chatting).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent open = shadowOf(main).getNextStartedActivity();
+		final ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class, open).setup().get();
+		((EditText) chat.findViewById(R.id.edit_message)).setText("hi");
+		chat.findViewById(R.id.btn_send).performClick();
+		until(() -> count(chat, R.id.list_chatting) == 1);
+		assertEquals("hi", ServerApi.getMessageInfo(ctx, server.lastPushTo(f[1])).message);
+		chat.findViewById(R.id.menu_silent_call).performClick();
+		shadowOf(main).receiveResult(open, shadowOf(chat).getResultCode(), shadowOf(chat).getResultIntent());
+		assertEquals(f[1], MainActivity.selectedUsn);
+		assertEquals("SILENT_CALL", shadowOf(chat).getResultIntent().getStringExtra("ACTION"));
+	}
 }
