@@ -746,6 +746,13 @@ public class StandInServer {
             }
             return ok("code", "NO");
         });
+
+        // ---- popups (wave 2): the app version a member's location report carries is kept with the member
+        Handler located = api.get("set_location_info");
+        api.put("set_location_info", p -> {
+            if (member(i(p, "usn")) != null && !s(p, "version_code").isEmpty()) member(i(p, "usn")).put("version_code", i(p, "version_code"));
+            return located.run(p);
+        });
     }
 
     /** Makes a 6-digit code and keeps the text message that carries it (the template's %1$s is the code). */

@@ -3,6 +3,7 @@ package com.vellario.android.famy.global;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The popups through their own static calls (nothing that compiles opens them yet), against the stand-in server. */
+/** The popups through MainActivity's menus where it opens them, else through their own static calls, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class PopupDialogsTest extends StandInShopBase {
 
@@ -31,6 +32,7 @@ public class PopupDialogsTest extends StandInShopBase {
 	}
 
 	void click(int id) {
+		idle();
 		ShadowDialog.getLatestDialog().findViewById(id).performClick();
 		idle();
 	}
@@ -145,5 +147,185 @@ public class PopupDialogsTest extends StandInShopBase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertTrue(stored().contains("CUSTOMER_REPORT"));
+	}
+
+	int[] family;
+
+	/** A family of two (this member A, member B on app version 120) and MainActivity showing B. */
+	MainActivity mainOnB() throws Exception {
+		family = MainActivityTest.prepareFamily(ctx);
+		usn = family[0];
+		ServerApi.setLastLocation(ctx, family[1], 0, 120, "Y", "ON", new android.location.Location("gps"), null, false, false, null, null, 0, 0, 0, 0, 0, false);
+		AppUtil.startupFinished = false;
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivityTest.awaitStartup();
+		HorizontalListView list = (HorizontalListView) a.findViewById(R.id.list_member);
+		((android.view.ViewGroup) list.getChildAt(0)).getChildAt(1).performClick();
+		idle();
+		return a;
+	}
+
+	InventoryItem item(int goodsSn) {
+		for (InventoryItem i : ServerApi.getMyItemList(ctx, "HAVE", usn, 0)) if (i.goodsSn == goodsSn) return i;
+		return null;
+	}
+
+	@Test
+	public void lostPhoneMenuBuysProtectionForTheSelectedMember() throws Exception {
+		MainActivity a = mainOnB();
+		charge("heart_100");
+		a.findViewById(R.id.menu_lost_phone).performClick();
+		idle();
+		click(R.id.menu_buy);
+		assertEquals(100 - 60, balance());
+		assertEquals(family[1], item(ServerConfig.SERVER_SETTINGS.SHOP_PROTECT_DEVICE_LOST_ITEM).groupUsn);
+	}
+
+	@Test
+	public void locationIntervalMenuSetsTheMembersInterval() throws Exception {
+		MainActivity a = mainOnB();
+		a.findViewById(R.id.menu_location_interval).performClick();
+		idle();
+		((android.widget.RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.select_2)).setChecked(true);
+		click(R.id.menu_save);
+		assertEquals(5, ServerApi.getMemberInfo(ctx, family[2], family[1]).LocationInterval);
+	}
+
+	@Test
+	public void bleSafeZoneMenuSavesTheZoneSetting() throws Exception {
+		shadowOf(ctx.getPackageManager()).setSystemFeature("android.hardware.bluetooth_le", true);
+		MainActivity a = mainOnB();
+		a.findViewById(R.id.menu_ble_safe_zone).performClick();
+		idle();
+		((android.widget.CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.check_in)).setChecked(true);
+		click(R.id.menu_save);
+		BeaconInfo b = ServerApi.getBleDeviceInfo(ctx, family[1]);
+		assertTrue(ServerApi.getGeofenceInfo(ctx, 0, b.ownUsn, b.macAddress).checkIn);
+	}
+
+	/** A tracker (GPER) device in a group of this member, as the group refresh lists it. */
+	int tracker() {
+		ApiResult r = ServerApi.requestFamilyAddGper(ctx, 0, 0, 0, "Trackers", usn, "A", "GPER", 77, "Tracker", "gper-77", "", null, null);
+		ServerApi.setMyFamilyGroup(ctx, null, null);
+		return r.Usn;
+	}
+
+	@Test
+	public void gperSubscriptionEndsUnpaidAndATicketIsBoughtInHearts() {
+		int dev = tracker();
+		charge("heart_100");
+		PopupDialogs.displayPopupBuyGperTicket(host(), ServerConfig.SERVER_SETTINGS.SHOP_GPER_SUBSCRIPTION, "ADD", 0, 0, 0);
+		click(R.id.menu_buy);
+		assertNull(item(ServerConfig.SERVER_SETTINGS.SHOP_GPER_SUBSCRIPTION));
+		PopupDialogs.displayPopupBuyGperTicket(host(), ServerConfig.SERVER_SETTINGS.SHOP_GPER_TICKET_30, "ADD", 0, 0, 0);
+		click(R.id.menu_buy);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(0, balance());
+		assertEquals(dev, item(ServerConfig.SERVER_SETTINGS.SHOP_GPER_TICKET_30).groupUsn);
+	}
+
+	@Test
+	public void geofenceItemIsBoughtForTheTracker() {
+		int dev = tracker();
+		charge("heart_100");
+		PopupDialogs.displayPopupBuyGeofenceItem(host(), ServerConfig.SERVER_SETTINGS.SHOP_GEOFENCE_30, "ADD", 0, 0, 0);
+		click(R.id.menu_buy);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(100 - 30, balance());
+		assertEquals(dev, item(ServerConfig.SERVER_SETTINGS.SHOP_GEOFENCE_30).groupUsn);
+	}
+
+	@Test
+	public void passwordChangeIsRefusedOnMismatchAndSentEncrypted() throws Exception {
+		MemberInfo me = UserSession.getMyInfo(ctx);
+		PopupDialogs.displayPopupPassword(host(), me);
+		android.app.Dialog d = ShadowDialog.getLatestDialog();
+		((android.widget.EditText) d.findViewById(R.id.password_new)).setText("1234");
+		((android.widget.EditText) d.findViewById(R.id.password_confirm)).setText("1235");
+		click(R.id.menu_save);
+		assertEquals(ctx.getString(R.string.PasswordActivity_5), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		((android.widget.EditText) d.findViewById(R.id.password_confirm)).setText("1234");
+		click(R.id.menu_save);
+		String pw = new org.json.JSONObject(stored()).getJSONObject("members").getJSONObject("" + usn).getString("password");
+		assertEquals("1234", Crypto.decrypt("PASSWORD_CRYPTO_KEY", pw));
+		assertFalse(d.isShowing());
+	}
+
+	@Test
+	public void memberChangeSendsTheCodeAndRegisteringExitsToMyFamy() {
+		Activity a = host();
+		PopupDialogs.displayPopupMemberChangeRequest(a);
+		assertEquals(19, ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_cert_code)).getText().length());
+		click(R.id.btn_send);
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(a).getNextStartedActivity().getAction());
+		PopupDialogs.displayPopupMemberChangeRegister(a);
+		((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.edit_cert_code)).setText("ABCD-1234");
+		click(R.id.btn_save);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		Intent exit = shadowOf(a).getNextStartedActivity();
+		assertEquals("APPLICATION_EXIT", exit.getStringExtra("ACTION"));
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, exit.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	}
+
+	@Test
+	public void familyNameIsRefusedWhenEmptyAndChangedOnTheServer() {
+		PopupDialogs.displayAddFamily(host());
+		((android.widget.EditText) ShadowDialog.getLatestDialog().findViewById(R.id.family_name)).setText("Kims");
+		click(R.id.btn_save);
+		FamilyGroup g = ServerApi.getGroupList(ctx, usn).get(0);
+		PopupDialogs.displayPopupModifyFamilyName(host(), g.groupSn, g.groupName);
+		android.app.Dialog d = ShadowDialog.getLatestDialog();
+		android.widget.EditText name = (android.widget.EditText) d.findViewById(R.id.family_name);
+		name.setText("");
+		d.findViewById(R.id.btn_save).performClick();
+		assertEquals(ctx.getString(R.string.ListAdapter_32), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		name.setText("Lees");
+		d.findViewById(R.id.btn_save).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("Lees", ServerApi.getGroupList(ctx, usn).get(0).groupName);
+	}
+
+	@Test
+	public void holidayPageRemembersThreeDays() {
+		PopupDialogs.displayPopupHoliday(host());
+		click(R.id.txt_3day);
+		click(R.id.btn_close);
+		assertEquals(3, ctx.getSharedPreferences("mypref", 0).getInt("HOLIDAY", 0));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void lostDeviceRequestTellsTheFamily() throws Exception {
+		PopupDialogs.displayLostDeviceAlert(host(), usn);
+		click(R.id.menu_request);
+		assertEquals(ctx.getString(R.string.item_shop_155), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(1, new org.json.JSONObject(stored()).getJSONObject("members").getJSONObject("" + usn).getInt("lost_status"));
+	}
+
+	@Test
+	public void smsPopupShowsTheNumberAndSendsNothing() {
+		PopupDialogs.displaySendSMS(host(), "01012345678");
+		assertTrue(((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString().contains("010-1234-5678"));
+		click(R.id.menu_cancel);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams());
+	}
+
+	@Test
+	public void subscriptionCancelWithoutTheStoreKeepsTheItem() throws Exception {
+		charge("heart_100");
+		PopupDialogs.displayPopupBuyRemoveAdItem(host(), ServerConfig.SERVER_SETTINGS.SHOP_REMOVE_AD, "ADD", 0);
+		click(R.id.menu_buy);
+		android.widget.TextView rebuy = new android.widget.TextView(ctx);
+		PopupDialogs.displayPopupSubscriptionCancle(host(), item(ServerConfig.SERVER_SETTINGS.SHOP_REMOVE_AD).bsn, rebuy);
+		click(R.id.menu_buy);
+		assertEquals(android.view.View.VISIBLE, rebuy.getVisibility());
+		assertFalse(stored().contains("CANCEL"));
 	}
 }
