@@ -358,7 +358,7 @@ public class StandInServer {
                 JSONObject c = db.getJSONObject("members").getJSONObject(it.next());
                 if (cert[0].equals(c.optString("aid"))) m = c;
             }
-            if (m == null) m = newMember(cert[0], "MEMBER", "");
+            if (m == null) m = newMember(cert[0], "NORMAL", "");
             m.put("last_login", now());
             int usn = m.getInt("usn");
             JSONArray groups = groupsOf(usn), lost = new JSONArray();

@@ -203,6 +203,17 @@ public class PopupDialogsTest extends StandInShopBase {
 		assertTrue(ServerApi.getGeofenceInfo(ctx, 0, b.ownUsn, b.macAddress).checkIn);
 	}
 
+	@Test
+	public void fakeDetectItemIsBoughtForAnotherMember() {
+		family = MainActivityTest.prepareFamily(ctx);
+		usn = family[0];
+		charge("heart_100");
+		PopupDialogs.displayPopupBuyLocationFakeDetectItem(host(), ServerConfig.SERVER_SETTINGS.SHOP_LOCATION_FAKE_DETECT, "ADD", 0, family[2], family[1]);
+		click(R.id.menu_buy);
+		assertEquals(100 - 40, balance());
+		assertEquals(family[1], item(ServerConfig.SERVER_SETTINGS.SHOP_LOCATION_FAKE_DETECT).groupUsn);
+	}
+
 	/** A tracker (GPER) device in a group of this member, as the group refresh lists it. */
 	int tracker() {
 		ApiResult r = ServerApi.requestFamilyAddGper(ctx, 0, 0, 0, "Trackers", usn, "A", "GPER", 77, "Tracker", "gper-77", "", null, null);
