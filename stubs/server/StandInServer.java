@@ -358,7 +358,7 @@ public class StandInServer {
                 JSONObject c = db.getJSONObject("members").getJSONObject(it.next());
                 if (cert[0].equals(c.optString("aid"))) m = c;
             }
-            if (m == null) m = newMember(cert[0], "MEMBER", "");
+            if (m == null) m = newMember(cert[0], "NORMAL", "");
             m.put("last_login", now());
             int usn = m.getInt("usn");
             JSONArray groups = groupsOf(usn), lost = new JSONArray();
@@ -772,6 +772,12 @@ public class StandInServer {
             if (m == null) return fail("NO_MEMBER");
             m.put("pin_code", String.valueOf(100000 + next()));
             return ok();
+        });
+        // ---- popups (wave 2): the app version a member's location report carries is kept with the member
+        Handler located = api.get("set_location_info");
+        api.put("set_location_info", p -> {
+            if (member(i(p, "usn")) != null && !s(p, "version_code").isEmpty()) member(i(p, "usn")).put("version_code", i(p, "version_code"));
+            return located.run(p);
         });
     }
 
