@@ -746,6 +746,16 @@ public class StandInServer {
             }
             return ok("code", "NO");
         });
+
+        // ---- main screen: a member without a name takes the one the app sends with an invite, an accept or a group name
+        for (String call : new String[]{"set_family_add3", "set_family_accept", "set_group_name"}) {
+            Handler named = api.get(call);
+            api.put(call, p -> {
+                JSONObject m = member(i(p, "usn"));
+                if (m != null && m.optString("name").isEmpty()) m.put("name", s(p, "name"));
+                return named.run(p);
+            });
+        }
     }
 
     /** Makes a 6-digit code and keeps the text message that carries it (the template's %1$s is the code). */

@@ -20,7 +20,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The app in its host: launches a screen (-Dfamy.activity, default MainActivity) as the launcher would, against the
- * server at -Dfamy.server, after preparing a family of two there; prints the texts shown and writes target/<screen>.png.
+ * server at -Dfamy.server, after preparing a family of two there (A and B, named as they invite and accept); prints the
+ * texts shown and the map's markers, and writes target/<screen>.png.
  * Not a test: surefire runs it only when named (see README).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +40,9 @@ public class RunApp {
 		MainActivityTest.awaitStartup();
 		View root = activity.getWindow().getDecorView();
 		print(root);
+		if (name.equals("MainActivity"))
+			for (com.google.android.gms.maps.model.Marker m : MainActivityTest.mapMarkers())
+				System.out.println("  map marker: " + m.getTitle() + " at " + m.getPosition().latitude + ", " + m.getPosition().longitude);
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 480, 800);
 		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);

@@ -25,17 +25,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The BLE screens from MainActivity's BLE menu, with Robolectric's Bluetooth shadow as the radio. */
+/** The BLE screens opened from MainActivity's BLE menu, with Robolectric's Bluetooth shadow as the radio. */
 @RunWith(RobolectricTestRunner.class)
 public class BleScreensTest {
 	private Context ctx;
 	private BluetoothAdapter adapter;
 	private BluetoothDevice tag;
 
+	private server.StandInServer stand;
+	private MainActivity main;
+
 	@Before
 	public void setUp() throws Exception {
-		try (java.net.ServerSocket s = new java.net.ServerSocket(0)) { ServerConfig.setServer("http://127.0.0.1:" + s.getLocalPort()); }
+		int port;
+		try (java.net.ServerSocket s = new java.net.ServerSocket(0)) { port = s.getLocalPort(); }
+		stand = server.StandInServer.start(port, null);
+		ServerConfig.setServer("http://127.0.0.1:" + port);
 		ctx = RuntimeEnvironment.getApplication();
+		MainActivityTest.prepareFamily(ctx);
+		main = MainActivityTest.startMain();
 		shadowOf(ctx.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
@@ -45,8 +53,18 @@ public class BleScreensTest {
 		ServerConfig.SERVER_SETTINGS.BEACON_UUID.add(beacon);
 	}
 
+	@org.junit.After
+	public void tearDown() {
+		stand.stop();
+	}
+
+	/** Opens the screen MainActivity's BLE menu sends to: the monitor for oneself, the scan for member B. */
 	private <T extends BleDeviceScan> ActivityController<T> open(Class<T> screen) {
-		return Robolectric.buildActivity(screen, new Intent(ctx, screen).putExtra("USN", 7).putExtra("GROUP_SN", 3)).setup();
+		if (screen == BleDeviceScan.class)
+			MainActivityTest.select(main, 1);
+		Intent sent = MainActivityTest.click(main, R.id.menu_ble_scan);
+		assertEquals(screen.getName(), sent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, sent).setup();
 	}
 
 	/** The row the list shows for the first device, after the screen's refresh. */

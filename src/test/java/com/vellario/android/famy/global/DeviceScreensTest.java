@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,12 +26,13 @@ import org.robolectric.shadows.ShadowToast;
 import roadview.RoadView;
 import server.StandInServer;
 
-/** The device screens, started with their callers' extras, against the stand-in server. */
+/** The device screens, each started from MainActivity's menu or map as the user opens it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceScreensTest {
 	private StandInServer server;
 	private File data;
 	private Context ctx;
+	private MainActivity main;
 
 	@Before
 	public void setUp() throws Exception {
@@ -51,30 +51,25 @@ public class DeviceScreensTest {
 		data.delete();
 	}
 
-	private int login(String aid) {
-		Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, aid);
-		UserSession.RefreshSession(ctx, "LOGIN");
-		return UserSession.getUsn(ctx);
-	}
-
-	/** Phone a invites b by pin code, b accepts; a is left logged in with 100 hearts. Returns {a, b, groupSn}. */
-	private int[] family() {
-		int b = login("phone-b");
-		String pin = UserSession.getPinCode();
-		int a = login("phone-a");
-		assertTrue(ServerApi.requestFamilyAdd(ctx, pin, 0, "Home", a, "A", "N").IsOk);
-		login("phone-b");
-		ServerApi.setMyFamilyGroup(ctx, null, null);
-		int g = ServerApi.getRequestFamilyGroup(ctx).get(0).groupSn;
-		assertTrue(ServerApi.responseFamilyAccept(ctx, g, b, "B", System.currentTimeMillis(), a).IsOk);
-		login("phone-a");
+	/** The family of MainActivityTest, A with 100 hearts, and MainActivity started on it. Returns {a, b, groupSn}. */
+	private int[] family() throws Exception {
+		int[] f = MainActivityTest.prepareFamily(ctx);
 		assertTrue(ServerApi.setBuyHeartAddItem(ctx, "heart_100", "heart_100", "order-1", "", "", 100, "PLAY_STORE", "CHARGE", "0").IsOk);
-		ServerApi.setMyFamilyGroup(ctx, null, null);
-		return new int[]{a, b, g};
+		return f;
 	}
 
-	private <T extends Activity> T start(Class<T> screen, Intent extras) {
-		return Robolectric.buildActivity(screen, extras.setClass(ctx, screen)).setup().get();
+	/** Starts the screen with the intent MainActivity sent from the given menu. */
+	private <T extends Activity> T from(int menu, Class<T> screen) throws Exception {
+		UserSession.RefreshSession(ctx, "UPDATE");
+		main = MainActivityTest.startMain();
+		if (menu == R.id.menu_lost_phone)
+			MainActivityTest.select(main, 1);
+		return start(screen, MainActivityTest.click(main, menu));
+	}
+
+	private <T extends Activity> T start(Class<T> screen, Intent sent) {
+		assertEquals(screen.getName(), sent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, sent).setup().get();
 	}
 
 	private String text(Activity a, int id) {
@@ -82,10 +77,10 @@ public class DeviceScreensTest {
 	}
 
 	@Test
-	public void lostPhoneGoesIntoLostModeAndSoundsItsSiren() {
+	public void lostPhoneGoesIntoLostModeAndSoundsItsSiren() throws Exception {
 		int[] f = family();
 		assertTrue(ServerApi.setBuyProtectDeviceLostItem(ctx, "ADD", 0, 1, "N", f[2], f[1], "").IsOk);
-		DeviceLostActivity screen = start(DeviceLostActivity.class, new Intent().putExtra("USN", f[1]).putExtra("GROUP_SN", f[2]));
+		DeviceLostActivity screen = from(R.id.menu_lost_phone, DeviceLostActivity.class);
 		assertFalse(screen.findViewById(R.id.btn_lost_siren).isEnabled());
 		screen.findViewById(R.id.btn_lost_mode).performClick();
 		assertEquals(ctx.getString(R.string.lost_mode_on), text(screen, R.id.text_lost_status));
@@ -96,10 +91,11 @@ public class DeviceScreensTest {
 	}
 
 	@Test
-	public void locationSaveRecordsAreAddedShownAndRemoved() {
+	public void locationSaveRecordsAreAddedShownAndRemoved() throws Exception {
 		int[] f = family();
 		assertTrue(ServerApi.setBuyLocationSaveItem(ctx, 3, "ADD", 0, 1, "N").IsOk);
-		LocationSaveActivity screen = start(LocationSaveActivity.class, new Intent().putExtra("USN", f[1]).putExtra("GROUP_SN", f[2]));
+		// Started with MainActivity's extras: its menu looks for an item named FUNC_LOCATION_SAVE, which the stand-in's goods don't name.
+		LocationSaveActivity screen = start(LocationSaveActivity.class, new Intent(ctx, LocationSaveActivity.class).putExtra("USN", f[0]).putExtra("GROUP_SN", f[2]));
 		((EditText) screen.findViewById(R.id.edit_save_memo)).setText("school trip");
 		screen.findViewById(R.id.btn_save_add).performClick();
 		ListView list = screen.findViewById(R.id.list_location_save);
@@ -116,21 +112,26 @@ public class DeviceScreensTest {
 	@Test
 	public void safeTaxiTellsTheFamilyGroup() throws Exception {
 		int[] f = family();
-		SafeTaxiActivity screen = start(SafeTaxiActivity.class, new Intent().putExtra("GROUP_SN", f[2]).putExtra("GROUP_NAME", "Home"));
+		SafeTaxiActivity screen = from(R.id.menu_safe_taxi, SafeTaxiActivity.class);
 		int before = server.lastPushTo(f[1]);
 		screen.findViewById(R.id.btn_taxi_send).performClick();
 		assertEquals(before, server.lastPushTo(f[1]));
 		((EditText) screen.findViewById(R.id.edit_taxi_number)).setText("12가 3456");
 		screen.findViewById(R.id.btn_taxi_send).performClick();
 		assertTrue(screen.isFinishing());
-		login("phone-b");
+		MainActivityTest.login(ctx, "phone-b");
 		PushMessage msg = ServerApi.getMessageInfo(ctx, server.lastPushTo(f[1]));
 		assertTrue(msg.message.contains("12가 3456"));
 	}
 
 	@Test
-	public void roadViewShowsThePlaceAskedFor() {
-		RoadViewActivity screen = start(RoadViewActivity.class, new Intent().putExtra("LATITUDE", 37.5665).putExtra("LONGITUDE", 126.978));
+	public void roadViewShowsThePlaceAskedFor() throws Exception {
+		family();
+		main = MainActivityTest.startMain();
+		com.google.android.gms.maps.GoogleMap map = MainActivity.mapHolder.GOOGLE_MAP;
+		map.clickInfoWindow(map.addMarker(new com.google.android.gms.maps.model.MarkerOptions()
+				.position(new com.google.android.gms.maps.model.LatLng(37.5665, 126.978))));
+		RoadViewActivity screen = start(RoadViewActivity.class, shadowOf(main).getNextStartedActivity());
 		RoadView view = screen.findViewById(R.id.road_view);
 		assertEquals(37.5665, view.getLatitude(), 0);
 		assertEquals(126.978, view.getLongitude(), 0);
@@ -138,7 +139,8 @@ public class DeviceScreensTest {
 
 	@Test
 	public void guideOfAFamilyOfOneTellsHowToInvite() {
-		GuideHome screen = start(GuideHome.class, new Intent().putExtra("MEMBER_COUNT", 1));
+		// Its caller is HomeActivity, which is not in the build yet.
+		GuideHome screen = Robolectric.buildActivity(GuideHome.class, new Intent(ctx, GuideHome.class).putExtra("MEMBER_COUNT", 1)).setup().get();
 		assertEquals(ctx.getString(R.string.guide_home_invite), text(screen, R.id.text_guide));
 	}
 }

@@ -83,9 +83,27 @@ public class MainActivityTest {
 		ServerConfig.setServer("http://127.0.0.1:" + port);
 		ctx = RuntimeEnvironment.getApplication();
 		family = prepareFamily(ctx);
+		activity = startMain();
+	}
+
+	/** The launcher screen after its startup; the screens it opens are started from its menus. */
+	public static MainActivity startMain() throws InterruptedException {
 		AppUtil.startupFinished = false;
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		awaitStartup();
+		return main;
+	}
+
+	/** The markers the launcher's (Google) map holds. */
+	public static java.util.List<com.google.android.gms.maps.model.Marker> mapMarkers() {
+		return MainActivity.mapHolder.GOOGLE_MAP.getMarkers();
+	}
+
+	/** Clicks a view of the screen and returns the intent it started (null if none). */
+	public static Intent click(android.app.Activity screen, int id) {
+		screen.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(screen).getNextStartedActivity();
 	}
 
 	@After
@@ -112,17 +130,22 @@ public class MainActivityTest {
 	}
 
 	private Intent click(int id) {
-		activity.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		return shadowOf(activity).getNextStartedActivity();
+		return click(activity, id);
 	}
 
 	private void push(int type, int usn, int mode, String response) throws Exception {
-		JSONObject m = new JSONObject().put("message", "hello").put("message_type", type).put("group_sn", family[2]).put("usn", usn)
+		push(msg(type, usn, mode, response));
+	}
+
+	private JSONObject msg(int type, int usn, int mode, String response) throws Exception {
+		return new JSONObject().put("message", "hello").put("message_type", type).put("group_sn", family[2]).put("usn", usn)
 				.put("to_usn", family[0]).put("action_usn", usn).put("name", "B").put("to_name", "A").put("phone", "").put("to_phone", "")
 				.put("message_notify", "").put("reg_date", "").put("img_name", "").put("attach_name", "").put("latitude", 0)
 				.put("longtitude", 0).put("accuracy", 30).put("location_crypto", "").put("location_date", "").put("mode", mode)
 				.put("message_response", response).put("link", "").put("link_name", "");
+	}
+
+	private void push(JSONObject m) {
 		activity.sendBroadcast(new Intent("com.vellario.android.famy.global.DISPLAY_MESSAGE").putExtra("message", m.toString()));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -185,4 +208,272 @@ public class MainActivityTest {
 		}
 		assertEquals("GOOGLE", MapController.getMapSystem(ctx));
 	}
+
+	// ---- remaining jobs of the screen
+
+	private void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (int n = 0; n < 400 && !done.getAsBoolean(); n++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** Draws on the Google stand-in map from here on (the Daum map is the default for Korea). */
+	private GoogleMap google() {
+		ctx.getSharedPreferences("mypref", 0).edit().putString("MAP_SYSTEM", "GOOGLE").commit();
+		return MainActivity.mapHolder.GOOGLE_MAP;
+	}
+
+	private void selectB() {
+		select(activity, 1);
+	}
+
+	/** Taps the member at this position of the member list. */
+	public static void select(MainActivity main, int position) {
+		HorizontalListView list = (HorizontalListView) main.findViewById(R.id.list_member);
+		((android.view.ViewGroup) list.getChildAt(0)).getChildAt(position).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void positive() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private String started() {
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		return next.getComponent() != null ? next.getComponent().getClassName() : next.getAction();
+	}
+
+	@Test
+	public void dayButtonsStepWithinTheKeptHistory() {
+		long today = MainActivity.selectedDate.getTime();
+		click(R.id.btn_day_plus);
+		assertEquals(ctx.getString(R.string.MainActivity_42), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		MainActivity.selectedMember.LocationHistoryDays = 0;
+		click(R.id.btn_day_minus);
+		assertEquals(today, MainActivity.selectedDate.getTime());
+		MainActivity.selectedMember.LocationHistoryDays = 7;
+		click(R.id.btn_day_minus);
+		assertEquals(today - 86400000L, MainActivity.selectedDate.getTime());
+		assertEquals(5, MainActivity.menuMode);
+		click(R.id.btn_day_plus);
+		assertEquals(today, MainActivity.selectedDate.getTime());
+	}
+
+	@Test
+	public void locationSaveWithoutItsItemOffersIt() {
+		assertEquals(null, click(R.id.menu_location_save));
+		assertEquals(ctx.getString(R.string.famy_string_0344), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		android.app.Dialog alert = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		positive();
+		assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() != alert);
+	}
+
+	@Test
+	public void bleMenuOpensTheMonitorForMeAndTheScanForOthers() {
+		shadowOf(ctx.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
+		assertEquals(BleDeviceMonitor.class.getName(), click(R.id.menu_ble_scan).getComponent().getClassName());
+		selectB();
+		Intent scan = click(R.id.menu_ble_scan);
+		assertEquals(BleDeviceScan.class.getName(), scan.getComponent().getClassName());
+		assertEquals(family[1], scan.getIntExtra("USN", 0));
+		click(R.id.menu_ble_safe_zone);
+		android.app.Dialog zone = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(zone.isShowing());
+	}
+
+	@Test
+	public void popupMenusOpenTheirPopups() {
+		selectB();
+		click(R.id.menu_location_interval);
+		android.app.Dialog interval = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(interval.isShowing());
+		click(R.id.menu_notify_location);
+		assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() != interval);
+	}
+
+	@Test
+	public void safeTaxiAndRecommendOpenTheirScreens() {
+		Intent taxi = click(R.id.menu_safe_taxi);
+		assertEquals(SafeTaxiActivity.class.getName(), taxi.getComponent().getClassName());
+		assertEquals("Home", taxi.getStringExtra("GROUP_NAME"));
+		Intent invite = click(R.id.menu_recommend);
+		assertEquals(FacebookShareStatus.class.getName(), invite.getComponent().getClassName());
+		assertEquals("RECOMMEND", invite.getStringExtra("ACTION"));
+	}
+
+	@Test
+	public void alertPanelClosesThenBackGoesToMyFamy() {
+		selectB();
+		View panel = activity.findViewById(R.id.layout_alert_message);
+		android.widget.TextView title = activity.findViewById(R.id.text_alert_title);
+		assertEquals(ctx.getString(R.string.famy_string_0213), title.getText().toString());
+		activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		assertTrue(panel.getVisibility() == View.GONE || !ctx.getString(R.string.famy_string_0213).equals(title.getText().toString()));
+		for (int n = 0; n < 5 && panel.getVisibility() == View.VISIBLE; n++)
+			touch(R.id.btn_popup_close);
+		assertEquals(View.GONE, panel.getVisibility());
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+		activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		assertEquals(MyFamyActivity.class.getName(), started());
+	}
+
+	@Test
+	public void optionsMenuOpensTheHomepage() {
+		android.widget.PopupMenu popup = new android.widget.PopupMenu(activity, activity.findViewById(R.id.menu_profile));
+		activity.onCreateOptionsMenu(popup.getMenu());
+		assertTrue(activity.onOptionsItemSelected(popup.getMenu().getItem(0)));
+		Intent web = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, web.getAction());
+		assertEquals("http://www.company.example", web.getDataString());
+	}
+
+	@Test
+	public void longPressSetsAVirtualLocationOnlyForTheTestAccount() {
+		GoogleMap map = MainActivity.mapHolder.GOOGLE_MAP;
+		map.longClick(new com.google.android.gms.maps.model.LatLng(37.1, 127.1));
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+		UserSession.getMyInfo(ctx).Usn = 10000001;
+		map.longClick(new com.google.android.gms.maps.model.LatLng(37.1, 127.1));
+		positive();
+		assertEquals("37.1", MainActivity.prefs.getString("VIRTUAL_LOCATION_LATITUDE", ""));
+	}
+
+	@Test
+	public void infoWindowTapOpensRoadViewInKoreaElseClosesTheWindow() throws Exception {
+		GoogleMap map = MainActivity.mapHolder.GOOGLE_MAP;
+		com.google.android.gms.maps.model.Marker seoul = map.addMarker(new com.google.android.gms.maps.model.MarkerOptions()
+				.position(new com.google.android.gms.maps.model.LatLng(37.56, 126.97)).snippet("{\"Address\":\"\"}"));
+		com.google.android.gms.maps.model.Marker paris = map.addMarker(new com.google.android.gms.maps.model.MarkerOptions()
+				.position(new com.google.android.gms.maps.model.LatLng(48.85, 2.35)));
+		map.clickInfoWindow(seoul);
+		Intent road = shadowOf(activity).getNextStartedActivity();
+		assertEquals(RoadViewActivity.class.getName(), road.getComponent().getClassName());
+		assertEquals(37.56, road.getDoubleExtra("LATITUDE", 0), 1e-9);
+		paris.showInfoWindow();
+		map.clickInfoWindow(paris);
+		assertTrue(!paris.isInfoWindowShown());
+	}
+
+	@Test
+	public void daumPoiSelectAddsItsMarkerAndItsBalloonOpensRoadView() {
+		MapMarkerItem poi = new MapMarkerItem();
+		poi.latitude = 37.57;
+		poi.longitude = 126.98;
+		poi.title = "City Hall";
+		net.daum.mf.map.api.MapPOIItem item = new net.daum.mf.map.api.MapPOIItem();
+		item.setTag(2);
+		item.setUserObject(poi);
+		item.setMapPoint(net.daum.mf.map.api.MapPoint.mapPointWithGeoCoord(37.57, 126.98));
+		MainActivity.mapHolder.DAUM_MAP.selectPOIItem(item, false);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+		assertTrue(MainActivity.mapHolder.GOOGLE_MAP.getMarkers().stream().anyMatch(m -> "City Hall".equals(m.getTitle())));
+		MainActivity.mapHolder.DAUM_MAP.touchCalloutBalloon(item, net.daum.mf.map.api.MapPOIItem.CalloutBalloonButtonType.MainButton);
+		Intent road = shadowOf(activity).getNextStartedActivity();
+		assertEquals(RoadViewActivity.class.getName(), road.getComponent().getClassName());
+		assertEquals(126.98, road.getDoubleExtra("LONGITUDE", 0), 1e-9);
+	}
+
+	@Test
+	public void chatResultReplaysTheAskedMenu() throws Exception {
+		Intent chat = click(R.id.menu_group_chatting);
+		Intent back = new Intent().putExtra("GROUP_SN", family[2]).putExtra("USN", family[1]);
+		shadowOf(activity).receiveResult(chat, android.app.Activity.RESULT_OK, back.putExtra("ACTION", "NONE"));
+		assertEquals(family[0], MainActivity.selectedUsn);
+		assertEquals(0, MainActivity.chattingType);
+		shadowOf(activity).receiveResult(chat, android.app.Activity.RESULT_OK, back.putExtra("ACTION", "SILENT_CALL"));
+		assertEquals(family[1], MainActivity.selectedUsn);
+		assertEquals(ctx.getString(R.string.MainActivity_37), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		shadowOf(activity).receiveResult(chat, android.app.Activity.RESULT_OK, back.putExtra("ACTION", "GET_FULL_LOCATION"));
+		assertEquals(4, MainActivity.menuMode);
+	}
+
+	@Test
+	public void groupChoiceSwitchesTheGroup() throws Exception {
+		assertTrue(ServerApi.setFamilyName(ctx, 0, family[0], "A", "Work", "").IsOk);
+		int work = ServerApi.getFamilyGroup(ctx).get(1).groupSn;
+		Intent choice = new Intent().putExtra("CHECKED", 1);
+		activity.onActivityResult(3002, android.app.Activity.RESULT_OK, choice);
+		waitFor(() -> MainActivity.selectedGroupSn == work);
+		assertEquals("Work", ((android.widget.TextView) activity.findViewById(R.id.text_group_name)).getText().toString());
+	}
+
+	// ---- the push receiver's other messages
+
+	@Test
+	public void inviteAndNoticePushesAskOrTell() throws Exception {
+		String pinA = UserSession.getPinCode();
+		login(ctx, "phone-b");
+		assertTrue(ServerApi.requestFamilyAdd(ctx, pinA, 0, "Work", family[1], "B", "N").IsOk);
+		login(ctx, "phone-a");
+		ServerApi.setMyFamilyGroup(ctx, null, null);
+		push(msg(11001, family[1], 1, "").put("group_sn", ServerApi.getRequestFamilyGroup(ctx).get(0).groupSn));
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Work"));
+		positive();
+		assertEquals(MyFamyActivity.class.getName(), started());
+		push(12001, family[1], 52001, "");
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("hello\n"));
+		push(12001, family[1], 0, "");
+		push(17001, family[1], 0, "bye");
+		assertEquals("hello", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals(2, org.robolectric.shadows.ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void locationPushMovesTheShownMember() throws Exception {
+		GoogleMap map = google();
+		selectB();
+		push(msg(14001, family[1], 0, "").put("location_crypto", Crypto.encrypt("ENCRYPTION_KEY_PLACEHOLDER", "35.2/129.1/" + System.currentTimeMillis())));
+		assertEquals(35.2, map.getMarkers().get(0).getPosition().latitude, 1e-6);
+		assertEquals(129.1, map.getMarkers().get(0).getPosition().longitude, 1e-6);
+		assertEquals("hello", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
+
+	private void unread(int usn) {
+		DatabaseHelper.getInstance(ctx).getWritableDatabase().execSQL("INSERT INTO notification (group_sn, usn, msg_type, count) VALUES (?, ?, 10001, 1)",
+				new Object[]{family[2], usn});
+	}
+
+	@Test
+	public void chatPushesShowTheUnreadBadges() throws Exception {
+		selectB();
+		unread(family[1]);
+		push(10001, family[1], 0, "");
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.new_chatting).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.new_group_chatting).getVisibility());
+		unread(0);
+		push(18001, family[1], 0, "");
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.new_group_chatting).getVisibility());
+	}
+
+	@Test
+	public void itemSessionAndMemberPushesReloadTheShownMember() throws Exception {
+		selectB();
+		MemberInfo stale = new MemberInfo();
+		stale.Type = "MEMBER";
+		for (int type : new int[]{40001, 50004, 50017}) {
+			MainActivity.selectedMember = stale;
+			push(type, family[1], 0, "");
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+			assertEquals(family[1], MainActivity.selectedMember.Usn);
+		}
+		activity.findViewById(R.id.menu_profile).setVisibility(View.GONE);
+		push(50015, family[1], 0, "");
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.menu_profile).getVisibility());
+	}
+
+	@Test
+	public void groupPushesReloadAndSelectGroups() throws Exception {
+		assertTrue(ServerApi.setFamilyName(ctx, 0, family[0], "A", "Work", "").IsOk);
+		int work = ServerApi.getFamilyGroup(ctx).get(1).groupSn;
+		push(msg(30012, family[0], 0, "").put("group_sn", work));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+		assertEquals(work, MainActivity.selectedGroupSn);
+		MainActivity.familyGroups = new java.util.ArrayList<FamilyGroup>();
+		push(60001, family[0], 0, "");
+		assertEquals(2, MainActivity.familyGroups.size());
+	}
+
 }
