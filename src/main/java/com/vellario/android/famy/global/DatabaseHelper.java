@@ -11,15 +11,18 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class DatabaseHelper extends SQLiteOpenHelper {
 
 	private static DatabaseHelper instance;
+	private final Context application;
 
+	/** One helper per application. */
 	public static synchronized DatabaseHelper getInstance(Context context) {
-		if (instance == null)
+		if (instance == null || instance.application != context.getApplicationContext())
 			instance = new DatabaseHelper(context.getApplicationContext());
 		return instance;
 	}
 
 	private DatabaseHelper(Context context) {
 		super(context, "famy.db", null, 1);
+		application = context;
 	}
 
 	@Override
