@@ -507,7 +507,7 @@ public class StandInServer {
                 if (l.getLong("reg_date") >= from) list.put(new JSONObject(l.toString()).put("crypto", enc(l.getString("crypto"))));
             }
             String last = to.optString("last");
-            return ok("mode", 1, "from_date", from, "to_date", now(), "location_list", list, "last_location_crypto", enc(last),
+            return ok("mode", list.length() > 0 ? 0 : 1, "from_date", from, "to_date", now(), "location_list", list, "last_location_crypto", enc(last),
                     "accuracy", to.optDouble("last_accuracy", 0), "location_date", last.isEmpty() ? 0 : Long.parseLong(last.split("/")[2]));
         });
         api.put("set_location_interval", p -> {

@@ -217,4 +217,10 @@ public class AppUtil {
 		if (context instanceof android.app.Activity)
 			((android.app.Activity) context).finishAffinity();
 	}
+
+	/** Checks the network again and sets the offline flag from it; true when online. */
+	public static boolean checkNetworkStatus(Context context) {
+		FamyApplication.offline = getNetworkStatus(context) == 0;
+		return !FamyApplication.offline;
+	}
 }

@@ -88,8 +88,8 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 	static int selectedMemberIndex = 0;
 	static int selectedUsn = 0;
 	static int lastSelectedUsn = 0;
-	static MemberListAdapter memberAdapter;
-	static LocationListAdapter2 locationAdapter;
+	static FamilyListAdapter memberAdapter;
+	static LocationListAdapter locationAdapter;
 	static int groupSn = 0;
 	static FamilyGroup currentGroup;
 	static MemberInfo selectedMember;
@@ -222,14 +222,14 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 					finish();
 				} else if (viewMessage.messageType == 11001) {
 					setGroupSelect(groupSelectIndex);
-					if (viewMessage.requestCount > 0) {
+					if (viewMessage.mode > 0) {
 						setRequestFamilyConfirm(viewMessage.groupSn);
 					}
 				} else if (viewMessage.messageType == 12001) {
 					setGroupSelect(groupSelectIndex);
 					// The dialog appears only while resumed, for another member, and with sub type
 					// 52001. In every other case a toast is shown.
-					if (isResumed && viewMessage.usn != UserSession.getUsn(HomeActivity.this) && viewMessage.subType == 52001) {
+					if (isResumed && viewMessage.usn != UserSession.getUsn(HomeActivity.this) && viewMessage.mode == 52001) {
 						new AlertDialog.Builder(HomeActivity.this)
 						.setTitle(getString(R.string.Common_Alert))
 						.setMessage(viewMessage.message + "\n" + getString(R.string.famy_string_0327))
@@ -245,7 +245,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 					} else {
 						AppUtil.setToastMessage(HomeActivity.this, viewMessage.message);
 					}
-				} else if (viewMessage.messageType == 13001 && viewMessage.subType == 2) {
+				} else if (viewMessage.messageType == 13001 && viewMessage.mode == 2) {
 					new AlertDialog.Builder(HomeActivity.this)
 					.setTitle(getString(R.string.Common_Alert))
 					.setMessage(getString(R.string.MainActivity_61))
@@ -261,16 +261,16 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 				} else if (viewMessage.messageType == 14001) {
 					// An empty location string only shows the toast. The map is redrawn only when
 					// the message concerns the group and member on screen.
-					if (!viewMessage.location.equals("")) {
-						AdInfo location = ServerApi.parseLastLocation(HomeActivity.this, viewMessage.location);
-						setFamilyLocationUpdate(selectedUsn, location.latitude, location.longitude, viewMessage.locationTime);
+					if (!viewMessage.locationCrypto.equals("")) {
+						AdInfo location = ServerApi.parseLastLocation(HomeActivity.this, viewMessage.locationCrypto);
+						setFamilyLocationUpdate(viewMessage.usn, location.latitude, location.longitude, viewMessage.locationDate);
 						if (groupSn == viewMessage.groupSn && selectedUsn == viewMessage.usn) {
 							loadLocations(selectedUsn, 0, 0);
 							MapController.setMapClear(HomeActivity.this, mapSystem, mapHolder);
 							LatLng getLocation = new LatLng(location.latitude, location.longitude);
 							String snippet = MapController.getInfoWindowSnippet(HomeActivity.this, 
         							3, 
-        							viewMessage.locationTime, 
+        							viewMessage.locationDate, 
         							new Date().getTime(), 
         							null, 
         							null, 
@@ -365,7 +365,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 						}
 						protected void showResult(String[] result) {
 							if (progressDialog != null) progressDialog.dismiss();
-							if (viewMessage.payload.equals("GOOGLE")) {
+							if (viewMessage.messageResponse.equals("GOOGLE")) {
 								MapController.setMapSystem(HomeActivity.this, "GOOGLE");
 								setGroupSelect(groupSelectIndex);
 							} else {
@@ -435,7 +435,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 							&& !selectedMember.ProvisionStatus.equals("CANCEL_REQUEST_OVER_DURATION")
 							&& !selectedMember.ProvisionStatus.equals("STOP_CANCEL_REQUEST")
 							&& !selectedMember.ProvisionStatus.equals("CANCEL")) {
-						progressDialog.setMessage(getString(R.string.MainActivity_21) + "\n\n" + viewMessage.payload);
+						progressDialog.setMessage(getString(R.string.MainActivity_21) + "\n\n" + viewMessage.message);
 					}
 				} 
 			}
@@ -451,11 +451,12 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 		}
 		// While MapController.firstRun is set, server setup, session repair and group loading run
 		// off the main thread.
-		if (MapController.firstRun) {
+		if (MapController.ready) {
 			prepareMapSupport();
 			class FirstRunTask extends AsyncTask<Void, Void, String[]> {
 				protected String[] runWork(Void... params) {
-					if (FamyApplication.serverStatus.ok == true) {
+					if (FamyApplication.serverStatus == null) FamyApplication.serverStatus = ServerApi.checkServerStatus(HomeActivity.this);
+					if (FamyApplication.serverStatus.isAvailable == true) {
 						ServerApi.resetServerSettings(HomeActivity.this);
 						ServerApi.checkLocalDatabase(HomeActivity.this);
 						// A missing session is refreshed once. If it is still missing, the
@@ -480,7 +481,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 							}
 						}
 					} else {
-						if (FamyApplication.serverStatus.status.equals("OFFLINE")) {
+						if (FamyApplication.serverStatus.type.equals("OFFLINE")) {
 							familyGroups = ServerApi.getFamilyGroup(HomeActivity.this);
 						}
 					}
@@ -489,7 +490,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 				protected void showResult(String[] result) {
 					// The offline status still builds the screen from locally stored groups. Any
 					// other failure shows the server message, and OK kills the process.
-					if (FamyApplication.serverStatus.ok == true || FamyApplication.serverStatus.status.equals("OFFLINE")) {
+					if (FamyApplication.serverStatus.isAvailable == true || FamyApplication.serverStatus.type.equals("OFFLINE")) {
 						initScreen();
 					} else {
 						String errorMessage = FamyApplication.serverStatus.message;
@@ -502,7 +503,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 								}
 							}).show();
 					}
-					AppUtil.hideProgress(HomeActivity.this);
+					AppUtil.finishStartup(HomeActivity.this);
 				}
 				@Override
 				protected String[] doInBackground(Void... params) {
@@ -569,7 +570,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 			GeoPoint checkGeoInfo = MapController.getLastLocation(mapSystem, mapHolder);
 			// POIs are fetched only at zoom 9 or closer and with a non-zero position. Otherwise
 			// the cached list and its center are dropped.
-			if (checkGeoInfo != null && checkGeoInfo.zoomLevel >= 9 && checkGeoInfo.latitude != 0 & checkGeoInfo.longitude != 0) {
+			if (checkGeoInfo != null && checkGeoInfo.accuracy >= 9 && checkGeoInfo.latitude != 0 & checkGeoInfo.longitude != 0) {
 				if (poiCenter == null) {
 					poiList = ServerApi.getPoiList(HomeActivity.this, 0, checkGeoInfo.latitude, checkGeoInfo.longitude); 
 					poiCenter = new LatLng(checkGeoInfo.latitude, checkGeoInfo.longitude);
@@ -612,20 +613,20 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 					int markerIcon = R.drawable.icon_basic;
 					// The "MERS" category gets its own icon. Every other category uses the basic
 					// one.
-					if (poiList.get(i).category.equals("MERS")) {
+					if (poiList.get(i).b.equals("MERS")) {
 						markerIcon = R.drawable.marker_mers;
 					}
 					MapMarkerItem mapMarkerItem = new MapMarkerItem();
 					mapMarkerItem.type = 2;
-					mapMarkerItem.latitude = poiList.get(i).latitude;
-					mapMarkerItem.longitude = poiList.get(i).longitude;
-					mapMarkerItem.title = poiList.get(i).title;
+					mapMarkerItem.latitude = poiList.get(i).e;
+					mapMarkerItem.longitude = poiList.get(i).f;
+					mapMarkerItem.title = poiList.get(i).c;
 					mapMarkerItem.snippet = infoWindowJSON.toString();
-					mapMarkerItem.description = poiList.get(i).description;
-					mapMarkerItem.number = 0;
+					mapMarkerItem.subtitle = poiList.get(i).d;
+					mapMarkerItem.idx = 0;
 					mapMarkerItem.bitmap = null;
-					mapMarkerItem.iconResource = markerIcon;
-					mapMarkerItem.isPoi = true;
+					mapMarkerItem.iconRes = markerIcon;
+					mapMarkerItem.selected = true;
 					items.add(mapMarkerItem);
 				}
         		MapController.addMarkerPoiArray(HomeActivity.this, mapSystem, mapHolder, items);
@@ -637,7 +638,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 		int index = -1;
 		if (locationAdapter.getCount() > 0 && locationAdapter.getCount() > 0) {
 			for (int c = 0; c < locationAdapter.getCount(); c++) {
-				if (locationAdapter.getItem(c).kind.equals("LOCATION")) {
+				if (locationAdapter.getItem(c).type.equals("LOCATION")) {
 					index = c;
 					break;
 				}
@@ -854,7 +855,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 		// With no group, the list holds only the user.
 		if (currentGroup == null) {
 			ArrayList<MemberInfo> arr = new ArrayList<MemberInfo>();
-			memberAdapter = new MemberListAdapter(HomeActivity.this, R.layout.family_bar_list, arr);
+			memberAdapter = new FamilyListAdapter(HomeActivity.this, R.layout.family_bar_list, arr);
 			memberList.setAdapter(memberAdapter);
 			memberAdapter.add(UserSession.getMyInfo(this));
 		} else {
@@ -863,7 +864,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 			// backed by arr, so adding to arr fills the adapter.
 			if (mIsGper) {
 				ArrayList<MemberInfo> arr = new ArrayList<MemberInfo>();
-				memberAdapter = new MemberListAdapter(HomeActivity.this, R.layout.family_bar_list, arr);
+				memberAdapter = new FamilyListAdapter(HomeActivity.this, R.layout.family_bar_list, arr);
 				memberList.setAdapter(memberAdapter);
 				for (int c = 0; c < familyGroups.size(); c++) {
 					if (familyGroups.get(c).status.equals("C")) {
@@ -887,7 +888,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 				}
 			} else {
 				ArrayList<MemberInfo> arr = new ArrayList<MemberInfo>();
-				memberAdapter = new MemberListAdapter(HomeActivity.this, R.layout.family_bar_list, arr);
+				memberAdapter = new FamilyListAdapter(HomeActivity.this, R.layout.family_bar_list, arr);
 				memberList.setAdapter(memberAdapter);
 				for (int c = 0; c < familyGroups.size(); c++) {
 					if (groupSn == familyGroups.get(c).groupSn) {
@@ -956,7 +957,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 				TextView btnCancelExplain = (TextView)findViewById(R.id.btn_cancel_explain);
 				// With gperEnabled off, the GPER layouts keep whatever visibility they already
 				// had.
-				if (ServerConfig.gperEnabled) {
+				if (ServerConfig.provisionEnabled) {
 					if (selectedMember.Type.equals("GPER")) {
 						// Stop and cancel statuses replace the info area with the cancel layout.
 						// The two status groups differ in header text and in whether the shop and
@@ -1074,7 +1075,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
     				int moveIndex = -1;
     				if (locationAdapter.getCount() > 0 && locationAdapter.getCount() > 0) {
     					for (int c = 0; c < locationAdapter.getCount(); c++) {
-    						if (locationAdapter.getItem(c).kind.equals("LOCATION")) {
+    						if (locationAdapter.getItem(c).type.equals("LOCATION")) {
     							moveIndex = c;
     							break;
     						}
@@ -1228,19 +1229,19 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 								ServerApi.updateMemberProtectionLocation(HomeActivity.this, 
 										groupSn, 
 										selectedUsn, 
-										result.accuracy, 
-										result.address, 
+										result.fromDate, 
+										result.toDate, 
 										result.locations);
 							} else {
 								ServerApi.updateMemberLocation(
 										HomeActivity.this, 
-										result.requestSn,
+										result.accuracy,
 										groupSn, 
 										selectedUsn, 
 										result.latitude, 
 										result.longitude, 
-										result.accuracy, 
-										result.address, 
+										result.fromDate, 
+										result.toDate, 
 										result.locationDate,
 										"");
 							}
@@ -1260,7 +1261,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 					int moveIndex = -1;
 					if (locationAdapter.getCount() > 0) {
 						for (int c = 0; c < locationAdapter.getCount(); c++) {
-							if (locationAdapter.getItem(c).kind.equals("LOCATION")) {
+							if (locationAdapter.getItem(c).type.equals("LOCATION")) {
 								moveIndex = c;
 								break;
 							}
@@ -1312,7 +1313,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 			ArrayList<LatLng> line = new ArrayList<LatLng>();
 			ArrayList <MapMarkerItem> items = new ArrayList <MapMarkerItem>();
 			for (int c = 0; c < locationAdapter.getCount(); c++) {
-				if (locationAdapter.getItem(c).kind.equals("LOCATION")) {
+				if (locationAdapter.getItem(c).type.equals("LOCATION")) {
 					if (locationAdapter.getItem(c).longitude != 0 && locationAdapter.getItem(c).latitude != 0) {
 						mark++;
 						String addr = "";
@@ -1336,8 +1337,8 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 						markerItem.longitude = locationAdapter.getItem(c).longitude;
 						markerItem.title = selectedMember.Name;
 						markerItem.snippet = marker;
-						markerItem.description = addr;
-						markerItem.number = locationAdapter.getItem(c).number;
+						markerItem.subtitle = addr;
+						markerItem.idx = locationAdapter.getItem(c).idx;
 						markerItem.bitmap = null;
 						items.add(markerItem);
 						line.add(new LatLng(locationAdapter.getItem(c).latitude, locationAdapter.getItem(c).longitude));
@@ -1365,7 +1366,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 				lastLatLng = center;
 				MapController.setLastLocation(lastLatLng.latitude, lastLatLng.longitude);
 				// -1 removes the list highlight.
-				locationAdapter.selectedPosition = -1;
+				locationAdapter.selectedIndex = -1;
 				locationAdapter.notifyDataSetChanged();
     	        if (!FamyApplication.offline) {
     		    	if (getLocation.latitude != 0 && getLocation.longitude != 0) {
@@ -1458,8 +1459,8 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 								ServerApi.updateMemberProtectionLocation(activity, 
 										groupSn, 
 										currentGroup.memberList.get(c).Usn, 
-										result.accuracy, 
-										result.address, 
+										result.fromDate, 
+										result.toDate, 
 										result.locations);
 							}
 						}
@@ -1783,7 +1784,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 		ArrayList<LocationItem> arr = new ArrayList<LocationItem>();
 		// Every call builds a new adapter, so a locationAdapter reference taken earlier points at
 		// the cleared list. selectedMember must be non-null here.
-		locationAdapter = new LocationListAdapter2(HomeActivity.this, R.layout.location_bar_list, arr, selectedMember.Type);
+		locationAdapter = new LocationListAdapter(HomeActivity.this, R.layout.location_bar_list, arr);
 		locationList.setAdapter(locationAdapter);
 		if (targetDate == 0) {
 			targetDate = new Date().getTime();
@@ -2316,7 +2317,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 				int moveIndex = -1;
 				if (locationAdapter.getCount() > 0 && locationAdapter.getCount() > 0) {
 					for (int c = 0; c < locationAdapter.getCount(); c++) {
-						if (locationAdapter.getItem(c).kind.equals("LOCATION")) {
+						if (locationAdapter.getItem(c).type.equals("LOCATION")) {
 							moveIndex = c;
 							break;
 						}
@@ -2373,7 +2374,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 	    	// Paging entries reload the neighbouring page for the same range date and then show
 	    	// its first location. The recursive call gets either a LOCATION index or -1, so it
 	    	// ends after one step.
-	    	if (locationAdapter.getItem(index).kind.equals("PAGE_PREV")) {
+	    	if (locationAdapter.getItem(index).type.equals("PAGE_PREV")) {
 				MapController.setMapClear(HomeActivity.this, mapSystem, mapHolder);
 				long checkDate = rangeDate.getTime();
 				loadLocations(selectedUsn, checkDate, pageIndex - 1);
@@ -2383,14 +2384,14 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 				int moveIndex = -1;
 				if (locationAdapter.getCount() > 0 && locationAdapter.getCount() > 0) {
 					for (int c = 0; c < locationAdapter.getCount(); c++) {
-						if (locationAdapter.getItem(c).kind.equals("LOCATION")) {
+						if (locationAdapter.getItem(c).type.equals("LOCATION")) {
 							moveIndex = c;
 							break;
 						}
 					}
 				}
 				showLocationAt(moveIndex, isMove);
-	    	} else if (locationAdapter.getItem(index).kind.equals("PAGE_NEXT")) {
+	    	} else if (locationAdapter.getItem(index).type.equals("PAGE_NEXT")) {
 				MapController.setMapClear(HomeActivity.this, mapSystem, mapHolder);
 				long checkDate = rangeDate.getTime();
 				loadLocations(selectedUsn, checkDate, pageIndex + 1);
@@ -2400,7 +2401,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 				int moveIndex = -1;
 				if (locationAdapter.getCount() > 0 && locationAdapter.getCount() > 0) {
 					for (int c = 0; c < locationAdapter.getCount(); c++) {
-						if (locationAdapter.getItem(c).kind.equals("LOCATION")) {
+						if (locationAdapter.getItem(c).type.equals("LOCATION")) {
 							moveIndex = c;
 							break;
 						}
@@ -2410,7 +2411,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 	    	} else {
 				// Mode 4 stays on. Otherwise the mode becomes 5.
 				if (menuMode != 4) setMenuMode(5);
-				locationAdapter.selectedPosition = index;
+				locationAdapter.selectedIndex = index;
 				locationAdapter.notifyDataSetChanged();
 				lastLatLng = new LatLng(locationAdapter.getItem(index).latitude, locationAdapter.getItem(index).longitude);
 				String bleSn = "";
@@ -2458,7 +2459,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 									mapHolder, 
 									locationAdapter.getItem(selectedLocationIndex).latitude, 
 									locationAdapter.getItem(selectedLocationIndex).longitude,
-									locationAdapter.getItem(selectedLocationIndex).number, 
+									locationAdapter.getItem(selectedLocationIndex).idx, 
 									selectedMember.Name, 
 									marker, 
 									true, 
@@ -2471,7 +2472,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 									mapHolder, 
 									locationAdapter.getItem(index).latitude, 
 									locationAdapter.getItem(index).longitude,
-									locationAdapter.getItem(index).number, 
+									locationAdapter.getItem(index).idx, 
 									selectedMember.Name, 
 									marker, 
 									false, 
@@ -2485,7 +2486,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 									mapHolder, 
 									locationAdapter.getItem(selectedLocationIndex).latitude, 
 									locationAdapter.getItem(selectedLocationIndex).longitude,
-									locationAdapter.getItem(selectedLocationIndex).number, 
+									locationAdapter.getItem(selectedLocationIndex).idx, 
 									selectedMember.Name, 
 									marker, 
 									false, 
@@ -2498,7 +2499,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 									mapHolder, 
 									locationAdapter.getItem(index).latitude, 
 									locationAdapter.getItem(index).longitude,
-									locationAdapter.getItem(index).number, 
+									locationAdapter.getItem(index).idx, 
 									selectedMember.Name, 
 									marker, 
 									true, 
@@ -2512,7 +2513,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 								mapHolder, 
 								locationAdapter.getItem(selectedLocationIndex).latitude, 
 								locationAdapter.getItem(selectedLocationIndex).longitude,
-								locationAdapter.getItem(selectedLocationIndex).number, 
+								locationAdapter.getItem(selectedLocationIndex).idx, 
 								selectedMember.Name, 
 								marker, 
 								false, 
@@ -2525,7 +2526,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 								mapHolder, 
 								locationAdapter.getItem(index).latitude, 
 								locationAdapter.getItem(index).longitude,
-								locationAdapter.getItem(index).number, 
+								locationAdapter.getItem(index).idx, 
 								selectedMember.Name, 
 								marker, 
 								true, 
@@ -2583,7 +2584,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 									mapHolder, 
 									locationAdapter.getItem(index).latitude, 
 									locationAdapter.getItem(index).longitude,
-									locationAdapter.getItem(index).number, 
+									locationAdapter.getItem(index).idx, 
 									selectedMember.Name, 
 									marker,
 									true, 
@@ -2595,7 +2596,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 					MapController.setLastLocation(lastLatLng.latitude, lastLatLng.longitude);
 				}
 				showLocationInfo(
-						locationAdapter.getItem(index).number, 
+						locationAdapter.getItem(index).idx, 
 						locationAdapter.getItem(index).latitude, 
 						locationAdapter.getItem(index).longitude, 
 						locationAdapter.getItem(index).accuracy, 
@@ -2632,7 +2633,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 					gcmTask = new AsyncTask<Void, Void, Void>() {
 						@Override
 						protected Void doInBackground(Void... params) {
-							GcmHelper.saveRegistration(context, regId, UserSession.getUsn(HomeActivity.this));
+							GcmHelper.updateRegistration(context, regId, UserSession.getUsn(HomeActivity.this));
 							return null;
 						}
 						@Override
@@ -2648,7 +2649,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 				gcmTask = new AsyncTask<Void, Void, Void>() {
 					@Override
 					protected Void doInBackground(Void... params) {
-						boolean registered = GcmHelper.saveRegistration(
+						boolean registered = GcmHelper.updateRegistration(
 								context, 
 								regId, 
 								UserSession.getUsn(HomeActivity.this));
@@ -2840,8 +2841,8 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 		        				poiItem.latitude,
 		        				poiItem.longitude,
 		        				poiItem.title,
-		        				poiItem.description,
-		        				poiItem.iconResource);
+		        				poiItem.subtitle,
+		        				poiItem.iconRes);
 					}
 				}, 300);
 			}
@@ -3035,7 +3036,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 			int moveIndex = -1;
 			if (locationAdapter.getCount() > 0 && locationAdapter.getCount() > 0) {
 				for (int c = 0; c < locationAdapter.getCount(); c++) {
-					if (locationAdapter.getItem(c).kind.equals("LOCATION")) {
+					if (locationAdapter.getItem(c).type.equals("LOCATION")) {
 						moveIndex = c;
 						break;
 					}
@@ -3127,7 +3128,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 	public void setLocationConfirm() {
 		Intent intent = new Intent(HomeActivity.this,LocationConfirmActivity.class);
 		intent.putExtra("GROUP_SN", groupSn);
-		intent.putExtra("Usn", selectedUsn);
+		intent.putExtra("USN", selectedUsn);
 		startActivity(intent);
 	}
 
@@ -3180,17 +3181,17 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 				for (int c = 0; c < items.size(); c++) {
 					// Items expiring within ITEM_REBUY_ALERT_TIME are listed. An auto-rebuy item
 					// is listed only when the balance is 30 or less.
-					if (items.get(c).expireDate - currentDate.getTime() <= ServerConfig.SERVER_SETTINGS.ITEM_REBUY_ALERT_TIME) {
+					if (items.get(c).validDate - currentDate.getTime() <= ServerConfig.SERVER_SETTINGS.ITEM_REBUY_ALERT_TIME) {
 						if (items.get(c).autoRebuy == false) {
 							ServerRecord record = new ServerRecord();
-							record.name = items.get(c).name;
-							record.expireDate = items.get(c).expireDate;
+							record.label = items.get(c).itemName;
+							record.timestamp = items.get(c).validDate;
 							resultList.add(record);
 						} else {
 							if (UserSession.getBalance(HomeActivity.this) <= 30) {
 								ServerRecord record = new ServerRecord();
-								record.name = items.get(c).name;
-								record.expireDate = items.get(c).expireDate;
+								record.label = items.get(c).itemName;
+								record.timestamp = items.get(c).validDate;
 								resultList.add(record);
 							}
 						}

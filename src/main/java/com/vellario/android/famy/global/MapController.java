@@ -257,4 +257,17 @@ public class MapController {
 		}
 		return json.toString();
 	}
+
+	/** The times of the path's points, in list order (the all-route view). */
+	public static long[] pathDates = new long[0];
+
+	public static void setDate(long[] dates) {
+		pathDates = dates;
+	}
+
+	/** Moves the camera so the points (and the anchor) all fit. */
+	public static void setMapAutoScale(Context context, String mapType, MapHolder holder, ArrayList<LatLng> points, LatLng anchor) {
+		GeoPoint scaled = setScaledLocation(points, anchor);
+		animateCamera(mapType, holder, new LatLng(scaled.latitude, scaled.longitude), scaled.accuracy);
+	}
 }

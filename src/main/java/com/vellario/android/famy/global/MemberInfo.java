@@ -27,8 +27,8 @@ public class MemberInfo {
 	public String Type;
 	public String BleType;
 	public String GroupName;
-	public String ProvisionValidDate;
-	public String ProvisionStatus;
+	public String ProvisionValidDate = "";
+	public String ProvisionStatus = "";
 	public String ServiceStop;
 	public String ServiceStopCancel;
 	public String ServiceStop2;

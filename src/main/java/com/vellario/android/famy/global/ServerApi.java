@@ -8936,6 +8936,7 @@ public class ServerApi {
 			}
 		}
 
+		HomeActivity.familyGroups = familyGroup;
 		
 		SharedPreferences pref = context.getSharedPreferences("mypref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
