@@ -32,6 +32,8 @@ public class RunApp {
 		String name = System.getProperty("famy.activity", "MainActivity");
 		ServerConfig.setServer(System.getProperty("famy.server", "http://127.0.0.1:8090"));
 		MainActivityTest.prepareFamily(RuntimeEnvironment.getApplication());
+		// The user grants the location permission the screens ask for (HomeActivity draws the map only with it).
+		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
 		Class<? extends Activity> screen = Class.forName("com.vellario.android.famy.global." + name).asSubclass(Activity.class);
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(RuntimeEnvironment.getApplication(), screen.getName());
