@@ -343,7 +343,7 @@ public class StandInServer {
         if (ts > 100000000000L) ts /= 1000;
         m.put("last", f[0] + "/" + f[1] + "/" + ts).put("last_accuracy", acc).put("last_in", in > 0 ? in : ts).put("last_out", out).put("battery", battery);
         t("locations").put(new JSONObject().put("usn", m.getInt("usn")).put("crypto", f[0] + "/" + f[1] + "/" + ts).put("accuracy", acc)
-                .put("in_date", in > 0 ? in : ts).put("out_date", out).put("reg_date", ts).put("log_date", now()).put("poi_info", "").put("battery", battery));
+                .put("in_date", in > 0 ? in : ts).put("out_date", out > 0 ? out : (in > 0 ? in : ts)).put("reg_date", ts).put("log_date", now()).put("poi_info", "").put("battery", battery));
     }
 
     // ---------------------------------------------------------------- API table

@@ -170,13 +170,10 @@ public class AppUtil {
 		}
 	}
 
-	/** The date of the member's last known location in the group (0 when none), from which newer ones are asked for. */
+	/** The date of the member's newest location stored on the device (0 when none), from which newer ones are asked for. */
 	public static long getLastLocationtDate(Context context, FamilyGroup group, int usn) {
-		for (int n = 0; group != null && n < group.memberList.size(); n++) {
-			if (group.memberList.get(n).Usn == usn)
-				return Math.max(group.memberList.get(n).LastLocationInDate, group.memberList.get(n).LastLocationOutDate);
-		}
-		return 0;
+		LocationItem last = ServerApi.getMyLocation(context, usn);
+		return last == null ? 0 : last.inDate;
 	}
 
 	/** The newest last-known location of the device's providers, or null. */

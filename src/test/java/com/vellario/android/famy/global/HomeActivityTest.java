@@ -6,10 +6,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
+import net.daum.mf.map.api.MapPOIItem;
+import net.daum.mf.map.api.MapPoint;
+import net.daum.mf.map.api.MapView;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.net.ServerSocket;
 import org.junit.After;
@@ -62,6 +78,48 @@ public class HomeActivityTest {
 		data.delete();
 	}
 
+	private void touch(int id) {
+		View v = activity.findViewById(id);
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private Intent started() {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	private void tapRow(int listId, int position) {
+		((ViewGroup) ((ViewGroup) activity.findViewById(listId)).getChildAt(0)).getChildAt(position).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The location button asks for the selected member's (B's) location; its history is then on the map. */
+	private void requestLocation() throws InterruptedException {
+		touch(R.id.menu_group_location);
+		for (int n = 0; n < 200 && (HomeActivity.locationAdapter.getCount() == 0 || activity.progressDialog.isShowing()); n++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+	}
+
+	private void push(int type, int usn, int mode, String response, String crypto) throws Exception {
+		JSONObject m = new JSONObject().put("message", "hello").put("message_type", type).put("group_sn", family[2]).put("usn", usn)
+				.put("to_usn", family[0]).put("action_usn", usn).put("name", "B").put("to_name", "A").put("phone", "").put("to_phone", "")
+				.put("message_notify", "").put("reg_date", "").put("img_name", "").put("attach_name", "").put("latitude", 0)
+				.put("longtitude", 0).put("accuracy", 30).put("location_crypto", crypto).put("location_date", "").put("mode", mode)
+				.put("message_response", response).put("link", "").put("link_name", "");
+		activity.sendBroadcast(new Intent("com.vellario.android.famy.global.DISPLAY_MESSAGE").putExtra("message", m.toString()));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets ms pass for the screen's delayed handlers and its background tasks. */
+	private void waitFor(long ms) throws InterruptedException {
+		for (long n = 0; n < ms; n += 25, Thread.sleep(25))
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
+	}
+
 	@Test
 	public void startupShowsTheFamily() {
 		assertTrue(AppUtil.startupFinished);
@@ -70,5 +128,207 @@ public class HomeActivityTest {
 		assertEquals(family[1], HomeActivity.selectedUsn);
 		assertEquals("Home", ((TextView) activity.findViewById(R.id.text_group_name)).getText().toString());
 		assertEquals(View.GONE, activity.findViewById(R.id.icon_progress).getVisibility());
+	}
+
+	@Test
+	public void locationButtonDrawsTheMembersLocation() throws Exception {
+		requestLocation();
+		assertTrue(HomeActivity.locationAdapter.getCount() > 0);
+		assertEquals("DAUM", HomeActivity.mapSystem);
+		assertTrue(HomeActivity.mapHolder.DAUM_MAP.getPOIItems().length > 0);
+		assertEquals(1, HomeActivity.mapHolder.DAUM_MAP.getCircles().length);
+	}
+
+	@Test
+	public void fullPathTogglesAllRoutes() throws Exception {
+		requestLocation();
+		activity.findViewById(R.id.menu_full_path).performClick();
+		assertEquals(4, HomeActivity.menuMode);
+		assertEquals(1, HomeActivity.mapHolder.DAUM_MAP.getPolylines().length);
+		activity.findViewById(R.id.menu_full_path).performClick();
+		assertTrue(HomeActivity.menuMode != 4);
+	}
+
+	@Test
+	public void locationRowShowsThatPointAndItsAccuracy() throws Exception {
+		requestLocation();
+		tapRow(R.id.list_location, 0);
+		assertEquals(5, HomeActivity.menuMode);
+		assertEquals("1", ((TextView) activity.findViewById(R.id.text_location_number)).getText().toString());
+		View accuracy = activity.findViewById(R.id.layout_location_accuracy);
+		activity.findViewById(R.id.layout_location_number).performClick();
+		assertEquals(View.GONE, accuracy.getVisibility());
+	}
+
+	@Test
+	public void daySpinnerLoadsThatDay() {
+		((Spinner) activity.findViewById(R.id.spinner_location_day)).setSelection(8);
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView next = (TextView) activity.findViewById(R.id.text_location_day_next);
+		assertEquals(View.VISIBLE, next.getVisibility());
+		assertEquals(AppUtil.setDateToDisp(ctx, HomeActivity.rangeDate.getTime() + 86400000L, 20), next.getText().toString());
+	}
+
+	@Test
+	public void memberTapSelectsThatMember() {
+		tapRow(R.id.list_member, 1);
+		assertEquals(family[0], HomeActivity.selectedUsn);
+		assertEquals(2, HomeActivity.menuMode);
+	}
+
+	@Test
+	public void groupChatOpensTheChatOrTheGperInfo() {
+		touch(R.id.menu_group_chatting);
+		Intent chat = started();
+		assertEquals(ChattingActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("GROUP", chat.getStringExtra("TYPE"));
+		HomeActivity.mIsGper = true;
+		touch(R.id.menu_group_chatting);
+		Dialog info = ShadowDialog.getLatestDialog();
+		assertNotNull(info.findViewById(R.id.image_gper_info_01));
+		info.findViewById(R.id.btn_close).performClick();
+		assertTrue(!info.isShowing());
+	}
+
+	@Test
+	public void shopEntriesOpenTheShop() {
+		touch(R.id.menu_member_shop);
+		assertEquals(ShopActivity.class.getName(), started().getComponent().getClassName());
+		touch(R.id.btn_cancel_explain);
+		assertEquals(32, started().getIntExtra("GOODS_SN", 0));
+		touch(R.id.btn_stop_log);
+		assertEquals(ShopActivity.class.getName(), started().getComponent().getClassName());
+	}
+
+	@Test
+	public void memberSettingAndFamilyOpenTheirScreens() {
+		touch(R.id.menu_member_setting);
+		Intent setting = started();
+		assertEquals(MemberSettingActivity.class.getName(), setting.getComponent().getClassName());
+		assertEquals(family[1], setting.getIntExtra("USN", 0));
+		activity.findViewById(R.id.layout_group_status).performClick();
+		Intent family2 = started();
+		assertEquals(FamilyActivity.class.getName(), family2.getComponent().getClassName());
+		assertEquals(family[2], family2.getIntExtra("GROUP_SN", 0));
+	}
+
+	@Test
+	public void myFamyButtonAndBackOpenMyFamy() {
+		activity.findViewById(R.id.menu_my_famy).performClick();
+		Intent my = started();
+		assertEquals(MyFamyActivity.class.getName(), my.getComponent().getClassName());
+		assertTrue(my.getBooleanExtra("FROM", false));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(MyFamyActivity.class.getName(), started().getComponent().getClassName());
+	}
+
+	@Test
+	public void mapTypeButtonTogglesSatellite() {
+		touch(R.id.btn_map_type_hybride);
+		assertEquals(MapView.MapType.Satellite, HomeActivity.mapHolder.DAUM_MAP.getMapType());
+		touch(R.id.btn_map_type_hybride);
+		assertEquals(MapView.MapType.Standard, HomeActivity.mapHolder.DAUM_MAP.getMapType());
+	}
+
+	@Test
+	public void navigationOpensGoogleNavigationOrKakaoNavi() {
+		activity.findViewById(R.id.btn_navi).performClick();
+		assertEquals("com.google.android.apps.maps", started().getPackage());
+		RuntimeEnvironment.setQualifiers("ko-rKR");
+		activity.findViewById(R.id.btn_navi).performClick();
+		assertEquals("geo", started().getData().getScheme());
+	}
+
+	@Test
+	public void gperDateLabelOffersATicket() {
+		activity.findViewById(R.id.text_alert_gper_valid_date).performClick();
+		// The ticket popup: with no GPER device in the family it says so.
+		assertEquals(activity.getString(R.string.famy_string_0408), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void optionsMenuOpensTheHomepage() {
+		android.widget.PopupMenu popup = new android.widget.PopupMenu(activity, activity.findViewById(R.id.btn_navi));
+		activity.onCreateOptionsMenu(popup.getMenu());
+		activity.onOptionsItemSelected(popup.getMenu().findItem(R.id.menu_homepage));
+		assertEquals(Intent.ACTION_VIEW, started().getAction());
+	}
+
+	@Test
+	public void daumCalloutOpensRoadView() {
+		MapPOIItem item = new MapPOIItem();
+		item.setMapPoint(MapPoint.mapPointWithGeoCoord(37.5, 127.03));
+		HomeActivity.mapHolder.DAUM_MAP.touchCalloutBalloon(item, MapPOIItem.CalloutBalloonButtonType.MainButton);
+		Intent road = started();
+		assertEquals(RoadViewActivity.class.getName(), road.getComponent().getClassName());
+		assertEquals(37.5, road.getDoubleExtra("LATITUDE", 0), 1e-6);
+	}
+
+	@Test
+	public void exitPushClosesTheScreen() throws Exception {
+		push(50019, family[1], 0, "", "");
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void locationConfirmPushOpensTheConfirmScreen() throws Exception {
+		push(13001, family[1], 2, "", "");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent confirm = started();
+		assertEquals(LocationConfirmActivity.class.getName(), confirm.getComponent().getClassName());
+		assertEquals(family[1], confirm.getIntExtra("USN", 0));
+	}
+
+	@Test
+	public void groupPushesReselectTheGroupAndAsk() throws Exception {
+		push(12001, family[1], 52001, "", "");
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(ask).getMessage().toString().startsWith("hello"));
+		push(17001, family[1], 0, "", "");
+		assertEquals("hello", ShadowToast.getTextOfLatestToast());
+		assertEquals(family[2], HomeActivity.groupSn);
+	}
+
+	@Test
+	public void locationPushDrawsTheSendersNewPoint() throws Exception {
+		push(14001, family[1], 0, "", Crypto.encrypt("ENCRYPTION_KEY_PLACEHOLDER", "37.6/127.1/1700000000"));
+		for (MemberInfo m : HomeActivity.familyGroups.get(0).memberList)
+			assertEquals(m.Usn == family[1] ? 37.6 : 0, m.Usn == family[1] ? m.LastLatitude : 0, 1e-6);
+		assertEquals(1, HomeActivity.mapHolder.DAUM_MAP.getCircles().length);
+	}
+
+	@Test
+	public void chatPushesShowTheBadges() throws Exception {
+		activity.findViewById(R.id.new_group_chatting).setVisibility(View.GONE);
+		push(18001, family[1], 0, "", "");
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.new_group_chatting).getVisibility());
+	}
+
+	@Test
+	public void itemAndSpinnerPushesRefreshAfterAPause() throws Exception {
+		((Spinner) activity.findViewById(R.id.spinner_location_day)).setAdapter(null);
+		push(30012, family[1], 0, "", "");
+		push(40001, family[1], 0, "", "");
+		waitFor(700);
+		assertEquals(10, ((Spinner) activity.findViewById(R.id.spinner_location_day)).getAdapter().getCount());
+		assertEquals(family[2], HomeActivity.groupSn);
+	}
+
+	@Test
+	public void mapSystemPushStoresTheSystem() throws Exception {
+		push(50016, family[1], 0, "GOOGLE", "");
+		waitFor(2500);
+		assertEquals("GOOGLE", MapController.getMapSystem(ctx));
+	}
+
+	@Test
+	public void rebuildAndProgressPushes() throws Exception {
+		HomeActivity.familyGroups = null;
+		push(60001, family[1], 0, "", "");
+		assertNotNull(HomeActivity.familyGroups);
+		activity.progressDialog = android.app.ProgressDialog.show(activity, "", "");
+		push(60006, family[1], 0, "", "");
+		assertTrue(shadowOf(activity.progressDialog).getMessage().toString().endsWith("hello"));
 	}
 }
