@@ -343,7 +343,7 @@ public class StandInServer {
         if (ts > 100000000000L) ts /= 1000;
         m.put("last", f[0] + "/" + f[1] + "/" + ts).put("last_accuracy", acc).put("last_in", in > 0 ? in : ts).put("last_out", out).put("battery", battery);
         t("locations").put(new JSONObject().put("usn", m.getInt("usn")).put("crypto", f[0] + "/" + f[1] + "/" + ts).put("accuracy", acc)
-                .put("in_date", in > 0 ? in : ts).put("out_date", out).put("reg_date", ts).put("log_date", now()).put("poi_info", "").put("battery", battery));
+                .put("in_date", in > 0 ? in : ts).put("out_date", out > 0 ? out : (in > 0 ? in : ts)).put("reg_date", ts).put("log_date", now()).put("poi_info", "").put("battery", battery));
     }
 
     // ---------------------------------------------------------------- API table
@@ -507,7 +507,7 @@ public class StandInServer {
                 if (l.getLong("reg_date") >= from) list.put(new JSONObject(l.toString()).put("crypto", enc(l.getString("crypto"))));
             }
             String last = to.optString("last");
-            return ok("mode", 1, "from_date", from, "to_date", now(), "location_list", list, "last_location_crypto", enc(last),
+            return ok("mode", list.length() > 0 ? 0 : 1, "from_date", from, "to_date", now(), "location_list", list, "last_location_crypto", enc(last),
                     "accuracy", to.optDouble("last_accuracy", 0), "location_date", last.isEmpty() ? 0 : Long.parseLong(last.split("/")[2]));
         });
         api.put("set_location_interval", p -> {

@@ -8939,6 +8939,7 @@ public class ServerApi {
 		// Both activities share this same list instance, so later changes to familyGroup are
 		// visible in both.
 		MainActivity.familyGroups = familyGroup;
+		HomeActivity.familyGroups = familyGroup;
 		
 		SharedPreferences pref = context.getSharedPreferences("mypref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
