@@ -94,8 +94,9 @@ public class DeviceScreensTest {
 	public void locationSaveRecordsAreAddedShownAndRemoved() throws Exception {
 		int[] f = family();
 		assertTrue(ServerApi.setBuyLocationSaveItem(ctx, 3, "ADD", 0, 1, "N").IsOk);
-		// Started with MainActivity's extras: its menu looks for an item named FUNC_LOCATION_SAVE, which the stand-in's goods don't name.
-		LocationSaveActivity screen = start(LocationSaveActivity.class, new Intent(ctx, LocationSaveActivity.class).putExtra("USN", f[0]).putExtra("GROUP_SN", f[2]));
+		LocationSaveActivity screen = from(R.id.menu_location_save, LocationSaveActivity.class);
+		assertEquals(f[0], screen.getIntent().getIntExtra("USN", 0));
+		assertEquals(f[2], screen.getIntent().getIntExtra("GROUP_SN", 0));
 		((EditText) screen.findViewById(R.id.edit_save_memo)).setText("school trip");
 		screen.findViewById(R.id.btn_save_add).performClick();
 		ListView list = screen.findViewById(R.id.list_location_save);

@@ -438,6 +438,8 @@ public class MainActivityTest {
 
 	@Test
 	public void chatPushesShowTheUnreadBadges() throws Exception {
+		// Within the member-refresh time, so the tap takes B from the group list the badges are counted in.
+		MainActivity.prefs.edit().putLong("LAST_REQUEST_MEMBER_INFO", System.currentTimeMillis() + 60000).commit();
 		selectB();
 		unread(family[1]);
 		push(10001, family[1], 0, "");
@@ -475,6 +477,99 @@ public class MainActivityTest {
 		MainActivity.familyGroups = new java.util.ArrayList<FamilyGroup>();
 		push(60001, family[0], 0, "");
 		assertEquals(2, MainActivity.familyGroups.size());
+	}
+
+
+	// ---- location jobs
+
+	/** Taps B, asks for his location and waits for the reply. */
+	private void selectBAndAwaitItsLocation() throws InterruptedException {
+		selectB();
+		click(R.id.menu_request_location);
+		positive();
+		waitFor(() -> MainActivity.prefs.getLong("LAST_REQUEST_LOCATION_TIME_" + family[1], 0) > 0);
+	}
+
+	@Test
+	public void ownLocationRequestDrawsTheDevicesFix() throws Exception {
+		GoogleMap map = google();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		Location fix = new Location("gps");
+		fix.setLatitude(48.85);
+		fix.setLongitude(2.35);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((android.location.LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		// MyLocationTask waits 10 s for the engine: its worker is woken at once.
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(r -> { Thread t = new Thread(r); t.start(); t.interrupt(); });
+		select(activity, 0);
+		click(R.id.menu_request_location);
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(null);
+		assertEquals(MyLocationService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
+		waitFor(() -> !map.getMarkers().isEmpty() && map.getMarkers().get(0).getPosition().latitude == 48.85);
+		long now = System.currentTimeMillis();
+		ServerApi.updateMemberProtectionLocation(ctx, family[2], family[0], 0, now, new java.util.ArrayList<LocationItem>(java.util.Arrays.asList(
+				new LocationItem("LOCATION", 0, 0, 37.5, 127.03, 20f, "", now, now, now, now, "", 0))));
+		push(60002, family[0], 0, "");
+		assertEquals(37.5, map.getMarkers().get(0).getPosition().latitude, 1e-6);
+	}
+
+	@Test
+	public void memberTapAsksForThatMembersLocation() throws Exception {
+		GoogleMap map = google();
+		selectBAndAwaitItsLocation();
+		waitFor(() -> !map.getMarkers().isEmpty());
+		assertEquals(37.5, map.getMarkers().get(0).getPosition().latitude, 1e-6);
+		assertEquals(3, MainActivity.menuMode);
+	}
+
+	@Test
+	public void fullPathDrawsTheRouteAndARowShowsItsPoint() throws Exception {
+		GoogleMap map = google();
+		selectBAndAwaitItsLocation();
+		click(R.id.menu_full_path);
+		assertEquals(4, MainActivity.menuMode);
+		assertEquals(1, map.getPolylines().size());
+		HorizontalListView list = (HorizontalListView) activity.findViewById(R.id.list_location);
+		((android.view.ViewGroup) list.getChildAt(0)).getChildAt(0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, MainActivity.locationAdapter.selectedIndex);
+	}
+
+	/** A geocoder that knows one street (Robolectric's keeps its addresses per instance; the app makes a new one per lookup). */
+	@org.robolectric.annotation.Implements(android.location.Geocoder.class)
+	public static class OneStreetGeocoder {
+		@org.robolectric.annotation.Implementation
+		protected java.util.List<android.location.Address> getFromLocation(double latitude, double longitude, int max) {
+			android.location.Address address = new android.location.Address(java.util.Locale.KOREA);
+			address.setAddressLine(0, "1 Gangnam-daero");
+			return java.util.Collections.singletonList(address);
+		}
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(shadows = OneStreetGeocoder.class)
+	public void markerTapLooksUpItsAddress() throws Exception {
+		GoogleMap map = google();
+		selectBAndAwaitItsLocation();
+		click(R.id.menu_full_path);
+		com.google.android.gms.maps.model.Marker marker = map.getMarkers().get(0);
+		map.clickMarker(marker);
+		waitFor(() -> marker.getSnippet().contains("1 Gangnam-daero"));
+	}
+
+	@Test
+	public void alertPanelButtonsOpenTheSettings() throws Exception {
+		MemberInfo b = MainActivity.memberAdapter.getItem(1);
+		b.DeviceStatus = true;
+		b.LocationStatus = false;
+		selectBAndAwaitItsLocation();
+		assertEquals(ctx.getString(R.string.famy_string_0172), ((android.widget.TextView) activity.findViewById(R.id.text_alert_title)).getText().toString());
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, click(R.id.btn_alert_action).getAction());
+		b.LocationStatus = true;
+		b.TimeStatus = false;
+		MainActivity.prefs.edit().remove("LAST_REQUEST_LOCATION_TIME_" + family[1]).commit();
+		selectBAndAwaitItsLocation();
+		assertEquals(Settings.ACTION_DATE_SETTINGS, click(R.id.btn_alert_action).getAction());
 	}
 
 }
