@@ -2507,32 +2507,6 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 									false,
                                     selectedMember.MarkerIndex);
 						}
-						MapController.addMarkerPath(
-								HomeActivity.this, 
-								mapSystem, 
-								mapHolder, 
-								locationAdapter.getItem(selectedLocationIndex).latitude, 
-								locationAdapter.getItem(selectedLocationIndex).longitude,
-								locationAdapter.getItem(selectedLocationIndex).idx, 
-								selectedMember.Name, 
-								marker, 
-								false, 
-								false, 
-								false,
-                                selectedMember.MarkerIndex);
-						MapController.addMarkerPath(
-								HomeActivity.this, 
-								mapSystem, 
-								mapHolder, 
-								locationAdapter.getItem(index).latitude, 
-								locationAdapter.getItem(index).longitude,
-								locationAdapter.getItem(index).idx, 
-								selectedMember.Name, 
-								marker, 
-								true, 
-								false, 
-								false,
-                                selectedMember.MarkerIndex);
 							
 					} else {
 						if (isMove) {

@@ -27,6 +27,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import java.io.File;
+import java.util.concurrent.Callable;
+import android.widget.ListView;
+import android.provider.Settings;
 import java.net.ServerSocket;
 import org.junit.After;
 import org.junit.Before;
@@ -104,14 +107,40 @@ public class HomeActivityTest {
 		}
 	}
 
-	private void push(int type, int usn, int mode, String response, String crypto) throws Exception {
-		JSONObject m = new JSONObject().put("message", "hello").put("message_type", type).put("group_sn", family[2]).put("usn", usn)
+	private JSONObject msg(int type, int usn, int mode, String response, String crypto) throws Exception {
+		return new JSONObject().put("message", "hello").put("message_type", type).put("group_sn", family[2]).put("usn", usn)
 				.put("to_usn", family[0]).put("action_usn", usn).put("name", "B").put("to_name", "A").put("phone", "").put("to_phone", "")
 				.put("message_notify", "").put("reg_date", "").put("img_name", "").put("attach_name", "").put("latitude", 0)
 				.put("longtitude", 0).put("accuracy", 30).put("location_crypto", crypto).put("location_date", "").put("mode", mode)
 				.put("message_response", response).put("link", "").put("link_name", "");
+	}
+
+	private void send(JSONObject m) {
 		activity.sendBroadcast(new Intent("com.vellario.android.famy.global.DISPLAY_MESSAGE").putExtra("message", m.toString()));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void push(int type, int usn, int mode, String response, String crypto) throws Exception {
+		send(msg(type, usn, mode, response, crypto));
+	}
+
+	/** Runs the main looper until the condition holds (the screens' background threads post their results). */
+	private static void until(Callable<Boolean> done) throws Exception {
+		for (int n = 0; n < 250 && !done.call(); n++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.call());
+	}
+
+	/** B invites A into a new family "Work"; returns its group serial. */
+	private int inviteToWork() {
+		String pinA = UserSession.getPinCode();
+		MainActivityTest.login(ctx, "phone-b");
+		assertTrue(ServerApi.requestFamilyAdd(ctx, pinA, 0, "Work", family[1], "B", "N").IsOk);
+		MainActivityTest.login(ctx, "phone-a");
+		ServerApi.setMyFamilyGroup(ctx, null, null);
+		return ServerApi.getRequestFamilyGroup(ctx).get(0).groupSn;
 	}
 
 	/** Lets ms pass for the screen's delayed handlers and its background tasks. */
@@ -141,10 +170,21 @@ public class HomeActivityTest {
 
 	@Test
 	public void fullPathTogglesAllRoutes() throws Exception {
+		MainActivityTest.login(ctx, "phone-b");
+		android.location.Location loc = new android.location.Location("gps");
+		loc.setLatitude(37.51);
+		loc.setLongitude(127.04);
+		loc.setTime(System.currentTimeMillis());
+		ServerApi.setLastLocation(ctx, family[1], 0, 0, "Y", "ON", loc, null, false, false, null, null, 0, 0, 0, 0, 0, false);
+		MainActivityTest.login(ctx, "phone-a");
 		requestLocation();
 		activity.findViewById(R.id.menu_full_path).performClick();
 		assertEquals(4, HomeActivity.menuMode);
 		assertEquals(1, HomeActivity.mapHolder.DAUM_MAP.getPolylines().length);
+		// A point picked in all-route mode is drawn with the one picked before, each once.
+		int before = HomeActivity.mapHolder.DAUM_MAP.getPOIItems().length;
+		tapRow(R.id.list_location, 1);
+		assertEquals(before + 2, HomeActivity.mapHolder.DAUM_MAP.getPOIItems().length);
 		activity.findViewById(R.id.menu_full_path).performClick();
 		assertTrue(HomeActivity.menuMode != 4);
 	}
@@ -201,25 +241,106 @@ public class HomeActivityTest {
 	}
 
 	@Test
-	public void memberSettingAndFamilyOpenTheirScreens() {
+	public void memberSettingOpensForTheShownMemberAndSwitchesItsMode() throws Exception {
 		touch(R.id.menu_member_setting);
-		Intent setting = started();
-		assertEquals(MemberSettingActivity.class.getName(), setting.getComponent().getClassName());
-		assertEquals(family[1], setting.getIntExtra("USN", 0));
-		activity.findViewById(R.id.layout_group_status).performClick();
-		Intent family2 = started();
-		assertEquals(FamilyActivity.class.getName(), family2.getComponent().getClassName());
-		assertEquals(family[2], family2.getIntExtra("GROUP_SN", 0));
+		Intent intent = started();
+		assertEquals(family[1], intent.getIntExtra("USN", 0));
+		assertEquals(family[2], intent.getIntExtra("GROUP_SN", 0));
+		final MemberSettingActivity screen = Robolectric.buildActivity(MemberSettingActivity.class, intent).setup().get();
+		until(() -> "B".equals(((TextView) screen.findViewById(R.id.text_name)).getText().toString()));
+		screen.findViewById(R.id.check_location_mode).performClick();
+		until(() -> ServerApi.getMemberInfo(ctx, family[2], family[1]).Mode == 2);
 	}
 
 	@Test
-	public void myFamyButtonAndBackOpenMyFamy() {
+	public void familyOpensFromTheGroupStatusAndIsLeft() throws Exception {
+		activity.findViewById(R.id.layout_group_status).performClick();
+		Intent intent = started();
+		assertEquals(family[2], intent.getIntExtra("GROUP_SN", 0));
+		final FamilyActivity screen = Robolectric.buildActivity(FamilyActivity.class, intent).setup().get();
+		until(() -> ((ListView) screen.findViewById(R.id.list_member)).getAdapter() != null
+				&& ((ListView) screen.findViewById(R.id.list_member)).getAdapter().getCount() == 2);
+		screen.findViewById(R.id.btn_family_out).performClick();
+		until(screen::isFinishing);
+		MainActivityTest.login(ctx, "phone-b");
+		ServerApi.setMyFamilyGroup(ctx, null, null);
+		assertEquals(1, ServerApi.getGroupInfo(family[2]).memberList.size());
+	}
+
+	@Test
+	public void myFamyOpensFromItsButtonAndAcceptsAnInvitation() throws Exception {
+		int work = inviteToWork();
 		activity.findViewById(R.id.menu_my_famy).performClick();
-		Intent my = started();
-		assertEquals(MyFamyActivity.class.getName(), my.getComponent().getClassName());
-		assertTrue(my.getBooleanExtra("FROM", false));
+		Intent intent = started();
+		assertEquals(family[2], intent.getIntExtra("GROUP_SN", 0));
+		assertTrue(intent.getBooleanExtra("FROM", false) && !intent.getBooleanExtra("IS_GPER", true));
+		MyFamyActivity screen = Robolectric.buildActivity(MyFamyActivity.class, intent).setup().get();
+		final ListView list = (ListView) screen.findViewById(R.id.list_group);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		list.performItemClick(null, 1, 0);
+		until(() -> list.getAdapter().getItem(1).equals("Work (2)"));
+		list.performItemClick(null, 1, 0);
+		Intent map = shadowOf(screen).getNextStartedActivity();
+		assertEquals(HomeActivity.class.getName(), map.getComponent().getClassName());
+		assertEquals(work, map.getIntExtra("GROUP_SN", 0));
+		// With no alert banner showing, Back goes there too.
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(MyFamyActivity.class.getName(), started().getComponent().getClassName());
+	}
+
+	@Test
+	public void invitePushAsksThenOpensMyFamy() throws Exception {
+		int work = inviteToWork();
+		send(msg(11001, family[1], 1, "", "").put("group_sn", work));
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(ask).getMessage().toString().contains("Work"));
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(MyFamyActivity.class.getName(), started().getComponent().getClassName());
+	}
+
+	@Test
+	public void alertBannerClosesWithItsButton() {
+		tapRow(R.id.list_member, 1);
+		// A has no point yet: the info panel says so.
+		assertEquals(activity.getString(R.string.famy_string_0425), ((TextView) activity.findViewById(R.id.text_location_address)).getText().toString());
+		View banner = activity.findViewById(R.id.layout_alert_message);
+		assertEquals(View.VISIBLE, banner.getVisibility());
+		assertEquals(activity.getString(R.string.famy_string_0173), ((TextView) activity.findViewById(R.id.text_alert_title)).getText().toString());
+		touch(R.id.btn_popup_close);
+		assertEquals(View.GONE, banner.getVisibility());
+	}
+
+	@Test
+	public void longPressSetsAVirtualLocationOnlyForTheTestAccount() {
+		com.google.android.gms.maps.GoogleMap map = HomeActivity.mapHolder.GOOGLE_MAP;
+		map.longClick(new com.google.android.gms.maps.model.LatLng(37.1, 127.1));
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+		UserSession.getMyInfo(ctx).Usn = 10000001;
+		map.longClick(new com.google.android.gms.maps.model.LatLng(37.1, 127.1));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("37.1", HomeActivity.prefs.getString("VIRTUAL_LOCATION_LATITUDE", ""));
+	}
+
+	@Test
+	public void roadViewIconOpensRoadViewAtTheShownPoint() throws Exception {
+		requestLocation();
+		waitFor(300);
+		touch(R.id.icon_roadview);
+		Intent road = started();
+		assertEquals(RoadViewActivity.class.getName(), road.getComponent().getClassName());
+		assertEquals(37.5, road.getDoubleExtra("LATITUDE", 0), 1e-6);
+	}
+
+	@Test
+	public void myLocationPushShowsMyNewestPoint() throws Exception {
+		DatabaseHelper.getInstance(ctx).getWritableDatabase().execSQL("INSERT INTO location (group_sn, usn, latitude, longitude, in_date, out_date, reg_date, accuracy, log_date, poi_info, battery) VALUES (?, ?, 37.4, 127.0, ?, ?, 0, 20, 0, '', 50)",
+				new Object[]{family[2], family[0], System.currentTimeMillis(), System.currentTimeMillis()});
+		tapRow(R.id.list_member, 1);
+		MapController.setMapClear(ctx, "DAUM", HomeActivity.mapHolder);
+		push(60002, family[0], 0, "", "");
+		assertEquals(37.4, HomeActivity.mapHolder.DAUM_MAP.getPOIItems()[0].getMapPoint().getMapPointGeoCoord().latitude, 1e-6);
 	}
 
 	@Test
@@ -255,8 +376,19 @@ public class HomeActivityTest {
 	}
 
 	@Test
-	public void daumCalloutOpensRoadView() {
+	public void daumPoiSelectAddsItsMarkerAndItsBalloonOpensRoadView() {
+		MapMarkerItem poi = new MapMarkerItem();
+		poi.latitude = 37.57;
+		poi.longitude = 126.98;
+		poi.title = "City Hall";
 		MapPOIItem item = new MapPOIItem();
+		item.setTag(2);
+		item.setUserObject(poi);
+		HomeActivity.mapHolder.DAUM_MAP.selectPOIItem(item, false);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+		boolean added = false;
+		for (MapPOIItem p : HomeActivity.mapHolder.DAUM_MAP.getPOIItems()) added |= "City Hall".equals(p.getItemName());
+		assertTrue(added);
 		item.setMapPoint(MapPoint.mapPointWithGeoCoord(37.5, 127.03));
 		HomeActivity.mapHolder.DAUM_MAP.touchCalloutBalloon(item, MapPOIItem.CalloutBalloonButtonType.MainButton);
 		Intent road = started();
@@ -300,6 +432,10 @@ public class HomeActivityTest {
 
 	@Test
 	public void chatPushesShowTheBadges() throws Exception {
+		DatabaseHelper.getInstance(ctx).getWritableDatabase().execSQL("INSERT INTO notification (group_sn, usn, msg_type, count) VALUES (?, ?, 10001, 1)",
+				new Object[]{family[2], family[1]});
+		push(10001, family[1], 0, "", "");
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.new_chatting).getVisibility());
 		activity.findViewById(R.id.new_group_chatting).setVisibility(View.GONE);
 		push(18001, family[1], 0, "", "");
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.new_group_chatting).getVisibility());
@@ -308,11 +444,31 @@ public class HomeActivityTest {
 	@Test
 	public void itemAndSpinnerPushesRefreshAfterAPause() throws Exception {
 		((Spinner) activity.findViewById(R.id.spinner_location_day)).setAdapter(null);
+		InventoryItem expiring = new InventoryItem();
+		expiring.itemName = "Remove ads";
+		expiring.validDate = System.currentTimeMillis();
+		UserSession.getInventoryInfo(ctx).add(expiring);
 		push(30012, family[1], 0, "", "");
 		push(40001, family[1], 0, "", "");
 		waitFor(700);
 		assertEquals(10, ((Spinner) activity.findViewById(R.id.spinner_location_day)).getAdapter().getCount());
 		assertEquals(family[2], HomeActivity.groupSn);
+		// The item bought for A ends today: the expiry alert lists it.
+		assertEquals(1, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.item_list)).getAdapter().getCount());
+	}
+
+	@Test
+	public void sessionAndMemberPushesReloadTheShownMember() throws Exception {
+		for (int type : new int[]{50004, 50017}) {
+			HomeActivity.selectedMember = new MemberInfo();
+			HomeActivity.selectedMember.Type = "NORMAL";
+			push(type, family[1], 0, "", "");
+			assertEquals(family[1], HomeActivity.selectedMember.Usn);
+		}
+		activity.findViewById(R.id.text_alert_gper_valid_date).setVisibility(View.VISIBLE);
+		push(50015, family[1], 0, "", "");
+		// B is a phone member: the tracker label stays hidden.
+		assertEquals(View.GONE, activity.findViewById(R.id.text_alert_gper_valid_date).getVisibility());
 	}
 
 	@Test
