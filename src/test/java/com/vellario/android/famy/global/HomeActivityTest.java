@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.concurrent.Callable;
 import android.widget.ListView;
-import android.provider.Settings;
 import java.net.ServerSocket;
 import org.junit.After;
 import org.junit.Before;
