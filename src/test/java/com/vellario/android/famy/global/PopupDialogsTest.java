@@ -281,6 +281,7 @@ public class PopupDialogsTest extends StandInShopBase {
 		Intent exit = shadowOf(a).getNextStartedActivity();
 		assertEquals("APPLICATION_EXIT", exit.getStringExtra("ACTION"));
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, exit.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		assertTrue(Robolectric.buildActivity(MyFamyActivity.class, exit).setup().get().isFinishing());
 	}
 
 	@Test

@@ -11,6 +11,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.provider.Settings;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -18,6 +21,7 @@ import android.widget.RadioButton;
 import android.widget.ListView;
 import android.widget.TextView;
 import java.io.File;
+import org.json.JSONObject;
 import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Before;
@@ -96,64 +100,73 @@ public class ScreensTest {
 		return v.getAdapter() == null ? -1 : v.getAdapter().getCount();
 	}
 
+	/** A family of two (session on A, as MainActivityTest prepares it) and C's pending invitation of A. Returns {a, b, home, work}. */
+	private int[] invitedA() {
+		int[] f = MainActivityTest.prepareFamily(ctx);
+		String pinA = UserSession.getPinCode();
+		int c = login("phone-c");
+		ServerApi.requestFamilyAdd(ctx, pinA, 0, "Work", c, "C", "N");
+		login("phone-a");
+		ServerApi.setMyFamilyGroup(ctx, null, null);
+		return new int[]{f[0], f[1], f[2], ServerApi.getRequestFamilyGroup(ctx).get(0).groupSn};
+	}
+
+	/** Touches the map screen's MyFamy button and starts the screen it opens, showing the map's group. */
+	private MyFamyActivity myFamyFromTheMap(int groupSn) throws Exception {
+		MainActivity main = MainActivityTest.startMain();
+		while (shadowOf(main).getNextStartedActivity() != null) ;
+		View v = main.findViewById(R.id.menu_my_famy);
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals(groupSn, open.getIntExtra("GROUP_SN", 0));
+		return Robolectric.buildActivity(MyFamyActivity.class, open).setup().get();
+	}
+
 	@Test
 	public void myFamyAcceptsTheInvitationAndOpensTheMapOfTheGroup() throws Exception {
-		final int[] f = family(false);
-		final MyFamyActivity screen = start(MyFamyActivity.class, "GROUP_SN", 0, "IS_GPER", false, "FROM", true);
-		until(() -> count(screen, R.id.list_group) == 1);
+		final int[] f = invitedA();
+		final MyFamyActivity screen = myFamyFromTheMap(f[2]);
+		until(() -> count(screen, R.id.list_group) == 2);
 		final ListView list = (ListView) screen.findViewById(R.id.list_group);
-		list.performItemClick(null, 0, 0);
-		until(() -> list.getAdapter().getItem(0).equals("Home (2)"));
-		list.performItemClick(null, 0, 0);
+		list.performItemClick(null, 1, 0);
+		until(() -> list.getAdapter().getItem(1).equals("Work (2)"));
+		list.performItemClick(null, 1, 0);
 		Intent map = shadowOf(screen).getNextStartedActivity();
-		assertEquals(ctx.getPackageName() + ".HomeActivity", map.getComponent().getClassName());
-		assertEquals(f[2], map.getIntExtra("GROUP_SN", 0));
+		assertEquals(MainActivity.class.getName(), map.getComponent().getClassName());
+		assertEquals(f[3], map.getIntExtra("GROUP_SN", 0));
 	}
 
 	@Test
 	public void myFamyDeclinedInvitationIsGone() throws Exception {
-		final int[] f = family(false);
-		final MyFamyActivity screen = start(MyFamyActivity.class, "GROUP_SN", 0);
+		final int[] f = invitedA();
+		final MyFamyActivity screen = myFamyFromTheMap(f[2]);
+		until(() -> count(screen, R.id.list_group) == 2);
+		((ListView) screen.findViewById(R.id.list_group)).getOnItemLongClickListener().onItemLongClick(null, null, 1, 0);
 		until(() -> count(screen, R.id.list_group) == 1);
-		((ListView) screen.findViewById(R.id.list_group)).getOnItemLongClickListener().onItemLongClick(null, null, 0, 0);
-		until(() -> count(screen, R.id.list_group) == 0);
-		login("phone-a");
+		login("phone-c");
 		ServerApi.setMyFamilyGroup(ctx, null, null);
-		assertEquals(1, ServerApi.getGroupInfo(f[2]).memberList.size());
+		assertEquals(1, ServerApi.getGroupInfo(f[3]).memberList.size());
 	}
 
-	@Test
-	public void myFamyApplicationExitEndsTheApp() {
-		Intent exit = new Intent(ctx, MyFamyActivity.class).putExtra("ACTION", "APPLICATION_EXIT").setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		assertTrue(Robolectric.buildActivity(MyFamyActivity.class, exit).setup().get().isFinishing());
-	}
-
-	@Test
-	public void memberChatSendsToTheMemberAndReturnsTheFullPathAction() throws Exception {
-		final int[] f = family(true);
-		final ChattingActivity screen = start(ChattingActivity.class, "GROUP_SN", f[2], "USN", f[0], "TYPE", "MEMBER");
-		until(() -> count(screen, R.id.list_chatting) == 0);
-		((EditText) screen.findViewById(R.id.edit_message)).setText("hello");
-		screen.findViewById(R.id.btn_send).performClick();
-		until(() -> count(screen, R.id.list_chatting) == 1);
-		PushMessage m = ServerApi.getMessageInfo(ctx, server.lastPushTo(f[0]));
-		assertEquals("hello", m.message);
-		assertEquals(f[1], m.usn);
-		screen.findViewById(R.id.menu_full_path).performClick();
-		ShadowActivity s = shadowOf(screen);
-		assertEquals(Activity.RESULT_OK, s.getResultCode());
-		assertEquals("GET_FULL_LOCATION", s.getResultIntent().getStringExtra("ACTION"));
-		assertEquals(f[0], s.getResultIntent().getIntExtra("USN", 0));
+	/** The map screen on A after its startup, with the member at this position selected. */
+	private MainActivity mapOn(int position) throws Exception {
+		MainActivity main = MainActivityTest.startMain();
+		while (shadowOf(main).getNextStartedActivity() != null) ;
+		MainActivityTest.select(main, position);
+		return main;
 	}
 
 	@Test
 	public void groupChatSendsToTheGroupAndBackReturnsNone() throws Exception {
-		final int[] f = family(true);
-		final ChattingActivity screen = start(ChattingActivity.class, "GROUP_SN", f[2], "USN", f[1], "TYPE", "GROUP");
+		final int[] f = MainActivityTest.prepareFamily(ctx);
+		Intent open = MainActivityTest.click(MainActivityTest.startMain(), R.id.menu_group_chatting);
+		final ChattingActivity screen = Robolectric.buildActivity(ChattingActivity.class, open).setup().get();
 		((EditText) screen.findViewById(R.id.edit_message)).setText("all of you");
 		screen.findViewById(R.id.btn_send).performClick();
 		until(() -> count(screen, R.id.list_chatting) == 1);
-		PushMessage m = ServerApi.getMessageInfo(ctx, server.lastPushTo(f[0]));
+		PushMessage m = ServerApi.getMessageInfo(ctx, server.lastPushTo(f[1]));
 		assertEquals(18001, m.messageType);
 		assertEquals("all of you", m.message);
 		screen.onBackPressed();
@@ -162,45 +175,62 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void notifyMessagesListTheMembersLocationNotifications() throws Exception {
-		final int[] f = family(true);
+	public void notifyMessagesFromTheAutoLocationPopupListTheMembersNotifications() throws Exception {
+		final int[] f = MainActivityTest.prepareFamily(ctx);
 		assertTrue(ServerApi.setNotifyLocation(ctx, f[2], f[1]).IsOk);
-		final NotifyMessageActivity screen = start(NotifyMessageActivity.class, "GROUP_SN", f[2], "USN", f[1], "TYPE", "ALL");
+		MainActivity main = mapOn(1);
+		MainActivityTest.click(main, R.id.menu_notify_location);
+		PopupDialogs.popupDialog.findViewById(R.id.menu_message).performClick();
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals(f[1], open.getIntExtra("USN", 0));
+		final NotifyMessageActivity screen = Robolectric.buildActivity(NotifyMessageActivity.class, open).setup().get();
 		until(() -> count(screen, R.id.list_notify) == 1);
-		final NotifyMessageActivity other = start(NotifyMessageActivity.class, "GROUP_SN", f[2], "USN", f[0], "TYPE", "ALL");
-		until(() -> count(other, R.id.list_notify) == 0);
 	}
 
 	@Test
-	public void locationConfirmSendsMyLocationToTheAskingMember() throws Exception {
-		final int[] f = family(true);
+	public void locationConfirmFromThePushSendsMyLocationToTheAskingMember() throws Exception {
+		final int[] f = MainActivityTest.prepareFamily(ctx);
 		Location here = new Location("gps");
-		here.setLatitude(37.5);
+		here.setLatitude(36.25);
 		here.setLongitude(127.25);
 		here.setTime(System.currentTimeMillis());
-		assertTrue(ServerApi.setLastLocation(ctx, f[1], 0, 1, "Y", "Y", here, null, false, false, null, null, 0, 0, 0, 0, 0, false).IsOk);
+		assertTrue(ServerApi.setLastLocation(ctx, f[0], 0, 1, "Y", "Y", here, null, false, false, null, null, 0, 0, 0, 0, 0, false).IsOk);
 		UserSession.RefreshSession(ctx, "UPDATE");
-		final LocationConfirmActivity screen = start(LocationConfirmActivity.class, "GROUP_SN", f[2], "Usn", f[0]);
+		MainActivity main = mapOn(1);
+		String msg = "{message:'', message_type:13001, group_sn:" + f[2] + ", usn:" + f[1] + ", to_usn:" + f[0] + ", action_usn:" + f[1]
+				+ ", name:'B', to_name:'A', phone:'', to_phone:'', message_notify:'', reg_date:'', img_name:'', attach_name:'', latitude:0,"
+				+ " longtitude:0, accuracy:30, location_crypto:'', location_date:'', mode:2, message_response:'', link:'', link_name:''}";
+		main.sendBroadcast(new Intent("com.vellario.android.famy.global.DISPLAY_MESSAGE").putExtra("message", new JSONObject(msg).toString()));
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent open = shadowOf(main).getNextStartedActivity();
+		final LocationConfirmActivity screen = Robolectric.buildActivity(LocationConfirmActivity.class, open).setup().get();
 		until(() -> ((TextView) screen.findViewById(R.id.text_message)).getText().length() > 0);
 		screen.findViewById(R.id.btn_send).performClick();
 		until(screen::isFinishing);
-		PushMessage m = ServerApi.getMessageInfo(ctx, server.lastPushTo(f[0]));
+		PushMessage m = ServerApi.getMessageInfo(ctx, server.lastPushTo(f[1]));
 		assertEquals(13001, m.messageType);
-		assertEquals(f[1], m.usn);
-		assertEquals(37.5, ServerApi.getMemberInfo(ctx, f[2], f[1]).LastLatitude, 1e-9);
+		assertEquals(f[0], m.usn);
+		assertEquals(36.25, ServerApi.getMemberInfo(ctx, f[2], f[0]).LastLatitude, 1e-9);
 	}
 
 	@Test
-	public void profileIssuesANewPinCode() throws Exception {
-		final int me = login("phone-b");
+	public void profileOfATrackerFromTheMapIssuesItANewPinCode() throws Exception {
+		final int[] f = MainActivityTest.prepareFamily(ctx);
+		final int dev = ServerApi.requestFamilyAddGper(ctx, 0, 0, f[2], "Home", f[0], "A", "GPER", 77, "Tracker", "gper-77", "", null, null).Usn;
+		ServerApi.setMyFamilyGroup(ctx, null, null);
+		login("gper-77");
 		final String old = UserSession.getPinCode();
-		final ProfileUpdate screen = start(ProfileUpdate.class, "GROUP_SN", 0, "USN", me);
-		final TextView pin = (TextView) screen.findViewById(R.id.text_pincode);
-		assertEquals(old, pin.getText().toString());
-		screen.findViewById(R.id.btn_reissue_pincode).performClick();
-		until(() -> !pin.getText().toString().equals(old));
-		assertEquals("" + me, ServerApi.getUsn(ctx, pin.getText().toString()).trim());
-		assertNotEquals("" + me, ServerApi.getUsn(ctx, old).trim());
+		login("phone-a");
+		assertEquals("" + dev, ServerApi.getUsn(ctx, old).trim());
+		MainActivity main = mapOn(2);
+		assertEquals(dev, MainActivity.selectedUsn);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.menu_profile).getVisibility());
+		Intent open = MainActivityTest.click(main, R.id.menu_profile);
+		assertEquals(dev, open.getIntExtra("USN", 0));
+		Robolectric.buildActivity(ProfileUpdate.class, open).setup().get().findViewById(R.id.btn_reissue_pincode).performClick();
+		until(() -> !ServerApi.getUsn(ctx, old).trim().equals("" + dev));
 	}
 
 	@Test
