@@ -228,8 +228,9 @@ public class StandInServer {
                 .put("time_status", "N").put("location_realtime", "N").put("location_enable", m.optString("location_enable"))
                 .put("provision_valid_date", "" + (gper ? validUntil(usn, "GPER") : 0))
                 .put("provision_status", gper && validUntil(usn, "GPER") > now() ? "OK" : "NO")
-                .put("service_stop", "N").put("service_stop_cancel", "N").put("service_stop2", "N")
-                .put("service_stop2_cancel", "N").put("service_cancel", "N");
+                .put("service_stop", m.optString("service_stop")).put("service_stop_cancel", m.optString("service_stop_cancel"))
+                .put("service_stop2", m.optString("service_stop2")).put("service_stop2_cancel", m.optString("service_stop2_cancel"))
+                .put("service_cancel", m.optString("service_cancel"));
     }
 
     /** Groups the member is in (status C) or invited to (status R), with the keys get_group_list is read with. */

@@ -6027,6 +6027,9 @@ public class ServerApi {
                 item.SHOP_GPER_DEVICE = jsonObject.getInt("shop_gper_device");
                 item.SHOP_GEOFENCE_30 = jsonObject.getInt("shop_geofence_30");
                 item.SHOP_GEOFENCE_365 = jsonObject.getInt("shop_geofence_365");
+                item.SHOP_RETAIN_30 = jsonObject.getInt("shop_retain_30");
+                item.SHOP_RETAIN_365 = jsonObject.getInt("shop_retain_365");
+                item.SHOP_RETAIN_SUBSCRIPTION = jsonObject.getInt("shop_retain_subscription");
 
                 item.MINIMAL_VERSION = jsonObject.getInt("minimal_version");
 

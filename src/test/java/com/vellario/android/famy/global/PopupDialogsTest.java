@@ -99,19 +99,6 @@ public class PopupDialogsTest extends StandInShopBase {
 	}
 
 	@Test
-	public void expiryAlertListsTheItemsAndOpensTheInventory() {
-		ServerRecord r = new ServerRecord();
-		r.label = "Remove ads";
-		ArrayList<ServerRecord> list = new ArrayList<>();
-		list.add(r);
-		Activity a = host();
-		PopupDialogs.displayExprieItemAlert(a, list);
-		assertEquals(1, ((android.widget.ListView) ShadowDialog.getLatestDialog().findViewById(R.id.item_list)).getAdapter().getCount());
-		click(R.id.menu_go_shop);
-		assertEquals("INVENTORY_LIST", shadowOf(a).getNextStartedActivity().getStringExtra("MENU"));
-	}
-
-	@Test
 	public void eventPageCallsTheBridge() throws Exception {
 		Activity a = host();
 		PopupDialogs.displayPopupEvent(a, a, "EVENT_20131105_001", "");
@@ -339,5 +326,47 @@ public class PopupDialogsTest extends StandInShopBase {
 		click(R.id.menu_buy);
 		assertEquals(android.view.View.VISIBLE, rebuy.getVisibility());
 		assertFalse(stored().contains("CANCEL"));
+	}
+
+	@Test
+	public void expiryAlertAtTheMapsStartupListsTheDayItemAndOpensTheInventory() throws Exception {
+		family = MainActivityTest.prepareFamily(ctx);
+		usn = family[0];
+		charge("heart_100");
+		PopupDialogs.displayPopupBuyLocationSaveItem(host(), 16, "ADD", 0);
+		click(R.id.menu_buy);
+		MainActivity a = MainActivityTest.startMain();
+		android.app.Dialog alert = null;
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) if (d.findViewById(R.id.item_list) != null) alert = d;
+		assertEquals(1, ((android.widget.ListView) alert.findViewById(R.id.item_list)).getAdapter().getCount());
+		while (shadowOf(a).getNextStartedActivity() != null) ;
+		alert.findViewById(R.id.menu_go_shop).performClick();
+		assertEquals("INVENTORY_LIST", shadowOf(a).getNextStartedActivity().getStringExtra("MENU"));
+	}
+
+	@Test
+	public void gperRetainIsBoughtForTheTrackerInHearts() {
+		int dev = tracker();
+		charge("heart_100");
+		PopupDialogs.displayPopupBuyGperRetain(host(), ServerConfig.SERVER_SETTINGS.SHOP_RETAIN_30, "ADD", 0, 0, 0);
+		click(R.id.menu_buy);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(100 - 30, balance());
+		assertEquals(dev, item(ServerConfig.SERVER_SETTINGS.SHOP_RETAIN_30).groupUsn);
+	}
+
+	@Test
+	public void gperCancelLogShowsNoStopForATrackerNeverStopped() {
+		tracker();
+		ServerConfig.provisionEnabled = true;
+		try {
+			PopupDialogs.displayGperCancelLog(host(), 77);
+		} finally {
+			ServerConfig.provisionEnabled = false;
+		}
+		android.app.Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals(ctx.getString(R.string.famy_string_0533, 0), ((android.widget.TextView) d.findViewById(R.id.message)).getText().toString());
+		assertEquals(android.view.View.GONE, d.findViewById(R.id.stop_log_1).getVisibility());
 	}
 }
