@@ -28,7 +28,5 @@ public class InventoryItem {
 	public boolean rebuy;
 	public boolean autoRebuy;
 	public boolean expire;
-	public int depth;
-	public int dataSn;
 	public int buyCount;
 }

@@ -3148,7 +3148,7 @@ public class ServerApi {
 		ArrayList<InventoryItem> itemList = UserSession.getInventoryInfo(context);
 		InventoryItem item = null;
 		for(int i = 0; i < itemList.size(); i++){
-			if(itemList.get(i).itemSn == itemSn && itemList.get(i).depth == depth && itemList.get(i).dataSn == data_sn){
+			if(itemList.get(i).itemSn == itemSn && itemList.get(i).groupSn == depth && itemList.get(i).groupUsn == data_sn){
 				item = itemList.get(i);
 			}
 		}		
@@ -3161,7 +3161,7 @@ public class ServerApi {
 		ArrayList<InventoryItem> itemList = UserSession.getInventoryInfo(context);
 		InventoryItem item = null;
 		for(int i = 0; i < itemList.size(); i++){
-			if(itemList.get(i).itemName.equals(itemName) && itemList.get(i).depth == depth && itemList.get(i).dataSn == data_sn){
+			if(itemList.get(i).itemName.equals(itemName) && itemList.get(i).groupSn == depth && itemList.get(i).groupUsn == data_sn){
 				item = itemList.get(i);
 			}
 		}		

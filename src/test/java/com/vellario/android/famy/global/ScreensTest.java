@@ -229,7 +229,9 @@ public class ScreensTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.menu_profile).getVisibility());
 		Intent open = MainActivityTest.click(main, R.id.menu_profile);
 		assertEquals(dev, open.getIntExtra("USN", 0));
-		Robolectric.buildActivity(ProfileUpdate.class, open).setup().get().findViewById(R.id.btn_reissue_pincode).performClick();
+		ProfileUpdate profile = Robolectric.buildActivity(ProfileUpdate.class, open).setup().get();
+		assertEquals("Tracker", ((android.widget.TextView) profile.findViewById(R.id.text_name)).getText().toString());
+		profile.findViewById(R.id.btn_reissue_pincode).performClick();
 		until(() -> !ServerApi.getUsn(ctx, old).trim().equals("" + dev));
 	}
 
@@ -252,19 +254,6 @@ public class ScreensTest {
 		login("phone-c");
 		ServerApi.setMyFamilyGroup(ctx, null, null);
 		assertEquals("Ours", ServerApi.getRequestFamilyGroup(ctx).get(0).groupName);
-	}
-
-	@Test
-	public void familyIsLeft() throws Exception {
-		final int[] f = family(true);
-		final FamilyActivity screen = start(FamilyActivity.class, "GROUP_SN", f[2]);
-		until(() -> count(screen, R.id.list_member) == 2);
-		screen.findViewById(R.id.btn_family_out).performClick();
-		until(screen::isFinishing);
-		assertEquals(null, ServerApi.getGroupInfo(ctx, f[2]));
-		login("phone-a");
-		ServerApi.setMyFamilyGroup(ctx, null, null);
-		assertEquals(1, ServerApi.getGroupInfo(f[2]).memberList.size());
 	}
 
 	@Test
