@@ -21,7 +21,4 @@ public class ProfilePictureView extends FrameLayout {
 		this.profileId = profileId;
 	}
 
-	public String getProfileId() {
-		return profileId;
-	}
 }

@@ -14,11 +14,4 @@ public final class CameraUpdateFactory {
 		return new CameraUpdate(latLng, zoom);
 	}
 
-	public static CameraUpdate zoomTo(float zoom) {
-		return new CameraUpdate(null, zoom);
-	}
-
-	public static CameraUpdate newCameraPosition(CameraPosition position) {
-		return new CameraUpdate(position.target, position.zoom);
-	}
 }

@@ -53,20 +53,8 @@ public class MapPOIItem {
 		return customCalloutBalloon;
 	}
 
-	public void setCustomCalloutBalloon(View balloon) {
-		customCalloutBalloon = balloon;
-	}
-
-	public MarkerType getMarkerType() {
-		return markerType;
-	}
-
 	public void setMarkerType(MarkerType markerType) {
 		this.markerType = markerType;
-	}
-
-	public int getCustomImageResourceId() {
-		return customImageResourceId;
 	}
 
 	public void setCustomImageResourceId(int resourceId) {

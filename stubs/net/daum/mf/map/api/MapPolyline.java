@@ -13,20 +13,6 @@ public class MapPolyline {
 		points.add(point);
 	}
 
-	public void addPoints(MapPoint[] points) {
-		for (MapPoint point : points) {
-			this.points.add(point);
-		}
-	}
-
-	public int getPointCount() {
-		return points.size();
-	}
-
-	public MapPoint getPoint(int index) {
-		return points.get(index);
-	}
-
 	public void setLineColor(int color) {
 		lineColor = color;
 	}

@@ -65,16 +65,6 @@ public class MapView extends View {
 		poiItems.add(item);
 	}
 
-	public void addPOIItems(MapPOIItem[] items) {
-		for (MapPOIItem item : items) {
-			poiItems.add(item);
-		}
-	}
-
-	public void removePOIItem(MapPOIItem item) {
-		poiItems.remove(item);
-	}
-
 	public void removeAllPOIItems() {
 		poiItems.clear();
 	}
@@ -147,13 +137,6 @@ public class MapView extends View {
 
 	public MapType getMapType() {
 		return mapType;
-	}
-
-	// Stand-in only: the user's touches, for callers that have no screen.
-	public void longPress(MapPoint point) {
-		if (mapViewEventListener != null) {
-			mapViewEventListener.onMapViewLongPressed(this, point);
-		}
 	}
 
 	public void touchCalloutBalloon(MapPOIItem item, MapPOIItem.CalloutBalloonButtonType buttonType) {

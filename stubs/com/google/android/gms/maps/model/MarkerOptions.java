@@ -40,7 +40,4 @@ public final class MarkerOptions {
 		return snippet;
 	}
 
-	public BitmapDescriptor getIcon() {
-		return icon;
-	}
 }
