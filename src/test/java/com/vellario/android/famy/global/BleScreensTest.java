@@ -9,7 +9,6 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -21,27 +20,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The BLE screens opened from MainActivity's BLE menu, with Robolectric's Bluetooth shadow as the radio. */
 @RunWith(RobolectricTestRunner.class)
-public class BleScreensTest {
-	private Context ctx;
+public class BleScreensTest extends StandInTest {
 	private BluetoothAdapter adapter;
 	private BluetoothDevice tag;
 
-	private server.StandInServer stand;
 	private MainActivity main;
 
 	@Before
 	public void setUp() throws Exception {
-		int port;
-		try (java.net.ServerSocket s = new java.net.ServerSocket(0)) { port = s.getLocalPort(); }
-		stand = server.StandInServer.start(port, null);
-		ServerConfig.setServer("http://127.0.0.1:" + port);
-		ctx = RuntimeEnvironment.getApplication();
 		MainActivityTest.prepareFamily(ctx);
 		main = MainActivityTest.startMain();
 		shadowOf(ctx.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -51,11 +42,6 @@ public class BleScreensTest {
 		AppConfig beacon = new AppConfig();
 		beacon.uuid = "68669844-06A5-3309-6484-8892A3000978";
 		ServerConfig.SERVER_SETTINGS.BEACON_UUID.add(beacon);
-	}
-
-	@org.junit.After
-	public void tearDown() {
-		stand.stop();
 	}
 
 	/** Opens the screen MainActivity's BLE menu sends to: the monitor for oneself, the scan for member B. */

@@ -6,49 +6,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import java.io.File;
-import java.net.ServerSocket;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import roadview.RoadView;
-import server.StandInServer;
 
 /** The device screens, each started from MainActivity's menu or map as the user opens it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceScreensTest {
-	private StandInServer server;
-	private File data;
-	private Context ctx;
+public class DeviceScreensTest extends StandInTest {
 	private MainActivity main;
 
 	@Before
 	public void setUp() throws Exception {
-		data = File.createTempFile("famy", ".json");
-		data.delete();
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }
-		server = StandInServer.start(port, data.getPath());
-		ServerConfig.setServer("http://127.0.0.1:" + port);
-		ctx = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		data.delete();
 	}
 
 	/** The family of MainActivityTest, A with 100 hearts, and MainActivity started on it. Returns {a, b, groupSn}. */

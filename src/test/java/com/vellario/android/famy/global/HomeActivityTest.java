@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -26,37 +25,23 @@ import org.json.JSONObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import java.io.File;
 import java.util.concurrent.Callable;
 import android.widget.ListView;
-import java.net.ServerSocket;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import server.StandInServer;
 
 /** HomeActivity started directly for a member of a family of two, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeActivityTest {
-	private StandInServer server;
-	private File data;
-	private Context ctx;
+public class HomeActivityTest extends StandInTest {
 	private int[] family;
 	private HomeActivity activity;
 
 	@Before
 	public void setUp() throws Exception {
-		data = File.createTempFile("famy", ".json");
-		data.delete();
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }
-		server = StandInServer.start(port, data.getPath());
-		ServerConfig.setServer("http://127.0.0.1:" + port);
-		ctx = RuntimeEnvironment.getApplication();
 		family = MainActivityTest.prepareFamily(ctx);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		AppUtil.startupFinished = false;
@@ -72,12 +57,6 @@ public class HomeActivityTest {
 			Thread.sleep(25);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		data.delete();
 	}
 
 	private void touch(int id) {

@@ -18,23 +18,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import android.location.Location;
 import android.os.Looper;
 import android.provider.Settings;
-import java.io.File;
-import java.net.ServerSocket;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import server.StandInServer;
 
 /** MainActivity as the launcher starts it, against the stand-in server with a family of two. */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-	private StandInServer server;
-	private File data;
-	private Context ctx;
+public class MainActivityTest extends StandInTest {
 	private int[] family;
 	private MainActivity activity;
 
@@ -75,13 +68,6 @@ public class MainActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		data = File.createTempFile("famy", ".json");
-		data.delete();
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }
-		server = StandInServer.start(port, data.getPath());
-		ServerConfig.setServer("http://127.0.0.1:" + port);
-		ctx = RuntimeEnvironment.getApplication();
 		family = prepareFamily(ctx);
 		activity = startMain();
 	}
@@ -104,12 +90,6 @@ public class MainActivityTest {
 		screen.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(screen).getNextStartedActivity();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		data.delete();
 	}
 
 	@Test

@@ -18,45 +18,24 @@ import android.widget.EditText;
 import com.facebook.model.GraphObject;
 import com.facebook.model.GraphUser;
 import com.facebook.widget.FriendPickerFragment;
-import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import server.StandInServer;
 
 /** Phone verification, Facebook invite and accept, Naver purchase: the screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class OthersTest {
-	private StandInServer server;
-	private File data;
-	private Context ctx;
+public class OthersTest extends StandInTest {
 
 	@Before
 	public void setUp() throws Exception {
-		data = File.createTempFile("famy", ".json");
-		data.delete();
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }
-		server = StandInServer.start(port, data.getPath());
-		ServerConfig.setServer("http://127.0.0.1:" + port);
-		ctx = RuntimeEnvironment.getApplication();
 		login("device-1");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		data.delete();
 	}
 
 	private void login(String device) {

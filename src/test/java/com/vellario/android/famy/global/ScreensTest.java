@@ -1,12 +1,10 @@
 package com.vellario.android.famy.global;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
@@ -20,40 +18,22 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.ListView;
 import android.widget.TextView;
-import java.io.File;
 import org.json.JSONObject;
 import java.util.concurrent.Callable;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import server.StandInServer;
 
 /** The screens the main screens and popups open, started with their callers' extras, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class ScreensTest {
-	private StandInServer server;
-	private File data;
-	private Context ctx;
+public class ScreensTest extends StandInTest {
 
 	@Before
 	public void setUp() throws Exception {
-		data = File.createTempFile("famy", ".json");
-		data.delete();
-		server = StandInServer.start(0, data.getPath());
-		ServerConfig.setServer("http://127.0.0.1:" + server.port());
-		ctx = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		data.delete();
 	}
 
 	private int login(String aid) {

@@ -8,10 +8,6 @@ import android.content.Context;
 import android.location.Location;
 import android.provider.Settings;
 import java.util.ArrayList;
-import org.robolectric.RuntimeEnvironment;
-import java.io.File;
-import java.net.ServerSocket;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,20 +16,10 @@ import server.StandInServer;
 
 /** ServerApi as the screens call it, against the stand-in server on a free local port. */
 @RunWith(RobolectricTestRunner.class)
-public class ServerApiTest {
-	private StandInServer server;
-	private File data;
-	private Context ctx;
+public class ServerApiTest extends StandInTest {
 
 	@Before
 	public void setUp() throws Exception {
-		data = File.createTempFile("famy", ".json");
-		data.delete();
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }
-		server = StandInServer.start(port, data.getPath());
-		ServerConfig.setServer("http://127.0.0.1:" + port);
-		ctx = RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
 	}
 
@@ -63,12 +49,6 @@ public class ServerApiTest {
 	private FamilyGroup group(int sn) {
 		for (FamilyGroup g : ServerApi.getFamilyGroup(ctx)) if (g.groupSn == sn) return g;
 		return null;
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		data.delete();
 	}
 
 	@Test

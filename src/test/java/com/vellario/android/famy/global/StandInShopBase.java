@@ -2,34 +2,18 @@ package com.vellario.android.famy.global;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 import android.provider.Settings;
-import java.io.File;
-import java.net.ServerSocket;
-import java.util.concurrent.Executors;
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import server.StandInServer;
 
 /** A member logged in against the stand-in server; hearts are bought through the server's charge call. */
-public abstract class StandInShopBase {
-	StandInServer server;
-	File data;
-	Context ctx;
+public abstract class StandInShopBase extends StandInTest {
 	int usn;
 
 	@Before
 	public void logIn() throws Exception {
-		data = File.createTempFile("famy", ".json");
-		data.delete();
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }
-		server = StandInServer.start(port, data.getPath());
-		ServerConfig.setServer("http://127.0.0.1:" + port);
-		ctx = RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		UserSession.RefreshSession(ctx, "LOGIN");
@@ -41,8 +25,6 @@ public abstract class StandInShopBase {
 	@After
 	public void stop() {
 		ShadowPausedAsyncTask.overrideExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
-		server.stop();
-		data.delete();
 	}
 
 	void charge(String billingId) {

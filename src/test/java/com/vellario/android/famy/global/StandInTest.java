@@ -1,0 +1,30 @@
+package com.vellario.android.famy.global;
+
+import android.content.Context;
+import java.io.File;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import server.StandInServer;
+
+/** A test against the stand-in server, started in-process on a free port with a data file, the app pointed at it. */
+public abstract class StandInTest {
+	StandInServer server;
+	File data;
+	Context ctx;
+
+	@Before
+	public void startStandIn() throws Exception {
+		data = File.createTempFile("famy", ".json");
+		data.delete();
+		server = StandInServer.start(0, data.getPath());
+		ServerConfig.setServer("http://127.0.0.1:" + server.port());
+		ctx = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void stopStandIn() {
+		server.stop();
+		data.delete();
+	}
+}
