@@ -45,7 +45,8 @@ public class AppUtil {
 
 	private static final String[] DATE_FORMATS = {"yyyyMMddHHmmss", "yyyy.MM.dd", "HH:mm", "yyyy.MM.dd HH:mm",
 			"MM.dd", "MM.dd HH:mm", "yyyy-MM-dd", "yyyy-MM-dd HH:mm", "HH:mm:ss", "MM.dd HH:mm", "yyyy.MM",
-			"yyyyMMdd", "MM/dd", "MM/dd HH:mm", "HH", "yyyy-MM-dd HH:mm:ss"};
+			"yyyyMMdd", "MM/dd", "MM/dd HH:mm", "HH", "yyyy-MM-dd HH:mm:ss", "yyyy.MM.dd HH:mm:ss", "yy.MM.dd",
+			"yy.MM.dd HH:mm", "yyyy.MM.dd HH:mm", "MM.dd (E)"};
 
 	/** The date (ms) in display format fmt (see DATE_FORMATS); fmt 0 is yyyyMMddHHmmss. */
 	public static String setDateToDisp(Context context, long date, int fmt) {
