@@ -789,6 +789,15 @@ public class StandInServer {
                 return named.run(p);
             });
         }
+        // ---- notify-location item: the app sends the goods as buy_sn; the bought item starts with its schedule on
+        api.put("set_buy_location_notify_item", p -> {
+            Map<String, String> q = new HashMap<>(p);
+            q.remove("buy_sn");
+            JSONObject r = buy(q, goods(i(p, "buy_sn")));
+            JSONObject it = row(t("items"), "bsn", r.optInt("buy_sn"));
+            if (it != null) it.put("extra_var_6", "Y");
+            return r;
+        });
     }
 
     /** Makes a 6-digit code and keeps the text message that carries it (the template's %1$s is the code). */

@@ -4047,9 +4047,9 @@ public final class PopupDialogs {
                 PurchaseRequest request = new PurchaseRequest();
                 request.context = context;
                 request.action = "MODIFY";
-                // Uses the inventorySn argument even when the item was replaced by the default
+                // Sends the found item's bsn; 0 when the item was replaced by the default
                 // above.
-                request.inventorySn = inventorySn;
+                request.inventorySn = i.bsn;
                 request.quantity = 0;
                 request.goodsSn = i.goodsSn;
                 request.groupSn = groupSn;

@@ -275,6 +275,21 @@ public class MainActivityTest extends StandInTest {
 	}
 
 	@Test
+	public void notifyLocationMenuEditsTheMembersItem() throws InterruptedException {
+		ServerApi.setBuyHeartAddItem(ctx, "heart_100", "heart_100", "order-1", "", "token-1", 0, "", "GOOGLE_PURCHASE", "0");
+		assertTrue(ServerApi.setBuyLocationNotifyItem(ctx, "BUY", 10, 1, "N", family[2], family[1], "9", "21", "2", "1").IsOk);
+		selectB();
+		click(R.id.menu_notify_location);
+		android.app.Dialog popup = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertEquals(9, ((android.widget.Spinner) popup.findViewById(R.id.spinner_time_start)).getSelectedItemPosition());
+		((android.widget.Spinner) popup.findViewById(R.id.spinner_interval)).setSelection(3);
+		popup.findViewById(R.id.menu_save).performClick();
+		waitFor(() -> !popup.isShowing());
+		InventoryItem item = ServerApi.getMyItemList(ctx, "HAVE", family[0], 0).get(0);
+		assertEquals(family[1] + " 9 21 3 1 Y", item.groupUsn + " " + item.extraVar2 + " " + item.extraVar3 + " " + item.extraVar4 + " " + item.extraVar5 + " " + item.extraVar6);
+	}
+
+	@Test
 	public void safeTaxiAndRecommendOpenTheirScreens() {
 		Intent taxi = click(R.id.menu_safe_taxi);
 		assertEquals(SafeTaxiActivity.class.getName(), taxi.getComponent().getClassName());
