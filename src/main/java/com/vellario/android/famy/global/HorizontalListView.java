@@ -17,15 +17,22 @@ public class HorizontalListView extends HorizontalScrollView {
 	private final LinearLayout row;
 	private ListAdapter adapter;
 	private AdapterView.OnItemClickListener listener;
+	private final Runnable refill = new Runnable() {
+		public void run() {
+			fill();
+		}
+	};
+	// A burst of changes (an adapter filled item by item) refills the row once, on the next loop turn.
 	private final DataSetObserver observer = new DataSetObserver() {
 		@Override
 		public void onChanged() {
-			fill();
+			removeCallbacks(refill);
+			post(refill);
 		}
 
 		@Override
 		public void onInvalidated() {
-			fill();
+			onChanged();
 		}
 	};
 

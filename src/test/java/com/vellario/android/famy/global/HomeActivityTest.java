@@ -465,4 +465,19 @@ public class HomeActivityTest extends StandInTest {
 		push(60006, family[1], 0, "", "");
 		assertTrue(shadowOf(activity.progressDialog).getMessage().toString().endsWith("hello"));
 	}
+	@Test
+	public void alertBannerButtonsOpenTheSettings() {
+		MemberInfo a = HomeActivity.memberAdapter.getItem(1);
+		a.DeviceStatus = true;
+		a.LocationStatus = false;
+		tapRow(R.id.list_member, 1);
+		activity.findViewById(R.id.btn_alert_action).performClick();
+		assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, started().getAction());
+		a.LocationStatus = true;
+		a.TimeStatus = false;
+		tapRow(R.id.list_member, 1);
+		activity.findViewById(R.id.btn_alert_action).performClick();
+		assertEquals(android.provider.Settings.ACTION_DATE_SETTINGS, started().getAction());
+	}
+
 }

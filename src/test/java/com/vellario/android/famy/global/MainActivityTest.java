@@ -567,4 +567,23 @@ public class MainActivityTest extends StandInTest {
 		assertEquals(Settings.ACTION_DATE_SETTINGS, click(R.id.btn_alert_action).getAction());
 	}
 
+	@Test
+	public void locationListPagesForwardAndBack() {
+		java.util.ArrayList<LocationItem> rows = new java.util.ArrayList<LocationItem>();
+		long t = System.currentTimeMillis() - 1000;
+		for (int n = 0; n <= 8640; n++)
+			rows.add(new LocationItem("LOCATION", 0, 0, 37.5, 127.03, 20, "", t - n, t - n, t, t, "", 50));
+		ServerApi.updateMemberProtectionLocation(ctx, family[2], family[1], t - 8640, t, rows);
+		selectB();
+		assertEquals("PAGE_NEXT", MainActivity.locationAdapter.getItem(8640).type);
+		HorizontalListView list = (HorizontalListView) activity.findViewById(R.id.list_location);
+		((android.view.ViewGroup) list.getChildAt(0)).getChildAt(8640).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("PAGE_PREV", MainActivity.locationAdapter.getItem(0).type);
+		assertEquals(t - 8640, MainActivity.locationAdapter.getItem(1).inDate);
+		((android.view.ViewGroup) list.getChildAt(0)).getChildAt(0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(t, MainActivity.locationAdapter.getItem(0).inDate);
+	}
+
 }

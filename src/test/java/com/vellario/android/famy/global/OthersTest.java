@@ -130,4 +130,17 @@ public class OthersTest extends StandInTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(before, ServerApi.resetMemberBalance(ctx, UserSession.getUsn(ctx)));
 	}
+	@Test
+	public void recommendPostsToTheFeedAndCloses() throws Exception {
+		MainActivityTest.prepareFamily(ctx);
+		Intent sent = MainActivityTest.click(MainActivityTest.startMain(), R.id.menu_recommend);
+		assertEquals("RECOMMEND", sent.getStringExtra("ACTION"));
+		Activity a = Robolectric.buildActivity(FacebookShareStatus.class, sent).setup().get();
+		if (com.facebook.Session.getActiveSession() == null || !com.facebook.Session.getActiveSession().isOpened())
+			a.findViewById(R.id.login_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		a.findViewById(R.id.confirmButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(a.isFinishing());
+	}
 }
