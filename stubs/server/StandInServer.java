@@ -403,6 +403,7 @@ public class StandInServer {
             return ok("member_count", g == null ? 0 : g.getJSONArray("members").length());
         });
         api.put("set_family_add3", p -> {
+            named(p);
             JSONObject to = null;
             for (Iterator<String> it = db.getJSONObject("members").keys(); it.hasNext() && to == null; ) {
                 JSONObject c = db.getJSONObject("members").getJSONObject(it.next());
@@ -416,7 +417,7 @@ public class StandInServer {
             push(i(p, "usn"), to.getInt("usn"), g.getInt("group_sn"), 11001, s(p, "name"), "");
             return ok("status", "OK", "usn", to.getInt("usn"), "phone", to.optString("phone"), "sms_message", "", "group_sn", g.getInt("group_sn"));
         });
-        api.put("set_family_accept", p -> answer(p, "C"));
+        api.put("set_family_accept", p -> answer(named(p), "C"));
         api.put("response_family_accept_auto", p -> answer(p, "Y".equals(s(p, "status")) || "C".equals(s(p, "status")) ? "C" : "X"));
         api.put("request_family_out3", p -> {
             JSONObject g = group(i(p, "group_sn"));
@@ -427,6 +428,9 @@ public class StandInServer {
             return ok();
         });
         api.put("set_group_name", p -> {
+            named(p);
+            // group 0: the app names a new family
+            if (i(p, "group_sn") == 0) return ok("group_sn", newGroup(i(p, "usn"), s(p, "group_name")).getInt("group_sn"));
             JSONObject g = group(i(p, "group_sn"));
             if (g == null) return fail("NO_GROUP");
             g.put("group_name", s(p, "group_name"));
@@ -476,6 +480,7 @@ public class StandInServer {
         api.put("set_location_info", p -> {
             JSONObject m = member(i(p, "usn"));
             if (m == null) return fail("NO_MEMBER");
+            if (!s(p, "version_code").isEmpty()) m.put("version_code", i(p, "version_code"));
             int bat = i(p, "battery");
             String list = s(p, "location_list");
             if (list.startsWith("[")) for (JSONObject o : each(new JSONArray(list))) {
@@ -567,7 +572,7 @@ public class StandInServer {
             return ok();
         });
         for (String name : new String[]{"set_buy_geofence_item", "set_buy_gper_ticket_item", "set_buy_location_fake_detect_item",
-                "set_buy_location_save_item", "set_buy_protect_device_lost_item", "set_buy_remove_ad_item"})
+                "set_buy_location_save_item", "set_buy_remove_ad_item"})
             api.put(name, p -> buy(p, goods(i(p, "goods_sn"))));
         for (String name : new String[]{"set_buy_gper_subscription_item2", "set_buy_provision_subscription_item"})
             api.put(name, p -> {
@@ -670,8 +675,6 @@ public class StandInServer {
         });
 
         // ---- popups and shop
-        Handler rename = api.get("set_group_name");
-        api.put("set_group_name", p -> i(p, "group_sn") == 0 ? ok("group_sn", newGroup(i(p, "usn"), s(p, "group_name")).getInt("group_sn")) : rename.run(p));
         api.put("set_social_complete", p -> {
             t("socials").put(new JSONObject().put("usn", i(p, "usn")).put("social_sn", i(p, "social_sn")).put("message", s(p, "message")).put("status", "COMPLETE").put("reg_date", now()));
             return ok();
@@ -774,21 +777,6 @@ public class StandInServer {
             m.put("pin_code", String.valueOf(100000 + next()));
             return ok();
         });
-        // ---- popups (wave 2): the app version a member's location report carries is kept with the member
-        Handler located = api.get("set_location_info");
-        api.put("set_location_info", p -> {
-            if (member(i(p, "usn")) != null && !s(p, "version_code").isEmpty()) member(i(p, "usn")).put("version_code", i(p, "version_code"));
-            return located.run(p);
-        });
-        // ---- main screen: a member without a name takes the one the app sends with an invite, an accept or a group name
-        for (String call : new String[]{"set_family_add3", "set_family_accept", "set_group_name"}) {
-            Handler named = api.get(call);
-            api.put(call, p -> {
-                JSONObject m = member(i(p, "usn"));
-                if (m != null && m.optString("name").isEmpty()) m.put("name", s(p, "name"));
-                return named.run(p);
-            });
-        }
         // ---- notify-location item: the app sends the goods as buy_sn; the bought item starts with its schedule on
         api.put("set_buy_location_notify_item", p -> {
             Map<String, String> q = new HashMap<>(p);
@@ -821,6 +809,13 @@ public class StandInServer {
     }
 
     /** The invited member's answer: "C" joins the group, anything else drops the invitation. */
+    /** A member without a name takes the one the app sends with an invite, an accept or a group name. */
+    Map<String, String> named(Map<String, String> p) throws Exception {
+        JSONObject m = member(i(p, "usn"));
+        if (m != null && m.optString("name").isEmpty()) m.put("name", s(p, "name"));
+        return p;
+    }
+
     JSONObject answer(Map<String, String> p, String status) throws Exception {
         JSONObject g = group(i(p, "group_sn"));
         JSONObject me = g == null ? null : row(g.getJSONArray("members"), "usn", i(p, "usn"));
