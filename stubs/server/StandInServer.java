@@ -209,7 +209,7 @@ public class StandInServer {
         JSONObject gm = g == null ? null : row(g.getJSONArray("members"), "usn", usn);
         boolean gper = "GPER".equals(m.optString("ble_type"));
         return new JSONObject().put("last_location_crypto", enc(m.optString("last"))).put("platform", "Android")
-                .put("app_info", "").put("partner_sn", 0).put("partner_type", "").put("object_status", 0)
+                .put("app_info", m.optString("app_info")).put("partner_sn", 0).put("partner_type", "").put("object_status", 0)
                 .put("type", m.optString("type")).put("usn", usn).put("group_sn", g == null ? 0 : g.getInt("group_sn"))
                 .put("mode", gm == null ? 1 : gm.getInt("mode")).put("invite_usn", gm == null ? 0 : gm.getInt("invite_usn"))
                 .put("reg_id", "").put("valid_date", 0).put("phone", m.optString("phone")).put("phone_global", m.optString("phone"))

@@ -240,6 +240,7 @@ public class ServerApi {
             loginResult.MyInfo.PartnerType = json_my_info.getString("partner_type");
             loginResult.MyInfo.ObjectStatus = json_my_info.getInt("object_status");
             loginResult.MyInfo.AppInfo = json_my_info.getString("app_info");
+            loginResult.MyInfo.Type = json_my_info.getString("type");
 
             loginResult.MyInfo.Usn = json_my_info.getInt("usn");
             loginResult.MyInfo.RegId = json_my_info.getString("reg_id");
@@ -2314,6 +2315,7 @@ public class ServerApi {
                         data.Name = jo.getString("name");
                         data.Profile = jo.getString("profile");
                         data.Password = jo.getString("password");
+                        data.PinCode = jo.getString("pin_code");
                         data.Mode = jo.getInt("mode");
                         data.BleSn = jo.getInt("ble_sn");
                         data.BleType = jo.getString("ble_type");

@@ -14,6 +14,7 @@ public class UserSession {
 	private static LoginResult session;
 	private static FamilySettings myItem;
 	private static int balance;
+	private static boolean loading;
 
 	/** Logs in again with this device's id; mode "LOGIN", "UPDATE" or "" all refresh from the server. */
 	public static void RefreshSession(Context context, String mode) {
@@ -22,6 +23,8 @@ public class UserSession {
 			return;
 		session = result;
 		myItem = ServerApi.setMyItemInfo(result.ItemHaveList);
+		// The purchases and charges refresh the session on success, so the balance follows them.
+		ServerApi.resetMemberBalance(context, result.MyInfo.Usn);
 		if (result.MyInfo.Usn > 0)
 			prefs(context).edit().putInt("MEMBER_USN", result.MyInfo.Usn).apply();
 	}
@@ -40,10 +43,24 @@ public class UserSession {
 	}
 
 	public static int getUsn(Context context) {
+		load(context);
 		return session != null ? session.MyInfo.Usn : prefs(context).getInt("MEMBER_USN", -1);
 	}
 
+	/** A new process holds no session: the first reader logs the stored member in again. */
+	private static void load(Context context) {
+		if (session != null || loading || prefs(context).getInt("MEMBER_USN", -1) <= 0)
+			return;
+		loading = true;
+		try {
+			RefreshSession(context, "LOGIN");
+		} finally {
+			loading = false;
+		}
+	}
+
 	public static MemberInfo getMyInfo(Context context) {
+		load(context);
 		return session != null ? session.MyInfo : new MemberInfo();
 	}
 
@@ -64,7 +81,7 @@ public class UserSession {
 	}
 
 	public static String getAppInfo(Context context) {
-		return context.getPackageName();
+		return session != null ? session.MyInfo.AppInfo : "";
 	}
 
 	public static ArrayList<InventoryItem> getInventoryInfo(Context context) {

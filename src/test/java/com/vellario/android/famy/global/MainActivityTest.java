@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import server.StandInServer;
 
 /** MainActivity as the launcher starts it, against the stand-in server with a family of two. */
 @RunWith(RobolectricTestRunner.class)
@@ -393,6 +394,74 @@ public class MainActivityTest extends StandInTest {
 		activity.onActivityResult(3002, android.app.Activity.RESULT_OK, choice);
 		waitFor(() -> MainActivity.selectedGroupSn == work);
 		assertEquals("Work", ((android.widget.TextView) activity.findViewById(R.id.text_group_name)).getText().toString());
+	}
+
+	// ---- the session each launch loads
+
+	/** The launcher screen started again in a new process: nothing the app held in memory stays, preferences and the database do. */
+	static MainActivity relaunch() throws Exception {
+		for (java.lang.reflect.Field f : UserSession.class.getDeclaredFields()) {
+			f.setAccessible(true);
+			f.set(null, f.getType() == int.class ? (Object) 0 : f.getType() == boolean.class ? (Object) false : null);
+		}
+		java.lang.reflect.Field groups = ServerApi.class.getDeclaredField("familyGroup");
+		groups.setAccessible(true);
+		groups.set(null, null);
+		MainActivity.familyGroups = null;
+		MainActivity.memberAdapter = null;
+		MainActivity.selectedGroupSn = 0;
+		return startMain();
+	}
+
+	@Test
+	public void aSecondLaunchLogsInAndShowsTheFamily() throws Exception {
+		activity = relaunch();
+		assertEquals(family[0], UserSession.getUsn(ctx));
+		assertEquals(family[2], MainActivity.selectedGroupSn);
+		assertEquals(2, MainActivity.memberAdapter.getCount());
+	}
+
+	@Test
+	public void longPressOpensTheVirtualLocationForAPremiumMember() throws Exception {
+		server.stop();
+		JSONObject db = new JSONObject(new String(java.nio.file.Files.readAllBytes(data.toPath()), "UTF-8"));
+		db.getJSONObject("members").getJSONObject("" + family[0]).put("app_info", "PREMIUM");
+		java.nio.file.Files.write(data.toPath(), db.toString().getBytes("UTF-8"));
+		server = StandInServer.start(0, data.getPath());
+		ServerConfig.setServer("http://127.0.0.1:" + server.port());
+		activity = relaunch();
+		MainActivity.mapHolder.GOOGLE_MAP.longClick(new com.google.android.gms.maps.model.LatLng(37.1, 127.1));
+		positive();
+		assertEquals("37.1", MainActivity.prefs.getString("VIRTUAL_LOCATION_LATITUDE", ""));
+	}
+
+	@Test
+	public void locationSavePopupBuysWithTheChargedHearts() throws Exception {
+		ServerApi.setBuyHeartAddItem(ctx, "heart_100", "heart_100", "order-1", "", "token-1", 0, "", "GOOGLE_PURCHASE", "0");
+		click(R.id.menu_location_save);
+		positive();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.menu_buy).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ServerConfig.SERVER_SETTINGS.SHOP_LOCATION_SAVE, ServerApi.getMyItemList(ctx, "HAVE", family[0], 0).get(0).goodsSn);
+		assertEquals(60, ServerApi.resetMemberBalance(ctx, family[0]));
+	}
+
+	@Test
+	public void intervalMenuOpensForOneself() {
+		assertEquals(family[0], MainActivity.selectedMember.Usn);
+		click(R.id.menu_location_interval);
+		assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void profileShowsThePinAndTheReissuedOne() throws Exception {
+		ProfileUpdate profile = Robolectric.buildActivity(ProfileUpdate.class, click(R.id.menu_profile)).setup().get();
+		android.widget.TextView pin = profile.findViewById(R.id.text_pincode);
+		assertEquals(UserSession.getPinCode(), pin.getText().toString());
+		profile.findViewById(R.id.btn_reissue_pincode).performClick();
+		waitFor(() -> !pin.getText().toString().equals(UserSession.getPinCode()));
+		login(ctx, "phone-a");
+		assertEquals(UserSession.getPinCode(), pin.getText().toString());
 	}
 
 	// ---- the push receiver's other messages

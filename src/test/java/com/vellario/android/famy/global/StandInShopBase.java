@@ -19,7 +19,6 @@ public abstract class StandInShopBase extends StandInTest {
 		UserSession.RefreshSession(ctx, "LOGIN");
 		ServerApi.resetServerSettings(ctx);
 		usn = UserSession.getUsn(ctx);
-		ServerApi.resetMemberBalance(ctx, usn);
 	}
 
 	@After
@@ -29,7 +28,6 @@ public abstract class StandInShopBase extends StandInTest {
 
 	void charge(String billingId) {
 		ServerApi.setBuyHeartAddItem(ctx, billingId, billingId, "order-" + billingId, "", "token-" + billingId, 0, "", "GOOGLE_PURCHASE", "0");
-		ServerApi.resetMemberBalance(ctx, usn);
 	}
 
 	int balance() {
