@@ -20,8 +20,8 @@ import java.util.Locale;
  */
 public class AppUtil {
 
-	/** Action of the in-app broadcast that carries a PushMessage or a StatusMessage. */
-	public static final String ACTION_PUSH = "com.vellario.android.famy.global.PUSH";
+	/** Action of the broadcast the screens receive: a PushMessage, or a StatusMessage, as JSON under "message". */
+	public static final String ACTION_DISPLAY_MESSAGE = "com.vellario.android.famy.global.DISPLAY_MESSAGE";
 
 	// Last position seen per BLE device address.
 	private static final HashMap<String, Location> bleGperLocation = new HashMap<String, Location>();
@@ -30,8 +30,10 @@ public class AppUtil {
 		Log.d("famy", "" + msg);
 	}
 
+	/** Shows the text as a short toast; a message without text (an in-app refresh) shows none. */
 	public static void setToastMessage(Context context, String msg) {
-		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+		if (msg != null && !msg.isEmpty())
+			Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 	}
 
 	/** 0 = no network, 1 = Wi-Fi, 2 = mobile or other. */
@@ -85,23 +87,17 @@ public class AppUtil {
 		return d;
 	}
 
-	/** Dispatches a message inside the app as a broadcast. */
+	/** Dispatches a message inside the app to the open screens. */
 	public static void sendBroadcastMessage(Context context, PushMessage msg) {
-		Intent intent = new Intent(ACTION_PUSH);
-		intent.setPackage(context.getPackageName());
-		intent.putExtra("message_type", msg.messageType);
-		intent.putExtra("usn", msg.usn);
-		intent.putExtra("group_sn", msg.groupSn);
-		intent.putExtra("message", msg.message);
-		context.sendBroadcast(intent);
+		displayMessage(context, msg);
 	}
 
+	/** A progress status, shown by the open screens as a message of its code. */
 	public static void postStatusMessage(Context context, StatusMessage msg) {
-		Intent intent = new Intent(ACTION_PUSH);
-		intent.setPackage(context.getPackageName());
-		intent.putExtra("message_type", msg.Code);
-		intent.putExtra("message", msg.Text);
-		context.sendBroadcast(intent);
+		PushMessage push = new PushMessage();
+		push.messageType = msg.Code;
+		push.message = msg.Text;
+		displayMessage(context, push);
 	}
 
 	/** Device, OS and app version, with the caller's tag. */
@@ -200,14 +196,30 @@ public class AppUtil {
 
 	/** Shows a message on the open screens: the DISPLAY_MESSAGE broadcast they listen to. */
 	public static void displayMessage(Context context, PushMessage msg) {
-		Intent intent = new Intent("com.vellario.android.famy.global.DISPLAY_MESSAGE");
+		Intent intent = new Intent(ACTION_DISPLAY_MESSAGE);
 		intent.setPackage(context.getPackageName());
-		try {
-			intent.putExtra("message", new org.json.JSONObject().put("message", "" + msg.message).put("message_type", msg.messageType)
-					.put("group_sn", msg.groupSn).put("usn", msg.usn).toString());
-		} catch (org.json.JSONException e) {
-		}
+		intent.putExtra("message", toJson(msg));
 		context.sendBroadcast(intent);
+	}
+
+	/** The message as the JSON ServerApi.getMessageInfo(Context, String) reads: every key it reads, dates as setDateTime parses them. */
+	public static String toJson(PushMessage m) {
+		try {
+			return new org.json.JSONObject().put("message", text(m.message)).put("message_type", m.messageType).put("group_sn", m.groupSn)
+					.put("usn", m.usn).put("to_usn", m.toUsn).put("action_usn", m.actionUsn).put("name", text(m.name)).put("to_name", text(m.toName))
+					.put("phone", text(m.phone)).put("to_phone", text(m.toPhone)).put("message_notify", text(m.messageNotify))
+					.put("reg_date", m.regDate == 0 ? "" : setDateToDisp(null, m.regDate)).put("img_name", text(m.imgName))
+					.put("attach_name", text(m.attachName)).put("latitude", m.latitude).put("longtitude", m.longitude).put("accuracy", m.accuracy)
+					.put("location_crypto", text(m.locationCrypto)).put("location_date", m.locationDate == 0 ? "" : setDateToDisp(null, m.locationDate))
+					.put("mode", m.mode).put("message_response", text(m.messageResponse)).put("link", text(m.link)).put("link_name", text(m.linkName))
+					.toString();
+		} catch (org.json.JSONException e) {
+			return "";
+		}
+	}
+
+	private static String text(String value) {
+		return value == null ? "" : value;
 	}
 
 	/** Closes the app's screens. */
