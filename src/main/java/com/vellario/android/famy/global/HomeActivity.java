@@ -1675,6 +1675,14 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 		ServerApi.getLocationInfo(this, selectedUsn, 0, 0);
 	}
 
+	// MyFamy brings this screen back (CLEAR_TOP|SINGLE_TOP) with the group chosen there.
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		familyGroups = ServerApi.getFamilyGroup(HomeActivity.this);
+		setGroupSelect(ServerApi.getGroupIndex(intent.getIntExtra("GROUP_SN", 0)));
+	}
+
 	@Override
 	public void onStart() {
 		super.onStart();

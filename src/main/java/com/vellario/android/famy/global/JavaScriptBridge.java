@@ -81,6 +81,7 @@ public class JavaScriptBridge {
 			else
 			{
 				// On failure the server message is shown at once, with no delay.
+				activity.runOnUiThread(new Runnable() { public void run() {
 				new AlertDialog.Builder(context)
 				.setTitle(context.getString(R.string.Common_Alert))
 				.setMessage(result.Message)
@@ -90,11 +91,13 @@ public class JavaScriptBridge {
 						// 아무것도 하지 않음
 					} // end onClick
 				}).show();
+				}});
 			} // end else
 		} // end if
 		// 카카오톡 추천
 		else if (apiName.equals("KAKAOTALK_RECOMMEND")) {
 			// The server is notified only if the user confirms. Cancel does nothing.
+			activity.runOnUiThread(new Runnable() { public void run() {
 			new AlertDialog.Builder(context)
 					.setTitle(context.getString(R.string.Common_Alert))
 					.setMessage(context.getString(R.string.JavaScriptInterface_0))
@@ -127,6 +130,7 @@ public class JavaScriptBridge {
 					// 아무것도 하지 않음
 				} // end onClick
 			}).show();
+			}});
 			
 		} // end else if
 	} // end execAPI

@@ -591,6 +591,14 @@ public class MainActivity extends FragmentActivity
 		}
 	}
 
+	// MyFamy brings this screen back (CLEAR_TOP|SINGLE_TOP) with the group chosen there.
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		familyGroups = ServerApi.getFamilyGroup(MainActivity.this);
+		setGroupSelect(ServerApi.getGroupIndex(intent.getIntExtra("GROUP_SN", 0)));
+	}
+
 	@Override
 	public void onStart() {
 		super.onStart();

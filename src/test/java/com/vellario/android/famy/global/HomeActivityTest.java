@@ -33,19 +33,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** HomeActivity started directly for a member of a family of two, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest extends StandInTest {
 	private int[] family;
 	private HomeActivity activity;
+	private ActivityController<HomeActivity> home;
 
 	@Before
 	public void setUp() throws Exception {
 		family = MainActivityTest.prepareFamily(ctx);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		AppUtil.startupFinished = false;
-		activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		activity = (home = Robolectric.buildActivity(HomeActivity.class).setup()).get();
 		MainActivityTest.awaitStartup();
 		settle();
 	}
@@ -261,6 +263,10 @@ public class HomeActivityTest extends StandInTest {
 		Intent map = shadowOf(screen).getNextStartedActivity();
 		assertEquals(HomeActivity.class.getName(), map.getComponent().getClassName());
 		assertEquals(work, map.getIntExtra("GROUP_SN", 0));
+		home.newIntent(map);
+		settle();
+		assertEquals("Work", ((TextView) activity.findViewById(R.id.text_group_name)).getText().toString());
+		assertEquals(2, HomeActivity.memberAdapter.getCount());
 		// With no alert banner showing, Back goes there too.
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(MyFamyActivity.class.getName(), started().getComponent().getClassName());

@@ -110,6 +110,12 @@ public class PopupDialogsTest extends StandInShopBase {
 		((JavaScriptBridge) bridge).execAPI("EVENT_20131105_001");
 		Intent store = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		// The WebView calls the bridge on its own thread.
+		Thread webThread = new Thread(() -> ((JavaScriptBridge) bridge).execAPI("KAKAOTALK_RECOMMEND"));
+		webThread.start();
+		webThread.join();
+		idle();
+		assertEquals(a.getString(R.string.JavaScriptInterface_0), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	String stored() throws Exception {

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The screens the main screens and popups open, started with their callers' extras, against the stand-in server. */
@@ -91,9 +92,13 @@ public class ScreensTest extends StandInTest {
 		return new int[]{f[0], f[1], f[2], ServerApi.getRequestFamilyGroup(ctx).get(0).groupSn};
 	}
 
+	private ActivityController<MainActivity> mapScreen;
+
 	/** Touches the map screen's MyFamy button and starts the screen it opens, showing the map's group. */
 	private MyFamyActivity myFamyFromTheMap(int groupSn) throws Exception {
-		MainActivity main = MainActivityTest.startMain();
+		AppUtil.startupFinished = false;
+		MainActivity main = (mapScreen = Robolectric.buildActivity(MainActivity.class).setup()).get();
+		MainActivityTest.awaitStartup();
 		while (shadowOf(main).getNextStartedActivity() != null) ;
 		View v = main.findViewById(R.id.menu_my_famy);
 		long t = SystemClock.uptimeMillis();
@@ -116,6 +121,9 @@ public class ScreensTest extends StandInTest {
 		Intent map = shadowOf(screen).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), map.getComponent().getClassName());
 		assertEquals(f[3], map.getIntExtra("GROUP_SN", 0));
+		mapScreen.newIntent(map);
+		assertEquals("Work", ((TextView) mapScreen.get().findViewById(R.id.text_group_name)).getText().toString());
+		assertEquals(2, MainActivity.memberAdapter.getCount());
 	}
 
 	@Test
