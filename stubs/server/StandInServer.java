@@ -28,6 +28,7 @@ import java.util.Map;
 public class StandInServer {
     static final String KEY = "ENCRYPTION_KEY_PLACEHOLDER";           // cert_key, phone, token/email; replies' *_crypto
     static final String[] LOC_KEYS = {"CRYPTO_KEY_PLACEHOLDER", "CHANGE_ME_CRYPTO_KEY", "YOUR_ENCRYPTION_KEY", "tmvkzhtkeoqkr", KEY};
+    static final long CLOCK_SKEW = 600;                                  // seconds a phone's clock may differ before it is "wrong"
     static final String[] TABLES = {"members", "groups", "items", "charges", "locations", "requests", "messages",
             "pushes", "socials", "replies", "geofences", "settings", "saves", "reports", "inquiries"};
 
@@ -212,7 +213,7 @@ public class StandInServer {
                 .put("app_info", "").put("partner_sn", 0).put("partner_type", "").put("object_status", 0)
                 .put("type", m.optString("type")).put("usn", usn).put("group_sn", g == null ? 0 : g.getInt("group_sn"))
                 .put("mode", gm == null ? 1 : gm.getInt("mode")).put("invite_usn", gm == null ? 0 : gm.getInt("invite_usn"))
-                .put("reg_id", "").put("valid_date", 0).put("phone", m.optString("phone")).put("phone_global", m.optString("phone"))
+                .put("reg_id", "").put("valid_date", validity(m)).put("phone", m.optString("phone")).put("phone_global", m.optString("phone"))
                 .put("user_id", m.optString("user_id")).put("global_number", m.optString("phone")).put("name", m.optString("name"))
                 .put("profile", "").put("sex", "").put("birth", 0).put("status", gm == null ? "C" : gm.getString("status"))
                 .put("password", m.optString("password")).put("image_name", m.optString("image_name")).put("path", m.optString("path"))
@@ -224,8 +225,9 @@ public class StandInServer {
                 .put("geofence", filter(t("geofences"), "group_usn", usn).length()).put("pin_code", m.optString("pin_code"))
                 .put("lost_status", m.optInt("lost_status")).put("sos_phone", m.optString("sos_phone")).put("device_settings", "")
                 .put("battery", m.optInt("battery")).put("ble_sn", m.optInt("ble_sn")).put("ble_type", m.optString("ble_type"))
-                .put("device_status", "N").put("location_status", m.optString("last").isEmpty() ? "N" : "Y")
-                .put("time_status", "N").put("location_realtime", "N").put("location_enable", m.optString("location_enable"))
+                .put("device_status", now() - m.optLong("report_date") <= cat.getJSONObject("settings").getLong("location_update_error_min_time") / 1000 ? "Y" : "N")
+                .put("location_status", m.optString("location_status", m.optString("last").isEmpty() ? "N" : "Y"))
+                .put("time_status", m.optString("time_status", "Y")).put("location_realtime", "N").put("location_enable", m.optString("location_enable"))
                 .put("provision_valid_date", "" + (gper ? validUntil(usn, "GPER") : 0))
                 .put("provision_status", gper && validUntil(usn, "GPER") > now() ? "OK" : "NO")
                 .put("service_stop", m.optString("service_stop")).put("service_stop_cancel", m.optString("service_stop_cancel"))
@@ -264,6 +266,11 @@ public class StandInServer {
             for (int n = 0; n < ms.length(); n++) r.put(memberJson(member(ms.getJSONObject(n).getInt("usn")), g));
         }
         return r;
+    }
+
+    /** A phone's account holds from its registration on, without end; a device's runs with its tracker ticket or subscription. */
+    long validity(JSONObject m) throws Exception {
+        return m.optString("ble_type").isEmpty() ? m.getLong("reg_date") : validUntil(m.getInt("usn"), "GPER");
     }
 
     long validUntil(int usn, String typePart) throws Exception {
@@ -342,6 +349,8 @@ public class StandInServer {
         if (f.length < 3) return;
         long ts = Long.parseLong(f[2].trim().split("\\.")[0]);
         if (ts > 100000000000L) ts /= 1000;
+        // the same fix sent again (waiting in the phone's list and as its current fix) is kept once
+        if ((f[0] + "/" + f[1] + "/" + ts).equals(m.optString("last"))) return;
         m.put("last", f[0] + "/" + f[1] + "/" + ts).put("last_accuracy", acc).put("last_in", in > 0 ? in : ts).put("last_out", out).put("battery", battery);
         t("locations").put(new JSONObject().put("usn", m.getInt("usn")).put("crypto", f[0] + "/" + f[1] + "/" + ts).put("accuracy", acc)
                 .put("in_date", in > 0 ? in : ts).put("out_date", out > 0 ? out : (in > 0 ? in : ts)).put("reg_date", ts).put("log_date", now()).put("poi_info", "").put("battery", battery));
@@ -490,6 +499,11 @@ public class StandInServer {
             if (!s(p, "last_location_crypto").isEmpty()) report(m, dec(s(p, "last_location_crypto"), LOC_KEYS), i(p, "last_accuracy"), i(p, "last_in_date"), i(p, "last_out_date"), bat);
             if (!s(p, "current_location_crypto").isEmpty()) report(m, dec(s(p, "current_location_crypto"), LOC_KEYS), Double.parseDouble(s(p, "current_accuracy")), i(p, "current_reg_date"), 0, bat);
             m.put("battery", bat);
+            // the phone's status from this report: it reports (device on), its providers (location), and its clock,
+            // which is wrong when it differs from this server's or lies behind the time of the fix it sends
+            long clock = Long.parseLong("0" + s(p, "user_date").trim()) / 1000;
+            m.put("report_date", now()).put("location_status", "ON".equals(s(p, "location_status")) ? "Y" : "N")
+                    .put("time_status", Math.abs(clock - now()) <= CLOCK_SKEW && i(p, "current_reg_date") <= clock + CLOCK_SKEW ? "Y" : "N");
             // location requests waiting for this member are answered by this report
             for (JSONObject o : each(t("requests"))) if (o.getInt("to_usn") == m.getInt("usn")) o.put("answered", now());
             return ok();

@@ -3,6 +3,7 @@ package com.vellario.android.famy.global;
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.HorizontalScrollView;
@@ -58,6 +59,19 @@ public class HorizontalListView extends HorizontalScrollView {
 
 	public void setOnItemClickListener(AdapterView.OnItemClickListener itemClickListener) {
 		listener = itemClickListener;
+	}
+
+	// A tap (a touch the scroll did not take as a drag) selects the row under it, also where the row's own views are clickable.
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		boolean drag = super.onInterceptTouchEvent(ev);
+		if (drag || ev.getActionMasked() != MotionEvent.ACTION_UP)
+			return drag;
+		float x = ev.getX() + getScrollX() - row.getLeft();
+		for (int n = 0; n < row.getChildCount(); n++)
+			if (x >= row.getChildAt(n).getLeft() && x < row.getChildAt(n).getRight())
+				row.getChildAt(n).performClick();
+		return true;
 	}
 
 	private void fill() {

@@ -1717,7 +1717,7 @@ public class MainActivity extends FragmentActivity
 				// Retention limit example: with LocationHistoryDays 7, locationExpire is now minus
 				// 604,800,000 ms. Stepping back is refused once the previous day would start
 				// before that point.
-				long locationExpire = now - selectedMember.LocationHistoryDays * 24 * 60 * 60 * 1000;
+				long locationExpire = now - selectedMember.LocationHistoryDays * 24L * 60 * 60 * 1000;
 				if (locationExpire > selectedDate.getTime() - 86400000L) {
 					//이동기록 보관기간을 넘으면 이동을 막는다.
 					String errMsg = getString(R.string.famy_string_0005, "" + selectedMember.LocationHistoryDays);

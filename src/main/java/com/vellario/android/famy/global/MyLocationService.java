@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 
 /**
- * Location updates of this device, each reported to the server (ServerApi.setLastLocation).
+ * Location updates of this device, each kept locally and reported to the server (ServerApi.setLastLocation), with whether its providers are on.
  */
 public class MyLocationService extends Service implements LocationListener {
 
@@ -46,16 +46,29 @@ public class MyLocationService extends Service implements LocationListener {
 
 	@Override
 	public void onLocationChanged(final Location location) {
+		report(location);
+		if (remaining > 0 && --remaining == 0)
+			stopSelf();
+	}
+
+	/** Keeps the fix (if any) in the local location table as waiting to be sent, then reports it and whether a location provider is on. */
+	private void report(final Location location) {
 		final Context context = this;
+		final LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		new Thread(new Runnable() {
 			public void run() {
+				int usn = UserSession.getUsn(context);
+				if (location != null)
+					DatabaseHelper.getInstance(context).getWritableDatabase().execSQL("INSERT INTO location (group_sn, usn, latitude, longitude, in_date, out_date,"
+							+ " reg_date, accuracy, log_date, poi_info, battery, provider, speed) VALUES (0, ?, ?, ?, ?, ?, 0, ?, ?, '', ?, ?, ?)",
+							new Object[]{usn, location.getLatitude(), location.getLongitude(), location.getTime(), location.getTime(), location.getAccuracy(),
+									System.currentTimeMillis(), AppUtil.getBatteryLevel(context), location.getProvider(), location.getSpeed()});
+				String status = manager.isProviderEnabled(LocationManager.GPS_PROVIDER) || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) ? "ON" : "OFF";
 				MemberInfo me = UserSession.getMyInfo(context);
-				ServerApi.setLastLocation(context, UserSession.getUsn(context), me.PartnerSn, me.VersionCode, "Y", "ON", location,
+				ServerApi.setLastLocation(context, usn, me.PartnerSn, me.VersionCode, "Y", status, location,
 						null, false, false, null, null, 0, 0, 0, 0, 0, false);
 			}
 		}).start();
-		if (remaining > 0 && --remaining == 0)
-			stopSelf();
 	}
 
 	@Override
@@ -70,10 +83,12 @@ public class MyLocationService extends Service implements LocationListener {
 
 	@Override
 	public void onProviderEnabled(String provider) {
+		report(null);
 	}
 
 	@Override
 	public void onProviderDisabled(String provider) {
+		report(null);
 	}
 
 	@Override

@@ -39,9 +39,6 @@ public class BleScreensTest extends StandInTest {
 		adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
 		tag = adapter.getRemoteDevice("00:11:22:33:44:55");
-		AppConfig beacon = new AppConfig();
-		beacon.uuid = "68669844-06A5-3309-6484-8892A3000978";
-		ServerConfig.SERVER_SETTINGS.BEACON_UUID.add(beacon);
 	}
 
 	/** Opens the screen MainActivity's BLE menu sends to: the monitor for oneself, the scan for member B. */

@@ -159,10 +159,11 @@ public class HomeActivityTest extends StandInTest {
 		activity.findViewById(R.id.menu_full_path).performClick();
 		assertEquals(4, HomeActivity.menuMode);
 		assertEquals(1, HomeActivity.mapHolder.DAUM_MAP.getPolylines().length);
-		// A point picked in all-route mode is drawn with the one picked before, each once.
-		int before = HomeActivity.mapHolder.DAUM_MAP.getPOIItems().length;
+		// A point picked in all-route mode is drawn with the one picked before, each once (places, tag 2, aside).
+		java.util.function.LongSupplier points = () -> java.util.Arrays.stream(HomeActivity.mapHolder.DAUM_MAP.getPOIItems()).filter(p -> p.getTag() != 2).count();
+		long before = points.getAsLong();
 		tapRow(R.id.list_location, 1);
-		assertEquals(before + 2, HomeActivity.mapHolder.DAUM_MAP.getPOIItems().length);
+		assertEquals(before + 2, points.getAsLong());
 		activity.findViewById(R.id.menu_full_path).performClick();
 		assertTrue(HomeActivity.menuMode != 4);
 	}

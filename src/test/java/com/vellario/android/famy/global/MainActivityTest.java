@@ -113,6 +113,18 @@ public class MainActivityTest extends StandInTest {
 		return click(activity, id);
 	}
 
+	/** A finger's tap on the middle of the row at this position of a strip (list_member, list_location). */
+	private void tap(int listId, int position) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+		HorizontalListView list = activity.findViewById(listId);
+		View row = ((android.view.ViewGroup) list.getChildAt(0)).getChildAt(position);
+		float x = row.getLeft() + row.getWidth() / 2f - list.getScrollX(), y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private void push(int type, int usn, int mode, String response) throws Exception {
 		push(msg(type, usn, mode, response));
 	}
@@ -228,13 +240,14 @@ public class MainActivityTest extends StandInTest {
 
 	@Test
 	public void dayButtonsStepWithinTheKeptHistory() {
-		long today = MainActivity.selectedDate.getTime();
 		click(R.id.btn_day_plus);
 		assertEquals(ctx.getString(R.string.MainActivity_42), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-		MainActivity.selectedMember.LocationHistoryDays = 0;
+		tap(R.id.list_member, 1); // another member's history is kept 1 day
+		long today = MainActivity.selectedDate.getTime();
 		click(R.id.btn_day_minus);
 		assertEquals(today, MainActivity.selectedDate.getTime());
-		MainActivity.selectedMember.LocationHistoryDays = 7;
+		tap(R.id.list_member, 0); // one's own 30 days
+		today = MainActivity.selectedDate.getTime();
 		click(R.id.btn_day_minus);
 		assertEquals(today - 86400000L, MainActivity.selectedDate.getTime());
 		assertEquals(5, MainActivity.menuMode);
@@ -307,8 +320,10 @@ public class MainActivityTest extends StandInTest {
 		assertEquals(ctx.getString(R.string.famy_string_0213), title.getText().toString());
 		activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
 		assertTrue(panel.getVisibility() == View.GONE || !ctx.getString(R.string.famy_string_0213).equals(title.getText().toString()));
-		for (int n = 0; n < 5 && panel.getVisibility() == View.VISIBLE; n++)
+		for (int n = 0; n < 5 && panel.getVisibility() == View.VISIBLE; n++) {
+			assertTrue(activity.findViewById(R.id.btn_popup_close).isShown());
 			touch(R.id.btn_popup_close);
+		}
 		assertEquals(View.GONE, panel.getVisibility());
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 		activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
@@ -515,6 +530,7 @@ public class MainActivityTest extends StandInTest {
 		waitFor(() -> !map.getMarkers().isEmpty());
 		assertEquals(37.5, map.getMarkers().get(0).getPosition().latitude, 1e-6);
 		assertEquals(3, MainActivity.menuMode);
+		assertTrue(map.getMarkers().stream().anyMatch(m -> "City Park".equals(m.getTitle())));
 	}
 
 	@Test
@@ -524,9 +540,7 @@ public class MainActivityTest extends StandInTest {
 		click(R.id.menu_full_path);
 		assertEquals(4, MainActivity.menuMode);
 		assertEquals(1, map.getPolylines().size());
-		HorizontalListView list = (HorizontalListView) activity.findViewById(R.id.list_location);
-		((android.view.ViewGroup) list.getChildAt(0)).getChildAt(0).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		tap(R.id.list_location, 0);
 		assertEquals(0, MainActivity.locationAdapter.selectedIndex);
 	}
 
@@ -553,18 +567,65 @@ public class MainActivityTest extends StandInTest {
 	}
 
 	@Test
-	public void alertPanelButtonsOpenTheSettings() throws Exception {
-		MemberInfo b = MainActivity.memberAdapter.getItem(1);
-		b.DeviceStatus = true;
-		b.LocationStatus = false;
+	public void alertPanelShowsWhatThePhoneReportsWithItsButtons() throws Exception {
+		reportFromB("OFF", null);
 		selectBAndAwaitItsLocation();
 		assertEquals(ctx.getString(R.string.famy_string_0172), ((android.widget.TextView) activity.findViewById(R.id.text_alert_title)).getText().toString());
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, click(R.id.btn_alert_action).getAction());
-		b.LocationStatus = true;
-		b.TimeStatus = false;
-		MainActivity.prefs.edit().remove("LAST_REQUEST_LOCATION_TIME_" + family[1]).commit();
+		assertTrue(activity.findViewById(R.id.btn_popup_close).isShown());
+		// B's phone clock is an hour behind the time of its GPS fix
+		Location fix = new Location("gps");
+		fix.setLatitude(37.51);
+		fix.setLongitude(127.03);
+		fix.setTime(System.currentTimeMillis() + 3600000L);
+		reportFromB("ON", fix);
 		selectBAndAwaitItsLocation();
 		assertEquals(Settings.ACTION_DATE_SETTINGS, click(R.id.btn_alert_action).getAction());
+	}
+
+	/** B's phone reports (whether its providers are on, its fix); A's whole-group request then reloads the strip. */
+	private void reportFromB(String providers, Location fix) throws InterruptedException {
+		login(ctx, "phone-b");
+		ServerApi.setLastLocation(ctx, family[1], 0, 0, "Y", providers, fix, null, false, false, null, null, 0, 0, 0, 0, 0, false);
+		login(ctx, "phone-a");
+		FamilyListAdapter shown = MainActivity.memberAdapter;
+		touch(R.id.menu_group_location);
+		waitFor(() -> MainActivity.memberAdapter != shown);
+		MainActivity.prefs.edit().remove("LAST_REQUEST_LOCATION_TIME_" + family[1]).commit();
+	}
+
+	@Test
+	public void groupLocationIconAsksTheMembersSharingFreely() throws Exception {
+		login(ctx, "phone-b");
+		ServerApi.setLocationMode(ctx, family[1], "B", family[2], 0);
+		login(ctx, "phone-a");
+		assertEquals(null, ServerApi.getMyLocation(ctx, family[1]));
+		touch(R.id.menu_group_location);
+		waitFor(() -> ServerApi.getMyLocation(ctx, family[1]) != null);
+	}
+
+	@Test
+	public void ownFixesAreKeptSentAndShownOnTappingOneself() throws Exception {
+		GoogleMap map = google();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(r -> { Thread t = new Thread(r); t.start(); t.interrupt(); });
+		tap(R.id.list_member, 0);
+		click(R.id.menu_request_location);
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(null);
+		Robolectric.buildService(MyLocationService.class, shadowOf(activity).getNextStartedService()).create().startCommand(0, 1);
+		Location fix = new Location("gps");
+		fix.setLatitude(48.85);
+		fix.setLongitude(2.35);
+		fix.setTime(System.currentTimeMillis());
+		android.location.LocationManager manager = (android.location.LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).simulateLocation(fix);
+		waitFor(() -> ServerApi.getMyLocation(ctx, family[0]) != null && ServerApi.getLocationReady(ctx, family[0]).isEmpty());
+		tap(R.id.list_member, 1);
+		tap(R.id.list_member, 0);
+		assertEquals(48.85, map.getMarkers().get(0).getPosition().latitude, 1e-6);
+		shadowOf(manager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, false);
+		shadowOf(manager).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, false);
+		waitFor(() -> !ServerApi.getMemberInfo(ctx, family[2], family[0]).LocationStatus);
 	}
 
 	@Test
