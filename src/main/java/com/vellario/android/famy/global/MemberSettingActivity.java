@@ -50,7 +50,7 @@ public class MemberSettingActivity extends Activity {
 		findViewById(R.id.check_location_mode).setOnClickListener(new View.OnClickListener() {
 			public void onClick(final View v) {
 				run(new Job() {
-					public ApiResult call() { return ServerApi.setLocationMode(MemberSettingActivity.this, usn, member.Name, groupSn, ((CheckBox) v).isChecked() ? 2 : 1); }
+					public ApiResult call() { return ServerApi.setLocationMode(MemberSettingActivity.this, usn, member.Name, groupSn, ((CheckBox) v).isChecked() ? 2 : 0); }
 				});
 			}
 		});

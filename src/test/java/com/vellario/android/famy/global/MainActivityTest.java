@@ -666,6 +666,7 @@ public class MainActivityTest extends StandInTest {
 	@Test
 	public void groupLocationIconAsksTheMembersSharingFreely() throws Exception {
 		login(ctx, "phone-b");
+		// B clears the approval box of his member settings (mode 0: his location is shared without asking).
 		ServerApi.setLocationMode(ctx, family[1], "B", family[2], 0);
 		login(ctx, "phone-a");
 		assertEquals(null, ServerApi.getMyLocation(ctx, family[1]));

@@ -23,7 +23,13 @@ public abstract class StandInTest {
 	}
 
 	@After
-	public void stopStandIn() {
+	public void stopStandIn() throws Exception {
+		// A launcher screen's location tasks wait up to 10 s: cancelled, as the screen's own leaving does, so none ends in a later test.
+		if (MainActivity.activityRef instanceof MainActivity) {
+			java.lang.reflect.Method cancel = MainActivity.class.getDeclaredMethod("cancelTasks");
+			cancel.setAccessible(true);
+			cancel.invoke(MainActivity.activityRef);
+		}
 		server.stop();
 		data.delete();
 	}
