@@ -226,7 +226,7 @@ public class StandInServer {
                 .put("battery", m.optInt("battery")).put("ble_sn", m.optInt("ble_sn")).put("ble_type", m.optString("ble_type"))
                 .put("device_status", "N").put("location_status", m.optString("last").isEmpty() ? "N" : "Y")
                 .put("time_status", "N").put("location_realtime", "N").put("location_enable", m.optString("location_enable"))
-                .put("provision_valid_date", "" + (gper ? validUntil(usn, "GPER") : 0))
+                .put("provision_valid_date", "" + (gper ? validUntil(usn, "GPER") * 1000 : 0))
                 .put("provision_status", gper && validUntil(usn, "GPER") > now() ? "OK" : "NO")
                 .put("service_stop", m.optString("service_stop")).put("service_stop_cancel", m.optString("service_stop_cancel"))
                 .put("service_stop2", m.optString("service_stop2")).put("service_stop2_cancel", m.optString("service_stop2_cancel"))
@@ -307,7 +307,7 @@ public class StandInServer {
             JSONObject g = group(i(p, "group_sn"));
             held = new JSONObject().put("bsn", next()).put("usn", usn).put("group_sn", i(p, "group_sn"))
                     .put("group_name", g == null ? "" : g.getString("group_name")).put("group_usn", i(p, "group_usn"))
-                    .put("goods_sn", goods.getInt("goods_sn")).put("price", price).put("valid_day", goods.getInt("valid_day"))
+                    .put("goods_sn", goods.getInt("goods_sn")).put("goods_type", "SHOP_NORMAL").put("price", price).put("valid_day", goods.getInt("valid_day"))
                     .put("item_sn", goods.getInt("item_sn")).put("item_name", goods.getString("item_name"))
                     .put("item_desc", goods.getString("item_desc")).put("item_type", goods.getString("item_type"))
                     .put("buy_type", "HEART").put("buy_date", now()).put("valid_date", now() + days)
@@ -565,6 +565,8 @@ public class StandInServer {
             JSONObject prod = null;
             for (JSONObject o : each(cat.getJSONArray("charge_products"))) if (o.getString("billing_id").equals(s(p, "billing_id"))) prod = o;
             if (m == null || prod == null) return fail("NO_PRODUCT");
+            // a store-backed server credits an order once
+            for (JSONObject o : each(t("charges"))) if (!s(p, "order_id").isEmpty() && o.optString("order_id").equals(s(p, "order_id"))) return fail("ALREADY_CHARGED");
             int add = prod.getInt("amount") + prod.getInt("bonus");
             m.put("balance", m.getInt("balance") + add);
             t("charges").put(new JSONObject().put("usn", m.getInt("usn")).put("amount", add).put("payment", s(p, "payment"))
@@ -705,9 +707,10 @@ public class StandInServer {
             return ok("save_sn", sn);
         });
         api.put("set_buy_protect_device_lost_item", p -> {
-            // the app names no goods_sn for this item: it is the catalogue's lost-device protection
+            // the app names no goods_sn for this item: it is the catalogue's lost-device protection, bought buy_count times over
             JSONObject g = null;
-            for (JSONObject o : each(cat.getJSONArray("goods"))) if (o.getString("item_type").equals("PROTECT_DEVICE_LOST")) g = o;
+            for (JSONObject o : each(cat.getJSONArray("goods"))) if (o.getString("item_type").equals("PROTECT_DEVICE_LOST")) g = new JSONObject(o.toString());
+            if (g != null) g.put("price", g.getInt("price") * i(p, "buy_count")).put("valid_day", g.getInt("valid_day") * i(p, "buy_count"));
             return buy(p, g);
         });
         api.put("get_location_save_list", p -> filter(t("saves"), "usn", i(p, "usn")));

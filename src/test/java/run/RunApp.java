@@ -19,7 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The app in its host: launches a screen (-Dfamy.activity, default MainActivity) as the launcher would, against the
+ * The app in its host: launches a screen (-Dfamy.activity, default MainActivity; -Dfamy.gper=true passes HomeActivity's
+ * IS_GPER extra, its tracker mode) as the launcher would, against the
  * server at -Dfamy.server, after preparing a family of two there (A and B, named as they invite and accept); prints the
  * texts shown and the map's markers, and writes target/<screen>.png.
  * Not a test: surefire runs it only when named (see README).
@@ -37,7 +38,7 @@ public class RunApp {
 		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
 		Class<? extends Activity> screen = Class.forName("com.vellario.android.famy.global." + name).asSubclass(Activity.class);
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName(RuntimeEnvironment.getApplication(), screen.getName());
+				.setClassName(RuntimeEnvironment.getApplication(), screen.getName()).putExtra("IS_GPER", Boolean.getBoolean("famy.gper"));
 		Activity activity = Robolectric.buildActivity(screen, launch).setup().get();
 		MainActivityTest.awaitStartup();
 		View root = activity.getWindow().getDecorView();

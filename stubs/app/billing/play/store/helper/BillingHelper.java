@@ -9,9 +9,15 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class BillingHelper {
 
@@ -59,13 +65,14 @@ public class BillingHelper {
 			Purchase purchase = it.next();
 			if (purchase.getSku().equals(skuId)) {
 				it.remove();
-				owned.add(purchase);
 				bought.add(purchase);
 				break;
 			}
 		}
+		// The purchase is owned once the flow delivers it, so a query made meanwhile does not deliver it a second time.
 		handler.post(new Runnable() {
 			public void run() {
+				owned.addAll(bought);
 				listener.onPurchasesUpdated(bought);
 			}
 		});
@@ -88,11 +95,21 @@ public class BillingHelper {
 		});
 	}
 
-	// The store here sells nothing, so no SKU has details.
+	// The store lists the heart products of the stand-in server's catalogue (stubs/server/catalogue.json), priced in won.
 	public void querySkuDetailsAsync(String itemType, List<String> skuList, final SkuDetailsResponseListener detailsListener) {
+		final List<SkuDetails> details = new ArrayList<SkuDetails>();
+		try {
+			JSONArray products = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/catalogue.json")), "UTF-8")).getJSONArray("charge_products");
+			for (int n = 0; n < products.length(); n++)
+				if (itemType.equals("inapp") && skuList.contains(products.getJSONObject(n).getString("billing_id")))
+					details.add(new SkuDetails(new JSONObject().put("productId", products.getJSONObject(n).getString("billing_id"))
+							.put("price", NumberFormat.getCurrencyInstance(Locale.KOREA).format(products.getJSONObject(n).getInt("price"))).toString()));
+		} catch (Exception e) {
+			// no catalogue: the store lists nothing
+		}
 		handler.post(new Runnable() {
 			public void run() {
-				detailsListener.onSkuDetailsResponse(new SkuDetails.SkuDetailsResult(new ArrayList<SkuDetails>()));
+				detailsListener.onSkuDetailsResponse(new SkuDetails.SkuDetailsResult(details));
 			}
 		});
 	}

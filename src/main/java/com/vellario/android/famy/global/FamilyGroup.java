@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * A family group with its members.
  */
-public class FamilyGroup {
+public class FamilyGroup implements Cloneable {
 	public int groupSn;
 	public String groupName;
 	public int mode;
@@ -22,4 +22,14 @@ public class FamilyGroup {
 	public int buyCount;
 	public ArrayList<MemberInfo> memberList = new ArrayList<MemberInfo>();
 	public ArrayList<ServerRecord> serverRecords = new ArrayList<ServerRecord>();
+
+	/** A copy of the group; its lists are still shared until the copy is given its own. */
+	@Override
+	public FamilyGroup clone() {
+		try {
+			return (FamilyGroup) super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new AssertionError(e);
+		}
+	}
 }

@@ -29,9 +29,9 @@ public class MemberInfo {
 	public String GroupName;
 	public String ProvisionValidDate = "";
 	public String ProvisionStatus = "";
-	public String ServiceStop;
+	public String ServiceStop = "";
 	public String ServiceStopCancel;
-	public String ServiceStop2;
+	public String ServiceStop2 = "";
 	public String ServiceStop2Cancel;
 	public String ServiceCancel;
 	public int PartnerSn;

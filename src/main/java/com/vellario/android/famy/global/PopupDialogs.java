@@ -336,8 +336,8 @@ public final class PopupDialogs {
             // LAST_STOP_ALERT, so it just needs to change from one day to the next.
             final String today = d.get(Calendar.YEAR) + "" + d.get(Calendar.MONTH) + "" + d.get(Calendar.DATE);
 
-            // Only this method assigns the static prefs. displayGperStopReadyAtHome reads it, so
-            // this method must run first.
+            // The static prefs; displayGperStopReadyAtHome assigns it the same way before
+            // reading it.
             prefs = context.getSharedPreferences("mypref", Context.MODE_PRIVATE);
 
             String lastStopString = prefs.getString("LAST_STOP_ALERT", "");
@@ -555,6 +555,7 @@ public final class PopupDialogs {
         // This per-home key is zero-based month and day of month. Once either button stores it
         // under HOME_<homeId>, the popup stays hidden for the rest of that day.
         final String today = (new Date()).getMonth() + "/" + (new Date()).getDate();
+        prefs = context.getSharedPreferences("mypref", Context.MODE_PRIVATE);
 
         if (!prefs.getString("HOME_" + homeId, "").equals(today)) {
             final Dialog dialog = new Dialog(context, R.style.FullDialog);
@@ -2203,6 +2204,7 @@ public final class PopupDialogs {
  										// failure. It switches off auto rebuy of the matching
  										// ticket for the same target member.
  										ArrayList<InventoryItem> items = com.vellario.android.famy.global.UserSession.getInventoryInfo(context);
+										items = com.vellario.android.famy.global.ServerApi.setAddDescItemInfo(context, items);
 
 										// turn off auto rebuy of the member's ticket
 										for (int i = 0; i < items.size(); i++) {
@@ -2379,6 +2381,7 @@ public final class PopupDialogs {
 												orderId, currentId, purchaseToken, info, _request, "GOOGLE_PURCHASE", "" + result);
 									}
 										ArrayList<InventoryItem> items = com.vellario.android.famy.global.UserSession.getInventoryInfo(context);
+										items = com.vellario.android.famy.global.ServerApi.setAddDescItemInfo(context, items);
 
 										for (int i = 0; i < items.size(); i++) {
 											if (items.get(i).itemName.equals(context.getString(R.string.famy_string_0449))) {

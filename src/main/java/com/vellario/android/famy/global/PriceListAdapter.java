@@ -40,7 +40,7 @@ class PriceListAdapter extends ArrayAdapter<BillingInfo> {
 		txtBuyDate.setText(AppUtil.setDateToDisp(context, items.get(position).buyDate, 13));
 		// Concatenated to a String because setText(int) would treat the number as a resource id.
 		txtAmount.setText("" + items.get(position).amount);
-		txtPrice.setText(items.get(position).displayPrice);
+		txtPrice.setText(items.get(position).payment);
 
 		return convertView;
 	}

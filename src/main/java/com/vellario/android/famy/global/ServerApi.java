@@ -484,6 +484,7 @@ public class ServerApi {
                         item.groupName = row.getString("group_name");
                         item.groupUsn = row.getInt("group_usn");
                         item.goodsSn = row.getInt("goods_sn");
+                        item.goodsType = row.getString("goods_type");
                         item.price = row.getInt("price");
                         item.validDay = row.getInt("valid_day");
                         item.itemSn = row.getInt("item_sn");
@@ -532,6 +533,7 @@ public class ServerApi {
                         item.groupName = row.getString("group_name");
                         item.groupUsn = row.getInt("group_usn");
                         item.goodsSn = row.getInt("goods_sn");
+                        item.goodsType = row.getString("goods_type");
                         item.price = row.getInt("price");
                         item.validDay = row.getInt("valid_day");
                         item.itemSn = row.getInt("item_sn");
@@ -1266,6 +1268,7 @@ public class ServerApi {
 			if (groupList.size() > 0) {
 				cloneList = (ArrayList<FamilyGroup>)groupList.clone();
 				for (int i = 0; i < groupList.size(); i++) {
+					cloneList.set(i, groupList.get(i).clone());
 					cloneList.get(i).memberList = (ArrayList) groupList.get(i).memberList.clone();
 				}
 
@@ -3875,6 +3878,7 @@ public class ServerApi {
 				item.groupName = jsonObject.getString("group_name");
 				item.groupUsn = jsonObject.getInt("group_usn");
 				item.goodsSn = jsonObject.getInt("goods_sn");
+				item.goodsType = jsonObject.getString("goods_type");
 				item.price = jsonObject.getInt("price");
 				item.validDay = jsonObject.getInt("valid_day");
 				item.itemSn = jsonObject.getInt("item_sn");
@@ -4262,6 +4266,7 @@ public class ServerApi {
 				item.groupName = jsonObject.getString("group_name");
 				item.groupUsn = jsonObject.getInt("group_usn");
 				item.goodsSn = jsonObject.getInt("goods_sn");
+				item.goodsType = jsonObject.getString("goods_type");
 				item.price = jsonObject.getInt("price");
 				item.validDay = jsonObject.getInt("valid_day");
 				item.itemSn = jsonObject.getInt("item_sn");
@@ -6925,21 +6930,21 @@ public class ServerApi {
 	 * The result holds only SHOP_NORMAL entries, in input order, and a null or empty arrList gives
 	 * an empty list. This method has no try block, so a null category throws to the caller.
 	 */
-	public static ArrayList<FunctionInfo> setAddDescItemInfo(Context context, ArrayList<FunctionInfo> arrList) 
+	public static ArrayList<InventoryItem> setAddDescItemInfo(Context context, ArrayList<InventoryItem> arrList) 
 	{
-		ArrayList<FunctionInfo> resultList = new ArrayList<FunctionInfo>();
+		ArrayList<InventoryItem> resultList = new ArrayList<InventoryItem>();
 
 		int iGroupCount = 0;
 
 		if(arrList != null && arrList.size() > 0) {
 			for(int i = 0 ; i < arrList.size() ; i++)
 			{
-				if(arrList.get(i).category.equals("SHOP_NORMAL")) {
-					FunctionInfo category = new FunctionInfo();
-					// The new FunctionInfo is replaced by the input element itself, so the title
+				if(arrList.get(i).goodsType.equals("SHOP_NORMAL")) {
+					InventoryItem category = new InventoryItem();
+					// The new InventoryItem is replaced by the input element itself, so the name
 					// and description edits below change the objects in arrList too.
 					category = arrList.get(i);
-					if(arrList.get(i).itemType == ServerConfig.SERVER_SETTINGS.SHOP_FAMY_ADD_ITEM) {
+					if(arrList.get(i).goodsSn == ServerConfig.SERVER_SETTINGS.SHOP_FAMY_ADD_ITEM) {
 						// The nth add item, counting from 0, is paired with
 						// getGroupSn(DEFAULT_FAMILY_SIZE + n).
 						int groupSn = getGroupSn(ServerConfig.SERVER_SETTINGS.DEFAULT_FAMILY_SIZE + iGroupCount);
@@ -6948,8 +6953,8 @@ public class ServerApi {
 						// advances, so later add items keep their slot positions.
 						if(groupSn > 0) {
 							FamilyGroup groupInfo = getGroupInfo(groupSn);
-							category.title = groupInfo.groupName;
-							category.description = groupInfo.description;
+							category.itemName = groupInfo.groupName;
+							category.itemDesc = groupInfo.description;
 						}
 
 						iGroupCount++;

@@ -15,7 +15,7 @@ public class ServerConfig {
 	public static String homeUrl;
 	public static String locationServerAddr;
 	public static String attachServerAddr;
-	public static boolean provisionEnabled = false;
+	public static boolean provisionEnabled = true;
 	// Defaults until resetServerSettings reads the server's.
 	public static ServerSettings SERVER_SETTINGS = new ServerSettings();
 

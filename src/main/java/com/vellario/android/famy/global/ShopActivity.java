@@ -523,7 +523,7 @@ public class ShopActivity extends Activity {
      * the "no items" text when it is empty.
      */
     protected void loadInventoryList() {
-        ArrayList<InventoryItem> inventory = UserSession.getInventoryInfo(this);
+        ArrayList<InventoryItem> inventory = ServerApi.setAddDescItemInfo(this, UserSession.getInventoryInfo(this));
 
 
         inventoryAdapter = new MyItemAdapter(this, R.layout.shop_inventory_list, inventory);

@@ -54,16 +54,16 @@ class ShopItemAdapter extends ArrayAdapter<BillingInfo> {
 
 		// Without a bonus, the amount goes through item_shop_82. With one, it reads as the bare
 		// amount, "+", then the bonus formatted by item_shop_82.
-		if (items.get(position).bonusCount == 0)
+		if (items.get(position).bonusAmount == 0)
 			txtAmount.setText(context.getString(R.string.item_shop_82, items.get(position).amount));
 		else
-			txtAmount.setText("" + items.get(position).amount + "+" + context.getString(R.string.item_shop_82, items.get(position).bonusCount));
+			txtAmount.setText("" + items.get(position).amount + "+" + context.getString(R.string.item_shop_82, items.get(position).bonusAmount));
 
 		final String storeName = "GOOGLE";
 
 		DecimalFormat format = new DecimalFormat("###,###");
 		// storeName is fixed to GOOGLE, so the won price shows only for country code kr, and the
-		// store's displayPrice shows elsewhere. "###,###" groups thousands: 12000 gives "₩12,000".
+		// store's priceText shows elsewhere. "###,###" groups thousands: 12000 gives "₩12,000".
 		if (storeName.equals("NAVER"))
 			txtPrice.setText("\u20A9"+format.format(items.get(position).listPrice));
 		else if (UserSession.getCountryCode(context).equals("kr") &&
@@ -71,7 +71,7 @@ class ShopItemAdapter extends ArrayAdapter<BillingInfo> {
 			txtPrice.setText("\u20A9"+format.format(items.get(position).listPrice));
 		} else {
 
-			txtPrice.setText(""+items.get(position).displayPrice);
+			txtPrice.setText(""+items.get(position).priceText);
 		}
 
 		txtDiscountRate.setText(""+items.get(position).discountRate+"%");
@@ -95,17 +95,17 @@ class ShopItemAdapter extends ArrayAdapter<BillingInfo> {
 				String price;
 
 				// The dialog shows amount plus bonus, e.g. 100 + 10 gives 110.
-				if (items.get(position).bonusCount == 0) {
+				if (items.get(position).bonusAmount == 0) {
 					amount = items.get(position).amount;
 				} else {
 
-					amount = items.get(position).amount + items.get(position).bonusCount;
+					amount = items.get(position).amount + items.get(position).bonusAmount;
 				}
 
 				if (UserSession.getCountryCode(context).equals("kr"))
 					price = "\u20A9" + format.format(items.get(position).listPrice);
 				else
-					price = items.get(position).displayPrice;
+					price = items.get(position).priceText;
 
 				final Dialog dialog = new Dialog(context, R.style.FullDialog);
 				dialog.setContentView(R.layout.popup_buy_heart);
@@ -132,7 +132,7 @@ class ShopItemAdapter extends ArrayAdapter<BillingInfo> {
 					@Override
 					public void onClick(View v) {
 
-						// Passes the base amount only, without bonusCount.
+						// Passes the base amount only, without bonusAmount.
 						PopupDialogs.setHeartCharge(context, items.get(position).amount);
 						dialog.dismiss();
 					}

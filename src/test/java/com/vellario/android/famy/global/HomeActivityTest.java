@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import server.StandInServer;
 
 /** HomeActivity started directly for a member of a family of two, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -480,4 +481,115 @@ public class HomeActivityTest extends StandInTest {
 		assertEquals(android.provider.Settings.ACTION_DATE_SETTINGS, started().getAction());
 	}
 
+	/** A tracker (GPER device 77) joins the family, with a 30-day ticket A buys for it if asked; the screen reloads. */
+	private int tracker(boolean ticket) throws Exception {
+		int dev = ServerApi.requestFamilyAddGper(ctx, 0, 0, family[2], "Home", family[0], "A", "GPER", 77, "Tracker", "gper-77", "", null, null).Usn;
+		if (ticket) {
+			ServerApi.setBuyHeartAddItem(ctx, "heart_100", "heart_100", "order-1", "", "token-1", 0, "", "GOOGLE_PURCHASE", "0");
+			ServerApi.setBuyGperTicketItem(ctx, ServerConfig.SERVER_SETTINGS.SHOP_GPER_TICKET_30, "BUY", 0, 1, "Y", family[2], dev, "");
+		}
+		push(60001, family[1], 0, "", "");
+		return dev;
+	}
+
+	private void select(int usn) {
+		for (int n = 0; n < HomeActivity.memberAdapter.getCount(); n++)
+			if (HomeActivity.memberAdapter.getItem(n).Usn == usn) tapRow(R.id.list_member, n);
+	}
+
+	private JSONObject stored() throws Exception {
+		return new JSONObject(new String(java.nio.file.Files.readAllBytes(data.toPath()), "UTF-8"));
+	}
+
+	/** The shop as the shop icon opens it, on its heart-charge tab. */
+	private ListView chargeTab() {
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		touch(R.id.menu_member_shop);
+		ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, started()).setup().get();
+		shop.findViewById(R.id.btn_charge_list).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return (ListView) shop.findViewById(R.id.shop_list);
+	}
+
+	@Test
+	public void chargeTabShowsTheBonusAndTheStorePrice() {
+		ListView list = chargeTab();
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("300+" + ctx.getString(R.string.item_shop_82, 30), ((TextView) row.findViewById(R.id.txt_amount)).getText().toString());
+		assertEquals("\u20A93,300", ((TextView) row.findViewById(R.id.txt_price)).getText().toString());
+		row.findViewById(R.id.select_list).performClick();
+		assertEquals(ctx.getString(R.string.item_shop_70, 330, "\u20A93,300"), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+	}
+
+	@Test
+	public void heartChargeFromTheChargeTabIsCreditedOnce() throws Exception {
+		app.billing.play.store.helper.BillingHelper.allowPurchaseForTest(new com.android.billingclient.api.Purchase("{\"productId\":\"heart_100\",\"orderId\":\"GPA.7\",\"purchaseToken\":\"t-7\"}", ""));
+		ListView list = chargeTab();
+		list.getAdapter().getView(0, null, list).findViewById(R.id.select_list).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.menu_buy).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(100, stored().getJSONObject("members").getJSONObject("" + family[0]).getInt("balance"));
+		assertTrue(!stored().toString().contains("CONSUME_FAIL"));
+	}
+
+	@Test
+	public void ticketPopupLeavesTheScreensFamilyWhole() throws Exception {
+		tracker(false);
+		activity.findViewById(R.id.text_alert_gper_valid_date).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.spinner_member)).getAdapter().getCount());
+		assertEquals(3, HomeActivity.currentGroup.memberList.size());
+	}
+
+	@Test
+	public void trackerWithoutATicketShowsTheStopPanel() throws Exception {
+		assertEquals(View.GONE, activity.findViewById(R.id.new_chatting).getVisibility());
+		select(tracker(false));
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.go_shop));
+		assertTrue(activity.findViewById(R.id.btn_stop_log).isShown() && activity.findViewById(R.id.btn_cancel_explain).isShown());
+		assertEquals(View.GONE, activity.findViewById(R.id.layout_info_area).getVisibility());
+	}
+
+	@Test
+	public void trackerTicketEndingSoonAsksForARenewal() throws Exception {
+		int dev = tracker(true);
+		select(dev);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_info_area).getVisibility());
+		// Days pass on the server: the ticket ends in three days.
+		server.stop();
+		JSONObject db = stored();
+		db.getJSONArray("items").getJSONObject(0).put("valid_date", System.currentTimeMillis() / 1000 + 3 * 86400);
+		java.nio.file.Files.write(data.toPath(), db.toString().getBytes("UTF-8"));
+		server = StandInServer.start(server.port(), data.getPath());
+		ServerApi.setMyFamilyGroup(ctx, null, null);
+		push(60001, family[1], 0, "", "");
+		select(dev);
+		assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString().startsWith(ctx.getString(R.string.famy_string_0561,
+				"" + (new java.util.Date(System.currentTimeMillis() + 3 * 86400000L).getMonth() + 1), "" + new java.util.Date(System.currentTimeMillis() + 3 * 86400000L).getDate())));
+		PopupDialogs.displayGperStopAtMainAlert(activity, HomeActivity.currentGroup.memberList);
+		assertEquals(" 77", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.list_stop_ready)).getText().toString());
+	}
+
+	@Test
+	public void paidSubscriptionSwitchesOffTheTicketsRenewal() throws Exception {
+		int dev = tracker(true);
+		// The store's billing service: nothing owned yet; this test pays the subscription.
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+				new android.content.ComponentName("com.android.vending", "Billing"), new com.android.vending.billing.IInAppBillingService.Stub() {
+					public android.os.Bundle getPurchases(int version, String pkg, String type, String token) {
+						android.os.Bundle owned = new android.os.Bundle();
+						owned.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new java.util.ArrayList<String>());
+						return owned;
+					}
+				});
+		app.billing.play.store.helper.BillingHelper.allowPurchaseForTest(new com.android.billingclient.api.Purchase("{\"productId\":\"gper_using_fee\",\"orderId\":\"GPA.8\",\"purchaseToken\":\"s-8\"}", ""));
+		activity.findViewById(R.id.text_alert_gper_valid_date).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.menu_buy).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, ServerApi.getMyItemList(ctx, "HAVE", family[0], 0).size());
+		for (InventoryItem i : ServerApi.getMyItemList(ctx, "HAVE", family[0], 0))
+			assertTrue(i.groupUsn == dev && (i.goodsSn != ServerConfig.SERVER_SETTINGS.SHOP_GPER_TICKET_30 || !i.autoRebuy));
+	}
 }

@@ -158,12 +158,14 @@ public class PopupDialogsTest extends StandInShopBase {
 	@Test
 	public void lostPhoneMenuBuysProtectionForTheSelectedMember() throws Exception {
 		MainActivity a = mainOnB();
-		charge("heart_100");
+		charge("heart_300");
 		a.findViewById(R.id.menu_lost_phone).performClick();
 		idle();
+		((android.widget.Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.spinner_valid_day)).setSelection(1);
 		click(R.id.menu_buy);
-		assertEquals(100 - 60, balance());
+		assertEquals(330 - 2 * 60, balance());
 		assertEquals(family[1], item(ServerConfig.SERVER_SETTINGS.SHOP_PROTECT_DEVICE_LOST_ITEM).groupUsn);
+		assertEquals(60, item(ServerConfig.SERVER_SETTINGS.SHOP_PROTECT_DEVICE_LOST_ITEM).validDay);
 	}
 
 	@Test
@@ -339,7 +341,11 @@ public class PopupDialogsTest extends StandInShopBase {
 		assertEquals(1, ((android.widget.ListView) alert.findViewById(R.id.item_list)).getAdapter().getCount());
 		while (shadowOf(a).getNextStartedActivity() != null) ;
 		alert.findViewById(R.id.menu_go_shop).performClick();
-		assertEquals("INVENTORY_LIST", shadowOf(a).getNextStartedActivity().getStringExtra("MENU"));
+		Intent inventory = shadowOf(a).getNextStartedActivity();
+		assertEquals("INVENTORY_LIST", inventory.getStringExtra("MENU"));
+		ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, inventory).setup().get();
+		idle();
+		assertEquals(1, ((android.widget.ListView) shop.findViewById(R.id.shop_list)).getAdapter().getCount());
 	}
 
 	@Test
@@ -357,12 +363,7 @@ public class PopupDialogsTest extends StandInShopBase {
 	@Test
 	public void gperCancelLogShowsNoStopForATrackerNeverStopped() {
 		tracker();
-		ServerConfig.provisionEnabled = true;
-		try {
-			PopupDialogs.displayGperCancelLog(host(), 77);
-		} finally {
-			ServerConfig.provisionEnabled = false;
-		}
+		PopupDialogs.displayGperCancelLog(host(), 77);
 		android.app.Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals(ctx.getString(R.string.famy_string_0533, 0), ((android.widget.TextView) d.findViewById(R.id.message)).getText().toString());
 		assertEquals(android.view.View.GONE, d.findViewById(R.id.stop_log_1).getVisibility());
