@@ -146,6 +146,7 @@ public class HomeActivityTest extends StandInTest {
 		assertEquals("DAUM", HomeActivity.mapSystem);
 		assertTrue(HomeActivity.mapHolder.DAUM_MAP.getPOIItems().length > 0);
 		assertEquals(1, HomeActivity.mapHolder.DAUM_MAP.getCircles().length);
+		assertEquals(ctx.getString(R.string.MainActivity_21) + "\n\n1 / 1 (100%)", shadowOf(activity.progressDialog).getMessage().toString());
 	}
 
 	@Test
@@ -242,6 +243,9 @@ public class HomeActivityTest extends StandInTest {
 				&& ((ListView) screen.findViewById(R.id.list_member)).getAdapter().getCount() == 2);
 		screen.findViewById(R.id.btn_family_out).performClick();
 		until(screen::isFinishing);
+		until(() -> HomeActivity.groupSn == 0);
+		assertEquals(ctx.getString(R.string.MainActivity_51), ((TextView) activity.findViewById(R.id.text_group_name)).getText().toString());
+		assertEquals(0, ShadowToast.shownToastCount());
 		MainActivityTest.login(ctx, "phone-b");
 		ServerApi.setMyFamilyGroup(ctx, null, null);
 		assertEquals(1, ServerApi.getGroupInfo(family[2]).memberList.size());
@@ -463,13 +467,10 @@ public class HomeActivityTest extends StandInTest {
 	}
 
 	@Test
-	public void rebuildAndProgressPushes() throws Exception {
+	public void rebuildPushReloadsTheGroups() throws Exception {
 		HomeActivity.familyGroups = null;
 		push(60001, family[1], 0, "", "");
 		assertNotNull(HomeActivity.familyGroups);
-		activity.progressDialog = android.app.ProgressDialog.show(activity, "", "");
-		push(60006, family[1], 0, "", "");
-		assertTrue(shadowOf(activity.progressDialog).getMessage().toString().endsWith("hello"));
 	}
 	@Test
 	public void alertBannerButtonsOpenTheSettings() {

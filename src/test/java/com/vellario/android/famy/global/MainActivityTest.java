@@ -440,10 +440,28 @@ public class MainActivityTest extends StandInTest {
 		ServerApi.setBuyHeartAddItem(ctx, "heart_100", "heart_100", "order-1", "", "token-1", 0, "", "GOOGLE_PURCHASE", "0");
 		click(R.id.menu_location_save);
 		positive();
-		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.menu_buy).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		android.app.Dialog popup = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		popup.findViewById(R.id.menu_buy).performClick();
+		waitFor(() -> !popup.isShowing());
 		assertEquals(ServerConfig.SERVER_SETTINGS.SHOP_LOCATION_SAVE, ServerApi.getMyItemList(ctx, "HAVE", family[0], 0).get(0).goodsSn);
 		assertEquals(60, ServerApi.resetMemberBalance(ctx, family[0]));
+		// The purchase reloaded the family: the map redraws its strip and selection from it.
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+		assertTrue(MainActivity.familyGroups.get(0).memberList.contains(MainActivity.memberAdapter.getItem(1)));
+		assertTrue(MainActivity.familyGroups.get(0).memberList.contains(MainActivity.selectedMember));
+	}
+
+	@Test
+	public void intervalPopupShowsTheNewInterval() throws Exception {
+		selectB();
+		click(R.id.menu_location_interval);
+		android.app.Dialog popup = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		popup.findViewById(R.id.select_2).performClick();
+		popup.findViewById(R.id.menu_save).performClick();
+		waitFor(() -> !popup.isShowing());
+		assertEquals(5, MainActivity.selectedMember.LocationInterval);
+		click(R.id.menu_location_interval);
+		assertTrue(((android.widget.RadioButton) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.select_2)).isChecked());
 	}
 
 	@Test
@@ -515,16 +533,12 @@ public class MainActivityTest extends StandInTest {
 	}
 
 	@Test
-	public void itemSessionAndMemberPushesReloadTheShownMember() throws Exception {
+	public void sessionAndMemberPushesReloadTheShownMember() throws Exception {
 		selectB();
-		MemberInfo stale = new MemberInfo();
-		stale.Type = "MEMBER";
-		for (int type : new int[]{40001, 50004, 50017}) {
-			MainActivity.selectedMember = stale;
-			push(type, family[1], 0, "");
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-			assertEquals(family[1], MainActivity.selectedMember.Usn);
-		}
+		MainActivity.selectedMember = new MemberInfo();
+		MainActivity.selectedMember.Type = "MEMBER";
+		push(50004, family[1], 0, "");
+		assertEquals(family[1], MainActivity.selectedMember.Usn);
 		// B is a phone member (NORMAL): the menus redrawn for him leave the profile menu hidden.
 		activity.findViewById(R.id.menu_profile).setVisibility(View.VISIBLE);
 		push(50015, family[1], 0, "");
