@@ -33,11 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-<<<<<<< HEAD
 import org.robolectric.android.controller.ActivityController;
-=======
 import server.StandInServer;
->>>>>>> issue17
 
 /** HomeActivity started directly for a member of a family of two, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
