@@ -183,7 +183,7 @@ public class StandInServer {
     static String dec(String text, String... keys) {
         for (String k : keys) try {
             String r = Crypto.decrypt(k, text);
-            if (r != null) return r;
+            if (r != null && !r.isEmpty() && r.indexOf('\uFFFD') < 0) return r; // a wrong key gives "" or, rarely, garbage
         } catch (Exception ignored) {
         }
         return "";
@@ -212,7 +212,7 @@ public class StandInServer {
                 .put("app_info", m.optString("app_info")).put("partner_sn", 0).put("partner_type", "").put("object_status", 0)
                 .put("type", m.optString("type")).put("usn", usn).put("group_sn", g == null ? 0 : g.getInt("group_sn"))
                 .put("mode", gm == null ? 1 : gm.getInt("mode")).put("invite_usn", gm == null ? 0 : gm.getInt("invite_usn"))
-                .put("reg_id", "").put("valid_date", 0).put("phone", m.optString("phone")).put("phone_global", m.optString("phone"))
+                .put("reg_id", m.optString("reg_id")).put("valid_date", 0).put("phone", m.optString("phone")).put("phone_global", m.optString("phone"))
                 .put("user_id", m.optString("user_id")).put("global_number", m.optString("phone")).put("name", m.optString("name"))
                 .put("profile", "").put("sex", "").put("birth", 0).put("status", gm == null ? "C" : gm.getString("status"))
                 .put("password", m.optString("password")).put("image_name", m.optString("image_name")).put("path", m.optString("path"))
@@ -328,11 +328,29 @@ public class StandInServer {
                 .put("value_4", "").put("value_5", ""));
     }
 
-    /** Records what would be pushed to another phone; the app reads it back by get_message_info. */
+    /**
+     * Records a message to another phone (the app reads it back by get_message_info) and queues its push, the JSON the app's
+     * getMessageInfo reads, for the member's registration id: the sender's last location, mode the receiver's in the group.
+     */
     int push(int from, int to, int groupSn, int type, String message, String attach) throws Exception {
         int msn = next();
         t("messages").put(new JSONObject().put("msn", msn).put("usn", from).put("to_usn", to).put("group_sn", groupSn)
                 .put("type", type).put("message", message).put("attach_name", attach).put("reg_date", now()).put("read", false));
+        JSONObject f = member(from), m = member(to), g = group(groupSn);
+        JSONObject gm = g == null ? null : row(g.getJSONArray("members"), "usn", to);
+        if (f == null || m == null || m.optString("reg_id").isEmpty()) return msn;
+        String[] last = f.optString("last").split("/");
+        String date = "yyyyMMddHHmmss";
+        JSONObject data = new JSONObject().put("message", message).put("message_type", type).put("group_sn", groupSn).put("usn", from)
+                .put("to_usn", to).put("action_usn", from).put("name", f.optString("name")).put("to_name", m.optString("name"))
+                .put("phone", f.optString("phone")).put("to_phone", m.optString("phone")).put("message_notify", "")
+                .put("reg_date", new java.text.SimpleDateFormat(date).format(new java.util.Date())).put("img_name", f.optString("image_name"))
+                .put("attach_name", attach).put("latitude", last.length < 3 ? 0 : Double.parseDouble(last[0]))
+                .put("longtitude", last.length < 3 ? 0 : Double.parseDouble(last[1])).put("accuracy", f.optDouble("last_accuracy", 0))
+                .put("location_crypto", enc(f.optString("last")))
+                .put("location_date", last.length < 3 ? "" : new java.text.SimpleDateFormat(date).format(new java.util.Date(Long.parseLong(last[2]) * 1000)))
+                .put("mode", gm == null ? 0 : gm.getInt("mode")).put("message_response", "").put("link", "").put("link_name", "");
+        t("pushes").put(new JSONObject().put("reg_id", m.getString("reg_id")).put("message", data.toString()));
         return msn;
     }
 
@@ -498,7 +516,7 @@ public class StandInServer {
             JSONObject m = member(i(p, "usn"));
             if (m == null) return fail("NO_MEMBER");
             report(m, dec(s(p, "location_crypto"), LOC_KEYS), Double.parseDouble(s(p, "accuracy").isEmpty() ? "0" : s(p, "accuracy")), 0, 0, m.optInt("battery"));
-            push(i(p, "usn"), i(p, "to_usn"), i(p, "group_sn"), 13001, s(p, "message"), "");
+            push(i(p, "usn"), i(p, "to_usn"), i(p, "group_sn"), 14001, s(p, "message"), "");
             return ok();
         });
         api.put("get_member_location", p -> {
@@ -529,6 +547,25 @@ public class StandInServer {
             for (String to : s(p, "to_usn").split(",")) if (!to.trim().isEmpty())
                 push(i(p, "usn"), Integer.parseInt(to.trim()), i(p, "group_sn"), i(p, "message_type"), s(p, "message"), s(p, "attach_origin"));
             return ok();
+        });
+        // a member's location notice for another (the watching member's push service lists it)
+        api.put("request_notify_location", p -> {
+            push(i(p, "usn"), i(p, "to_usn"), i(p, "group_sn"), 50002, "", "");
+            return ok();
+        });
+        api.put("update_member_device", p -> {
+            JSONObject m = member(i(p, "usn"));
+            String regId = dec(s(p, "token"), KEY);
+            if (m == null || regId.isEmpty()) return fail("NO_MEMBER");
+            m.put("reg_id", regId);
+            return ok();
+        });
+        // the push host: hands over (and drops) the pushes queued for a registration id
+        api.put("gcm_receive", p -> {
+            JSONArray r = new JSONArray(), q = t("pushes");
+            for (int n = 0; n < q.length(); n++) if (q.getJSONObject(n).getString("reg_id").equals(s(p, "reg_id"))) r.put(q.getJSONObject(n).getString("message"));
+            for (int n = q.length() - 1; n >= 0; n--) if (q.getJSONObject(n).getString("reg_id").equals(s(p, "reg_id"))) q.remove(n);
+            return r;
         });
         api.put("get_message_info", p -> {
             JSONObject m = row(t("messages"), "msn", i(p, "msn"));

@@ -8,7 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.vellario.android.famy.global.AppUtil;
+import com.vellario.android.famy.global.AttachmentInfo;
 import com.vellario.android.famy.global.MainActivityTest;
+import com.vellario.android.famy.global.ServerApi;
 import com.vellario.android.famy.global.ServerConfig;
 import java.io.FileOutputStream;
 import org.junit.Test;
@@ -20,8 +22,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The app in its host: launches a screen (-Dfamy.activity, default MainActivity) as the launcher would, against the
- * server at -Dfamy.server, after preparing a family of two there (A and B, named as they invite and accept); prints the
- * texts shown and the map's markers, and writes target/<screen>.png.
+ * server at -Dfamy.server, after preparing a family of two there (A and B, named as they invite and accept); once it has
+ * started, B writes to A and the pushes queued for this phone are delivered; prints how many came, the texts shown and
+ * the map's markers, and writes target/<screen>.png.
  * Not a test: surefire runs it only when named (see README).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +35,7 @@ public class RunApp {
 	public void run() throws Exception {
 		String name = System.getProperty("famy.activity", "MainActivity");
 		ServerConfig.setServer(System.getProperty("famy.server", "http://127.0.0.1:8090"));
-		MainActivityTest.prepareFamily(RuntimeEnvironment.getApplication());
+		int[] family = MainActivityTest.prepareFamily(RuntimeEnvironment.getApplication());
 		// The user grants the location permission the screens ask for (HomeActivity draws the map only with it).
 		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
 		Class<? extends Activity> screen = Class.forName("com.vellario.android.famy.global." + name).asSubclass(Activity.class);
@@ -40,6 +43,9 @@ public class RunApp {
 				.setClassName(RuntimeEnvironment.getApplication(), screen.getName());
 		Activity activity = Robolectric.buildActivity(screen, launch).setup().get();
 		MainActivityTest.awaitStartup();
+		// B writes to A from his phone; the push host then brings the push to this phone's push service
+		System.out.println("pushes delivered: " + MainActivityTest.onB(activity,
+				() -> ServerApi.sendMessage(activity, 10001, family[2], "Home", family[0], "", "Hello from B", new AttachmentInfo())));
 		View root = activity.getWindow().getDecorView();
 		print(root);
 		if (name.equals("MainActivity"))

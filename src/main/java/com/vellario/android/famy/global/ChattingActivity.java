@@ -1,7 +1,10 @@
 package com.vellario.android.famy.global;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -27,6 +30,16 @@ public class ChattingActivity extends Activity {
 	private int usn;
 	private boolean isGroup;
 	private ArrayList<ChatMessage2> messages = new ArrayList<ChatMessage2>();
+
+	// A message of this group, kept by the push service before it is shown, is listed as it arrives.
+	private final BroadcastReceiver messageReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			PushMessage m = ServerApi.getMessageInfo(context, intent.getStringExtra("message"));
+			if (m != null && m.groupSn == groupSn)
+				load();
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +68,14 @@ public class ChattingActivity extends Activity {
 					close(m.productOrder, "MEMBER_CHATTING");
 			}
 		});
+		registerReceiver(messageReceiver, new IntentFilter(AppUtil.ACTION_DISPLAY_MESSAGE), getPackageName() + ".permission.C2D_MESSAGE", null);
 		load();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(messageReceiver);
+		super.onDestroy();
 	}
 
 	@Override

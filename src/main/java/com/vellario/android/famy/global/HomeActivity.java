@@ -251,7 +251,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 					.setMessage(getString(R.string.MainActivity_61))
 					.setPositiveButton(getString(R.string.Common_OK), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface arg0, int arg1) {
-							setLocationConfirm();
+							setLocationConfirm(viewMessage.groupSn, viewMessage.usn);
 						}
 					})
 					.setNegativeButton(getString(R.string.MainActivity_49), new DialogInterface.OnClickListener() {
@@ -492,6 +492,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 					// other failure shows the server message, and OK kills the process.
 					if (FamyApplication.serverStatus.isAvailable == true || FamyApplication.serverStatus.type.equals("OFFLINE")) {
 						initScreen();
+						setStartGcmRegister();
 					} else {
 						String errorMessage = FamyApplication.serverStatus.message;
 						new AlertDialog.Builder(HomeActivity.this)
@@ -3107,10 +3108,10 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 		}
 	}
 
-	public void setLocationConfirm() {
+	public void setLocationConfirm(int groupSn, int usn) {
 		Intent intent = new Intent(HomeActivity.this,LocationConfirmActivity.class);
 		intent.putExtra("GROUP_SN", groupSn);
-		intent.putExtra("USN", selectedUsn);
+		intent.putExtra("USN", usn);
 		startActivity(intent);
 	}
 

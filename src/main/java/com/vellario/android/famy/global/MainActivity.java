@@ -184,6 +184,7 @@ public class MainActivity extends FragmentActivity
 					if (FamyApplication.serverStatus.isAvailable || FamyApplication.serverStatus.type.equals("OFFLINE")) {
 						//기본정보 초기화 및 메뉴구성
 						initMenu();
+						setStartGcmRegister();
 					} else {
 						//앱을 종료해야 함을 사용자에게 알린다.
 						String message = FamyApplication.serverStatus.message;
@@ -2037,12 +2038,12 @@ public class MainActivity extends FragmentActivity
 
 	}
 
-	//선택된 멤버의 위치 확인 화면을 연다.
-	public void setLocationConfirm() {
+	// Opens the location confirm screen for the member who asked (the push's group and sender).
+	public void setLocationConfirm(int groupSn, int usn) {
 
     	Intent intent = new Intent(MainActivity.this, com.vellario.android.famy.global.LocationConfirmActivity.class);
-    	intent.putExtra("GROUP_SN", selectedGroupSn);
-    	intent.putExtra("USN", selectedUsn);
+    	intent.putExtra("GROUP_SN", groupSn);
+    	intent.putExtra("USN", usn);
         startActivity(intent);
 		
 	}
@@ -2142,7 +2143,7 @@ public class MainActivity extends FragmentActivity
 						.setTitle(getString(R.string.Common_Alert))
 						.setMessage(getString(R.string.MainActivity_61))
 						.setPositiveButton(getString(R.string.Common_OK), new DialogInterface.OnClickListener() { public void onClick(DialogInterface arg0, int arg1) {
-							setLocationConfirm();
+							setLocationConfirm(pushInfo.groupSn, pushInfo.usn);
 						}})
 						.setNegativeButton(getString(R.string.MainActivity_49), new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface arg0, int which) {}

@@ -8774,7 +8774,8 @@ public class ServerApi {
 			String response = commApiServer(context, "update_member_device", params);
 
 			if( (response!=null) && (!response.equals("")) && (!response.equals("ERROR")) ) {
-				// 응답 결과는 사용하지 않음
+				// IsOk tells the caller whether the server took the id
+				result.IsOk = new JSONObject(response).getString("result").equals("OK");
 			}
 
 		} catch (Exception e) {

@@ -274,8 +274,8 @@ public class HomeActivityTest extends StandInTest {
 
 	@Test
 	public void invitePushAsksThenOpensMyFamy() throws Exception {
-		int work = inviteToWork();
-		send(msg(11001, family[1], 1, "", "").put("group_sn", work));
+		inviteToWork();
+		MainActivityTest.deliver(ctx);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(ask).getMessage().toString().contains("Work"));
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -387,8 +387,9 @@ public class HomeActivityTest extends StandInTest {
 	}
 
 	@Test
-	public void locationConfirmPushOpensTheConfirmScreen() throws Exception {
-		push(13001, family[1], 2, "", "");
+	public void locationConfirmPushOpensTheConfirmScreenForTheAsker() throws Exception {
+		// B asks where A is; A, who made the family, shares the location only when confirmed
+		MainActivityTest.onB(ctx, () -> ServerApi.requestLocation(ctx, family[2], family[1], "B", family[0], "C", 0, 1));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent confirm = started();
@@ -407,8 +408,8 @@ public class HomeActivityTest extends StandInTest {
 	}
 
 	@Test
-	public void locationPushDrawsTheSendersNewPoint() throws Exception {
-		push(14001, family[1], 0, "", Crypto.encrypt("ENCRYPTION_KEY_PLACEHOLDER", "37.6/127.1/1700000000"));
+	public void locationAnswerPushDrawsTheSendersNewPoint() throws Exception {
+		MainActivityTest.onB(ctx, () -> ServerApi.responseLocation(ctx, family[2], family[1], "B", family[0], 1, 37.6, 127.1, 20, 1700000000000L, "here"));
 		for (MemberInfo m : HomeActivity.familyGroups.get(0).memberList)
 			assertEquals(m.Usn == family[1] ? 37.6 : 0, m.Usn == family[1] ? m.LastLatitude : 0, 1e-6);
 		assertEquals(1, HomeActivity.mapHolder.DAUM_MAP.getCircles().length);
@@ -416,12 +417,10 @@ public class HomeActivityTest extends StandInTest {
 
 	@Test
 	public void chatPushesShowTheBadges() throws Exception {
-		DatabaseHelper.getInstance(ctx).getWritableDatabase().execSQL("INSERT INTO notification (group_sn, usn, msg_type, count) VALUES (?, ?, 10001, 1)",
-				new Object[]{family[2], family[1]});
-		push(10001, family[1], 0, "", "");
+		MainActivityTest.onB(ctx, () -> ServerApi.sendMessage(ctx, 10001, family[2], "Home", family[0], "", "hi", new AttachmentInfo()));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.new_chatting).getVisibility());
 		activity.findViewById(R.id.new_group_chatting).setVisibility(View.GONE);
-		push(18001, family[1], 0, "", "");
+		MainActivityTest.onB(ctx, () -> ServerApi.sendMessage(ctx, 18001, family[2], "Home", 0, "", "hi all", new AttachmentInfo()));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.new_group_chatting).getVisibility());
 	}
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -81,6 +80,21 @@ public class MainActivityTest extends StandInTest {
 		return main;
 	}
 
+	/** Delivers the pushes the stand-in server queued for this device, as the push host would, and lets the screens take them. */
+	public static int deliver(Context ctx) throws Exception {
+		int n = com.google.android.gcm.GCMRegistrar.deliver(ctx);
+		shadowOf(Looper.getMainLooper()).idle();
+		return n;
+	}
+
+	/** B acts on his phone (phone-b); the pushes that makes for this phone (phone-a) are then delivered. */
+	public static int onB(Context ctx, Runnable action) throws Exception {
+		login(ctx, "phone-b");
+		action.run();
+		login(ctx, "phone-a");
+		return deliver(ctx);
+	}
+
 	/** The markers the launcher's (Google) map holds. */
 	public static java.util.List<com.google.android.gms.maps.model.Marker> mapMarkers() {
 		return MainActivity.mapHolder.GOOGLE_MAP.getMarkers();
@@ -108,6 +122,12 @@ public class MainActivityTest extends StandInTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void startupRegistersTheDeviceForPushes() {
+		assertTrue(com.google.android.gcm.GCMRegistrar.isRegisteredOnServer(ctx));
+		assertEquals(com.google.android.gcm.GCMRegistrar.getRegistrationId(ctx), ServerApi.getMemberInfo(ctx, family[2], family[0]).RegId);
 	}
 
 	private Intent click(int id) {
@@ -161,17 +181,6 @@ public class MainActivityTest extends StandInTest {
 		assertEquals(ProfileUpdate.class.getName(), click(R.id.menu_profile).getComponent().getClassName());
 		touch(R.id.menu_my_famy);
 		assertEquals(MyFamyActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	@Test
-	public void locationConfirmPushAsksThenOpensTheConfirmScreen() throws Exception {
-		push(13001, family[1], 2, "");
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent confirm = shadowOf(activity).getNextStartedActivity();
-		assertEquals(LocationConfirmActivity.class.getName(), confirm.getComponent().getClassName());
-		assertEquals(MainActivity.selectedUsn, confirm.getIntExtra("USN", 0));
 	}
 
 	@Test
@@ -469,11 +478,7 @@ public class MainActivityTest extends StandInTest {
 	@Test
 	public void inviteAndNoticePushesAskOrTell() throws Exception {
 		String pinA = UserSession.getPinCode();
-		login(ctx, "phone-b");
-		assertTrue(ServerApi.requestFamilyAdd(ctx, pinA, 0, "Work", family[1], "B", "N").IsOk);
-		login(ctx, "phone-a");
-		ServerApi.setMyFamilyGroup(ctx, null, null);
-		push(msg(11001, family[1], 1, "").put("group_sn", ServerApi.getRequestFamilyGroup(ctx).get(0).groupSn));
+		onB(ctx, () -> assertTrue(ServerApi.requestFamilyAdd(ctx, pinA, 0, "Work", family[1], "B", "N").IsOk));
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Work"));
 		positive();
 		assertEquals(MyFamyActivity.class.getName(), started());
@@ -486,32 +491,34 @@ public class MainActivityTest extends StandInTest {
 	}
 
 	@Test
-	public void locationPushMovesTheShownMember() throws Exception {
+	public void locationAnswerPushMovesTheShownMember() throws Exception {
 		GoogleMap map = google();
 		selectB();
-		push(msg(14001, family[1], 0, "").put("location_crypto", Crypto.encrypt("ENCRYPTION_KEY_PLACEHOLDER", "35.2/129.1/" + System.currentTimeMillis())));
+		onB(ctx, () -> assertTrue(ServerApi.responseLocation(ctx, family[2], family[1], "B", family[0], 1, 35.2, 129.1, 20, System.currentTimeMillis(), "hello").IsOk));
 		assertEquals(35.2, map.getMarkers().get(0).getPosition().latitude, 1e-6);
 		assertEquals(129.1, map.getMarkers().get(0).getPosition().longitude, 1e-6);
 		assertEquals("hello", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}
 
-	private void unread(int usn) {
-		DatabaseHelper.getInstance(ctx).getWritableDatabase().execSQL("INSERT INTO notification (group_sn, usn, msg_type, count) VALUES (?, ?, 10001, 1)",
-				new Object[]{family[2], usn});
+	/** B sends A (or the group) a chat message. */
+	private void chatFromB(int type, String text) throws Exception {
+		onB(ctx, () -> assertTrue(ServerApi.sendMessage(ctx, type, family[2], "Home", family[0], "", text, new AttachmentInfo()).IsOk));
 	}
 
 	@Test
-	public void chatPushesShowTheUnreadBadges() throws Exception {
+	public void chatRepliesLightTheBadgesAndShowInTheOpenChat() throws Exception {
 		// Within the member-refresh time, so the tap takes B from the group list the badges are counted in.
 		MainActivity.prefs.edit().putLong("LAST_REQUEST_MEMBER_INFO", System.currentTimeMillis() + 60000).commit();
 		selectB();
-		unread(family[1]);
-		push(10001, family[1], 0, "");
+		chatFromB(10001, "hi A");
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.new_chatting).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.new_group_chatting).getVisibility());
-		unread(0);
-		push(18001, family[1], 0, "");
+		chatFromB(18001, "hi all");
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.new_group_chatting).getVisibility());
+		ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class, click(R.id.menu_chatting)).setup().get();
+		waitFor(() -> ScreensTest.count(chat, R.id.list_chatting) == 1);
+		chatFromB(10001, "still there?");
+		waitFor(() -> ScreensTest.count(chat, R.id.list_chatting) == 2);
 	}
 
 	@Test

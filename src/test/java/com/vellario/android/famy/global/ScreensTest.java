@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.ListView;
 import android.widget.TextView;
-import org.json.JSONObject;
 import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
@@ -76,7 +75,7 @@ public class ScreensTest extends StandInTest {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
-	private static int count(Activity a, int list) {
+	static int count(Activity a, int list) {
 		ListView v = (ListView) a.findViewById(list);
 		return v.getAdapter() == null ? -1 : v.getAdapter().getCount();
 	}
@@ -165,8 +164,9 @@ public class ScreensTest extends StandInTest {
 	@Test
 	public void notifyMessagesFromTheAutoLocationPopupListTheMembersNotifications() throws Exception {
 		final int[] f = MainActivityTest.prepareFamily(ctx);
-		assertTrue(ServerApi.setNotifyLocation(ctx, f[2], f[1]).IsOk);
 		MainActivity main = mapOn(1);
+		// B's phone sends A a notice of B's location; A's push service keeps it
+		MainActivityTest.onB(ctx, () -> assertTrue(ServerApi.requestNotifyLocation(ctx, "LOCATION", f[2], f[1], f[0]).IsOk));
 		MainActivityTest.click(main, R.id.menu_notify_location);
 		PopupDialogs.popupDialog.findViewById(R.id.menu_message).performClick();
 		Intent open = shadowOf(main).getNextStartedActivity();
@@ -184,12 +184,10 @@ public class ScreensTest extends StandInTest {
 		here.setTime(System.currentTimeMillis());
 		assertTrue(ServerApi.setLastLocation(ctx, f[0], 0, 1, "Y", "Y", here, null, false, false, null, null, 0, 0, 0, 0, 0, false).IsOk);
 		UserSession.RefreshSession(ctx, "UPDATE");
-		MainActivity main = mapOn(1);
-		String msg = "{message:'', message_type:13001, group_sn:" + f[2] + ", usn:" + f[1] + ", to_usn:" + f[0] + ", action_usn:" + f[1]
-				+ ", name:'B', to_name:'A', phone:'', to_phone:'', message_notify:'', reg_date:'', img_name:'', attach_name:'', latitude:0,"
-				+ " longtitude:0, accuracy:30, location_crypto:'', location_date:'', mode:2, message_response:'', link:'', link_name:''}";
-		main.sendBroadcast(new Intent("com.vellario.android.famy.global.DISPLAY_MESSAGE").putExtra("message", new JSONObject(msg).toString()));
-		shadowOf(Looper.getMainLooper()).idle();
+		MainActivity main = MainActivityTest.startMain();
+		while (shadowOf(main).getNextStartedActivity() != null) ;
+		// B asks where A is; A, who made the family, shares the location only when confirmed (mode 2)
+		MainActivityTest.onB(ctx, () -> assertTrue(ServerApi.requestLocation(ctx, f[2], f[1], "B", f[0], "C", 0, 1) != null));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent open = shadowOf(main).getNextStartedActivity();
@@ -198,7 +196,7 @@ public class ScreensTest extends StandInTest {
 		screen.findViewById(R.id.btn_send).performClick();
 		until(screen::isFinishing);
 		PushMessage m = ServerApi.getMessageInfo(ctx, server.lastPushTo(f[1]));
-		assertEquals(13001, m.messageType);
+		assertEquals(14001, m.messageType);
 		assertEquals(f[0], m.usn);
 		assertEquals(36.25, ServerApi.getMemberInfo(ctx, f[2], f[0]).LastLatitude, 1e-9);
 	}
