@@ -537,6 +537,9 @@ public class HomeActivityTest extends StandInTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(100, stored().getJSONObject("members").getJSONObject("" + family[0]).getInt("balance"));
 		assertTrue(!stored().toString().contains("CONSUME_FAIL"));
+		// the consume's 40002 reaches the open shop, whose label shows the new balance
+		android.widget.TextView label = ((android.view.View) list.getParent()).getRootView().findViewById(R.id.txt_my_heart);
+		assertEquals(ctx.getString(R.string.item_shop_7, 100), label.getText().toString());
 	}
 
 	@Test

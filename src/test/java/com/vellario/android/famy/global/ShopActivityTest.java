@@ -53,17 +53,6 @@ public class ShopActivityTest extends StandInShopBase {
 	}
 
 	@Test
-	public void aPaidStoreChargeShowsTheNewBalance() throws Exception {
-		ShopActivity a = open("CHARGE_DO");
-		app.billing.play.store.helper.BillingHelper.allowPurchaseForTest(new com.android.billingclient.api.Purchase(
-				"{\"productId\":\"heart_100\",\"orderId\":\"order-1\",\"purchaseToken\":\"store-1\"}", ""));
-		a.findViewById(R.id.btn_charge).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.menu_buy).performClick();
-		idle();
-		assertEquals(ctx.getString(R.string.item_shop_7, 100), ((android.widget.TextView) a.findViewById(R.id.txt_my_heart)).getText().toString());
-	}
-
-	@Test
 	public void inventoryTabListsOwnedItems() {
 		charge("heart_100");
 		PopupDialogs.displayPopupBuyRemoveAdItem(Robolectric.buildActivity(MyFamyActivity.class).setup().get(), ServerConfig.SERVER_SETTINGS.SHOP_REMOVE_AD, "ADD", 0);
