@@ -302,11 +302,11 @@ public class HomeActivityTest extends StandInTest {
 	}
 
 	@Test
-	public void longPressSetsAVirtualLocationOnlyForTheTestAccount() {
+	public void longPressSetsAVirtualLocationOnlyForTheTestAccount() throws Exception {
 		com.google.android.gms.maps.GoogleMap map = HomeActivity.mapHolder.GOOGLE_MAP;
 		map.longClick(new com.google.android.gms.maps.model.LatLng(37.1, 127.1));
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
-		UserSession.getMyInfo(ctx).Usn = 10000001;
+		loginTestAccount();
 		map.longClick(new com.google.android.gms.maps.model.LatLng(37.1, 127.1));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -351,11 +351,11 @@ public class MainActivityTest extends StandInTest {
 	}
 
 	@Test
-	public void longPressSetsAVirtualLocationOnlyForTheTestAccount() {
+	public void longPressSetsAVirtualLocationOnlyForTheTestAccount() throws Exception {
 		GoogleMap map = MainActivity.mapHolder.GOOGLE_MAP;
 		map.longClick(new com.google.android.gms.maps.model.LatLng(37.1, 127.1));
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
-		UserSession.getMyInfo(ctx).Usn = 10000001;
+		loginTestAccount();
 		map.longClick(new com.google.android.gms.maps.model.LatLng(37.1, 127.1));
 		positive();
 		assertEquals("37.1", MainActivity.prefs.getString("VIRTUAL_LOCATION_LATITUDE", ""));

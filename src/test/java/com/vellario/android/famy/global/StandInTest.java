@@ -22,6 +22,16 @@ public abstract class StandInTest {
 		ctx = RuntimeEnvironment.getApplication();
 	}
 
+	/** Logs a new device in as the test account: the stand-in is restarted on its data with the next serial at 10000001. */
+	void loginTestAccount() throws Exception {
+		server.stop();
+		java.nio.file.Files.write(data.toPath(), new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(data.toPath()), "UTF-8"))
+				.put("seq", 10000000).toString().getBytes("UTF-8"));
+		server = StandInServer.start(0, data.getPath());
+		ServerConfig.setServer("http://127.0.0.1:" + server.port());
+		MainActivityTest.login(ctx, "test-account");
+	}
+
 	@After
 	public void stopStandIn() throws Exception {
 		// A launcher screen's location tasks wait up to 10 s: cancelled, as the screen's own leaving does, so none ends in a later test.
