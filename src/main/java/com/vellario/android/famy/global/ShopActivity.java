@@ -92,8 +92,7 @@ public class ShopActivity extends Activity {
     private static Purchase lastPurchase;
     private String purchaseToken;
 
-    private void loadBuyLog(int offset) {
-        ArrayList<InventoryItem> inventoryList = ServerApi.getMyItemList(this, "BUY_LOG", UserSession.getUsn(this), offset);
+    private void loadBuyLog(ArrayList<InventoryItem> inventoryList) {
         int size;
         // A page holds at most 30 rows. A response of 30 or fewer rows is the last page. Anything
         // larger means more rows exist, and only the first 30 are appended. For example, 31 rows
@@ -134,8 +133,7 @@ public class ShopActivity extends Activity {
         loading = false;
     }
 
-    private void loadChargeLog(int offset) {
-        ArrayList<BillingInfo> logList = ServerApi.getChargeList(this, "CHARGE", offset);
+    private void loadChargeLog(ArrayList<BillingInfo> logList) {
         int size;
         // This uses the same 30-row paging rule as loadBuyLog. For example, 31 rows gives 30 shown
         // and another page allowed.
@@ -368,8 +366,7 @@ public class ShopActivity extends Activity {
         }
     }
 
-    protected void loadShopList() {
-        ArrayList<GoodsItem> topCardList = ServerApi.getGoodsList(this, 0, "SHOP");
+    protected void loadShopList(ArrayList<GoodsItem> topCardList, ApiResult subscription, ApiResult subscription_retain) {
 
         for (int index = 0; index < topCardList.size(); index++) {
 
@@ -386,12 +383,6 @@ public class ShopActivity extends Activity {
             }
         }
 
-
-        ApiResult subscription
-                = ServerApi.getSubscriptionList(this, UserSession.getUsn(this), ServerConfig.SERVER_SETTINGS.SHOP_GPER_SUBSCRIPTION);
-
-        ApiResult subscription_retain
-                = ServerApi.getSubscriptionList(this, UserSession.getUsn(this), ServerConfig.SERVER_SETTINGS.SHOP_RETAIN_SUBSCRIPTION);
 
         // Code is parsed as an int when it is a number (else the server gave no count). A value
         // of 5 or more hides the matching subscription item from the list.
@@ -458,10 +449,7 @@ public class ShopActivity extends Activity {
      * once the store prices are filled in. When cards is null nothing is shown and the footer
      * keeps its loading text.
      */
-    protected void loadChargeDoList() {
-        final ArrayList<BillingInfo> cards;
-
-        cards = ServerApi.getChargeProductList(this, "GOOGLE");
+    protected void loadChargeDoList(final ArrayList<BillingInfo> cards) {
         //=============================BILLING LIBRARY CODE===========================================
         if (cards != null && "GOOGLE".equals("GOOGLE")) {
             // The SKUs are added in the same order as cards, so an index into skus is also an
@@ -558,7 +546,7 @@ public class ShopActivity extends Activity {
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         // penaltyLog only logs disk and network access on the main thread; it does not throw. The
-        // ServerApi calls in onCreate and in ListLoadTask.onPostExecute run on the main thread.
+        // ServerApi calls in onCreate run on the main thread.
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectDiskReads().detectDiskWrites().detectNetwork().penaltyLog().build());
 
         setContentView(R.layout.shop);
@@ -998,27 +986,45 @@ public class ShopActivity extends Activity {
     }
 
     /**
-     * This task does no background work. Every load runs in onPostExecute on the UI thread, and it
-     * dispatches on the value of menu at that moment, not at execute time.
+     * The server calls run in doInBackground, and onPostExecute shows their results on the UI
+     * thread. Both dispatch on the tab and offset taken when the task was made.
      */
     private class ListLoadTask extends AsyncTask<Void, Void, String[]> {
+        final String tab = menu;
+        final int offset = listOffset;
+        ArrayList<GoodsItem> goods;
+        ApiResult subscription, subscription_retain;
+        ArrayList<BillingInfo> billings;
+        ArrayList<InventoryItem> buyLog;
+
         @Override
         protected String[] doInBackground(Void... arg0) {
+            if (tab.equals("SHOP_LIST")) {
+                goods = ServerApi.getGoodsList(ShopActivity.this, 0, "SHOP");
+                subscription = ServerApi.getSubscriptionList(ShopActivity.this, UserSession.getUsn(ShopActivity.this), ServerConfig.SERVER_SETTINGS.SHOP_GPER_SUBSCRIPTION);
+                subscription_retain = ServerApi.getSubscriptionList(ShopActivity.this, UserSession.getUsn(ShopActivity.this), ServerConfig.SERVER_SETTINGS.SHOP_RETAIN_SUBSCRIPTION);
+            } else if (tab.equals("CHARGE_DO")) {
+                billings = ServerApi.getChargeProductList(ShopActivity.this, "GOOGLE");
+            } else if (tab.equals("BUY_LIST")) {
+                buyLog = ServerApi.getMyItemList(ShopActivity.this, "BUY_LOG", UserSession.getUsn(ShopActivity.this), offset);
+            } else if (tab.equals("CHARGE_LIST")) {
+                billings = ServerApi.getChargeList(ShopActivity.this, "CHARGE", offset);
+            }
             return null;
         }
 
         @Override
         protected void onPostExecute(String[] result) {
-            if (menu.equals("SHOP_LIST")) {
-                loadShopList();
-            } else if (menu.equals("CHARGE_DO")) {
-                loadChargeDoList();
-            } else if (menu.equals("INVENTORY_LIST")) {
+            if (tab.equals("SHOP_LIST")) {
+                loadShopList(goods, subscription, subscription_retain);
+            } else if (tab.equals("CHARGE_DO")) {
+                loadChargeDoList(billings);
+            } else if (tab.equals("INVENTORY_LIST")) {
                 loadInventoryList();
-            } else if (menu.equals("BUY_LIST")) {
-                loadBuyLog(listOffset);
-            } else if (menu.equals("CHARGE_LIST")) {
-                loadChargeLog(listOffset);
+            } else if (tab.equals("BUY_LIST")) {
+                loadBuyLog(buyLog);
+            } else if (tab.equals("CHARGE_LIST")) {
+                loadChargeLog(billings);
             }
             super.onPostExecute(result);
         }

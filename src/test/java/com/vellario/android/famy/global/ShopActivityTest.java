@@ -42,6 +42,18 @@ public class ShopActivityTest extends StandInShopBase {
 	}
 
 	@Test
+	public void goodsTabIsFetchedInTheBackgroundAndOnlyShownOnTheUiThread() {
+		java.util.ArrayList<Runnable> background = new java.util.ArrayList<>();
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(background::add);
+		ShopActivity a = Robolectric.buildActivity(ShopActivity.class, new Intent(ctx, ShopActivity.class).putExtra("MENU", "SHOP_LIST")).setup().get();
+		for (Runnable r : background) r.run();
+		// The network is gone by the time the UI thread takes the result.
+		server.stop();
+		idle();
+		assertTrue(list(a).getAdapter().getCount() > 0);
+	}
+
+	@Test
 	public void chargeTabListsProductsAndAStoreChargeEndsUnpaid() {
 		ShopActivity a = open("CHARGE_DO");
 		assertEquals(2, list(a).getAdapter().getCount());
