@@ -31,7 +31,7 @@ public class GroupListTask {
 
 	    if (bluetoothAdapter == null)
 	        bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-	    if (leScanner == null)
+	    if (leScanner == null && bluetoothAdapter != null)
 	        leScanner = bluetoothAdapter.getBluetoothLeScanner();
     }
 
@@ -47,7 +47,7 @@ public class GroupListTask {
             byte[] originalmanufactureData = {0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0};
             byte[] manufactureData = hexStringToByteArray(ServerConfig.SERVER_SETTINGS.BEACON_UUID.get(i).uuid.replace("-", ""));
             System.arraycopy(manufactureData, 0, originalmanufactureData, 2, 16);
-            byte[] maskmanufacturedata = { 0,0,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,0,0,0,0,0 };
+            byte[] maskmanufacturedata = { 0,0,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,0,0,0,0,0 };
 
             ScanFilter filter = new ScanFilter.Builder()
                     .setManufacturerData(0x004C, originalmanufactureData, maskmanufacturedata)

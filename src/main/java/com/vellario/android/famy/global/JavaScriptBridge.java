@@ -117,11 +117,14 @@ public class JavaScriptBridge {
 								// were added before the failure.
 								jsonExcep.printStackTrace();
 							}
+							new AsyncTask<Void, Void, Void>() { protected Void doInBackground(Void... params) {
 							ApiResult result = ServerApi.getServerHash(context, jsonUsed.toString());
 
 							if(result.IsOk) {
 
 							}
+							return null;
+							}}.execute();
 							
 						} // end onClick
 					}).setNegativeButton(context.getString(R.string.Common_Cancel), new DialogInterface.OnClickListener() {

@@ -72,6 +72,7 @@ class SocialReplyAdapter extends ArrayAdapter<SocialReply> {
             // state, role, imgName and replyMode must be non-null, because equals is called on
             // each of them.
             linear_space.setVisibility(View.GONE);
+            linear_line_space.setVisibility(View.GONE);
             linear_list.setVisibility(View.GONE);
             txt_name.setVisibility(View.GONE);
             txt_reg_date.setVisibility(View.GONE);
@@ -197,14 +198,15 @@ class SocialReplyAdapter extends ArrayAdapter<SocialReply> {
                 /* 입력창의 텍스트를 읽는다 */
                 String msg = edit_msg.getText().toString().replace("\'", "\u2032");
 
-                // The field is cleared and made unclickable before the empty check; SendReplyTask
-                // makes it clickable again in onPostExecute.
+                // The field is cleared and made unclickable before the empty check; an empty text
+                // makes it clickable again at once, else SendReplyTask does in onPostExecute.
                 edit_msg.setClickable(false);
                 edit_msg.setText("");
 
                 // Only an exactly empty string is refused, so whitespace-only text is still sent.
                 if(msg.equals("")){
 
+                    edit_msg.setClickable(true);
                     new AlertDialog.Builder(context)
                             .setTitle(context.getString(R.string.Common_Alert))
                             .setMessage(context.getString(R.string.famy_string_0290))

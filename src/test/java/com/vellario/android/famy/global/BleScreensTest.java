@@ -70,6 +70,14 @@ public class BleScreensTest extends StandInTest {
 	}
 
 	@Test
+	public void monitorOpensOnAPhoneWithoutBluetooth() {
+		org.robolectric.shadows.ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		ActivityController<BleDeviceMonitor> c = open(BleDeviceMonitor.class);
+		assertEquals(ctx.getString(R.string.ble_off), ((TextView) c.get().findViewById(R.id.text_ble_state)).getText().toString());
+		c.destroy();
+	}
+
+	@Test
 	public void monitorSeesTheFamilyDevicesAndCanKeepScanning() {
 		ActivityController<BleDeviceMonitor> c = open(BleDeviceMonitor.class);
 		ScanCallback radio = shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().iterator().next();
