@@ -969,7 +969,7 @@ public final class PopupDialogs {
 		ArrayList<FamilyGroup> groups = ServerApi.cloneFamilyGroup(context);
 		final ArrayList<FamilyGroup> filtered = new ArrayList<FamilyGroup>();
 		
-		if( groups.size() > 0 ) {
+		if( groups != null ) {
 			int filteredCount = 0;
 			for(int i=0; i < groups.size(); i++) {
 				int gperCount = 0;
@@ -1282,7 +1282,7 @@ public final class PopupDialogs {
         // Only groups with at least one GPER member are offered. Every group in list_group_gper
         // therefore has a non-empty member list, which the member lookup in onItemSelected depends
         // on.
-        if(list_group.size()>0){
+        if(list_group != null){
 
             int gper_group_count = 0;
 
@@ -1634,8 +1634,8 @@ public final class PopupDialogs {
 
 		String groupSpiner[];
 
-		// An empty group list leaves spinnerGroup without an adapter.
-		if (familyGroups.size() > 0) {
+		// An empty group list offers no group, so the alert below ends the popup.
+		if (familyGroups != null) {
 
 			// only groups that have at least one GPER member are offered
 			int cntGroup = 0;
@@ -4831,8 +4831,8 @@ public final class PopupDialogs {
         }
     }
 
-    // Sends a lost-device report and then ends the app. The confirmation dialog is shown whether
-    // or not result.IsOk, so a failed send looks the same to the user.
+    // Sends a lost-device report and then ends the app. A failed send shows a failure toast and
+    // keeps the popup open.
     static class ReportLostDeviceTask extends AsyncTask<Context, Void, String[]> {
         Context context;
         ApiResult result;
@@ -4857,6 +4857,11 @@ public final class PopupDialogs {
 
             progressDialog.dismiss();
 
+            if (!this.result.IsOk) {
+                AppUtil.setToastMessage(context, context.getString(R.string.item_shop_60));
+                return;
+            }
+
             new android.app.AlertDialog.Builder(context)
                     .setTitle(context.getString(R.string.Common_Alert))
                     .setMessage(context.getString(R.string.item_shop_156))
@@ -4875,8 +4880,7 @@ public final class PopupDialogs {
         }
     }
 
-    // Same flow as ReportLostDeviceTask, using a different server call and message. The result is
-    // also ignored here.
+    // Same flow as ReportLostDeviceTask, using a different server call and message.
     static class RequestLostDeviceTask extends AsyncTask<Context, Void, String[]> {
         Context context;
         ApiResult result;
@@ -4896,6 +4900,11 @@ public final class PopupDialogs {
         protected void showResult(String[] result) {
 
             progressDialog.dismiss();
+
+            if (!this.result.IsOk) {
+                AppUtil.setToastMessage(context, context.getString(R.string.item_shop_60));
+                return;
+            }
 
             new android.app.AlertDialog.Builder(context)
                     .setTitle(context.getString(R.string.Common_Alert))

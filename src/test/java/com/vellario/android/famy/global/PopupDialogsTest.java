@@ -314,6 +314,34 @@ public class PopupDialogsTest extends StandInShopBase {
 	}
 
 	@Test
+	public void lostDeviceRequestAndReportThatFailToSendSayTheRequestFailed() throws Exception {
+		PopupDialogs.displayLostDeviceAlert(host(), usn);
+		server.stop();
+		click(R.id.menu_request);
+		assertEquals(ctx.getString(R.string.item_shop_60), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		org.robolectric.shadows.ShadowToast.reset();
+		PopupDialogs.popupDialog.findViewById(R.id.menu_report).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(ctx.getString(R.string.item_shop_60), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertTrue(PopupDialogs.popupDialog.isShowing());
+	}
+
+	@Test
+	public void trackerBuyPopupsOfAMemberInNoGroupSayTrackersOnly() {
+		ServerApi.setMyFamilyGroup(ctx, null, null);
+		PopupDialogs.displayPopupBuyGeofenceItem(host(), ServerConfig.SERVER_SETTINGS.SHOP_GEOFENCE_30, "ADD", 0, 0, 0);
+		assertEquals(ctx.getString(R.string.famy_string_0408), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.reset();
+		PopupDialogs.displayPopupBuyGperRetain(host(), ServerConfig.SERVER_SETTINGS.SHOP_RETAIN_30, "ADD", 0, 0, 0);
+		assertEquals(ctx.getString(R.string.famy_string_0408), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.reset();
+		PopupDialogs.displayPopupBuyGperTicket(host(), ServerConfig.SERVER_SETTINGS.SHOP_GPER_TICKET_30, "ADD", 0, 0, 0);
+		assertEquals(ctx.getString(R.string.famy_string_0408), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(PopupDialogs.popupDialog.isShowing());
+	}
+
+	@Test
 	public void smsPopupShowsTheNumberAndSendsNothing() {
 		PopupDialogs.displaySendSMS(host(), "01012345678");
 		assertTrue(((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString().contains("010-1234-5678"));
