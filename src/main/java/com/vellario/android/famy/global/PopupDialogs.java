@@ -3041,6 +3041,10 @@ public final class PopupDialogs {
 
 								new AsyncTask<Void, Void, String[]>()
 								{
+									ProgressDialog progress = progressDialog;
+									Dialog popup = popupDialog;
+									ApiResult report;
+
 									protected String[] doInBackground(Void... integers)
 									{
 										// Start of the log window, one day before now in epoch
@@ -3050,22 +3054,25 @@ public final class PopupDialogs {
 										String strLog = ServerApi.getLocationLog(context, nStartTime);
 
 										// The last day's location log is sent as a
-										// "CUSTOMER_REPORT" entry for the current user; the result
-										// is not checked, and the task always returns null.
-										ServerApi.sendCustomerReport(context, UserSession.getUsn(context), "CUSTOMER_REPORT", "고객오류보고", strLog);
+										// "CUSTOMER_REPORT" entry for the current user.
+										report = ServerApi.sendCustomerReport(context, UserSession.getUsn(context), "CUSTOMER_REPORT", "고객오류보고", strLog);
 
 										return null;
 									}
 									protected void onPostExecute(String[] result)
 									{
-										// Runs on the UI thread after the report call returns. The
-										// progress dialog, the success toast and closing the popup
-										// follow whatever the server answered.
-										if(progressDialog != null)
-											progressDialog.dismiss();
+										// Runs on the UI thread after the report call returns. A
+										// failed send shows a failure toast and keeps the popup open.
+										if(progress != null)
+											progress.dismiss();
+
+										if(!report.IsOk) {
+											AppUtil.setToastMessage(context, context.getString(R.string.item_shop_60));
+											return;
+										}
 
 										AppUtil.setToastMessage(context, context.getString(R.string.famy_string_0166));
-										popupDialog.dismiss();
+										popup.dismiss();
 									}
 								}.execute();
 							}
@@ -3484,6 +3491,9 @@ public final class PopupDialogs {
 				// the background thread.
 				new AsyncTask<Integer, Void, String[]>()
 				{
+					ProgressDialog progress = progressDialog;
+					Dialog popup = popupDialog;
+
 					protected String[] doInBackground(Integer... integers)
 					{
 						ServerApi.setLocationInterval(context, memberInfo.Usn, integers[0]);
@@ -3506,10 +3516,10 @@ public final class PopupDialogs {
 							Toast.makeText(context, context.getString(R.string.famy_string_0506), Toast.LENGTH_LONG).show();
 						}
 						
-						if(progressDialog != null)
-							progressDialog.dismiss();
+						if(progress != null)
+							progress.dismiss();
 
-						popupDialog.dismiss();
+						popup.dismiss();
 					}
 				}.execute(nInterval);
 			}
@@ -4268,11 +4278,11 @@ public final class PopupDialogs {
 
             final TextView tvInfo = (TextView) popupDialog.findViewById(R.id.message);
             final TextView cancel = (TextView) popupDialog.findViewById(R.id.menu_cancel);
-            String sTitle = context.getString(R.string.famy_string_0570, phone.substring(0,3) + "-" + phone.substring(3,7) + "-" + phone.substring(7,11));
+            String sTitle = context.getString(R.string.famy_string_0570, phone.length() < 11 ? phone : phone.substring(0,3) + "-" + phone.substring(3,7) + "-" + phone.substring(7,11));
 
             SpannableStringBuilder mSpanText = new SpannableStringBuilder(sTitle);
             ForegroundColorSpan mSpanSuccess = new ForegroundColorSpan(Color.parseColor("#FF0000"));
-            mSpanText.setSpan(mSpanSuccess, 0, 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            mSpanText.setSpan(mSpanSuccess, 0, Math.min(13, sTitle.length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             tvInfo.setText(mSpanText);
             popupDialog.getWindow().setGravity(Gravity.CENTER_VERTICAL);
             popupDialog.show();

@@ -239,7 +239,7 @@ public class SmsCertificationActivity extends Activity {
 								continue;
 							} else {
 								String temp = message[j].getMessageBody().toString();
-								messageBody = temp;
+								messageBody += temp;
 							}
 						}
 
@@ -296,6 +296,10 @@ public class SmsCertificationActivity extends Activity {
 				ServerApi.setReportServer(SmsCertificationActivity.this, UserSession.getUsn(SmsCertificationActivity.this),
 					"JOIN_CERT_SMS_SEND", ex.getMessage());
 				ex.printStackTrace();
+				// The try still counts, so the server sends the code from the fourth try on.
+				AppUtil.setToastMessage(SmsCertificationActivity.this, getString(R.string.item_shop_60));
+				sendCount += 1;
+				return;
 			}
 		}else{
 			certKey = ServerApi.VerifyPhoneNumber(SmsCertificationActivity.this, targetNumber, getString(R.string.JoinActivity_15)).Message;
