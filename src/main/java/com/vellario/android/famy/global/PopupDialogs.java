@@ -969,7 +969,7 @@ public final class PopupDialogs {
 		ArrayList<FamilyGroup> groups = ServerApi.cloneFamilyGroup(context);
 		final ArrayList<FamilyGroup> filtered = new ArrayList<FamilyGroup>();
 		
-		if( groups.size() > 0 ) {
+		if( groups != null ) {
 			int filteredCount = 0;
 			for(int i=0; i < groups.size(); i++) {
 				int gperCount = 0;
@@ -1282,7 +1282,7 @@ public final class PopupDialogs {
         // Only groups with at least one GPER member are offered. Every group in list_group_gper
         // therefore has a non-empty member list, which the member lookup in onItemSelected depends
         // on.
-        if(list_group.size()>0){
+        if(list_group != null){
 
             int gper_group_count = 0;
 
@@ -1634,8 +1634,8 @@ public final class PopupDialogs {
 
 		String groupSpiner[];
 
-		// An empty group list leaves spinnerGroup without an adapter.
-		if (familyGroups.size() > 0) {
+		// An empty group list offers no group, so the alert below ends the popup.
+		if (familyGroups != null) {
 
 			// only groups that have at least one GPER member are offered
 			int cntGroup = 0;
@@ -3041,6 +3041,10 @@ public final class PopupDialogs {
 
 								new AsyncTask<Void, Void, String[]>()
 								{
+									ProgressDialog progress = progressDialog;
+									Dialog popup = popupDialog;
+									ApiResult report;
+
 									protected String[] doInBackground(Void... integers)
 									{
 										// Start of the log window, one day before now in epoch
@@ -3050,22 +3054,25 @@ public final class PopupDialogs {
 										String strLog = ServerApi.getLocationLog(context, nStartTime);
 
 										// The last day's location log is sent as a
-										// "CUSTOMER_REPORT" entry for the current user; the result
-										// is not checked, and the task always returns null.
-										ServerApi.sendCustomerReport(context, UserSession.getUsn(context), "CUSTOMER_REPORT", "고객오류보고", strLog);
+										// "CUSTOMER_REPORT" entry for the current user.
+										report = ServerApi.sendCustomerReport(context, UserSession.getUsn(context), "CUSTOMER_REPORT", "고객오류보고", strLog);
 
 										return null;
 									}
 									protected void onPostExecute(String[] result)
 									{
-										// Runs on the UI thread after the report call returns. The
-										// progress dialog, the success toast and closing the popup
-										// follow whatever the server answered.
-										if(progressDialog != null)
-											progressDialog.dismiss();
+										// Runs on the UI thread after the report call returns. A
+										// failed send shows a failure toast and keeps the popup open.
+										if(progress != null)
+											progress.dismiss();
+
+										if(!report.IsOk) {
+											AppUtil.setToastMessage(context, context.getString(R.string.item_shop_60));
+											return;
+										}
 
 										AppUtil.setToastMessage(context, context.getString(R.string.famy_string_0166));
-										popupDialog.dismiss();
+										popup.dismiss();
 									}
 								}.execute();
 							}
@@ -3484,6 +3491,9 @@ public final class PopupDialogs {
 				// the background thread.
 				new AsyncTask<Integer, Void, String[]>()
 				{
+					ProgressDialog progress = progressDialog;
+					Dialog popup = popupDialog;
+
 					protected String[] doInBackground(Integer... integers)
 					{
 						ServerApi.setLocationInterval(context, memberInfo.Usn, integers[0]);
@@ -3506,10 +3516,10 @@ public final class PopupDialogs {
 							Toast.makeText(context, context.getString(R.string.famy_string_0506), Toast.LENGTH_LONG).show();
 						}
 						
-						if(progressDialog != null)
-							progressDialog.dismiss();
+						if(progress != null)
+							progress.dismiss();
 
-						popupDialog.dismiss();
+						popup.dismiss();
 					}
 				}.execute(nInterval);
 			}
@@ -4268,11 +4278,11 @@ public final class PopupDialogs {
 
             final TextView tvInfo = (TextView) popupDialog.findViewById(R.id.message);
             final TextView cancel = (TextView) popupDialog.findViewById(R.id.menu_cancel);
-            String sTitle = context.getString(R.string.famy_string_0570, phone.substring(0,3) + "-" + phone.substring(3,7) + "-" + phone.substring(7,11));
+            String sTitle = context.getString(R.string.famy_string_0570, phone.length() < 11 ? phone : phone.substring(0,3) + "-" + phone.substring(3,7) + "-" + phone.substring(7,11));
 
             SpannableStringBuilder mSpanText = new SpannableStringBuilder(sTitle);
             ForegroundColorSpan mSpanSuccess = new ForegroundColorSpan(Color.parseColor("#FF0000"));
-            mSpanText.setSpan(mSpanSuccess, 0, 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            mSpanText.setSpan(mSpanSuccess, 0, Math.min(13, sTitle.length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             tvInfo.setText(mSpanText);
             popupDialog.getWindow().setGravity(Gravity.CENTER_VERTICAL);
             popupDialog.show();
@@ -4831,8 +4841,8 @@ public final class PopupDialogs {
         }
     }
 
-    // Sends a lost-device report and then ends the app. The confirmation dialog is shown whether
-    // or not result.IsOk, so a failed send looks the same to the user.
+    // Sends a lost-device report and then ends the app. A failed send shows a failure toast and
+    // keeps the popup open.
     static class ReportLostDeviceTask extends AsyncTask<Context, Void, String[]> {
         Context context;
         ApiResult result;
@@ -4857,6 +4867,11 @@ public final class PopupDialogs {
 
             progressDialog.dismiss();
 
+            if (!this.result.IsOk) {
+                AppUtil.setToastMessage(context, context.getString(R.string.item_shop_60));
+                return;
+            }
+
             new android.app.AlertDialog.Builder(context)
                     .setTitle(context.getString(R.string.Common_Alert))
                     .setMessage(context.getString(R.string.item_shop_156))
@@ -4875,8 +4890,7 @@ public final class PopupDialogs {
         }
     }
 
-    // Same flow as ReportLostDeviceTask, using a different server call and message. The result is
-    // also ignored here.
+    // Same flow as ReportLostDeviceTask, using a different server call and message.
     static class RequestLostDeviceTask extends AsyncTask<Context, Void, String[]> {
         Context context;
         ApiResult result;
@@ -4896,6 +4910,11 @@ public final class PopupDialogs {
         protected void showResult(String[] result) {
 
             progressDialog.dismiss();
+
+            if (!this.result.IsOk) {
+                AppUtil.setToastMessage(context, context.getString(R.string.item_shop_60));
+                return;
+            }
 
             new android.app.AlertDialog.Builder(context)
                     .setTitle(context.getString(R.string.Common_Alert))
