@@ -290,7 +290,6 @@ public class ServerApi {
             } else {
                 loginResult.MyInfo.DeviceStatus = false;
             }
-            loginResult.MyInfo.DeviceStatus = false;
             if(json_my_info.getString("location_status").equals("Y")) {
                 loginResult.MyInfo.LocationStatus = true;
             } else {
@@ -904,7 +903,6 @@ public class ServerApi {
 				for (Map.Entry<String, String> entry : paramFiles.entrySet()) {
 					outStream.writeBytes("--" + boundary + "\r\n");
 					outStream.writeBytes("Content-Disposition: form-data; name=\"" + entry.getKey() + "\";filename=\"" + entry.getValue() + "\"" + "\r\n");
-					outStream.writeBytes("Content-Disposition: form-data; name=\"" + entry.getKey() + "\";filename=\"" + entry.getValue() + "\"" + "\r\n");
 					outStream.writeBytes("\r\n");
 
 					FileInputStream fileInputStream = new FileInputStream(entry.getValue());
@@ -912,15 +910,15 @@ public class ServerApi {
 					byte[] buffer = new byte[bufferSize];
 					int byteRead = fileInputStream.read(buffer, 0, bufferSize);
 					while (byteRead > 0) {
-						outStream.write(buffer, 0, bufferSize);
+						outStream.write(buffer, 0, byteRead);
 						bufferSize = Math.min(fileInputStream.available(), 1024);
 						byteRead = fileInputStream.read(buffer, 0, bufferSize);
 					}
 					outStream.writeBytes("\r\n");
-					outStream.writeBytes("--" + boundary + "--" + "\r\n");
 					fileInputStream.close();
 				}
 			}
+			outStream.writeBytes("--" + boundary + "--" + "\r\n");
 
 			outStream.flush();
 			outStream.close();
@@ -2629,12 +2627,12 @@ public class ServerApi {
      * Reads at most the first matching row from the local geofence table. With no match it returns
      * a new GeofenceInfo with default field values.
      */
-    public static GeofenceInfo getGeofenceInfo(Context context, int bsn, int memberUsn, int groupSn) {
+    public static GeofenceInfo getGeofenceInfo(Context context, int bsn, int groupSn, int memberUsn) {
         SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDatabase();
         GeofenceInfo data = new GeofenceInfo();
 
-        Cursor cursor = db.rawQuery("SELECT * FROM geofence WHERE policy_sn = " + bsn + " AND group_sn = " + memberUsn
-                + " AND usn = " + groupSn + " ", null);
+        Cursor cursor = db.rawQuery("SELECT * FROM geofence WHERE policy_sn = " + bsn + " AND group_sn = " + groupSn
+                + " AND usn = " + memberUsn + " ", null);
 
         int groupSnCol = cursor.getColumnIndex("group_sn");
         int memberUsnCol = cursor.getColumnIndex("usn");
@@ -3492,8 +3490,8 @@ public class ServerApi {
 				saveData.path = json.getString("path");
 				saveData.data = json.getString("data");
 				// Server dates come in seconds and are stored in milliseconds.
-				saveData.fromDate = json.getLong("reg_date") * 1000;
-				saveData.toDate = json.getLong("reg_date") * 1000;
+				saveData.fromDate = json.getLong("from_date") * 1000;
+				saveData.toDate = json.getLong("to_date") * 1000;
 				saveData.regDate = json.getLong("reg_date") * 1000;
 			}
 			else{
@@ -4392,8 +4390,8 @@ public class ServerApi {
 
 		while(cursor.moveToNext()) {
 			FamilyMember member = new FamilyMember();
-			member.memberSn = cursor.getInt(idx_group_sn);
-			member.groupSn = cursor.getInt(idx_usn);
+			member.memberSn = cursor.getInt(idx_usn);
+			member.groupSn = cursor.getInt(idx_group_sn);
 			member.updatedAt = cursor.getLong(idx_reg_date);
 
 			// A JSON failure does not drop the row: the member is still added with its cursor
@@ -9225,7 +9223,7 @@ public class ServerApi {
 		MemberInfo memberItem	= getMemberInfo(context, GroupSn, ReceiverUsn);
 		Date nowDate = new Date();		
 		
-		if(memberItem!=null && memberItem.Usn>0 && memberItem.Mode<=1) {
+		if(memberItem!=null && memberItem.Usn>0) {
 			String message, status;
 			String address = GeoUtil.getGeoCodeAddress(context, memberItem.LastLatitude, memberItem.LastLongitude, false);
 			

@@ -115,6 +115,9 @@ public class ServerApiTest extends StandInTest {
 		here.setAccuracy(12f);
 		here.setTime(System.currentTimeMillis());
 		assertTrue(ServerApi.setLastLocation(ctx, f[1], 0, 1, "Y", "Y", here, null, false, false, null, null, 0, 0, 0, 0, 0, false).IsOk);
+		// the phone that just reported logs in with its device on
+		login("phone-b");
+		assertTrue(UserSession.getMyInfo(ctx).DeviceStatus);
 		login("phone-a");
 		LocationResponse r = ServerApi.requestLocation(ctx, f[2], f[0], UserSession.getName(ctx), f[1], "C", 0, 1);
 		assertTrue(r.success);
@@ -122,6 +125,33 @@ public class ServerApiTest extends StandInTest {
 		assertEquals(127.25, r.longitude, 1e-9);
 		assertEquals(1, r.locations.size());
 		assertEquals(here.getTime() / 1000 * 1000, r.locationDate);
+	}
+
+	@Test
+	public void locationNoticeOfTheMasterIsKeptUnderTheMasterAndGroup() throws Exception {
+		int[] f = family();
+		login("phone-a");
+		assertTrue(ServerApi.requestNotifyLocation(ctx, "LOCATION", f[2], f[0], f[1]).IsOk);
+		login("phone-b");
+		// B's push service keeps the notice; A made the group (mode 2), so it is kept as X
+		PushMessage m = ServerApi.getMessageInfo(ctx, server.lastPushTo(f[1]));
+		assertTrue(ServerApi.setNotifyLocation(ctx, m.groupSn, m.usn).IsOk);
+		FamilyMember row = ServerApi.getNotifyLocation(ctx, f[2], f[0], "", 100).get(0);
+		assertEquals("X", row.status);
+		assertEquals(f[0], row.memberSn);
+		assertEquals(f[2], row.groupSn);
+	}
+
+	@Test
+	public void savedLocationDetailKeepsItsPeriod() {
+		int usn = login("saver");
+		assertTrue(ServerApi.setBuyHeartAddItem(ctx, "heart_100", "heart_100", "order-1", "", "", 100, "PLAY_STORE", "CHARGE", "0").IsOk);
+		assertTrue(ServerApi.setBuyLocationSaveItem(ctx, 3, "ADD", 0, 1, "N").IsOk);
+		long now = System.currentTimeMillis() / 1000 * 1000;
+		assertTrue(ServerApi.setLocationSaveData(ctx, usn, 0, usn, now - 86400000L, now - 3600000L, now, "trip").IsOk);
+		LocationSaveData save = ServerApi.getLocationSaveData(ctx, usn, ServerApi.getLocationSaveList(ctx, usn).get(0).saveSn);
+		assertEquals(now - 86400000L, save.fromDate);
+		assertEquals(now - 3600000L, save.toDate);
 	}
 
 	@Test
