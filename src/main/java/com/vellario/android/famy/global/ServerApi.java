@@ -112,11 +112,11 @@ public class ServerApi {
 
                     reader.close();
                 }
-
-                conn.disconnect();
             }
         } catch (Exception e) {
             return "";
+        } finally {
+            if (conn != null) conn.disconnect();
         }
 
         return sb.toString();
@@ -807,13 +807,14 @@ public class ServerApi {
 	static String postHttp(Context context, String url, int conn_timeout, HashMap<String, String> params) {
 		//http 전송
 		StringBuilder html = new StringBuilder();
+		HttpURLConnection conn = null;
 		try {
 			//auth 추가
 			params.put("session",  UserSession.getSessionKey(context));
 			params.put("platform",  UserSession.getPlatform(context));
 			params.put("app_info",  UserSession.getAppInfo(context));
 
-			HttpURLConnection conn = (HttpURLConnection)(new URL(url).openConnection());
+			conn = (HttpURLConnection)(new URL(url).openConnection());
 			if(conn==null){ return ""; }
 
 			StringBuilder buffer = new StringBuilder();
@@ -853,10 +854,11 @@ public class ServerApi {
 					html.append(line + "\n");
 				}
 				br.close();
-				conn.disconnect();
 			}
 		} catch(Exception e) {
 			AppUtil.setLog("postHttp Exception : " + e.getMessage());
+		} finally {
+			if (conn != null) conn.disconnect();
 		}
 
 		AppUtil.setLog("postHttp : " + html.toString());
@@ -865,13 +867,14 @@ public class ServerApi {
 	}
 	static String postMultipart(Context context, String url, int conn_timeout, HashMap<String, String> params, HashMap<String, String> paramFiles) {
 		String boundary = "*****";
+		HttpURLConnection conn = null;
 		try {
 			//auth 추가
 			params.put("session",  UserSession.getSessionKey(context));
 			params.put("platform",  UserSession.getPlatform(context));
 			params.put("app_info",  UserSession.getAppInfo(context));
 
-			HttpURLConnection conn = (HttpURLConnection)(new URL(url).openConnection());
+			conn = (HttpURLConnection)(new URL(url).openConnection());
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
 			conn.setUseCaches(false);
@@ -937,11 +940,12 @@ public class ServerApi {
 					html.append(line + "\n");
 				}
 				br.close();
-				conn.disconnect();
 			}
 			return html.toString();
 		} catch(Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) conn.disconnect();
 		}
 		return "";
 	}
@@ -1330,6 +1334,7 @@ public class ServerApi {
 
 		OutputStream outputStream = connection.getOutputStream();
 		WriteData(outputStream, mcc, mnc, lac, cid);
+		outputStream.close();
 
 		InputStream inputStream = connection.getInputStream();
 		DataInputStream dataInputStream = new DataInputStream(inputStream);
@@ -1344,6 +1349,8 @@ public class ServerApi {
 		} else {
 			isOk = false;
 		}
+		dataInputStream.close();
+		connection.disconnect();
 
 		return isOk;
 	}
@@ -1940,6 +1947,7 @@ public class ServerApi {
 			String path = "";
 			String msg = "";
 			String type = "C";
+			int groupSn = fsn;
 
 			float accuracy = 0;
 			double lat = 0;
@@ -1980,7 +1988,7 @@ public class ServerApi {
 						type = json.getString("status");
 						address = json.getString("address");
 						gpsTime = json.getLong("location_date");
-						fsn = json.getInt("group_sn");
+						groupSn = json.getInt("group_sn");
 
 						msgDiv = "NORMAL";
 
@@ -2013,7 +2021,7 @@ public class ServerApi {
 				}
 			}
 
-			messageList.add(new ChatMessage2(cursor.getInt(dbType), msgAlign, msgDiv, timeTextColor, accuTextColor, textColor, bgColor, divDate, fsn, cursor.getInt(dbOwnerUsn), cursor.getInt(dbTargetUsn), name, imgName, cursor.getString(dbAttachName), path, msg, cursor.getLong(dbRegDate), false, accuracy, lat, lon, address, gpsTime, type));
+			messageList.add(new ChatMessage2(cursor.getInt(dbType), msgAlign, msgDiv, timeTextColor, accuTextColor, textColor, bgColor, divDate, groupSn, cursor.getInt(dbOwnerUsn), cursor.getInt(dbTargetUsn), name, imgName, cursor.getString(dbAttachName), path, msg, cursor.getLong(dbRegDate), false, accuracy, lat, lon, address, gpsTime, type));
 
 		}
 
@@ -2132,6 +2140,7 @@ public class ServerApi {
 
 			i++;
 		}
+		cursorGroup.close();
 
 		Uri uriGroupMemberQuery = null;
 		String[] projectionGroupMember = null;
@@ -2167,6 +2176,7 @@ public class ServerApi {
 				// LIKE clauses. All terms are ORed, so no parentheses are needed.
 				groupIds += " OR " + ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contact_id;
 			}
+			cursorGroupMember.close();
 
 		}
 
@@ -2474,7 +2484,7 @@ public class ServerApi {
             String deviceList = "";
             for (int i = 0; i < inpMember.size(); i++) {
                 if (inpMember.get(i).BleType.equals("GPER")) {
-                    if (i == 0)
+                    if (deviceList.equals(""))
                         deviceList += inpMember.get(i).BleSn;
                     else
                         deviceList += "/" + inpMember.get(i).BleSn;
@@ -3827,6 +3837,7 @@ public class ServerApi {
 	    	
 	    	catch (Exception e) {
 	    		AppUtil.setLog("getMemberInfo error : "+e.getMessage()); 
+	    		memberInfo = null;
 	    	}
 		}
     	
@@ -4534,6 +4545,7 @@ public class ServerApi {
 				item.outDate = cursor.getLong(idx_reg_date);
 				aList.add(item);
 			}
+			cursor.close();
 		return aList;
 	}
 	//서버호출하여 셋팅 받지 않고 DB에서 받아와 셋팅하기
@@ -5566,15 +5578,15 @@ public class ServerApi {
 	 */
 	public static String requestHttp(String uri) {
 		StringBuilder sb = new StringBuilder();
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(uri);
-			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+			conn = (HttpURLConnection)url.openConnection();
 			if (conn == null) return "";
 						
 			conn.setConnectTimeout(3000);
 			conn.setRequestMethod("GET");
 			conn.setDoInput(true);
-			conn.setDoOutput(true);			
 			int code = conn.getResponseCode();
 			if (code == HttpURLConnection.HTTP_OK) {				
 				BufferedReader reader = new BufferedReader( new InputStreamReader(conn.getInputStream())); 	
@@ -5585,9 +5597,10 @@ public class ServerApi {
 					sb.append(line + "\n");
 				}
 				reader.close();
-				conn.disconnect();
 			}
 		} catch (Exception e) {
+		} finally {
+			if (conn != null) conn.disconnect();
 		}	
 		return sb.toString();
 	}	
@@ -5646,6 +5659,8 @@ public class ServerApi {
 			if (str == null) { break ; }
 			builder.append(str + "\n");
 		}
+		br.close();
+		conn.disconnect();
 
 		return true;		
 	}
