@@ -953,8 +953,9 @@ public class ServerApi {
 	static String postHttpPlain(String url, int conn_timeout, HashMap<String, String> params) {
 		//http 전송
 		StringBuilder html = new StringBuilder();
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection)(new URL(url).openConnection());
+			conn = (HttpURLConnection)(new URL(url).openConnection());
 			if(conn==null){ return ""; }
 
 			StringBuilder buffer = new StringBuilder();
@@ -994,10 +995,11 @@ public class ServerApi {
 					html.append(line + "\n");
 				}
 				br.close();
-				conn.disconnect();
 			}
 		} catch(Exception e) {
 			AppUtil.setLog("postHttp Error : " + e.getMessage());
+		} finally {
+			if (conn != null) conn.disconnect();
 		}
 
 		return html.toString();
