@@ -112,11 +112,11 @@ public class ServerApi {
 
                     reader.close();
                 }
-
-                conn.disconnect();
             }
         } catch (Exception e) {
             return "";
+        } finally {
+            if (conn != null) conn.disconnect();
         }
 
         return sb.toString();
@@ -290,7 +290,6 @@ public class ServerApi {
             } else {
                 loginResult.MyInfo.DeviceStatus = false;
             }
-            loginResult.MyInfo.DeviceStatus = false;
             if(json_my_info.getString("location_status").equals("Y")) {
                 loginResult.MyInfo.LocationStatus = true;
             } else {
@@ -808,13 +807,14 @@ public class ServerApi {
 	static String postHttp(Context context, String url, int conn_timeout, HashMap<String, String> params) {
 		//http 전송
 		StringBuilder html = new StringBuilder();
+		HttpURLConnection conn = null;
 		try {
 			//auth 추가
 			params.put("session",  UserSession.getSessionKey(context));
 			params.put("platform",  UserSession.getPlatform(context));
 			params.put("app_info",  UserSession.getAppInfo(context));
 
-			HttpURLConnection conn = (HttpURLConnection)(new URL(url).openConnection());
+			conn = (HttpURLConnection)(new URL(url).openConnection());
 			if(conn==null){ return ""; }
 
 			StringBuilder buffer = new StringBuilder();
@@ -854,10 +854,11 @@ public class ServerApi {
 					html.append(line + "\n");
 				}
 				br.close();
-				conn.disconnect();
 			}
 		} catch(Exception e) {
 			AppUtil.setLog("postHttp Exception : " + e.getMessage());
+		} finally {
+			if (conn != null) conn.disconnect();
 		}
 
 		AppUtil.setLog("postHttp : " + html.toString());
@@ -866,13 +867,14 @@ public class ServerApi {
 	}
 	static String postMultipart(Context context, String url, int conn_timeout, HashMap<String, String> params, HashMap<String, String> paramFiles) {
 		String boundary = "*****";
+		HttpURLConnection conn = null;
 		try {
 			//auth 추가
 			params.put("session",  UserSession.getSessionKey(context));
 			params.put("platform",  UserSession.getPlatform(context));
 			params.put("app_info",  UserSession.getAppInfo(context));
 
-			HttpURLConnection conn = (HttpURLConnection)(new URL(url).openConnection());
+			conn = (HttpURLConnection)(new URL(url).openConnection());
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
 			conn.setUseCaches(false);
@@ -904,7 +906,6 @@ public class ServerApi {
 				for (Map.Entry<String, String> entry : paramFiles.entrySet()) {
 					outStream.writeBytes("--" + boundary + "\r\n");
 					outStream.writeBytes("Content-Disposition: form-data; name=\"" + entry.getKey() + "\";filename=\"" + entry.getValue() + "\"" + "\r\n");
-					outStream.writeBytes("Content-Disposition: form-data; name=\"" + entry.getKey() + "\";filename=\"" + entry.getValue() + "\"" + "\r\n");
 					outStream.writeBytes("\r\n");
 
 					FileInputStream fileInputStream = new FileInputStream(entry.getValue());
@@ -912,15 +913,15 @@ public class ServerApi {
 					byte[] buffer = new byte[bufferSize];
 					int byteRead = fileInputStream.read(buffer, 0, bufferSize);
 					while (byteRead > 0) {
-						outStream.write(buffer, 0, bufferSize);
+						outStream.write(buffer, 0, byteRead);
 						bufferSize = Math.min(fileInputStream.available(), 1024);
 						byteRead = fileInputStream.read(buffer, 0, bufferSize);
 					}
 					outStream.writeBytes("\r\n");
-					outStream.writeBytes("--" + boundary + "--" + "\r\n");
 					fileInputStream.close();
 				}
 			}
+			outStream.writeBytes("--" + boundary + "--" + "\r\n");
 
 			outStream.flush();
 			outStream.close();
@@ -939,11 +940,12 @@ public class ServerApi {
 					html.append(line + "\n");
 				}
 				br.close();
-				conn.disconnect();
 			}
 			return html.toString();
 		} catch(Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) conn.disconnect();
 		}
 		return "";
 	}
@@ -951,8 +953,9 @@ public class ServerApi {
 	static String postHttpPlain(String url, int conn_timeout, HashMap<String, String> params) {
 		//http 전송
 		StringBuilder html = new StringBuilder();
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection)(new URL(url).openConnection());
+			conn = (HttpURLConnection)(new URL(url).openConnection());
 			if(conn==null){ return ""; }
 
 			StringBuilder buffer = new StringBuilder();
@@ -992,10 +995,11 @@ public class ServerApi {
 					html.append(line + "\n");
 				}
 				br.close();
-				conn.disconnect();
 			}
 		} catch(Exception e) {
 			AppUtil.setLog("postHttp Error : " + e.getMessage());
+		} finally {
+			if (conn != null) conn.disconnect();
 		}
 
 		return html.toString();
@@ -1332,6 +1336,7 @@ public class ServerApi {
 
 		OutputStream outputStream = connection.getOutputStream();
 		WriteData(outputStream, mcc, mnc, lac, cid);
+		outputStream.close();
 
 		InputStream inputStream = connection.getInputStream();
 		DataInputStream dataInputStream = new DataInputStream(inputStream);
@@ -1346,6 +1351,8 @@ public class ServerApi {
 		} else {
 			isOk = false;
 		}
+		dataInputStream.close();
+		connection.disconnect();
 
 		return isOk;
 	}
@@ -1942,6 +1949,7 @@ public class ServerApi {
 			String path = "";
 			String msg = "";
 			String type = "C";
+			int groupSn = fsn;
 
 			float accuracy = 0;
 			double lat = 0;
@@ -1982,7 +1990,7 @@ public class ServerApi {
 						type = json.getString("status");
 						address = json.getString("address");
 						gpsTime = json.getLong("location_date");
-						fsn = json.getInt("group_sn");
+						groupSn = json.getInt("group_sn");
 
 						msgDiv = "NORMAL";
 
@@ -2015,7 +2023,7 @@ public class ServerApi {
 				}
 			}
 
-			messageList.add(new ChatMessage2(cursor.getInt(dbType), msgAlign, msgDiv, timeTextColor, accuTextColor, textColor, bgColor, divDate, fsn, cursor.getInt(dbOwnerUsn), cursor.getInt(dbTargetUsn), name, imgName, cursor.getString(dbAttachName), path, msg, cursor.getLong(dbRegDate), false, accuracy, lat, lon, address, gpsTime, type));
+			messageList.add(new ChatMessage2(cursor.getInt(dbType), msgAlign, msgDiv, timeTextColor, accuTextColor, textColor, bgColor, divDate, groupSn, cursor.getInt(dbOwnerUsn), cursor.getInt(dbTargetUsn), name, imgName, cursor.getString(dbAttachName), path, msg, cursor.getLong(dbRegDate), false, accuracy, lat, lon, address, gpsTime, type));
 
 		}
 
@@ -2134,6 +2142,7 @@ public class ServerApi {
 
 			i++;
 		}
+		cursorGroup.close();
 
 		Uri uriGroupMemberQuery = null;
 		String[] projectionGroupMember = null;
@@ -2169,6 +2178,7 @@ public class ServerApi {
 				// LIKE clauses. All terms are ORed, so no parentheses are needed.
 				groupIds += " OR " + ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contact_id;
 			}
+			cursorGroupMember.close();
 
 		}
 
@@ -2476,7 +2486,7 @@ public class ServerApi {
             String deviceList = "";
             for (int i = 0; i < inpMember.size(); i++) {
                 if (inpMember.get(i).BleType.equals("GPER")) {
-                    if (i == 0)
+                    if (deviceList.equals(""))
                         deviceList += inpMember.get(i).BleSn;
                     else
                         deviceList += "/" + inpMember.get(i).BleSn;
@@ -2629,12 +2639,12 @@ public class ServerApi {
      * Reads at most the first matching row from the local geofence table. With no match it returns
      * a new GeofenceInfo with default field values.
      */
-    public static GeofenceInfo getGeofenceInfo(Context context, int bsn, int memberUsn, int groupSn) {
+    public static GeofenceInfo getGeofenceInfo(Context context, int bsn, int groupSn, int memberUsn) {
         SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDatabase();
         GeofenceInfo data = new GeofenceInfo();
 
-        Cursor cursor = db.rawQuery("SELECT * FROM geofence WHERE policy_sn = " + bsn + " AND group_sn = " + memberUsn
-                + " AND usn = " + groupSn + " ", null);
+        Cursor cursor = db.rawQuery("SELECT * FROM geofence WHERE policy_sn = " + bsn + " AND group_sn = " + groupSn
+                + " AND usn = " + memberUsn + " ", null);
 
         int groupSnCol = cursor.getColumnIndex("group_sn");
         int memberUsnCol = cursor.getColumnIndex("usn");
@@ -3492,8 +3502,8 @@ public class ServerApi {
 				saveData.path = json.getString("path");
 				saveData.data = json.getString("data");
 				// Server dates come in seconds and are stored in milliseconds.
-				saveData.fromDate = json.getLong("reg_date") * 1000;
-				saveData.toDate = json.getLong("reg_date") * 1000;
+				saveData.fromDate = json.getLong("from_date") * 1000;
+				saveData.toDate = json.getLong("to_date") * 1000;
 				saveData.regDate = json.getLong("reg_date") * 1000;
 			}
 			else{
@@ -3829,6 +3839,7 @@ public class ServerApi {
 	    	
 	    	catch (Exception e) {
 	    		AppUtil.setLog("getMemberInfo error : "+e.getMessage()); 
+	    		memberInfo = null;
 	    	}
 		}
     	
@@ -4392,8 +4403,8 @@ public class ServerApi {
 
 		while(cursor.moveToNext()) {
 			FamilyMember member = new FamilyMember();
-			member.memberSn = cursor.getInt(idx_group_sn);
-			member.groupSn = cursor.getInt(idx_usn);
+			member.memberSn = cursor.getInt(idx_usn);
+			member.groupSn = cursor.getInt(idx_group_sn);
 			member.updatedAt = cursor.getLong(idx_reg_date);
 
 			// A JSON failure does not drop the row: the member is still added with its cursor
@@ -4536,6 +4547,7 @@ public class ServerApi {
 				item.outDate = cursor.getLong(idx_reg_date);
 				aList.add(item);
 			}
+			cursor.close();
 		return aList;
 	}
 	//서버호출하여 셋팅 받지 않고 DB에서 받아와 셋팅하기
@@ -5568,15 +5580,15 @@ public class ServerApi {
 	 */
 	public static String requestHttp(String uri) {
 		StringBuilder sb = new StringBuilder();
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(uri);
-			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+			conn = (HttpURLConnection)url.openConnection();
 			if (conn == null) return "";
 						
 			conn.setConnectTimeout(3000);
 			conn.setRequestMethod("GET");
 			conn.setDoInput(true);
-			conn.setDoOutput(true);			
 			int code = conn.getResponseCode();
 			if (code == HttpURLConnection.HTTP_OK) {				
 				BufferedReader reader = new BufferedReader( new InputStreamReader(conn.getInputStream())); 	
@@ -5587,9 +5599,10 @@ public class ServerApi {
 					sb.append(line + "\n");
 				}
 				reader.close();
-				conn.disconnect();
 			}
 		} catch (Exception e) {
+		} finally {
+			if (conn != null) conn.disconnect();
 		}	
 		return sb.toString();
 	}	
@@ -5648,6 +5661,8 @@ public class ServerApi {
 			if (str == null) { break ; }
 			builder.append(str + "\n");
 		}
+		br.close();
+		conn.disconnect();
 
 		return true;		
 	}
@@ -9225,7 +9240,7 @@ public class ServerApi {
 		MemberInfo memberItem	= getMemberInfo(context, GroupSn, ReceiverUsn);
 		Date nowDate = new Date();		
 		
-		if(memberItem!=null && memberItem.Usn>0 && memberItem.Mode<=1) {
+		if(memberItem!=null && memberItem.Usn>0) {
 			String message, status;
 			String address = GeoUtil.getGeoCodeAddress(context, memberItem.LastLatitude, memberItem.LastLongitude, false);
 			
