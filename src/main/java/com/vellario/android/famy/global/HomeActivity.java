@@ -1167,6 +1167,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 		    		    	} catch (Exception e) {
 		    		    		AppUtil.setLog("!!!!! Exception : " + e.getMessage());
 		    		    	}
+		    		    	database.releaseReference();
 						}
 					}
 				}
@@ -1500,7 +1501,8 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 			return null;
 		}
 		protected void showMyLocation(String[] result) {
-			// The result is dropped unless the user is still viewing their own entry in mode 2.
+			// The result is dropped unless the user is still viewing their own entry in mode 2;
+			// the progress dialog closes either way.
 			if (UserSession.getUsn(HomeActivity.this) == selectedUsn && menuMode == 2) {
 				Location locationGps = AppUtil.getCurrentLocation(HomeActivity.this);
 				// Without a current position it falls back to the last location the server holds
@@ -1613,8 +1615,8 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 						MapController.setLastLocation(lastLatLng.latitude, lastLatLng.longitude);
 					}
 				}
-            	if (progressDialog != null) progressDialog.dismiss();
 			}
+			if (progressDialog != null) progressDialog.dismiss();
 			super.onPostExecute(result);
 		}
         @Override
@@ -1648,6 +1650,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 		            @Override
 		            public void run() {
 		            	FamyApplication.serverStatus = ServerApi.checkServerStatus(HomeActivity.this);
+		            	Looper.myLooper().quit();
 		            }
 		        }, 0);
 		        Looper.loop();
@@ -1795,6 +1798,9 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 		// the cleared list. selectedMember must be non-null here.
 		locationAdapter = new LocationListAdapter(HomeActivity.this, R.layout.location_bar_list, arr);
 		locationList.setAdapter(locationAdapter);
+		// An index into the old list means nothing in the new one: the first location (after
+		// PAGE_PREV) stands as the previous selection until one is picked.
+		selectedLocationIndex = startDate > 0 ? 1 : 0;
 		if (targetDate == 0) {
 			targetDate = new Date().getTime();
 		}
@@ -2065,6 +2071,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
           			            					    cursor.close();
 									        		} catch (Exception e) {
 									        		}
+									        		database.releaseReference();
 												}
 	        								}
 								        }

@@ -2550,7 +2550,7 @@ public class MainActivity extends FragmentActivity
 						if ((selectedGroup.memberList.get(col).Type.equals("GPER") && selectedGroup.memberList.get(col).ValidDate > 0) || !selectedGroup.memberList.get(col).Type.equals("GPER")) {
 							String memberMarker = selectedGroup.memberList.get(col).ImgMarker.equals("") ? "" : selectedGroup.memberList.get(col).ImgMarker;
 							Long outStatDate = selectedGroup.memberList.get(col).LastLocationOutDate;
-							if (outStatDate.equals("") && selectedGroup.memberList.get(col).Usn == UserSession.getUsn(MainActivity.this))
+							if (outStatDate == 0 && selectedGroup.memberList.get(col).Usn == UserSession.getUsn(MainActivity.this))
 								outStatDate = now;
 							String versionQuality = selectedGroup.memberList.get(col).Type.equals("NORMAL") ? ("V" + selectedGroup.memberList.get(col).Version) : 
 													(selectedGroup.memberList.get(col).VersionCode == 0 ? "Full" :
@@ -2755,9 +2755,10 @@ public class MainActivity extends FragmentActivity
 						MapController.setLastLocation(lastLatLng.latitude, lastLatLng.longitude);
 					}
 				}
-				if (progressDialog != null)
-					progressDialog.dismiss();
 			}
+			// The wait is over whether or not the result is drawn.
+			if (progressDialog != null)
+				progressDialog.dismiss();
 
 			super.onPostExecute(result);
 		
@@ -3138,8 +3139,9 @@ public class MainActivity extends FragmentActivity
 
 		MapController.setMapClear(MainActivity.this, mapType, mapHolder);
 		
-		// memberAdapter must already exist.
-		memberAdapter.clear();
+		// memberAdapter is still null until startup has built the member list.
+		if (memberAdapter != null)
+			memberAdapter.clear();
 
 		LinearLayout searchMember = (LinearLayout) findViewById(R.id.menu_member_main);
 		searchMember.setVisibility(View.GONE);

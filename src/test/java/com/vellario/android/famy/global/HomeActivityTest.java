@@ -172,6 +172,41 @@ public class HomeActivityTest extends StandInTest {
 		assertTrue(HomeActivity.menuMode != 4);
 	}
 
+	/** C's phone reports a fix at this time. */
+	private void reportC(double lat, long time) {
+		android.location.Location loc = new android.location.Location("gps");
+		loc.setLatitude(lat);
+		loc.setLongitude(127.0);
+		loc.setTime(time);
+		ServerApi.setLastLocation(ctx, UserSession.getUsn(ctx), 0, 0, "Y", "ON", loc, null, false, false, null, null, 0, 0, 0, 0, 0, false);
+	}
+
+	@Test
+	public void allRoutePickThenAShorterDay() throws Exception {
+		// C joins the family with one fix from yesterday and two from today.
+		MainActivityTest.login(ctx, "phone-c");
+		int usnC = UserSession.getUsn(ctx);
+		String pinC = UserSession.getPinCode();
+		long now = System.currentTimeMillis(), today = AppUtil.setDateTime(AppUtil.setDateToDisp(ctx, now).substring(0, 8) + "000000");
+		reportC(37.40, today - 60000);
+		reportC(37.41, today + (now - today) / 3);
+		reportC(37.42, today + 2 * (now - today) / 3);
+		MainActivityTest.login(ctx, "phone-a");
+		ServerApi.requestFamilyAdd(ctx, pinC, family[2], "Home", family[0], "A", "N");
+		ServerApi.responseFamilyAccept(ctx, family[2], usnC, "C", 0, family[0]);
+		ServerApi.setMyFamilyGroup(ctx, null, null);
+		push(60001, family[1], 0, "", "");
+		select(usnC);
+		requestLocation();
+		activity.findViewById(R.id.menu_full_path).performClick();
+		tapRow(R.id.list_location, 1);
+		// Yesterday's route has one point, drawn as the one picked.
+		((Spinner) activity.findViewById(R.id.spinner_location_day)).setSelection(8);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, HomeActivity.locationAdapter.getCount());
+		assertEquals(4, HomeActivity.menuMode);
+	}
+
 	@Test
 	public void locationRowShowsThatPointAndItsAccuracy() throws Exception {
 		requestLocation();

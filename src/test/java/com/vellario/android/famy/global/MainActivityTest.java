@@ -341,6 +341,16 @@ public class MainActivityTest extends StandInTest {
 	}
 
 	@Test
+	public void backBeforeStartupGoesToMyFamy() throws Exception {
+		// A new process while the server does not answer: its startup builds no member list.
+		server.stop();
+		MainActivity.memberAdapter = null;
+		activity = startMain();
+		activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		assertEquals(MyFamyActivity.class.getName(), started());
+	}
+
+	@Test
 	public void optionsMenuOpensTheHomepage() {
 		android.widget.PopupMenu popup = new android.widget.PopupMenu(activity, activity.findViewById(R.id.menu_profile));
 		activity.onCreateOptionsMenu(popup.getMenu());
