@@ -1247,7 +1247,6 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 										result.locationDate,
 										"");
 							}
-							setFamilyLocationUpdate(selectedUsn, result.latitude, result.longitude, result.locationDate);
 						}
 					}
 			}
@@ -1259,6 +1258,8 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 			if (result != null) {
 				toastMessage = getString(R.string.MainActivity_64, selectedMember.Name);
 				if (result.success && result.latitude != 0 && result.longitude != 0) {
+					// On the UI thread, where the pushes replace familyGroups.
+					setFamilyLocationUpdate(selectedUsn, result.latitude, result.longitude, result.locationDate);
 					loadLocations(selectedUsn, 0, 0);
 					int moveIndex = -1;
 					if (locationAdapter.getCount() > 0) {
@@ -3228,10 +3229,16 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 		Date currentDate = new Date();
 		long lastDate = prefs.getLong("LAST_REQUEST_MEMBER_INFO", 0);
 		// Skipped while offline. Group data is refreshed once MEMBER_INFO_REFRESH_MIN_TIME ms have
-		// passed since the stored time.
+		// passed since the stored time, on a background thread.
 		if (FamyApplication.offline) return;
 		if (currentDate.getTime() - ServerConfig.SERVER_SETTINGS.MEMBER_INFO_REFRESH_MIN_TIME > lastDate) {
-			ServerApi.setMyFamilyGroup(this, null, null);
+			new AsyncTask<Void, Void, Void>() {
+				@Override
+				protected Void doInBackground(Void... params) {
+					ServerApi.setMyFamilyGroup(HomeActivity.this, null, null);
+					return null;
+				}
+			}.execute();
 		}
 	}
 

@@ -665,9 +665,16 @@ public class MainActivity extends FragmentActivity
 		if (!FamyApplication.offline) {
 			// Group data is re-fetched only when more than MEMBER_INFO_REFRESH_MIN_TIME ms have
 			// passed since LAST_REQUEST_MEMBER_INFO. This method only reads that key, and it never
-			// fetches while offline.
+			// fetches while offline. The fetch runs on a background thread; the groups it loads
+			// replace familyGroups when it ends.
 			if (now.getTime() - ServerConfig.SERVER_SETTINGS.MEMBER_INFO_REFRESH_MIN_TIME > expire)
-				ServerApi.setMyFamilyGroup(MainActivity.this, null, null);
+				new AsyncTask<Void, Void, Void>() {
+					@Override
+					protected Void doInBackground(Void... params) {
+						ServerApi.setMyFamilyGroup(MainActivity.this, null, null);
+						return null;
+					}
+				}.execute();
 		}
 
 	}
