@@ -1167,6 +1167,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 		    		    	} catch (Exception e) {
 		    		    		AppUtil.setLog("!!!!! Exception : " + e.getMessage());
 		    		    	}
+		    		    	database.releaseReference();
 						}
 					}
 				}
@@ -1246,7 +1247,6 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 										result.locationDate,
 										"");
 							}
-							setFamilyLocationUpdate(selectedUsn, result.latitude, result.longitude, result.locationDate);
 						}
 					}
 			}
@@ -1258,6 +1258,8 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 			if (result != null) {
 				toastMessage = getString(R.string.MainActivity_64, selectedMember.Name);
 				if (result.success && result.latitude != 0 && result.longitude != 0) {
+					// On the UI thread, where the pushes replace familyGroups.
+					setFamilyLocationUpdate(selectedUsn, result.latitude, result.longitude, result.locationDate);
 					loadLocations(selectedUsn, 0, 0);
 					int moveIndex = -1;
 					if (locationAdapter.getCount() > 0) {
@@ -1500,7 +1502,8 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 			return null;
 		}
 		protected void showMyLocation(String[] result) {
-			// The result is dropped unless the user is still viewing their own entry in mode 2.
+			// The result is dropped unless the user is still viewing their own entry in mode 2;
+			// the progress dialog closes either way.
 			if (UserSession.getUsn(HomeActivity.this) == selectedUsn && menuMode == 2) {
 				Location locationGps = AppUtil.getCurrentLocation(HomeActivity.this);
 				// Without a current position it falls back to the last location the server holds
@@ -1613,8 +1616,8 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 						MapController.setLastLocation(lastLatLng.latitude, lastLatLng.longitude);
 					}
 				}
-            	if (progressDialog != null) progressDialog.dismiss();
 			}
+			if (progressDialog != null) progressDialog.dismiss();
 			super.onPostExecute(result);
 		}
         @Override
@@ -1648,6 +1651,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 		            @Override
 		            public void run() {
 		            	FamyApplication.serverStatus = ServerApi.checkServerStatus(HomeActivity.this);
+		            	Looper.myLooper().quit();
 		            }
 		        }, 0);
 		        Looper.loop();
@@ -1795,6 +1799,9 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 		// the cleared list. selectedMember must be non-null here.
 		locationAdapter = new LocationListAdapter(HomeActivity.this, R.layout.location_bar_list, arr);
 		locationList.setAdapter(locationAdapter);
+		// An index into the old list means nothing in the new one: the first location (after
+		// PAGE_PREV) stands as the previous selection until one is picked.
+		selectedLocationIndex = startDate > 0 ? 1 : 0;
 		if (targetDate == 0) {
 			targetDate = new Date().getTime();
 		}
@@ -2065,6 +2072,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
           			            					    cursor.close();
 									        		} catch (Exception e) {
 									        		}
+									        		database.releaseReference();
 												}
 	        								}
 								        }
@@ -3221,10 +3229,16 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 		Date currentDate = new Date();
 		long lastDate = prefs.getLong("LAST_REQUEST_MEMBER_INFO", 0);
 		// Skipped while offline. Group data is refreshed once MEMBER_INFO_REFRESH_MIN_TIME ms have
-		// passed since the stored time.
+		// passed since the stored time, on a background thread.
 		if (FamyApplication.offline) return;
 		if (currentDate.getTime() - ServerConfig.SERVER_SETTINGS.MEMBER_INFO_REFRESH_MIN_TIME > lastDate) {
-			ServerApi.setMyFamilyGroup(this, null, null);
+			new AsyncTask<Void, Void, Void>() {
+				@Override
+				protected Void doInBackground(Void... params) {
+					ServerApi.setMyFamilyGroup(HomeActivity.this, null, null);
+					return null;
+				}
+			}.execute();
 		}
 	}
 
