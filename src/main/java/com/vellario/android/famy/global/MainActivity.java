@@ -665,8 +665,8 @@ public class MainActivity extends FragmentActivity
 		if (!FamyApplication.offline) {
 			// Group data is re-fetched only when more than MEMBER_INFO_REFRESH_MIN_TIME ms have
 			// passed since LAST_REQUEST_MEMBER_INFO. This method only reads that key, and it never
-			// fetches while offline. The fetch runs on a background thread; the groups it loads
-			// replace familyGroups when it ends.
+			// fetches while offline. The fetch runs on a background thread; the screen reads the
+			// groups it loads at its next redraw.
 			if (now.getTime() - ServerConfig.SERVER_SETTINGS.MEMBER_INFO_REFRESH_MIN_TIME > expire)
 				new AsyncTask<Void, Void, Void>() {
 					@Override
