@@ -6188,7 +6188,7 @@ public class ServerApi {
 
         // -1 is the fallback when no usn is stored. It is rejected below before any request is
         // made.
-        int userUsn = context.getSharedPreferences("mypref", 0).getInt("MEMBER_USN", -1);
+        int userUsn = context.getSharedPreferences("mypref", Context.MODE_PRIVATE).getInt("MEMBER_USN", -1);
         String clientEnv = AppUtil.getClientEnv(context, "6");
 
         int versionCode = 0;
