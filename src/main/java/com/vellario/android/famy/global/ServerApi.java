@@ -5657,9 +5657,9 @@ public class ServerApi {
 		BufferedReader br = new BufferedReader(isr);
 		StringBuilder builder = new StringBuilder();
 		while (true) {
-			String str = br.readLine();
-			if (str == null) { break ; }
-			builder.append(str + "\n");
+			String line = br.readLine();
+			if (line == null) { break ; }
+			builder.append(line + "\n");
 		}
 		br.close();
 		conn.disconnect();
