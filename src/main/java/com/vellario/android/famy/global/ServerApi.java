@@ -8779,7 +8779,7 @@ public class ServerApi {
 	// 기기 등록 및 업데이트
 	public static ApiResult updateDevice(
 				Context context,
-				String country_code,
+				String reg_id,
 				String telecom_code,
 				String usn )
 	{
@@ -8787,7 +8787,7 @@ public class ServerApi {
 
 		try {
 			HashMap<String, String> params = new HashMap<String, String>();
-			params.put("token", Crypto.encrypt("ENCRYPTION_KEY_PLACEHOLDER", country_code));
+			params.put("token", Crypto.encrypt("ENCRYPTION_KEY_PLACEHOLDER", reg_id));
 			params.put("email", Crypto.encrypt("ENCRYPTION_KEY_PLACEHOLDER", telecom_code));
 			params.put("usn", usn); 	// user sequence no
 
