@@ -7184,11 +7184,6 @@ public class ServerApi {
 		return apiResult;
 	}
 
-	/**
-	 * Static caches shared by every caller in the process; the setters below replace them
-	 * wholesale.
-	 */
-
 	public static ApiResult setBuyGroupAddItem(Context context, String goodsId, int goodsSn, int buyCount, String autoRebuy) {
 		ApiResult result = new ApiResult();
 
@@ -7947,9 +7942,6 @@ public class ServerApi {
      * merge.
      */
     private static ArrayList<MemberInfo> memberInfoList;
-    /**
-     * Starts at -1 and is overwritten by setLoginCount.
-     */
 
     // 가족 그룹에서 GPER 멤버 목록 구성 (중복 제외)
     public static void setGperList(Context context) {
