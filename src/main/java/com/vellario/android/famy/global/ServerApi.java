@@ -5657,9 +5657,9 @@ public class ServerApi {
 		BufferedReader br = new BufferedReader(isr);
 		StringBuilder builder = new StringBuilder();
 		while (true) {
-			String str = br.readLine();
-			if (str == null) { break ; }
-			builder.append(str + "\n");
+			String line = br.readLine();
+			if (line == null) { break ; }
+			builder.append(line + "\n");
 		}
 		br.close();
 		conn.disconnect();
@@ -6188,7 +6188,7 @@ public class ServerApi {
 
         // -1 is the fallback when no usn is stored. It is rejected below before any request is
         // made.
-        int userUsn = context.getSharedPreferences("mypref", 0).getInt("MEMBER_USN", -1);
+        int userUsn = context.getSharedPreferences("mypref", Context.MODE_PRIVATE).getInt("MEMBER_USN", -1);
         String clientEnv = AppUtil.getClientEnv(context, "6");
 
         int versionCode = 0;
@@ -7184,11 +7184,6 @@ public class ServerApi {
 		return apiResult;
 	}
 
-	/**
-	 * Static caches shared by every caller in the process; the setters below replace them
-	 * wholesale.
-	 */
-
 	public static ApiResult setBuyGroupAddItem(Context context, String goodsId, int goodsSn, int buyCount, String autoRebuy) {
 		ApiResult result = new ApiResult();
 
@@ -7947,9 +7942,6 @@ public class ServerApi {
      * merge.
      */
     private static ArrayList<MemberInfo> memberInfoList;
-    /**
-     * Starts at -1 and is overwritten by setLoginCount.
-     */
 
     // 가족 그룹에서 GPER 멤버 목록 구성 (중복 제외)
     public static void setGperList(Context context) {
@@ -8779,7 +8771,7 @@ public class ServerApi {
 	// 기기 등록 및 업데이트
 	public static ApiResult updateDevice(
 				Context context,
-				String country_code,
+				String reg_id,
 				String telecom_code,
 				String usn )
 	{
@@ -8787,7 +8779,7 @@ public class ServerApi {
 
 		try {
 			HashMap<String, String> params = new HashMap<String, String>();
-			params.put("token", Crypto.encrypt("ENCRYPTION_KEY_PLACEHOLDER", country_code));
+			params.put("token", Crypto.encrypt("ENCRYPTION_KEY_PLACEHOLDER", reg_id));
 			params.put("email", Crypto.encrypt("ENCRYPTION_KEY_PLACEHOLDER", telecom_code));
 			params.put("usn", usn); 	// user sequence no
 
