@@ -1572,7 +1572,7 @@ public final class PopupDialogs {
 		Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
 		serviceIntent.setPackage("com.android.vending");
 		context.bindService(serviceIntent, billingConnection,   Context.BIND_AUTO_CREATE);
-		prefs = context.getSharedPreferences("mypref", 0);
+		prefs = context.getSharedPreferences("mypref", Context.MODE_PRIVATE);
 
 		// Only the first goods item of the list is used. On an empty list the default GoodsItem is
 		// kept.
@@ -3654,7 +3654,7 @@ public final class PopupDialogs {
                             // From API 11, AsyncTask.execute runs tasks one at a time on a single
                             // thread. The thread pool executor lets this task run alongside other
                             // tasks.
-                            if (android.os.Build.VERSION.SDK_INT >= 11)
+                            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                                 registerTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             else
                                 registerTask.execute();
