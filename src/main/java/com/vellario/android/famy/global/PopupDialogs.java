@@ -4319,8 +4319,8 @@ public final class PopupDialogs {
                 @Override
                 public void onPurchasesUpdated(List<Purchase> purchases)
                 {
-                    SharedPreferences A = context.getSharedPreferences("mypref", Context.MODE_PRIVATE);
-                    SharedPreferences.Editor ed = A.edit();
+                    SharedPreferences myPrefs = context.getSharedPreferences("mypref", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor ed = myPrefs.edit();
 
                     for(Purchase purchase:purchases){
                         prefs = context.getSharedPreferences(purchase.getPurchaseToken(), Context.MODE_PRIVATE);
