@@ -329,12 +329,12 @@ public final class PopupDialogs {
             int cancelCount = 0;
 
             Date now = new Date();
-            final Calendar d = Calendar.getInstance();
-            d.setTimeInMillis(now.getTime());
+            final Calendar calendar = Calendar.getInstance();
+            calendar.setTimeInMillis(now.getTime());
 
             // Calendar.MONTH is zero-based. The key is only compared for equality with
             // LAST_STOP_ALERT, so it just needs to change from one day to the next.
-            final String today = d.get(Calendar.YEAR) + "" + d.get(Calendar.MONTH) + "" + d.get(Calendar.DATE);
+            final String today = calendar.get(Calendar.YEAR) + "" + calendar.get(Calendar.MONTH) + "" + calendar.get(Calendar.DATE);
 
             // The static prefs; displayGperStopReadyAtHome assigns it the same way before
             // reading it.
