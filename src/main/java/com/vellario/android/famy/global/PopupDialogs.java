@@ -3913,7 +3913,7 @@ public final class PopupDialogs {
         popupDialog.setContentView(R.layout.popup_modify_item_notify_location);
         popupDialog.setCanceledOnTouchOutside(false);
 
-        final InventoryItem i = item;
+        final InventoryItem inventoryItem = item;
 
         final ImageView notifyLocation = (ImageView)popupDialog.findViewById(R.id.setting_notify_location);
         final TextView notifyMessage = (TextView)popupDialog.findViewById(R.id.menu_message);
@@ -3936,7 +3936,7 @@ public final class PopupDialogs {
         }
 
         // The flag must be non-null. Anything other than "Y" is treated as off.
-        if (i.extraVar6.equals("Y"))
+        if (inventoryItem.extraVar6.equals("Y"))
             notifyLocation.setImageResource(R.drawable.btn_on);
         else
         {
@@ -3954,7 +3954,7 @@ public final class PopupDialogs {
         timeStart.setAdapter(timeAdapter1);
         // The stored value is used directly as the spinner position, so "8" selects "08". A
         // non-numeric value throws NumberFormatException.
-        timeStart.setSelection(Integer.parseInt(i.extraVar2));
+        timeStart.setSelection(Integer.parseInt(inventoryItem.extraVar2));
 
         // The end list has one more entry than the start list, so an end hour of 24 can be chosen
         // and stored.
@@ -3962,7 +3962,7 @@ public final class PopupDialogs {
         ArrayAdapter<CharSequence> timeAdapter2 = new ArrayAdapter<CharSequence>(context, android.R.layout.simple_spinner_item, time2);
         timeAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         timeEnd.setAdapter(timeAdapter2);
-        timeEnd.setSelection(Integer.parseInt(i.extraVar3));
+        timeEnd.setSelection(Integer.parseInt(inventoryItem.extraVar3));
 
         String[] interval = {context.getString(R.string.item_shop_93), context.getString(R.string.item_shop_94), context.getString(R.string.item_shop_95), context.getString(R.string.item_shop_96)};
         ArrayAdapter<CharSequence> intervalAdapter = new ArrayAdapter<CharSequence>(context, android.R.layout.simple_spinner_item, interval);
@@ -3970,13 +3970,13 @@ public final class PopupDialogs {
         sendInterval.setAdapter(intervalAdapter);
         // The stored interval is a position 0 to 3 in this list, and the stored weekday below is a
         // position 0 to 2.
-        sendInterval.setSelection(Integer.parseInt(i.extraVar4));
+        sendInterval.setSelection(Integer.parseInt(inventoryItem.extraVar4));
 
         String[] weekDay = {context.getString(R.string.item_shop_97), context.getString(R.string.item_shop_98), context.getString(R.string.item_shop_99)};
         ArrayAdapter<CharSequence> weekDayAdapter = new ArrayAdapter<CharSequence>(context, android.R.layout.simple_spinner_item, weekDay);
         weekDayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sendWeekDay.setAdapter(weekDayAdapter);
-        sendWeekDay.setSelection(Integer.parseInt(i.extraVar5));
+        sendWeekDay.setSelection(Integer.parseInt(inventoryItem.extraVar5));
 
         popupDialog.getWindow().setGravity(Gravity.CENTER_VERTICAL);
         popupDialog.show();
@@ -4001,9 +4001,9 @@ public final class PopupDialogs {
 
                     // Only the local item's flag changes here. Nothing reaches the server until
                     // save copies it into the request.
-                    if (i.extraVar6.equals("Y"))
+                    if (inventoryItem.extraVar6.equals("Y"))
                     {
-                        i.extraVar6 = "N";
+                        inventoryItem.extraVar6 = "N";
 
                         timeStart.setEnabled(false);
                         timeEnd.setEnabled(false);
@@ -4014,7 +4014,7 @@ public final class PopupDialogs {
                     }
                     else
                     {
-                        i.extraVar6 = "Y";
+                        inventoryItem.extraVar6 = "Y";
 
                         timeStart.setEnabled(true);
                         timeEnd.setEnabled(true);
@@ -4062,9 +4062,9 @@ public final class PopupDialogs {
                 request.action = "MODIFY";
                 // Sends the found item's bsn; 0 when the item was replaced by the default
                 // above.
-                request.inventorySn = i.bsn;
+                request.inventorySn = inventoryItem.bsn;
                 request.quantity = 0;
-                request.goodsSn = i.goodsSn;
+                request.goodsSn = inventoryItem.goodsSn;
                 request.groupSn = groupSn;
                 request.groupUsn = usn;
                 // Spinner positions are saved as decimal strings, e.g. position 22 becomes "22".
@@ -4074,7 +4074,7 @@ public final class PopupDialogs {
                 request.timeEnd = "" + timeEnd.getSelectedItemPosition();
                 request.interval = "" + sendInterval.getSelectedItemPosition();
                 request.weekday = "" + sendWeekDay.getSelectedItemPosition();
-                request.notifyFlag = i.extraVar6;
+                request.notifyFlag = inventoryItem.extraVar6;
 
                 progressDialog = ProgressDialog.show(context, context.getString(R.string.Common_Alert), context.getString(R.string.item_shop_106));
                 progressDialog.setCancelable(true);
