@@ -5396,12 +5396,11 @@ public final class PopupDialogs {
 	//----------------------------------------------------------------------------------------------------------------------------------
 	// Func : BUY REMOVE AD ITEM DIALOG
 	//----------------------------------------------------------------------------------------------------------------------------------
-	public static void displayPopupBuyRemoveAdItem(final Context context, int _it, String mode, final int inventorySn) {
+	public static void displayPopupBuyRemoveAdItem(final Context context, int goodsSn, String mode, final int inventorySn) {
 		//----------------------------------------------------------------------------------------------------------------------------------
 		// Buy_RemoveAd...
 		//----------------------------------------------------------------------------------------------------------------------------------
 		GoodsItem shopItem = new GoodsItem();
-		int goodsSn = _it;
 		ArrayList<GoodsItem> myShop = ServerApi.getGoodsList(context, goodsSn, "SHOP");
 		if (myShop.size() > 0) shopItem = myShop.get(0);
 		int device_lost_price = shopItem.price;
