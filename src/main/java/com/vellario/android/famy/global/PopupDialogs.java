@@ -5146,18 +5146,18 @@ public final class PopupDialogs {
 		// Group list.
 		//----------------------------------------------------------------------------------------------------------------------------------
 		int m = 0;
-		String[] selfMemList = {};
+		String[] groupNames = {};
 		final ArrayList<FamilyGroup> familyGroup = ServerApi.getFamilyGroup(context);
 		if (familyGroup.size() > 0) {
-			selfMemList = new String[familyGroup.size()];
+			groupNames = new String[familyGroup.size()];
 			for (int i = 0; i < familyGroup.size(); i++) {
 				FamilyGroup g = familyGroup.get(i);
-				selfMemList[m] = g.groupName;
+				groupNames[m] = g.groupName;
 				m++;
 			}
-			ArrayAdapter<String> selfMemAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, selfMemList);
-			selfMemAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			spinnerGroup.setAdapter(selfMemAdapter);
+			ArrayAdapter<String> groupAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, groupNames);
+			groupAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			spinnerGroup.setAdapter(groupAdapter);
 			// A positive group number preselects that group through getGroupIndex, otherwise the
 			// first group is used. With no family groups, the group spinner gets no adapter at
 			// all.
