@@ -329,12 +329,12 @@ public final class PopupDialogs {
             int cancelCount = 0;
 
             Date now = new Date();
-            final Calendar d = Calendar.getInstance();
-            d.setTimeInMillis(now.getTime());
+            final Calendar calendar = Calendar.getInstance();
+            calendar.setTimeInMillis(now.getTime());
 
             // Calendar.MONTH is zero-based. The key is only compared for equality with
             // LAST_STOP_ALERT, so it just needs to change from one day to the next.
-            final String today = d.get(Calendar.YEAR) + "" + d.get(Calendar.MONTH) + "" + d.get(Calendar.DATE);
+            final String today = calendar.get(Calendar.YEAR) + "" + calendar.get(Calendar.MONTH) + "" + calendar.get(Calendar.DATE);
 
             // The static prefs; displayGperStopReadyAtHome assigns it the same way before
             // reading it.
@@ -1572,7 +1572,7 @@ public final class PopupDialogs {
 		Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
 		serviceIntent.setPackage("com.android.vending");
 		context.bindService(serviceIntent, billingConnection,   Context.BIND_AUTO_CREATE);
-		prefs = context.getSharedPreferences("mypref", 0);
+		prefs = context.getSharedPreferences("mypref", Context.MODE_PRIVATE);
 
 		// Only the first goods item of the list is used. On an empty list the default GoodsItem is
 		// kept.
@@ -3654,7 +3654,7 @@ public final class PopupDialogs {
                             // From API 11, AsyncTask.execute runs tasks one at a time on a single
                             // thread. The thread pool executor lets this task run alongside other
                             // tasks.
-                            if (android.os.Build.VERSION.SDK_INT >= 11)
+                            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                                 registerTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             else
                                 registerTask.execute();
@@ -3913,7 +3913,7 @@ public final class PopupDialogs {
         popupDialog.setContentView(R.layout.popup_modify_item_notify_location);
         popupDialog.setCanceledOnTouchOutside(false);
 
-        final InventoryItem i = item;
+        final InventoryItem inventoryItem = item;
 
         final ImageView notifyLocation = (ImageView)popupDialog.findViewById(R.id.setting_notify_location);
         final TextView notifyMessage = (TextView)popupDialog.findViewById(R.id.menu_message);
@@ -3936,7 +3936,7 @@ public final class PopupDialogs {
         }
 
         // The flag must be non-null. Anything other than "Y" is treated as off.
-        if (i.extraVar6.equals("Y"))
+        if (inventoryItem.extraVar6.equals("Y"))
             notifyLocation.setImageResource(R.drawable.btn_on);
         else
         {
@@ -3954,7 +3954,7 @@ public final class PopupDialogs {
         timeStart.setAdapter(timeAdapter1);
         // The stored value is used directly as the spinner position, so "8" selects "08". A
         // non-numeric value throws NumberFormatException.
-        timeStart.setSelection(Integer.parseInt(i.extraVar2));
+        timeStart.setSelection(Integer.parseInt(inventoryItem.extraVar2));
 
         // The end list has one more entry than the start list, so an end hour of 24 can be chosen
         // and stored.
@@ -3962,7 +3962,7 @@ public final class PopupDialogs {
         ArrayAdapter<CharSequence> timeAdapter2 = new ArrayAdapter<CharSequence>(context, android.R.layout.simple_spinner_item, time2);
         timeAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         timeEnd.setAdapter(timeAdapter2);
-        timeEnd.setSelection(Integer.parseInt(i.extraVar3));
+        timeEnd.setSelection(Integer.parseInt(inventoryItem.extraVar3));
 
         String[] interval = {context.getString(R.string.item_shop_93), context.getString(R.string.item_shop_94), context.getString(R.string.item_shop_95), context.getString(R.string.item_shop_96)};
         ArrayAdapter<CharSequence> intervalAdapter = new ArrayAdapter<CharSequence>(context, android.R.layout.simple_spinner_item, interval);
@@ -3970,13 +3970,13 @@ public final class PopupDialogs {
         sendInterval.setAdapter(intervalAdapter);
         // The stored interval is a position 0 to 3 in this list, and the stored weekday below is a
         // position 0 to 2.
-        sendInterval.setSelection(Integer.parseInt(i.extraVar4));
+        sendInterval.setSelection(Integer.parseInt(inventoryItem.extraVar4));
 
         String[] weekDay = {context.getString(R.string.item_shop_97), context.getString(R.string.item_shop_98), context.getString(R.string.item_shop_99)};
         ArrayAdapter<CharSequence> weekDayAdapter = new ArrayAdapter<CharSequence>(context, android.R.layout.simple_spinner_item, weekDay);
         weekDayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sendWeekDay.setAdapter(weekDayAdapter);
-        sendWeekDay.setSelection(Integer.parseInt(i.extraVar5));
+        sendWeekDay.setSelection(Integer.parseInt(inventoryItem.extraVar5));
 
         popupDialog.getWindow().setGravity(Gravity.CENTER_VERTICAL);
         popupDialog.show();
@@ -4001,9 +4001,9 @@ public final class PopupDialogs {
 
                     // Only the local item's flag changes here. Nothing reaches the server until
                     // save copies it into the request.
-                    if (i.extraVar6.equals("Y"))
+                    if (inventoryItem.extraVar6.equals("Y"))
                     {
-                        i.extraVar6 = "N";
+                        inventoryItem.extraVar6 = "N";
 
                         timeStart.setEnabled(false);
                         timeEnd.setEnabled(false);
@@ -4014,7 +4014,7 @@ public final class PopupDialogs {
                     }
                     else
                     {
-                        i.extraVar6 = "Y";
+                        inventoryItem.extraVar6 = "Y";
 
                         timeStart.setEnabled(true);
                         timeEnd.setEnabled(true);
@@ -4062,9 +4062,9 @@ public final class PopupDialogs {
                 request.action = "MODIFY";
                 // Sends the found item's bsn; 0 when the item was replaced by the default
                 // above.
-                request.inventorySn = i.bsn;
+                request.inventorySn = inventoryItem.bsn;
                 request.quantity = 0;
-                request.goodsSn = i.goodsSn;
+                request.goodsSn = inventoryItem.goodsSn;
                 request.groupSn = groupSn;
                 request.groupUsn = usn;
                 // Spinner positions are saved as decimal strings, e.g. position 22 becomes "22".
@@ -4074,7 +4074,7 @@ public final class PopupDialogs {
                 request.timeEnd = "" + timeEnd.getSelectedItemPosition();
                 request.interval = "" + sendInterval.getSelectedItemPosition();
                 request.weekday = "" + sendWeekDay.getSelectedItemPosition();
-                request.notifyFlag = i.extraVar6;
+                request.notifyFlag = inventoryItem.extraVar6;
 
                 progressDialog = ProgressDialog.show(context, context.getString(R.string.Common_Alert), context.getString(R.string.item_shop_106));
                 progressDialog.setCancelable(true);
@@ -4319,8 +4319,8 @@ public final class PopupDialogs {
                 @Override
                 public void onPurchasesUpdated(List<Purchase> purchases)
                 {
-                    SharedPreferences A = context.getSharedPreferences("mypref", Context.MODE_PRIVATE);
-                    SharedPreferences.Editor ed = A.edit();
+                    SharedPreferences myPrefs = context.getSharedPreferences("mypref", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor ed = myPrefs.edit();
 
                     for(Purchase purchase:purchases){
                         prefs = context.getSharedPreferences(purchase.getPurchaseToken(), Context.MODE_PRIVATE);
@@ -5146,18 +5146,18 @@ public final class PopupDialogs {
 		// Group list.
 		//----------------------------------------------------------------------------------------------------------------------------------
 		int m = 0;
-		String[] selfMemList = {};
+		String[] groupNames = {};
 		final ArrayList<FamilyGroup> familyGroup = ServerApi.getFamilyGroup(context);
 		if (familyGroup.size() > 0) {
-			selfMemList = new String[familyGroup.size()];
+			groupNames = new String[familyGroup.size()];
 			for (int i = 0; i < familyGroup.size(); i++) {
 				FamilyGroup g = familyGroup.get(i);
-				selfMemList[m] = g.groupName;
+				groupNames[m] = g.groupName;
 				m++;
 			}
-			ArrayAdapter<String> selfMemAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, selfMemList);
-			selfMemAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			spinnerGroup.setAdapter(selfMemAdapter);
+			ArrayAdapter<String> groupAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, groupNames);
+			groupAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			spinnerGroup.setAdapter(groupAdapter);
 			// A positive group number preselects that group through getGroupIndex, otherwise the
 			// first group is used. With no family groups, the group spinner gets no adapter at
 			// all.
@@ -5396,12 +5396,11 @@ public final class PopupDialogs {
 	//----------------------------------------------------------------------------------------------------------------------------------
 	// Func : BUY REMOVE AD ITEM DIALOG
 	//----------------------------------------------------------------------------------------------------------------------------------
-	public static void displayPopupBuyRemoveAdItem(final Context context, int _it, String mode, final int inventorySn) {
+	public static void displayPopupBuyRemoveAdItem(final Context context, int goodsSn, String mode, final int inventorySn) {
 		//----------------------------------------------------------------------------------------------------------------------------------
 		// Buy_RemoveAd...
 		//----------------------------------------------------------------------------------------------------------------------------------
 		GoodsItem shopItem = new GoodsItem();
-		int goodsSn = _it;
 		ArrayList<GoodsItem> myShop = ServerApi.getGoodsList(context, goodsSn, "SHOP");
 		if (myShop.size() > 0) shopItem = myShop.get(0);
 		int device_lost_price = shopItem.price;
