@@ -1269,7 +1269,7 @@ public class MainActivity extends FragmentActivity
 				}
 				Intent intent = new Intent(MainActivity.this, com.vellario.android.famy.global.SafeTaxiActivity.class);
 				intent.putExtra("GROUP_SN", selectedGroupSn);
-				// selectedGroup.name is read directly, so a group must be selected here.
+				// selectedGroup.groupName is read directly, so a group must be selected here.
 				intent.putExtra("GROUP_NAME", selectedGroup.groupName);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				startActivity(intent);
@@ -2804,7 +2804,7 @@ public class MainActivity extends FragmentActivity
 				}
 				// Coordinates of exactly 0 are treated as no position.
 				if (result.success && result.latitude != 0 && result.longitude != 0) {
-					// protection 0 stores the protection-location list. Other values store the
+					// mode 0 stores the protection-location list. Other values store the
 					// single reported point.
 					if (result.mode == 0) {
 						ServerApi.updateMemberProtectionLocation(MainActivity.this, selectedGroupSn, selectedUsn, result.fromDate, result.toDate, result.locations);
