@@ -2318,7 +2318,7 @@ public class MainActivity extends FragmentActivity
 				}
 			}
 
-			RelativeLayout menuPin = (RelativeLayout) findViewById(R.id.menu_full_path);
+			RelativeLayout menuFullTrack = (RelativeLayout) findViewById(R.id.menu_full_path);
 			RelativeLayout menuChatting = (RelativeLayout) findViewById(R.id.menu_chatting);
 			RelativeLayout menuGroupChatting = (RelativeLayout) findViewById(R.id.menu_group_chatting);
 			RelativeLayout menuAutoLocation = (RelativeLayout) findViewById(R.id.menu_notify_location);
@@ -2355,7 +2355,7 @@ public class MainActivity extends FragmentActivity
 			menuGpsRequest.setVisibility(View.GONE);
 			fakeLocAlert.setVisibility(View.GONE);
 			premiumAlert.setVisibility(View.GONE);
-			menuPin.setBackgroundColor(Color.parseColor("#ffffff"));
+			menuFullTrack.setBackgroundColor(Color.parseColor("#ffffff"));
 
 			// Menus for myself: interval, group chat, taxi, invite and BLE scan. Taxi shows only
 			// for ko-KR, and BLE scan only when the group has a member whose type is not NORMAL.
