@@ -124,7 +124,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 		    e.printStackTrace();
 		}
 		// Only broadcasts from senders holding the package's C2D_MESSAGE permission are delivered.
-		registerReceiver(messageReceiver, new IntentFilter("com.vellario.android.famy.global.DISPLAY_MESSAGE"),
+		registerReceiver(messageReceiver, new IntentFilter(AppUtil.ACTION_DISPLAY_MESSAGE),
 				getPackageName() + ".permission.C2D_MESSAGE", null);
 		Intent intent = getIntent();
 		String action = intent.getStringExtra("ACTION");
