@@ -1789,10 +1789,10 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 	private double currentLongitude = 0;
 	private double currentLatitude = 0;
 
-	private void loadLocations(int usn, long targetDate, int startDate) {
+	private void loadLocations(int usn, long targetDate, int page) {
 		// showLocationAt reloads the neighbouring page of the same day from pageIndex and from
 		// rangeDate, which is set at the end.
-		pageIndex = startDate;
+		pageIndex = page;
 		if (locationAdapter != null) locationAdapter.clear();
 		ArrayList<LocationItem> arr = new ArrayList<LocationItem>();
 		// Every call builds a new adapter, so a locationAdapter reference taken earlier points at
@@ -1801,16 +1801,16 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 		locationList.setAdapter(locationAdapter);
 		// An index into the old list means nothing in the new one: the first location (after
 		// PAGE_PREV) stands as the previous selection until one is picked.
-		selectedLocationIndex = startDate > 0 ? 1 : 0;
+		selectedLocationIndex = page > 0 ? 1 : 0;
 		if (targetDate == 0) {
 			targetDate = new Date().getTime();
 		}
 		// The offset sent to the server is the page number times 8640, the same page size the
 		// PAGE_NEXT check below uses.
-		ArrayList<LocationItem> locations = ServerApi.getLocationInfo(this, usn, targetDate, (startDate * 8640));
+		ArrayList<LocationItem> locations = ServerApi.getLocationInfo(this, usn, targetDate, (page * 8640));
 		// From the second page on, PAGE_PREV heads the list, so index 0 is not a location. Callers
 		// search for the first "LOCATION" entry instead of using 0.
-		if (startDate > 0) {
+		if (page > 0) {
 			LocationItem item = new LocationItem(
 					"PAGE_PREV",0,
 					0,
