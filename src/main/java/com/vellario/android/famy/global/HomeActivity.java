@@ -697,30 +697,30 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 			boolean isShowMagrin = false;
 			LinearLayout alertButton = (LinearLayout) findViewById(R.id.layout_btn);
 			TextView alertTitle = (TextView) findViewById(R.id.text_alert_title);
-			TextView alertMessageZ = (TextView) findViewById(R.id.text_alert_message);
-			TextView alertButtonZ = (TextView) findViewById(R.id.btn_alert_action);
-			ImageView alertButtonCloseZ = (ImageView) findViewById(R.id.btn_popup_close);
+			TextView alertMessageText = (TextView) findViewById(R.id.text_alert_message);
+			TextView alertActionButton = (TextView) findViewById(R.id.btn_alert_action);
+			ImageView alertCloseButton = (ImageView) findViewById(R.id.btn_popup_close);
 			alertMessage.setVisibility(View.GONE);
 			alertButton.setVisibility(View.GONE);
 			alertTitle.setText("");
-			alertMessageZ.setText("");
+			alertMessageText.setText("");
 			// The display order is Wi-Fi, location, device, time. Only the first flag that is set
 			// is shown.
 			if (wifiAlert) {
 				alertTitle.setText(getString(R.string.famy_string_0175));
 				alertMessage.setVisibility(View.VISIBLE);
-				alertMessageZ.setText(getString(R.string.famy_string_0176));
+				alertMessageText.setText(getString(R.string.famy_string_0176));
 				alertType = "WIFI";
 				isShowMagrin = true;
 			} else if (locationAlert) {
 				alertMessage.setVisibility(View.VISIBLE);
 				alertTitle.setText(getString(R.string.famy_string_0172));
-				alertMessageZ.setText(getString(R.string.famy_string_0082));
+				alertMessageText.setText(getString(R.string.famy_string_0082));
 				alertType = "ZZZ";
 				alertButton.setVisibility(View.VISIBLE);
-				alertButtonZ.setText(getString(R.string.famy_string_0084));
-				alertButtonZ.setClickable(true);
-				alertButtonZ.setOnClickListener(new View.OnClickListener() {
+				alertActionButton.setText(getString(R.string.famy_string_0084));
+				alertActionButton.setClickable(true);
+				alertActionButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						if (UserSession.getLanguageCode(HomeActivity.this).equals("ko-KR")) {
@@ -737,18 +737,18 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 			} else if (deviceAlert) {
 				alertTitle.setText(getString(R.string.famy_string_0173));
 				alertMessage.setVisibility(View.VISIBLE);
-				alertMessageZ.setText(getString(R.string.famy_string_0083));
+				alertMessageText.setText(getString(R.string.famy_string_0083));
 				alertType = "OFF";
 				isShowMagrin = true;
 			} else if (timeAlert) {
 				alertTitle.setText(getString(R.string.famy_string_0174));
 				alertMessage.setVisibility(View.VISIBLE);
-				alertMessageZ.setText(getString(R.string.famy_string_0132));
+				alertMessageText.setText(getString(R.string.famy_string_0132));
 				alertType = "TIME";
 				alertButton.setVisibility(View.VISIBLE);
-				alertButtonZ.setText(getString(R.string.MainActivity_3));
-				alertButtonZ.setClickable(true);
-				alertButtonZ.setOnClickListener(new View.OnClickListener() {
+				alertActionButton.setText(getString(R.string.MainActivity_3));
+				alertActionButton.setClickable(true);
+				alertActionButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						Intent call = new Intent(Settings.ACTION_DATE_SETTINGS);
@@ -759,7 +759,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 			} 
 			// Closing clears only the flag of the banner on screen and redraws without reset, so
 			// the next flag that is set, if any, appears next.
-			alertButtonCloseZ.setOnTouchListener(new View.OnTouchListener() { 
+			alertCloseButton.setOnTouchListener(new View.OnTouchListener() { 
 				public boolean onTouch(View v, MotionEvent event) {
 					boolean result = false;
 					// Stops the parent from taking over the gesture, so the press reaches
