@@ -804,19 +804,19 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 			if (selectedMember == null) return;
 		}
 		if (currentGroup == null) return;
-		TextView setText7 = (TextView) findViewById(R.id.text_alert_location_fake);
-		TextView setText8 =  (TextView) findViewById(R.id.text_alert_gper_valid_date);
-		setText7.setVisibility(View.GONE);
-		setText8.setVisibility(View.GONE);
+		TextView fakeLocationLabel = (TextView) findViewById(R.id.text_alert_location_fake);
+		TextView gperValidDateLabel =  (TextView) findViewById(R.id.text_alert_gper_valid_date);
+		fakeLocationLabel.setVisibility(View.GONE);
+		gperValidDateLabel.setVisibility(View.GONE);
 		// Both labels apply only to other members. For the user's own entry they stay hidden.
 		if (selectedUsn != UserSession.getUsn(HomeActivity.this)) {
 			if (!selectedMember.Type.equals("NORMAL") && selectedMember.Type.equals("GPER")) {
 				// No premium left and not cancelled takes precedence over the five-day expiry
 				// label.
 				if (selectedMember.PremiumRemain == 0 && !selectedMember.ProvisionStatus.equals("CANCEL")) {
-					setText8.setVisibility(View.VISIBLE);
-					setText8.setText(getString(R.string.famy_string_0410));
-					setText8.invalidate();
+					gperValidDateLabel.setVisibility(View.VISIBLE);
+					gperValidDateLabel.setText(getString(R.string.famy_string_0410));
+					gperValidDateLabel.invalidate();
 				} else if (selectedMember.ValidDate < (new Date().getTime() + 432000000L) && selectedMember.ValidDate > new Date().getTime()
 						&& !ServerApi.getIsSubscription(this, selectedMember.BleSn).Message.equals("C")) {
 					ApiResult getAutoRebuyResult = ServerApi.getAutoRebuy(this, selectedMember.BleSn);
@@ -828,20 +828,20 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 						// month.
 						String dateMonth =  "" + (new Date(selectedMember.ValidDate).getMonth() + 1);
 						String dateDay =  "" + (new Date(selectedMember.ValidDate).getDate());
-						setText8.setVisibility(View.VISIBLE);
-						setText8.setText(HomeActivity.this.getApplicationContext().getString(R.string.famy_string_0572, dateMonth, dateDay));
-						setText8.invalidate();
+						gperValidDateLabel.setVisibility(View.VISIBLE);
+						gperValidDateLabel.setText(HomeActivity.this.getApplicationContext().getString(R.string.famy_string_0572, dateMonth, dateDay));
+						gperValidDateLabel.invalidate();
 					}
 				}
 			}
 			// The fake-location label appears only online and only when the inventory holds the
 			// detection item for this member.
 			if (!FamyApplication.offline && ServerApi.getInventoryInfo(this, "FUNC_LOCATION_FAKE_DETECT", groupSn, selectedUsn) != null) {
-				setText7.setVisibility(View.VISIBLE);
+				fakeLocationLabel.setVisibility(View.VISIBLE);
 				if (AppUtil.isFakeLocation(selectedMember.DeviceSettings)) {
-					setText7.setText(getString(R.string.famy_string_0341));
+					fakeLocationLabel.setText(getString(R.string.famy_string_0341));
 				} else {
-					setText7.setText(getString(R.string.famy_string_0340));
+					fakeLocationLabel.setText(getString(R.string.famy_string_0340));
 				}
 			}
 		}
