@@ -1715,11 +1715,11 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 	static LatLng lastLatLng = new LatLng(0, 0);
 	
 	private void showLocationInfo(int index, double latitude, double longitude, float accuracy, int battery) {
-		TextView setText0 = (TextView) findViewById(R.id.text_location_number);
-		TextView setText2 = (TextView) findViewById(R.id.text_location_address);
-		TextView setText3 = (TextView) findViewById(R.id.text_location_accuracy);
-		TextView setText4 = (TextView) findViewById(R.id.icon_location_accuracy);
-        ImageView setText5 = (ImageView) findViewById(R.id.icon_roadview);
+		TextView locationNumberText = (TextView) findViewById(R.id.text_location_number);
+		TextView locationAddressText = (TextView) findViewById(R.id.text_location_address);
+		TextView accuracyText = (TextView) findViewById(R.id.text_location_accuracy);
+		TextView accuracyIcon = (TextView) findViewById(R.id.icon_location_accuracy);
+        ImageView roadViewIcon = (ImageView) findViewById(R.id.icon_roadview);
 		LayoutInflater infoWindowInflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    final View view = infoWindowInflater.inflate(R.layout.info_window_home, null);
 	    TextView infoBatteryView = (TextView) view.findViewById(R.id.text_battery);
@@ -1727,32 +1727,32 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 	    infoBatteryView.invalidate();
 		// An index of 0 or a zero coordinate shows the "no location" text.
 		if (index == 0 || latitude == 0 || longitude == 0) {
-			setText0.setVisibility(View.GONE);
-	        setText5.setVisibility(View.GONE);
-			setText4.setVisibility(View.GONE);
-			setText2.setText(getString(R.string.famy_string_0425));
-			setText3.setText("");
+			locationNumberText.setVisibility(View.GONE);
+	        roadViewIcon.setVisibility(View.GONE);
+			accuracyIcon.setVisibility(View.GONE);
+			locationAddressText.setText(getString(R.string.famy_string_0425));
+			accuracyText.setText("");
 		} else {
-			setText0.setVisibility(View.VISIBLE);
-	        setText5.setVisibility(View.VISIBLE);
-			setText4.setVisibility(View.VISIBLE);
-			setText2.setText("");
-			setText0.setText("" + index);
+			locationNumberText.setVisibility(View.VISIBLE);
+	        roadViewIcon.setVisibility(View.VISIBLE);
+			accuracyIcon.setVisibility(View.VISIBLE);
+			locationAddressText.setText("");
+			locationNumberText.setText("" + index);
 			String locationAccuracy = "";
 			// Above LOCATION_MIN_ACCURACY the icon is yellow, or red above 200 m. At or below that
 			// value it is green.
 			if (accuracy > ServerConfig.SERVER_SETTINGS.LOCATION_MIN_ACCURACY) {
 				if (accuracy > 200) {
-					setText4.setBackgroundResource(R.drawable.button_circle_red);
+					accuracyIcon.setBackgroundResource(R.drawable.button_circle_red);
 				} else {
-					setText4.setBackgroundResource(R.drawable.button_circle_yellow);
+					accuracyIcon.setBackgroundResource(R.drawable.button_circle_yellow);
 				}
 				locationAccuracy = getString(R.string.MainActivity_30) + " : " + accuracy + "m";
 			} else {
-				setText4.setBackgroundResource(R.drawable.button_circle_green);
+				accuracyIcon.setBackgroundResource(R.drawable.button_circle_green);
 				locationAccuracy = getString(R.string.MainActivity_31);
 			}
-			setText3.setText(locationAccuracy);
+			accuracyText.setText(locationAccuracy);
 			LatLng currentGps = new LatLng(latitude, longitude);
 			// The address loads asynchronously. AddressTask also stores the coordinates that the
 			// navigation and road view buttons use.
@@ -1760,9 +1760,9 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 			addressTask.execute(currentGps);
 			// Road view is hidden while the Google map is in use.
 			if (mapSystem.equals("GOOGLE")) {
-				setText5.setVisibility(View.GONE);
+				roadViewIcon.setVisibility(View.GONE);
 			}
-			setText5.setOnTouchListener(new View.OnTouchListener() { 
+			roadViewIcon.setOnTouchListener(new View.OnTouchListener() { 
 				public boolean onTouch(View v, MotionEvent event) {
 					boolean result = true;
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
