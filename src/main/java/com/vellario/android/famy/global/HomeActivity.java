@@ -3083,11 +3083,11 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 			updateStatusLabels();
 			loadLocations(selectedUsn, 0, 0);
 			// The stored value is a Usn matched against each entry. No match selects index 0.
-			int saveIndex = prefs.getInt("SETTING_GROUP_SELECT_MEMBER_" + groupSn, 0);
+			int savedUsn = prefs.getInt("SETTING_GROUP_SELECT_MEMBER_" + groupSn, 0);
 			int index = 0;
 			if (memberAdapter.getCount() > 0) {
 				for (int c = 0; c < memberAdapter.getCount(); c++) {
-					if (saveIndex == memberAdapter.getItem(c).Usn) {
+					if (savedUsn == memberAdapter.getItem(c).Usn) {
 						index = c;
 						break;
 					}
