@@ -761,7 +761,6 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 			// the next flag that is set, if any, appears next.
 			alertCloseButton.setOnTouchListener(new View.OnTouchListener() { 
 				public boolean onTouch(View v, MotionEvent event) {
-					boolean result = false;
 					// Stops the parent from taking over the gesture, so the press reaches
 					// ACTION_UP here.
 					v.getParent().requestDisallowInterceptTouchEvent(true);
@@ -784,8 +783,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
                         ((ImageView) v).setColorFilter(Color.parseColor("#00000000"));
 					}
 					// Every touch on the close icon is consumed.
-					result = true;
-					return result;
+					return true;
 				}
 			});
 			// With no flag set, the banner stays hidden.
