@@ -1767,8 +1767,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 						((ImageView) v).setColorFilter(Color.parseColor("#30000000"));
 					} else if (event.getAction() == MotionEvent.ACTION_UP) {
 						((ImageView) v).setColorFilter(Color.parseColor("#00000000"));
-						String getMapSystem = MapController.getMapSystem(HomeActivity.this);
-						if (getMapSystem.equals("DAUM")) {
+						if (MapController.getMapSystem(HomeActivity.this).equals("DAUM")) {
 							Intent intent = new Intent(HomeActivity.this, RoadViewActivity.class);
 						    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		    				intent.putExtra("LATITUDE", currentLatitude);
