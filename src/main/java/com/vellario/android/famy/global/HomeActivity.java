@@ -394,11 +394,10 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 							String[] temp = new String[10];
 							long startDate = new Date().getTime();
 							for (int c = 0; c < 10; c++) {
-								String tempDate = AppUtil.setDateToDisp(
+								temp[9 - c] = AppUtil.setDateToDisp(
 										HomeActivity.this, 
 										startDate - (((c * 24) * 60) * 60 * 1000), 
 										20);
-								temp[9 - c] = tempDate;
 							}
 				    		spinnerAdapter = new ArrayAdapter<CharSequence>(
 				    				HomeActivity.this, 
@@ -2294,11 +2293,10 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 		// Entries are filled newest last: c = 0 (today) goes to slot 9 and c = 9 to slot 0. With c
 		// at most 9 the int product peaks at 777,600,000 ms, well inside int range.
 		for (int c = 0; c < 10; c++) {
-			String tempDate = AppUtil.setDateToDisp(
+			temp[9 - c] = AppUtil.setDateToDisp(
 					HomeActivity.this, 
 					startDate - (((c * 24) * 60) * 60 * 1000), 
 					20);
-			temp[9 - c] = tempDate;
 		}
     	spinnerAdapter = new ArrayAdapter<CharSequence>(this, R.layout.spinner_home_location_day, temp);
     	spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
