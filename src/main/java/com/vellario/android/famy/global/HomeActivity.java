@@ -2098,8 +2098,8 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 				return result;
 			}
 		});
-		ImageView memberLocation = (ImageView) findViewById(R.id.menu_member_shop);
-		memberLocation.setOnTouchListener(new View.OnTouchListener() { 
+		ImageView memberShop = (ImageView) findViewById(R.id.menu_member_shop);
+		memberShop.setOnTouchListener(new View.OnTouchListener() { 
 			public boolean onTouch(View v, MotionEvent event) {
 				boolean result = false;
 				if (event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -2193,9 +2193,9 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
        		showLocationAt(position, true);
         }
        });
-      	LinearLayout zipClick = (LinearLayout) findViewById(R.id.layout_location_number);
-		zipClick.setClickable(true);
-		zipClick.setOnClickListener(new View.OnClickListener() {
+      	LinearLayout locationNumber = (LinearLayout) findViewById(R.id.layout_location_number);
+		locationNumber.setClickable(true);
+		locationNumber.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				LinearLayout accuracy = (LinearLayout) findViewById(R.id.layout_location_accuracy);
