@@ -550,8 +550,8 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 			if (FamyApplication.offline) {
 				offlineImage.setVisibility(View.VISIBLE);
 				offlineImage.setBackgroundResource(R.drawable.offline_icon);
-				AnimationDrawable frameAnimation0 = (AnimationDrawable) offlineImage.getBackground();
-				frameAnimation0.start();
+				AnimationDrawable offlineAnimation = (AnimationDrawable) offlineImage.getBackground();
+				offlineAnimation.start();
 			}
 		} 
 		catch (Exception e) {
@@ -2048,8 +2048,8 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 														helper.onOpen(database);
 										            }
 										        	try {
-											        	String checkQuery0 = "SELECT * FROM inquiry_member WHERE usn = " + selectedMember.Usn + ";";
-								        				Cursor cursor = database.rawQuery(checkQuery0, null);
+											        	String checkQuery = "SELECT * FROM inquiry_member WHERE usn = " + selectedMember.Usn + ";";
+								        				Cursor cursor = database.rawQuery(checkQuery, null);
 								        				if (cursor.getCount() == 0) {
 										            	String insertQuery = "INSERT INTO inquiry_member VALUES ("
 										                		+ "null, "
