@@ -2463,8 +2463,8 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
         							locationAdapter.getItem(index).longitude,
         							locationAdapter.getItem(index).address,
         							battery);
-						Date tempDate1 = new Date(locationAdapter.getItem(index).inDate);
-						if (tempDate1.getHours() < 12) {
+						Date inDate = new Date(locationAdapter.getItem(index).inDate);
+						if (inDate.getHours() < 12) {
 							MapController.addMarkerPath(
 									HomeActivity.this, 
 									mapSystem, 
