@@ -124,7 +124,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 		    e.printStackTrace();
 		}
 		// Only broadcasts from senders holding the package's C2D_MESSAGE permission are delivered.
-		registerReceiver(messageReceiver, new IntentFilter("com.vellario.android.famy.global.DISPLAY_MESSAGE"),
+		registerReceiver(messageReceiver, new IntentFilter(AppUtil.ACTION_DISPLAY_MESSAGE),
 				getPackageName() + ".permission.C2D_MESSAGE", null);
 		Intent intent = getIntent();
 		String action = intent.getStringExtra("ACTION");
@@ -394,11 +394,10 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 							String[] temp = new String[10];
 							long startDate = new Date().getTime();
 							for (int c = 0; c < 10; c++) {
-								String tempDate = AppUtil.setDateToDisp(
+								temp[9 - c] = AppUtil.setDateToDisp(
 										HomeActivity.this, 
 										startDate - (((c * 24) * 60) * 60 * 1000), 
 										20);
-								temp[9 - c] = tempDate;
 							}
 				    		spinnerAdapter = new ArrayAdapter<CharSequence>(
 				    				HomeActivity.this, 
@@ -551,8 +550,8 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 			if (FamyApplication.offline) {
 				offlineImage.setVisibility(View.VISIBLE);
 				offlineImage.setBackgroundResource(R.drawable.offline_icon);
-				AnimationDrawable frameAnimation0 = (AnimationDrawable) offlineImage.getBackground();
-				frameAnimation0.start();
+				AnimationDrawable offlineAnimation = (AnimationDrawable) offlineImage.getBackground();
+				offlineAnimation.start();
 			}
 		} 
 		catch (Exception e) {
@@ -697,30 +696,30 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 			boolean isShowMagrin = false;
 			LinearLayout alertButton = (LinearLayout) findViewById(R.id.layout_btn);
 			TextView alertTitle = (TextView) findViewById(R.id.text_alert_title);
-			TextView alertMessageZ = (TextView) findViewById(R.id.text_alert_message);
-			TextView alertButtonZ = (TextView) findViewById(R.id.btn_alert_action);
-			ImageView alertButtonCloseZ = (ImageView) findViewById(R.id.btn_popup_close);
+			TextView alertMessageText = (TextView) findViewById(R.id.text_alert_message);
+			TextView alertActionButton = (TextView) findViewById(R.id.btn_alert_action);
+			ImageView alertCloseButton = (ImageView) findViewById(R.id.btn_popup_close);
 			alertMessage.setVisibility(View.GONE);
 			alertButton.setVisibility(View.GONE);
 			alertTitle.setText("");
-			alertMessageZ.setText("");
+			alertMessageText.setText("");
 			// The display order is Wi-Fi, location, device, time. Only the first flag that is set
 			// is shown.
 			if (wifiAlert) {
 				alertTitle.setText(getString(R.string.famy_string_0175));
 				alertMessage.setVisibility(View.VISIBLE);
-				alertMessageZ.setText(getString(R.string.famy_string_0176));
+				alertMessageText.setText(getString(R.string.famy_string_0176));
 				alertType = "WIFI";
 				isShowMagrin = true;
 			} else if (locationAlert) {
 				alertMessage.setVisibility(View.VISIBLE);
 				alertTitle.setText(getString(R.string.famy_string_0172));
-				alertMessageZ.setText(getString(R.string.famy_string_0082));
+				alertMessageText.setText(getString(R.string.famy_string_0082));
 				alertType = "ZZZ";
 				alertButton.setVisibility(View.VISIBLE);
-				alertButtonZ.setText(getString(R.string.famy_string_0084));
-				alertButtonZ.setClickable(true);
-				alertButtonZ.setOnClickListener(new View.OnClickListener() {
+				alertActionButton.setText(getString(R.string.famy_string_0084));
+				alertActionButton.setClickable(true);
+				alertActionButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						if (UserSession.getLanguageCode(HomeActivity.this).equals("ko-KR")) {
@@ -737,18 +736,18 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 			} else if (deviceAlert) {
 				alertTitle.setText(getString(R.string.famy_string_0173));
 				alertMessage.setVisibility(View.VISIBLE);
-				alertMessageZ.setText(getString(R.string.famy_string_0083));
+				alertMessageText.setText(getString(R.string.famy_string_0083));
 				alertType = "OFF";
 				isShowMagrin = true;
 			} else if (timeAlert) {
 				alertTitle.setText(getString(R.string.famy_string_0174));
 				alertMessage.setVisibility(View.VISIBLE);
-				alertMessageZ.setText(getString(R.string.famy_string_0132));
+				alertMessageText.setText(getString(R.string.famy_string_0132));
 				alertType = "TIME";
 				alertButton.setVisibility(View.VISIBLE);
-				alertButtonZ.setText(getString(R.string.MainActivity_3));
-				alertButtonZ.setClickable(true);
-				alertButtonZ.setOnClickListener(new View.OnClickListener() {
+				alertActionButton.setText(getString(R.string.MainActivity_3));
+				alertActionButton.setClickable(true);
+				alertActionButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						Intent call = new Intent(Settings.ACTION_DATE_SETTINGS);
@@ -759,9 +758,8 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 			} 
 			// Closing clears only the flag of the banner on screen and redraws without reset, so
 			// the next flag that is set, if any, appears next.
-			alertButtonCloseZ.setOnTouchListener(new View.OnTouchListener() { 
+			alertCloseButton.setOnTouchListener(new View.OnTouchListener() { 
 				public boolean onTouch(View v, MotionEvent event) {
-					boolean result = false;
 					// Stops the parent from taking over the gesture, so the press reaches
 					// ACTION_UP here.
 					v.getParent().requestDisallowInterceptTouchEvent(true);
@@ -784,8 +782,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
                         ((ImageView) v).setColorFilter(Color.parseColor("#00000000"));
 					}
 					// Every touch on the close icon is consumed.
-					result = true;
-					return result;
+					return true;
 				}
 			});
 			// With no flag set, the banner stays hidden.
@@ -804,19 +801,19 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 			if (selectedMember == null) return;
 		}
 		if (currentGroup == null) return;
-		TextView setText7 = (TextView) findViewById(R.id.text_alert_location_fake);
-		TextView setText8 =  (TextView) findViewById(R.id.text_alert_gper_valid_date);
-		setText7.setVisibility(View.GONE);
-		setText8.setVisibility(View.GONE);
+		TextView fakeLocationLabel = (TextView) findViewById(R.id.text_alert_location_fake);
+		TextView gperValidDateLabel =  (TextView) findViewById(R.id.text_alert_gper_valid_date);
+		fakeLocationLabel.setVisibility(View.GONE);
+		gperValidDateLabel.setVisibility(View.GONE);
 		// Both labels apply only to other members. For the user's own entry they stay hidden.
 		if (selectedUsn != UserSession.getUsn(HomeActivity.this)) {
 			if (!selectedMember.Type.equals("NORMAL") && selectedMember.Type.equals("GPER")) {
 				// No premium left and not cancelled takes precedence over the five-day expiry
 				// label.
 				if (selectedMember.PremiumRemain == 0 && !selectedMember.ProvisionStatus.equals("CANCEL")) {
-					setText8.setVisibility(View.VISIBLE);
-					setText8.setText(getString(R.string.famy_string_0410));
-					setText8.invalidate();
+					gperValidDateLabel.setVisibility(View.VISIBLE);
+					gperValidDateLabel.setText(getString(R.string.famy_string_0410));
+					gperValidDateLabel.invalidate();
 				} else if (selectedMember.ValidDate < (new Date().getTime() + 432000000L) && selectedMember.ValidDate > new Date().getTime()
 						&& !ServerApi.getIsSubscription(this, selectedMember.BleSn).Message.equals("C")) {
 					ApiResult getAutoRebuyResult = ServerApi.getAutoRebuy(this, selectedMember.BleSn);
@@ -828,20 +825,20 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 						// month.
 						String dateMonth =  "" + (new Date(selectedMember.ValidDate).getMonth() + 1);
 						String dateDay =  "" + (new Date(selectedMember.ValidDate).getDate());
-						setText8.setVisibility(View.VISIBLE);
-						setText8.setText(HomeActivity.this.getApplicationContext().getString(R.string.famy_string_0572, dateMonth, dateDay));
-						setText8.invalidate();
+						gperValidDateLabel.setVisibility(View.VISIBLE);
+						gperValidDateLabel.setText(HomeActivity.this.getApplicationContext().getString(R.string.famy_string_0572, dateMonth, dateDay));
+						gperValidDateLabel.invalidate();
 					}
 				}
 			}
 			// The fake-location label appears only online and only when the inventory holds the
 			// detection item for this member.
 			if (!FamyApplication.offline && ServerApi.getInventoryInfo(this, "FUNC_LOCATION_FAKE_DETECT", groupSn, selectedUsn) != null) {
-				setText7.setVisibility(View.VISIBLE);
+				fakeLocationLabel.setVisibility(View.VISIBLE);
 				if (AppUtil.isFakeLocation(selectedMember.DeviceSettings)) {
-					setText7.setText(getString(R.string.famy_string_0341));
+					fakeLocationLabel.setText(getString(R.string.famy_string_0341));
 				} else {
-					setText7.setText(getString(R.string.famy_string_0340));
+					fakeLocationLabel.setText(getString(R.string.famy_string_0340));
 				}
 			}
 		}
@@ -1715,11 +1712,11 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 	static LatLng lastLatLng = new LatLng(0, 0);
 	
 	private void showLocationInfo(int index, double latitude, double longitude, float accuracy, int battery) {
-		TextView setText0 = (TextView) findViewById(R.id.text_location_number);
-		TextView setText2 = (TextView) findViewById(R.id.text_location_address);
-		TextView setText3 = (TextView) findViewById(R.id.text_location_accuracy);
-		TextView setText4 = (TextView) findViewById(R.id.icon_location_accuracy);
-        ImageView setText5 = (ImageView) findViewById(R.id.icon_roadview);
+		TextView locationNumberText = (TextView) findViewById(R.id.text_location_number);
+		TextView locationAddressText = (TextView) findViewById(R.id.text_location_address);
+		TextView accuracyText = (TextView) findViewById(R.id.text_location_accuracy);
+		TextView accuracyIcon = (TextView) findViewById(R.id.icon_location_accuracy);
+        ImageView roadViewIcon = (ImageView) findViewById(R.id.icon_roadview);
 		LayoutInflater infoWindowInflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    final View view = infoWindowInflater.inflate(R.layout.info_window_home, null);
 	    TextView infoBatteryView = (TextView) view.findViewById(R.id.text_battery);
@@ -1727,32 +1724,32 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 	    infoBatteryView.invalidate();
 		// An index of 0 or a zero coordinate shows the "no location" text.
 		if (index == 0 || latitude == 0 || longitude == 0) {
-			setText0.setVisibility(View.GONE);
-	        setText5.setVisibility(View.GONE);
-			setText4.setVisibility(View.GONE);
-			setText2.setText(getString(R.string.famy_string_0425));
-			setText3.setText("");
+			locationNumberText.setVisibility(View.GONE);
+	        roadViewIcon.setVisibility(View.GONE);
+			accuracyIcon.setVisibility(View.GONE);
+			locationAddressText.setText(getString(R.string.famy_string_0425));
+			accuracyText.setText("");
 		} else {
-			setText0.setVisibility(View.VISIBLE);
-	        setText5.setVisibility(View.VISIBLE);
-			setText4.setVisibility(View.VISIBLE);
-			setText2.setText("");
-			setText0.setText("" + index);
+			locationNumberText.setVisibility(View.VISIBLE);
+	        roadViewIcon.setVisibility(View.VISIBLE);
+			accuracyIcon.setVisibility(View.VISIBLE);
+			locationAddressText.setText("");
+			locationNumberText.setText("" + index);
 			String locationAccuracy = "";
 			// Above LOCATION_MIN_ACCURACY the icon is yellow, or red above 200 m. At or below that
 			// value it is green.
 			if (accuracy > ServerConfig.SERVER_SETTINGS.LOCATION_MIN_ACCURACY) {
 				if (accuracy > 200) {
-					setText4.setBackgroundResource(R.drawable.button_circle_red);
+					accuracyIcon.setBackgroundResource(R.drawable.button_circle_red);
 				} else {
-					setText4.setBackgroundResource(R.drawable.button_circle_yellow);
+					accuracyIcon.setBackgroundResource(R.drawable.button_circle_yellow);
 				}
 				locationAccuracy = getString(R.string.MainActivity_30) + " : " + accuracy + "m";
 			} else {
-				setText4.setBackgroundResource(R.drawable.button_circle_green);
+				accuracyIcon.setBackgroundResource(R.drawable.button_circle_green);
 				locationAccuracy = getString(R.string.MainActivity_31);
 			}
-			setText3.setText(locationAccuracy);
+			accuracyText.setText(locationAccuracy);
 			LatLng currentGps = new LatLng(latitude, longitude);
 			// The address loads asynchronously. AddressTask also stores the coordinates that the
 			// navigation and road view buttons use.
@@ -1760,17 +1757,16 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 			addressTask.execute(currentGps);
 			// Road view is hidden while the Google map is in use.
 			if (mapSystem.equals("GOOGLE")) {
-				setText5.setVisibility(View.GONE);
+				roadViewIcon.setVisibility(View.GONE);
 			}
-			setText5.setOnTouchListener(new View.OnTouchListener() { 
+			roadViewIcon.setOnTouchListener(new View.OnTouchListener() { 
 				public boolean onTouch(View v, MotionEvent event) {
 					boolean result = true;
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						((ImageView) v).setColorFilter(Color.parseColor("#30000000"));
 					} else if (event.getAction() == MotionEvent.ACTION_UP) {
 						((ImageView) v).setColorFilter(Color.parseColor("#00000000"));
-						String getMapSystem = MapController.getMapSystem(HomeActivity.this);
-						if (getMapSystem.equals("DAUM")) {
+						if (MapController.getMapSystem(HomeActivity.this).equals("DAUM")) {
 							Intent intent = new Intent(HomeActivity.this, RoadViewActivity.class);
 						    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		    				intent.putExtra("LATITUDE", currentLatitude);
@@ -1789,10 +1785,10 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 	private double currentLongitude = 0;
 	private double currentLatitude = 0;
 
-	private void loadLocations(int usn, long targetDate, int startDate) {
+	private void loadLocations(int usn, long targetDate, int page) {
 		// showLocationAt reloads the neighbouring page of the same day from pageIndex and from
 		// rangeDate, which is set at the end.
-		pageIndex = startDate;
+		pageIndex = page;
 		if (locationAdapter != null) locationAdapter.clear();
 		ArrayList<LocationItem> arr = new ArrayList<LocationItem>();
 		// Every call builds a new adapter, so a locationAdapter reference taken earlier points at
@@ -1801,16 +1797,16 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 		locationList.setAdapter(locationAdapter);
 		// An index into the old list means nothing in the new one: the first location (after
 		// PAGE_PREV) stands as the previous selection until one is picked.
-		selectedLocationIndex = startDate > 0 ? 1 : 0;
+		selectedLocationIndex = page > 0 ? 1 : 0;
 		if (targetDate == 0) {
 			targetDate = new Date().getTime();
 		}
 		// The offset sent to the server is the page number times 8640, the same page size the
 		// PAGE_NEXT check below uses.
-		ArrayList<LocationItem> locations = ServerApi.getLocationInfo(this, usn, targetDate, (startDate * 8640));
+		ArrayList<LocationItem> locations = ServerApi.getLocationInfo(this, usn, targetDate, (page * 8640));
 		// From the second page on, PAGE_PREV heads the list, so index 0 is not a location. Callers
 		// search for the first "LOCATION" entry instead of using 0.
-		if (startDate > 0) {
+		if (page > 0) {
 			LocationItem item = new LocationItem(
 					"PAGE_PREV",0,
 					0,
@@ -2052,8 +2048,8 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 														helper.onOpen(database);
 										            }
 										        	try {
-											        	String checkQuery0 = "SELECT * FROM inquiry_member WHERE usn = " + selectedMember.Usn + ";";
-								        				Cursor cursor = database.rawQuery(checkQuery0, null);
+											        	String checkQuery = "SELECT * FROM inquiry_member WHERE usn = " + selectedMember.Usn + ";";
+								        				Cursor cursor = database.rawQuery(checkQuery, null);
 								        				if (cursor.getCount() == 0) {
 										            	String insertQuery = "INSERT INTO inquiry_member VALUES ("
 										                		+ "null, "
@@ -2102,8 +2098,8 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 				return result;
 			}
 		});
-		ImageView memberLocation = (ImageView) findViewById(R.id.menu_member_shop);
-		memberLocation.setOnTouchListener(new View.OnTouchListener() { 
+		ImageView memberShop = (ImageView) findViewById(R.id.menu_member_shop);
+		memberShop.setOnTouchListener(new View.OnTouchListener() { 
 			public boolean onTouch(View v, MotionEvent event) {
 				boolean result = false;
 				if (event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -2197,9 +2193,9 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
        		showLocationAt(position, true);
         }
        });
-      	LinearLayout zipClick = (LinearLayout) findViewById(R.id.layout_location_number);
-		zipClick.setClickable(true);
-		zipClick.setOnClickListener(new View.OnClickListener() {
+      	LinearLayout locationNumber = (LinearLayout) findViewById(R.id.layout_location_number);
+		locationNumber.setClickable(true);
+		locationNumber.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				LinearLayout accuracy = (LinearLayout) findViewById(R.id.layout_location_accuracy);
@@ -2297,11 +2293,10 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 		// Entries are filled newest last: c = 0 (today) goes to slot 9 and c = 9 to slot 0. With c
 		// at most 9 the int product peaks at 777,600,000 ms, well inside int range.
 		for (int c = 0; c < 10; c++) {
-			String tempDate = AppUtil.setDateToDisp(
+			temp[9 - c] = AppUtil.setDateToDisp(
 					HomeActivity.this, 
 					startDate - (((c * 24) * 60) * 60 * 1000), 
 					20);
-			temp[9 - c] = tempDate;
 		}
     	spinnerAdapter = new ArrayAdapter<CharSequence>(this, R.layout.spinner_home_location_day, temp);
     	spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -2468,8 +2463,8 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
         							locationAdapter.getItem(index).longitude,
         							locationAdapter.getItem(index).address,
         							battery);
-						Date tempDate1 = new Date(locationAdapter.getItem(index).inDate);
-						if (tempDate1.getHours() < 12) {
+						Date inDate = new Date(locationAdapter.getItem(index).inDate);
+						if (inDate.getHours() < 12) {
 							MapController.addMarkerPath(
 									HomeActivity.this, 
 									mapSystem, 
@@ -3083,11 +3078,11 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 			updateStatusLabels();
 			loadLocations(selectedUsn, 0, 0);
 			// The stored value is a Usn matched against each entry. No match selects index 0.
-			int saveIndex = prefs.getInt("SETTING_GROUP_SELECT_MEMBER_" + groupSn, 0);
+			int savedUsn = prefs.getInt("SETTING_GROUP_SELECT_MEMBER_" + groupSn, 0);
 			int index = 0;
 			if (memberAdapter.getCount() > 0) {
 				for (int c = 0; c < memberAdapter.getCount(); c++) {
-					if (saveIndex == memberAdapter.getItem(c).Usn) {
+					if (savedUsn == memberAdapter.getItem(c).Usn) {
 						index = c;
 						break;
 					}
