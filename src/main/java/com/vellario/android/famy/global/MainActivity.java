@@ -231,7 +231,7 @@ public class MainActivity extends FragmentActivity
 		}
         // Only senders holding the package's C2D_MESSAGE permission can deliver to this receiver.
         // It is unregistered in onDestroy.
-        registerReceiver(messageReceiver, new IntentFilter("com.vellario.android.famy.global.DISPLAY_MESSAGE"),
+        registerReceiver(messageReceiver, new IntentFilter(AppUtil.ACTION_DISPLAY_MESSAGE),
         		getPackageName() + ".permission.C2D_MESSAGE", null);
 		
         Intent intent = getIntent();
