@@ -3616,7 +3616,7 @@ public class ServerApi {
 			memberInfo.RegId = jsonObject.getString("reg_id");
 			// The server sends seconds and this stores milliseconds, e.g. 1500000000 becomes
 			// 1500000000000.
-			memberInfo.ValidDate = (long)jsonObject.getLong("valid_date") * 1000;
+			memberInfo.ValidDate = jsonObject.getLong("valid_date") * 1000;
 			memberInfo.Phone = jsonObject.getString("phone");
 			memberInfo.UserID = jsonObject.getString("user_id");
 			memberInfo.Name = jsonObject.getString("name");
@@ -3625,15 +3625,15 @@ public class ServerApi {
 			memberInfo.Password = jsonObject.getString("password");
 			memberInfo.ImgName = jsonObject.getString("image_name");
 			memberInfo.Path = jsonObject.getString("path");
-			memberInfo.RegDate = (long)jsonObject.getLong("reg_date") * 1000;
+			memberInfo.RegDate = jsonObject.getLong("reg_date") * 1000;
 			memberInfo.PremiumRemain = jsonObject.getInt("premium_remain");
-			memberInfo.LastLogin = (long)jsonObject.getLong("last_login") * 1000;
+			memberInfo.LastLogin = jsonObject.getLong("last_login") * 1000;
 			memberInfo.LastLatitude = adInfo.latitude;
 			memberInfo.LastLongitude = adInfo.longitude;
 			memberInfo.LastAccuracy = (float)jsonObject.getDouble("last_accuracy");
-			memberInfo.LastLocationInDate = (long)jsonObject.getLong("last_location_in_date") * 1000;
-			memberInfo.LastLocationOutDate  = (long)jsonObject.getLong("last_location_out_date") * 1000;
-			memberInfo.LocationCheckDate = (long)jsonObject.getLong("location_check_date") * 1000;
+			memberInfo.LastLocationInDate = jsonObject.getLong("last_location_in_date") * 1000;
+			memberInfo.LastLocationOutDate  = jsonObject.getLong("last_location_out_date") * 1000;
+			memberInfo.LocationCheckDate = jsonObject.getLong("location_check_date") * 1000;
 			memberInfo.LocationInterval = jsonObject.getInt("location_interval");
 		    memberInfo.VersionCode = jsonObject.getInt("version_code");
 			memberInfo.Version = jsonObject.getString("version");
@@ -3771,7 +3771,7 @@ public class ServerApi {
 				memberInfo.GroupSn = jsonObject.getInt("group_sn");
 				memberInfo.Usn = jsonObject.getInt("usn");
 				memberInfo.RegId = jsonObject.getString("reg_id");
-				memberInfo.ValidDate = (long)jsonObject.getLong("valid_date") * 1000;
+				memberInfo.ValidDate = jsonObject.getLong("valid_date") * 1000;
 				memberInfo.Phone = jsonObject.getString("phone");
 				memberInfo.UserID = jsonObject.getString("user_id");
 				memberInfo.Name = jsonObject.getString("name");
@@ -3780,16 +3780,16 @@ public class ServerApi {
 				memberInfo.Password = jsonObject.getString("password");
 				memberInfo.ImgName = jsonObject.getString("image_name");
 				memberInfo.Path = jsonObject.getString("path");
-				memberInfo.RegDate = (long)jsonObject.getLong("reg_date") * 1000;
+				memberInfo.RegDate = jsonObject.getLong("reg_date") * 1000;
 				memberInfo.PremiumRemain = jsonObject.getInt("premium_remain");
 				memberInfo.InviteUsn = jsonObject.getInt("invite_usn");
-				memberInfo.LastLogin = (long)jsonObject.getLong("last_login") * 1000;
+				memberInfo.LastLogin = jsonObject.getLong("last_login") * 1000;
 				memberInfo.LastLatitude = adInfo.latitude;
 				memberInfo.LastLongitude = adInfo.longitude;
 				memberInfo.LastAccuracy = (float)jsonObject.getDouble("last_accuracy");
-				memberInfo.LastLocationInDate = (long)jsonObject.getLong("last_location_in_date") * 1000;
-				memberInfo.LastLocationOutDate  = (long)jsonObject.getLong("last_location_out_date") * 1000;
-				memberInfo.LocationCheckDate = (long)jsonObject.getLong("location_check_date") * 1000;
+				memberInfo.LastLocationInDate = jsonObject.getLong("last_location_in_date") * 1000;
+				memberInfo.LastLocationOutDate  = jsonObject.getLong("last_location_out_date") * 1000;
+				memberInfo.LocationCheckDate = jsonObject.getLong("location_check_date") * 1000;
 				memberInfo.LocationInterval = jsonObject.getInt("location_interval");
 			    memberInfo.VersionCode = jsonObject.getInt("version_code");
 				memberInfo.Version = jsonObject.getString("version");
@@ -4066,7 +4066,7 @@ public class ServerApi {
 			memberInfo.ObjectStatus = jsonObject.getInt("object_status");
 			memberInfo.Usn = jsonObject.getInt("usn");
 			memberInfo.RegId = jsonObject.getString("reg_id");
-			memberInfo.ValidDate = (long)jsonObject.getLong("valid_date") * 1000;
+			memberInfo.ValidDate = jsonObject.getLong("valid_date") * 1000;
 			memberInfo.Phone = jsonObject.getString("phone");
 			memberInfo.UserID = jsonObject.getString("user_id");
 			memberInfo.GlobalNumber = jsonObject.getString("global_number");
@@ -4077,13 +4077,13 @@ public class ServerApi {
 			memberInfo.Status = jsonObject.getString("status");
 			memberInfo.ImgName = jsonObject.getString("image_name");
 			memberInfo.Path = jsonObject.getString("path");
-			memberInfo.RegDate = (long)jsonObject.getLong("reg_date") * 1000;
-			memberInfo.LastLogin = (long)jsonObject.getLong("last_login") * 1000;
+			memberInfo.RegDate = jsonObject.getLong("reg_date") * 1000;
+			memberInfo.LastLogin = jsonObject.getLong("last_login") * 1000;
 			memberInfo.LastAccuracy = (float)jsonObject.getDouble("last_accuracy");
 			memberInfo.LastLatitude = adInfo.latitude;
 			memberInfo.LastLongitude = adInfo.longitude;
-			memberInfo.LastLocationInDate = (long)jsonObject.getLong("last_location_in_date") * 1000;
-			memberInfo.LastLocationOutDate  = (long)jsonObject.getLong("last_location_out_date") * 1000;
+			memberInfo.LastLocationInDate = jsonObject.getLong("last_location_in_date") * 1000;
+			memberInfo.LastLocationOutDate  = jsonObject.getLong("last_location_out_date") * 1000;
 			memberInfo.LocationInterval = jsonObject.getInt("location_interval");
 			memberInfo.PremiumRemain = jsonObject.getInt("premium_remain");
 			memberInfo.Password = jsonObject.getString("password");
