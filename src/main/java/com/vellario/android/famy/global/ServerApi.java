@@ -189,7 +189,7 @@ public class ServerApi {
         JSONObject json = new JSONObject();
 
         // The preferences handle is kept in a static field and replaced on every login.
-        preferences = context.getSharedPreferences("mypref", android.content.Context.MODE_PRIVATE);
+        preferences = context.getSharedPreferences("mypref", Context.MODE_PRIVATE);
 
         if(!uselocal) {
             try {
@@ -2292,7 +2292,7 @@ public class ServerApi {
     public static ArrayList<MemberInfo> getFamilyInfo(Context context, String familySn) {
         ArrayList<MemberInfo> member = new ArrayList<MemberInfo>();
         // Needed by the provisioning step below, which removes per-device entries from "mypref".
-        preferences = context.getSharedPreferences("mypref", context.MODE_PRIVATE);
+        preferences = context.getSharedPreferences("mypref", Context.MODE_PRIVATE);
         try {
             HashMap<String, String> posts = new HashMap<String, String>();
             posts.put("group", familySn);
