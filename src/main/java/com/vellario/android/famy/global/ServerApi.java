@@ -1239,11 +1239,11 @@ public class ServerApi {
 					int minTo = (int)(dateTo / (1000 * 60));
 
 					if (returnObject.type.equals("REGULAR")) {
-						String str1 = "" + AppUtil.getDateWeekday(context, returnObject.fromTime, 0);
-						String str2 = AppUtil.setDateToDisp(context, returnObject.fromTime, 2);
-						String str3 = AppUtil.setDateToDisp(context, returnObject.toTime, 2);
+						String weekday = "" + AppUtil.getDateWeekday(context, returnObject.fromTime, 0);
+						String fromText = AppUtil.setDateToDisp(context, returnObject.fromTime, 2);
+						String toText = AppUtil.setDateToDisp(context, returnObject.toTime, 2);
 
-						returnObject.message = context.getString(R.string.server_status_regular, str1, str2, str3);
+						returnObject.message = context.getString(R.string.server_status_regular, weekday, fromText, toText);
 					}
 					else
 					{
