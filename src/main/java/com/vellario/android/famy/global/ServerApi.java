@@ -1380,10 +1380,10 @@ public class ServerApi {
 		int index_count = recordSet.getColumnIndex("count");
 		int index_msg_type = recordSet.getColumnIndex("msg_type");
 		while (recordSet.moveToNext()) {
-			int u = recordSet.getInt(index_usn);
-			int c = recordSet.getInt(index_count);
-			int m = recordSet.getInt(index_msg_type);
-			infoList.add(new int[] { u, c, m });
+			int usn = recordSet.getInt(index_usn);
+			int count = recordSet.getInt(index_count);
+			int msgType = recordSet.getInt(index_msg_type);
+			infoList.add(new int[] { usn, count, msgType });
 		}
 		recordSet.close();
 		return infoList;
