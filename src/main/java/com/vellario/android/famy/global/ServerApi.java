@@ -619,7 +619,7 @@ public class ServerApi {
      * length and uses modified UTF-8, so the reader must read the fields in exactly this order and
      * with the same types. The wrapper is flushed but not closed, so the caller still owns out.
      */
-    public static void WriteData(OutputStream out, int usn, int mode, int geofence, int locationInterval) throws IOException {
+    public static void WriteData(OutputStream out, int mcc, int mnc, int lac, int cid) throws IOException {
         DataOutputStream sendStream = new DataOutputStream(out);
         sendStream.writeShort(21);
         sendStream.writeLong(0);
@@ -632,12 +632,11 @@ public class ServerApi {
         sendStream.writeInt(0);
         sendStream.writeInt(3);
         sendStream.writeUTF("");
-        // The per-member values follow the fixed header and are sent in this order: usn, mode,
-        // geofence, locationInterval.
-        sendStream.writeInt(usn);
-        sendStream.writeInt(mode);
-        sendStream.writeInt(geofence);
-        sendStream.writeInt(locationInterval);
+        // The cell values follow the fixed header, in the order mcc, mnc, lac, cid.
+        sendStream.writeInt(mcc);
+        sendStream.writeInt(mnc);
+        sendStream.writeInt(lac);
+        sendStream.writeInt(cid);
         sendStream.writeInt(0);
         sendStream.writeInt(0);
         sendStream.flush();
