@@ -2694,12 +2694,12 @@ public class ServerApi {
      * The string argument is bound through the ? placeholder and compared with the type column.
      * The numeric values are concatenated into the SQL text.
      */
-    public static GeofenceInfo getGeofenceInfo(Context context, int groupSn, int memberUsn, String bsn) {
+    public static GeofenceInfo getGeofenceInfo(Context context, int policySn, int bsn, String type) {
         SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDatabase();
         GeofenceInfo data = new GeofenceInfo();
 
-        Cursor cursor = db.rawQuery("SELECT * FROM geofence WHERE policy_sn = " + groupSn + " AND bsn = " + memberUsn
-                + " AND type = ? ", new String[] { String.valueOf(bsn) });
+        Cursor cursor = db.rawQuery("SELECT * FROM geofence WHERE policy_sn = " + policySn + " AND bsn = " + bsn
+                + " AND type = ? ", new String[] { String.valueOf(type) });
 
         int groupSnCol = cursor.getColumnIndex("group_sn");
         int memberUsnCol = cursor.getColumnIndex("usn");
