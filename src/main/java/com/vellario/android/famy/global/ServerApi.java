@@ -4538,8 +4538,8 @@ public class ServerApi {
 				AppUtil.setLog("idx_reg_date : " + AppUtil.setDateToDisp(mContext, cursor.getLong(idx_reg_date), 15));
 				AppUtil.setLog("idx_latitude : " + cursor.getDouble(idx_latitude));
 				AppUtil.setLog("idx_longitude : " + cursor.getDouble(idx_longitude));
-				// SOS items carry only the row's reg_date, copied into j, d and e. The coordinates
-				// written to the log are not stored on the item; it keeps 0 for both.
+				// SOS items carry only the row's reg_date, copied into regDate, inDate and outDate. The
+				// coordinates written to the log are not stored on the item; it keeps 0 for both.
 				item = new LocationItem("SOS", 0, 0, 0D, 0D, 0, "", 0, 0, 0, 0, "SOS", 0);
 				item.regDate = cursor.getLong(idx_reg_date);
 				item.inDate = cursor.getLong(idx_reg_date);
