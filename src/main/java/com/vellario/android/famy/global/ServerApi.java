@@ -4674,7 +4674,6 @@ public class ServerApi {
 	public static String getProvisionStataus(Context mContext, int ble_sn){
 		try {
 			HashMap<String, String> params = new HashMap<String, String>();
-			String strReturn = "";
 			params.put("ble_sn", ble_sn + "");
 			String response = ServerApi.commApiServer(mContext, "get_provision_status", params);
 			// Every failure, including a missing key, returns an empty string, so callers cannot
@@ -4684,8 +4683,7 @@ public class ServerApi {
 			}
 
 			JSONObject jData = new JSONObject(response);
-			strReturn = jData.getString("provision_status");
-			return strReturn;
+			return jData.getString("provision_status");
 		}catch(Exception e){
 			return "";
 		}
