@@ -8,13 +8,13 @@ public class FamilyMember {
 	public int groupSn;
 	public long updatedAt;
 	public String name;
-	public String nickname;
-	public String phone;
-	public float batteryLevel;
+	public String imgName;
+	public String message;
+	public float accuracy;
 	public double latitude;
 	public double longitude;
-	public int age;
-	public String photoUrl;
+	public int mode;
+	public String path;
 	public String status;
 	public String address;
 	public long createdAt;

@@ -4412,13 +4412,13 @@ public class ServerApi {
 				JSONObject jData = new JSONObject(cursor.getString(idx_message));
 
 				member.name = jData.getString("name");
-				member.nickname = jData.getString("img_name");
-				member.phone = jData.getString("message");
-				member.batteryLevel = (float) jData.getDouble("accuracy");
+				member.imgName = jData.getString("img_name");
+				member.message = jData.getString("message");
+				member.accuracy = (float) jData.getDouble("accuracy");
 				member.latitude = jData.getDouble("latitude");
 				member.longitude = jData.getDouble("longitude");
-				member.age = jData.getInt("mode");
-				member.photoUrl = jData.getString("path");
+				member.mode = jData.getInt("mode");
+				member.path = jData.getString("path");
 				member.status = jData.getString("status");
 				member.address = jData.getString("address");
 				member.createdAt = jData.getLong("location_date");
