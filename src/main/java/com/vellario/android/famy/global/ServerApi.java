@@ -189,7 +189,7 @@ public class ServerApi {
         JSONObject json = new JSONObject();
 
         // The preferences handle is kept in a static field and replaced on every login.
-        preferences = context.getSharedPreferences("mypref", android.content.Context.MODE_PRIVATE);
+        preferences = context.getSharedPreferences("mypref", Context.MODE_PRIVATE);
 
         if(!uselocal) {
             try {
@@ -619,7 +619,7 @@ public class ServerApi {
      * length and uses modified UTF-8, so the reader must read the fields in exactly this order and
      * with the same types. The wrapper is flushed but not closed, so the caller still owns out.
      */
-    public static void WriteData(OutputStream out, int usn, int mode, int geofence, int locationInterval) throws IOException {
+    public static void WriteData(OutputStream out, int mcc, int mnc, int lac, int cid) throws IOException {
         DataOutputStream sendStream = new DataOutputStream(out);
         sendStream.writeShort(21);
         sendStream.writeLong(0);
@@ -632,12 +632,11 @@ public class ServerApi {
         sendStream.writeInt(0);
         sendStream.writeInt(3);
         sendStream.writeUTF("");
-        // The per-member values follow the fixed header and are sent in this order: usn, mode,
-        // geofence, locationInterval.
-        sendStream.writeInt(usn);
-        sendStream.writeInt(mode);
-        sendStream.writeInt(geofence);
-        sendStream.writeInt(locationInterval);
+        // The cell values follow the fixed header, in the order mcc, mnc, lac, cid.
+        sendStream.writeInt(mcc);
+        sendStream.writeInt(mnc);
+        sendStream.writeInt(lac);
+        sendStream.writeInt(cid);
         sendStream.writeInt(0);
         sendStream.writeInt(0);
         sendStream.flush();
@@ -1239,11 +1238,11 @@ public class ServerApi {
 					int minTo = (int)(dateTo / (1000 * 60));
 
 					if (returnObject.type.equals("REGULAR")) {
-						String str1 = "" + AppUtil.getDateWeekday(context, returnObject.fromTime, 0);
-						String str2 = AppUtil.setDateToDisp(context, returnObject.fromTime, 2);
-						String str3 = AppUtil.setDateToDisp(context, returnObject.toTime, 2);
+						String weekday = "" + AppUtil.getDateWeekday(context, returnObject.fromTime, 0);
+						String fromText = AppUtil.setDateToDisp(context, returnObject.fromTime, 2);
+						String toText = AppUtil.setDateToDisp(context, returnObject.toTime, 2);
 
-						returnObject.message = context.getString(R.string.server_status_regular, str1, str2, str3);
+						returnObject.message = context.getString(R.string.server_status_regular, weekday, fromText, toText);
 					}
 					else
 					{
@@ -1380,10 +1379,10 @@ public class ServerApi {
 		int index_count = recordSet.getColumnIndex("count");
 		int index_msg_type = recordSet.getColumnIndex("msg_type");
 		while (recordSet.moveToNext()) {
-			int u = recordSet.getInt(index_usn);
-			int c = recordSet.getInt(index_count);
-			int m = recordSet.getInt(index_msg_type);
-			infoList.add(new int[] { u, c, m });
+			int usn = recordSet.getInt(index_usn);
+			int count = recordSet.getInt(index_count);
+			int msgType = recordSet.getInt(index_msg_type);
+			infoList.add(new int[] { usn, count, msgType });
 		}
 		recordSet.close();
 		return infoList;
@@ -2292,7 +2291,7 @@ public class ServerApi {
     public static ArrayList<MemberInfo> getFamilyInfo(Context context, String familySn) {
         ArrayList<MemberInfo> member = new ArrayList<MemberInfo>();
         // Needed by the provisioning step below, which removes per-device entries from "mypref".
-        preferences = context.getSharedPreferences("mypref", context.MODE_PRIVATE);
+        preferences = context.getSharedPreferences("mypref", Context.MODE_PRIVATE);
         try {
             HashMap<String, String> posts = new HashMap<String, String>();
             posts.put("group", familySn);
@@ -2695,12 +2694,12 @@ public class ServerApi {
      * The string argument is bound through the ? placeholder and compared with the type column.
      * The numeric values are concatenated into the SQL text.
      */
-    public static GeofenceInfo getGeofenceInfo(Context context, int groupSn, int memberUsn, String bsn) {
+    public static GeofenceInfo getGeofenceInfo(Context context, int policySn, int bsn, String type) {
         SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDatabase();
         GeofenceInfo data = new GeofenceInfo();
 
-        Cursor cursor = db.rawQuery("SELECT * FROM geofence WHERE policy_sn = " + groupSn + " AND bsn = " + memberUsn
-                + " AND type = ? ", new String[] { String.valueOf(bsn) });
+        Cursor cursor = db.rawQuery("SELECT * FROM geofence WHERE policy_sn = " + policySn + " AND bsn = " + bsn
+                + " AND type = ? ", new String[] { String.valueOf(type) });
 
         int groupSnCol = cursor.getColumnIndex("group_sn");
         int memberUsnCol = cursor.getColumnIndex("usn");
@@ -3158,12 +3157,12 @@ public class ServerApi {
 	/**
 	 * The last match on all three keys wins; null if none matches.
 	 */
-	public static InventoryItem getInventoryInfo(Context context, int itemSn, int depth, int data_sn){
+	public static InventoryItem getInventoryInfo(Context context, int itemSn, int groupSn, int groupUsn){
 		
 		ArrayList<InventoryItem> itemList = UserSession.getInventoryInfo(context);
 		InventoryItem item = null;
 		for(int i = 0; i < itemList.size(); i++){
-			if(itemList.get(i).itemSn == itemSn && itemList.get(i).groupSn == depth && itemList.get(i).groupUsn == data_sn){
+			if(itemList.get(i).itemSn == itemSn && itemList.get(i).groupSn == groupSn && itemList.get(i).groupUsn == groupUsn){
 				item = itemList.get(i);
 			}
 		}		
@@ -3171,12 +3170,12 @@ public class ServerApi {
 		return item;
 	}
 	
-	public static InventoryItem getInventoryInfo(Context context, String itemName, int depth, int data_sn){
+	public static InventoryItem getInventoryInfo(Context context, String itemName, int groupSn, int groupUsn){
 		
 		ArrayList<InventoryItem> itemList = UserSession.getInventoryInfo(context);
 		InventoryItem item = null;
 		for(int i = 0; i < itemList.size(); i++){
-			if(itemList.get(i).itemName.equals(itemName) && itemList.get(i).groupSn == depth && itemList.get(i).groupUsn == data_sn){
+			if(itemList.get(i).itemName.equals(itemName) && itemList.get(i).groupSn == groupSn && itemList.get(i).groupUsn == groupUsn){
 				item = itemList.get(i);
 			}
 		}		
@@ -3616,7 +3615,7 @@ public class ServerApi {
 			memberInfo.RegId = jsonObject.getString("reg_id");
 			// The server sends seconds and this stores milliseconds, e.g. 1500000000 becomes
 			// 1500000000000.
-			memberInfo.ValidDate = (long)jsonObject.getLong("valid_date") * 1000;
+			memberInfo.ValidDate = jsonObject.getLong("valid_date") * 1000;
 			memberInfo.Phone = jsonObject.getString("phone");
 			memberInfo.UserID = jsonObject.getString("user_id");
 			memberInfo.Name = jsonObject.getString("name");
@@ -3625,15 +3624,15 @@ public class ServerApi {
 			memberInfo.Password = jsonObject.getString("password");
 			memberInfo.ImgName = jsonObject.getString("image_name");
 			memberInfo.Path = jsonObject.getString("path");
-			memberInfo.RegDate = (long)jsonObject.getLong("reg_date") * 1000;
+			memberInfo.RegDate = jsonObject.getLong("reg_date") * 1000;
 			memberInfo.PremiumRemain = jsonObject.getInt("premium_remain");
-			memberInfo.LastLogin = (long)jsonObject.getLong("last_login") * 1000;
+			memberInfo.LastLogin = jsonObject.getLong("last_login") * 1000;
 			memberInfo.LastLatitude = adInfo.latitude;
 			memberInfo.LastLongitude = adInfo.longitude;
 			memberInfo.LastAccuracy = (float)jsonObject.getDouble("last_accuracy");
-			memberInfo.LastLocationInDate = (long)jsonObject.getLong("last_location_in_date") * 1000;
-			memberInfo.LastLocationOutDate  = (long)jsonObject.getLong("last_location_out_date") * 1000;
-			memberInfo.LocationCheckDate = (long)jsonObject.getLong("location_check_date") * 1000;
+			memberInfo.LastLocationInDate = jsonObject.getLong("last_location_in_date") * 1000;
+			memberInfo.LastLocationOutDate  = jsonObject.getLong("last_location_out_date") * 1000;
+			memberInfo.LocationCheckDate = jsonObject.getLong("location_check_date") * 1000;
 			memberInfo.LocationInterval = jsonObject.getInt("location_interval");
 		    memberInfo.VersionCode = jsonObject.getInt("version_code");
 			memberInfo.Version = jsonObject.getString("version");
@@ -3771,7 +3770,7 @@ public class ServerApi {
 				memberInfo.GroupSn = jsonObject.getInt("group_sn");
 				memberInfo.Usn = jsonObject.getInt("usn");
 				memberInfo.RegId = jsonObject.getString("reg_id");
-				memberInfo.ValidDate = (long)jsonObject.getLong("valid_date") * 1000;
+				memberInfo.ValidDate = jsonObject.getLong("valid_date") * 1000;
 				memberInfo.Phone = jsonObject.getString("phone");
 				memberInfo.UserID = jsonObject.getString("user_id");
 				memberInfo.Name = jsonObject.getString("name");
@@ -3780,16 +3779,16 @@ public class ServerApi {
 				memberInfo.Password = jsonObject.getString("password");
 				memberInfo.ImgName = jsonObject.getString("image_name");
 				memberInfo.Path = jsonObject.getString("path");
-				memberInfo.RegDate = (long)jsonObject.getLong("reg_date") * 1000;
+				memberInfo.RegDate = jsonObject.getLong("reg_date") * 1000;
 				memberInfo.PremiumRemain = jsonObject.getInt("premium_remain");
 				memberInfo.InviteUsn = jsonObject.getInt("invite_usn");
-				memberInfo.LastLogin = (long)jsonObject.getLong("last_login") * 1000;
+				memberInfo.LastLogin = jsonObject.getLong("last_login") * 1000;
 				memberInfo.LastLatitude = adInfo.latitude;
 				memberInfo.LastLongitude = adInfo.longitude;
 				memberInfo.LastAccuracy = (float)jsonObject.getDouble("last_accuracy");
-				memberInfo.LastLocationInDate = (long)jsonObject.getLong("last_location_in_date") * 1000;
-				memberInfo.LastLocationOutDate  = (long)jsonObject.getLong("last_location_out_date") * 1000;
-				memberInfo.LocationCheckDate = (long)jsonObject.getLong("location_check_date") * 1000;
+				memberInfo.LastLocationInDate = jsonObject.getLong("last_location_in_date") * 1000;
+				memberInfo.LastLocationOutDate  = jsonObject.getLong("last_location_out_date") * 1000;
+				memberInfo.LocationCheckDate = jsonObject.getLong("location_check_date") * 1000;
 				memberInfo.LocationInterval = jsonObject.getInt("location_interval");
 			    memberInfo.VersionCode = jsonObject.getInt("version_code");
 				memberInfo.Version = jsonObject.getString("version");
@@ -4066,7 +4065,7 @@ public class ServerApi {
 			memberInfo.ObjectStatus = jsonObject.getInt("object_status");
 			memberInfo.Usn = jsonObject.getInt("usn");
 			memberInfo.RegId = jsonObject.getString("reg_id");
-			memberInfo.ValidDate = (long)jsonObject.getLong("valid_date") * 1000;
+			memberInfo.ValidDate = jsonObject.getLong("valid_date") * 1000;
 			memberInfo.Phone = jsonObject.getString("phone");
 			memberInfo.UserID = jsonObject.getString("user_id");
 			memberInfo.GlobalNumber = jsonObject.getString("global_number");
@@ -4077,13 +4076,13 @@ public class ServerApi {
 			memberInfo.Status = jsonObject.getString("status");
 			memberInfo.ImgName = jsonObject.getString("image_name");
 			memberInfo.Path = jsonObject.getString("path");
-			memberInfo.RegDate = (long)jsonObject.getLong("reg_date") * 1000;
-			memberInfo.LastLogin = (long)jsonObject.getLong("last_login") * 1000;
+			memberInfo.RegDate = jsonObject.getLong("reg_date") * 1000;
+			memberInfo.LastLogin = jsonObject.getLong("last_login") * 1000;
 			memberInfo.LastAccuracy = (float)jsonObject.getDouble("last_accuracy");
 			memberInfo.LastLatitude = adInfo.latitude;
 			memberInfo.LastLongitude = adInfo.longitude;
-			memberInfo.LastLocationInDate = (long)jsonObject.getLong("last_location_in_date") * 1000;
-			memberInfo.LastLocationOutDate  = (long)jsonObject.getLong("last_location_out_date") * 1000;
+			memberInfo.LastLocationInDate = jsonObject.getLong("last_location_in_date") * 1000;
+			memberInfo.LastLocationOutDate  = jsonObject.getLong("last_location_out_date") * 1000;
 			memberInfo.LocationInterval = jsonObject.getInt("location_interval");
 			memberInfo.PremiumRemain = jsonObject.getInt("premium_remain");
 			memberInfo.Password = jsonObject.getString("password");
@@ -4413,13 +4412,13 @@ public class ServerApi {
 				JSONObject jData = new JSONObject(cursor.getString(idx_message));
 
 				member.name = jData.getString("name");
-				member.nickname = jData.getString("img_name");
-				member.phone = jData.getString("message");
-				member.batteryLevel = (float) jData.getDouble("accuracy");
+				member.imgName = jData.getString("img_name");
+				member.message = jData.getString("message");
+				member.accuracy = (float) jData.getDouble("accuracy");
 				member.latitude = jData.getDouble("latitude");
 				member.longitude = jData.getDouble("longitude");
-				member.age = jData.getInt("mode");
-				member.photoUrl = jData.getString("path");
+				member.mode = jData.getInt("mode");
+				member.path = jData.getString("path");
 				member.status = jData.getString("status");
 				member.address = jData.getString("address");
 				member.createdAt = jData.getLong("location_date");
@@ -4539,8 +4538,8 @@ public class ServerApi {
 				AppUtil.setLog("idx_reg_date : " + AppUtil.setDateToDisp(mContext, cursor.getLong(idx_reg_date), 15));
 				AppUtil.setLog("idx_latitude : " + cursor.getDouble(idx_latitude));
 				AppUtil.setLog("idx_longitude : " + cursor.getDouble(idx_longitude));
-				// SOS items carry only the row's reg_date, copied into j, d and e. The coordinates
-				// written to the log are not stored on the item; it keeps 0 for both.
+				// SOS items carry only the row's reg_date, copied into regDate, inDate and outDate. The
+				// coordinates written to the log are not stored on the item; it keeps 0 for both.
 				item = new LocationItem("SOS", 0, 0, 0D, 0D, 0, "", 0, 0, 0, 0, "SOS", 0);
 				item.regDate = cursor.getLong(idx_reg_date);
 				item.inDate = cursor.getLong(idx_reg_date);
@@ -4675,7 +4674,6 @@ public class ServerApi {
 	public static String getProvisionStataus(Context mContext, int ble_sn){
 		try {
 			HashMap<String, String> params = new HashMap<String, String>();
-			String strReturn = "";
 			params.put("ble_sn", ble_sn + "");
 			String response = ServerApi.commApiServer(mContext, "get_provision_status", params);
 			// Every failure, including a missing key, returns an empty string, so callers cannot
@@ -4685,8 +4683,7 @@ public class ServerApi {
 			}
 
 			JSONObject jData = new JSONObject(response);
-			strReturn = jData.getString("provision_status");
-			return strReturn;
+			return jData.getString("provision_status");
 		}catch(Exception e){
 			return "";
 		}
