@@ -510,8 +510,7 @@ public class StandInServer {
             if (!s(p, "version_code").isEmpty()) m.put("version_code", i(p, "version_code"));
             int bat = i(p, "battery");
             String list = s(p, "location_list");
-            if (list.startsWith("[")) for (JSONObject o : each(new JSONArray(list))) {
-                JSONObject l = o;
+            if (list.startsWith("[")) for (JSONObject l : each(new JSONArray(list))) {
                 report(m, dec(l.getString("LocationCrypto"), LOC_KEYS), l.optDouble("Accuracy", 0), l.optLong("InDate") / (l.optLong("InDate") > 100000000000L ? 1000 : 1), l.optLong("OutDate") / (l.optLong("OutDate") > 100000000000L ? 1000 : 1), l.optInt("Battery"));
             }
             if (!s(p, "last_location_crypto").isEmpty()) report(m, dec(s(p, "last_location_crypto"), LOC_KEYS), i(p, "last_accuracy"), i(p, "last_in_date"), i(p, "last_out_date"), bat);
@@ -540,8 +539,7 @@ public class StandInServer {
             push(i(p, "usn"), i(p, "to_usn"), i(p, "group_sn"), 13001, s(p, "name"), "");
             long from = Math.max(i(p, "last_request"), now() - Math.max(1, i(p, "days")) * 86400L);
             JSONArray list = new JSONArray();
-            for (JSONObject o : each(filter(t("locations"), "usn", i(p, "to_usn")))) {
-                JSONObject l = o;
+            for (JSONObject l : each(filter(t("locations"), "usn", i(p, "to_usn")))) {
                 if (l.getLong("reg_date") >= from) list.put(new JSONObject(l.toString()).put("crypto", enc(l.getString("crypto"))));
             }
             String last = to.optString("last");
@@ -671,7 +669,7 @@ public class StandInServer {
         });
         api.put("get_subscription_list", p -> {
             int c = 0;
-            for (JSONObject o : each(t("items"))) { JSONObject it = o; if (it.getInt("usn") == i(p, "usn") && it.getInt("goods_sn") == i(p, "goods_sn") && it.getLong("valid_date") > now()) c++; }
+            for (JSONObject it : each(t("items"))) { if (it.getInt("usn") == i(p, "usn") && it.getInt("goods_sn") == i(p, "goods_sn") && it.getLong("valid_date") > now()) c++; }
             return ok("result", "" + c);
         });
         api.put("get_subscription_status", p -> validUntil(i(p, "usn"), "SUBSCRIPTION") > now() ? "SUCESS" : "FAIL");
@@ -700,8 +698,7 @@ public class StandInServer {
         api.put("check_server_status", p -> "OK");
         api.put("get_member_settings", p -> {
             JSONArray r = new JSONArray();
-            for (JSONObject o : each(t("settings"))) {
-                JSONObject st = o;
+            for (JSONObject st : each(t("settings"))) {
                 JSONObject g = group(st.getInt("group_sn"));
                 if (st.getInt("group_usn") == i(p, "usn") || (g != null && row(g.getJSONArray("members"), "usn", i(p, "usn")) != null)) r.put(st);
             }
