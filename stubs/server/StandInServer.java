@@ -67,8 +67,8 @@ public class StandInServer {
 
     StandInServer(String dataFile) throws Exception {
         this.dataFile = dataFile;
-        Path c = Paths.get("stubs/server/catalogue.json");
-        if (Files.exists(c)) cat = new JSONObject(new String(Files.readAllBytes(c), StandardCharsets.UTF_8));
+        Path catalogue = Paths.get("stubs/server/catalogue.json");
+        if (Files.exists(catalogue)) cat = new JSONObject(new String(Files.readAllBytes(catalogue), StandardCharsets.UTF_8));
         else try (InputStream in = StandInServer.class.getResourceAsStream("catalogue.json")) {
             cat = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
@@ -245,8 +245,8 @@ public class StandInServer {
             JSONObject master = member(g.getInt("master_usn"));
             JSONArray mi = new JSONArray();
             for (int n = 0; n < t("items").length(); n++) {
-                JSONObject it2 = t("items").getJSONObject(n);
-                if (it2.getInt("group_sn") == g.getInt("group_sn")) mi.put(new JSONObject().put("usn", it2.getInt("group_usn")).put("buy_sn", it2.getInt("bsn")).put("valid_date", it2.getLong("valid_date")));
+                JSONObject item = t("items").getJSONObject(n);
+                if (item.getInt("group_sn") == g.getInt("group_sn")) mi.put(new JSONObject().put("usn", item.getInt("group_usn")).put("buy_sn", item.getInt("bsn")).put("valid_date", item.getLong("valid_date")));
             }
             r.put(new JSONObject().put("member_item", mi).put("group_sn", g.getInt("group_sn")).put("group_name", g.getString("group_name"))
                     .put("mode", me.getInt("mode")).put("status", me.getString("status")).put("invite_usn", me.getInt("invite_usn"))
@@ -347,15 +347,15 @@ public class StandInServer {
         JSONObject gm = g == null ? null : row(g.getJSONArray("members"), "usn", to);
         if (f == null || m == null || m.optString("reg_id").isEmpty()) return msn;
         String[] last = f.optString("last").split("/");
-        String date = "yyyyMMddHHmmss";
+        String datePattern = "yyyyMMddHHmmss";
         JSONObject data = new JSONObject().put("message", message).put("message_type", type).put("group_sn", groupSn).put("usn", from)
                 .put("to_usn", to).put("action_usn", from).put("name", f.optString("name")).put("to_name", m.optString("name"))
                 .put("phone", f.optString("phone")).put("to_phone", m.optString("phone")).put("message_notify", "")
-                .put("reg_date", new java.text.SimpleDateFormat(date).format(new java.util.Date())).put("img_name", f.optString("image_name"))
+                .put("reg_date", new java.text.SimpleDateFormat(datePattern).format(new java.util.Date())).put("img_name", f.optString("image_name"))
                 .put("attach_name", attach).put("latitude", last.length < 3 ? 0 : Double.parseDouble(last[0]))
                 .put("longtitude", last.length < 3 ? 0 : Double.parseDouble(last[1])).put("accuracy", f.optDouble("last_accuracy", 0))
                 .put("location_crypto", enc(f.optString("last")))
-                .put("location_date", last.length < 3 ? "" : new java.text.SimpleDateFormat(date).format(new java.util.Date(Long.parseLong(last[2]) * 1000)))
+                .put("location_date", last.length < 3 ? "" : new java.text.SimpleDateFormat(datePattern).format(new java.util.Date(Long.parseLong(last[2]) * 1000)))
                 .put("mode", gm == null ? 0 : gm.getInt("mode")).put("message_response", "").put("link", "").put("link_name", "");
         t("pushes").put(new JSONObject().put("reg_id", m.getString("reg_id")).put("message", data.toString()));
         return msn;
