@@ -859,7 +859,6 @@ public class StandInServer {
         return g;
     }
 
-    /** The invited member's answer: "C" joins the group, anything else drops the invitation. */
     /** A member without a name takes the one the app sends with an invite, an accept or a group name. */
     Map<String, String> named(Map<String, String> p) throws Exception {
         JSONObject m = member(i(p, "usn"));
@@ -867,6 +866,7 @@ public class StandInServer {
         return p;
     }
 
+    /** The invited member's answer: "C" joins the group, anything else drops the invitation. */
     JSONObject answer(Map<String, String> p, String status) throws Exception {
         JSONObject g = group(i(p, "group_sn"));
         JSONObject me = g == null ? null : row(g.getJSONArray("members"), "usn", i(p, "usn"));
