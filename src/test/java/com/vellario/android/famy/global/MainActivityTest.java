@@ -211,7 +211,7 @@ public class MainActivityTest extends StandInTest {
 		assertEquals("GOOGLE", MapController.getMapSystem(ctx));
 	}
 
-	// ---- remaining jobs of the screen
+	// ---- the screen's menus, buttons and map touches
 
 	private void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
 		for (int n = 0; n < 400 && !done.getAsBoolean(); n++) {
@@ -590,7 +590,7 @@ public class MainActivityTest extends StandInTest {
 	}
 
 
-	// ---- location jobs
+	// ---- location requests and fixes
 
 	/** Taps B, asks for his location and waits for the reply. */
 	private void selectBAndAwaitItsLocation() throws InterruptedException {
