@@ -223,7 +223,7 @@ public class MainActivityTest extends StandInTest {
 
 	/** Draws on the Google stand-in map from here on (the Daum map is the default for Korea). */
 	private GoogleMap google() {
-		ctx.getSharedPreferences("mypref", 0).edit().putString("MAP_SYSTEM", "GOOGLE").commit();
+		ctx.getSharedPreferences("mypref", Context.MODE_PRIVATE).edit().putString("MAP_SYSTEM", "GOOGLE").commit();
 		return MainActivity.mapHolder.GOOGLE_MAP;
 	}
 

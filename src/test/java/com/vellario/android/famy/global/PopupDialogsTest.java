@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.JavascriptInterface;
@@ -301,7 +302,7 @@ public class PopupDialogsTest extends StandInShopBase {
 		PopupDialogs.displayPopupHoliday(host());
 		click(R.id.txt_3day);
 		click(R.id.btn_close);
-		assertEquals(3, ctx.getSharedPreferences("mypref", 0).getInt("HOLIDAY", 0));
+		assertEquals(3, ctx.getSharedPreferences("mypref", Context.MODE_PRIVATE).getInt("HOLIDAY", 0));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
