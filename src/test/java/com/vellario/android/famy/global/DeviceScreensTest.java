@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,10 +23,6 @@ import roadview.RoadView;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceScreensTest extends StandInTest {
 	private MainActivity main;
-
-	@Before
-	public void setUp() throws Exception {
-	}
 
 	/** The family of MainActivityTest, A with 100 hearts, and MainActivity started on it. Returns {a, b, groupSn}. */
 	private int[] family() throws Exception {

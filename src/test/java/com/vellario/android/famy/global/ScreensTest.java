@@ -19,7 +19,6 @@ import android.widget.RadioButton;
 import android.widget.ListView;
 import android.widget.TextView;
 import java.util.concurrent.Callable;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,10 +30,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** The screens the main screens and popups open, started with their callers' extras, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest extends StandInTest {
-
-	@Before
-	public void setUp() throws Exception {
-	}
 
 	private int login(String aid) {
 		Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, aid);
