@@ -113,7 +113,7 @@ public class DeviceScreensTest extends StandInTest {
 
 	@Test
 	public void guideOfAFamilyOfOneTellsHowToInvite() {
-		// Its caller is HomeActivity, which is not in the build yet.
+		// HomeActivity, its one caller, makes this intent but never starts it.
 		GuideHome screen = Robolectric.buildActivity(GuideHome.class, new Intent(ctx, GuideHome.class).putExtra("MEMBER_COUNT", 1)).setup().get();
 		assertEquals(ctx.getString(R.string.guide_home_invite), text(screen, R.id.text_guide));
 	}
