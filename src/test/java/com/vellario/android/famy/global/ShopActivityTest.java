@@ -30,11 +30,11 @@ public class ShopActivityTest extends StandInShopBase {
 	public void goodsTabListsTheCatalogueAndBuysWithHearts() {
 		charge("heart_100");
 		ShopActivity a = open("SHOP_LIST");
-		ListView l = list(a);
-		assertTrue(l.getAdapter().getCount() > 0);
+		ListView list = list(a);
+		assertTrue(list.getAdapter().getCount() > 0);
 		int pos = 0;
-		while (((GoodsItem) l.getAdapter().getItem(pos)).goodsSn != ServerConfig.SERVER_SETTINGS.SHOP_LOCATION_SAVE) pos++;
-		l.performItemClick(null, pos, pos);
+		while (((GoodsItem) list.getAdapter().getItem(pos)).goodsSn != ServerConfig.SERVER_SETTINGS.SHOP_LOCATION_SAVE) pos++;
+		list.performItemClick(null, pos, pos);
 		ShadowDialog.getLatestDialog().findViewById(R.id.menu_buy).performClick();
 		idle();
 		assertEquals(60, balance());
