@@ -67,8 +67,8 @@ public class StandInServer {
 
     StandInServer(String dataFile) throws Exception {
         this.dataFile = dataFile;
-        Path c = Paths.get("stubs/server/catalogue.json");
-        if (Files.exists(c)) cat = new JSONObject(new String(Files.readAllBytes(c), StandardCharsets.UTF_8));
+        Path catalogue = Paths.get("stubs/server/catalogue.json");
+        if (Files.exists(catalogue)) cat = new JSONObject(new String(Files.readAllBytes(catalogue), StandardCharsets.UTF_8));
         else try (InputStream in = StandInServer.class.getResourceAsStream("catalogue.json")) {
             cat = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
@@ -245,8 +245,8 @@ public class StandInServer {
             JSONObject master = member(g.getInt("master_usn"));
             JSONArray mi = new JSONArray();
             for (int n = 0; n < t("items").length(); n++) {
-                JSONObject it2 = t("items").getJSONObject(n);
-                if (it2.getInt("group_sn") == g.getInt("group_sn")) mi.put(new JSONObject().put("usn", it2.getInt("group_usn")).put("buy_sn", it2.getInt("bsn")).put("valid_date", it2.getLong("valid_date")));
+                JSONObject item = t("items").getJSONObject(n);
+                if (item.getInt("group_sn") == g.getInt("group_sn")) mi.put(new JSONObject().put("usn", item.getInt("group_usn")).put("buy_sn", item.getInt("bsn")).put("valid_date", item.getLong("valid_date")));
             }
             r.put(new JSONObject().put("member_item", mi).put("group_sn", g.getInt("group_sn")).put("group_name", g.getString("group_name"))
                     .put("mode", me.getInt("mode")).put("status", me.getString("status")).put("invite_usn", me.getInt("invite_usn"))
@@ -347,15 +347,15 @@ public class StandInServer {
         JSONObject gm = g == null ? null : row(g.getJSONArray("members"), "usn", to);
         if (f == null || m == null || m.optString("reg_id").isEmpty()) return msn;
         String[] last = f.optString("last").split("/");
-        String date = "yyyyMMddHHmmss";
+        String datePattern = "yyyyMMddHHmmss";
         JSONObject data = new JSONObject().put("message", message).put("message_type", type).put("group_sn", groupSn).put("usn", from)
                 .put("to_usn", to).put("action_usn", from).put("name", f.optString("name")).put("to_name", m.optString("name"))
                 .put("phone", f.optString("phone")).put("to_phone", m.optString("phone")).put("message_notify", "")
-                .put("reg_date", new java.text.SimpleDateFormat(date).format(new java.util.Date())).put("img_name", f.optString("image_name"))
+                .put("reg_date", new java.text.SimpleDateFormat(datePattern).format(new java.util.Date())).put("img_name", f.optString("image_name"))
                 .put("attach_name", attach).put("latitude", last.length < 3 ? 0 : Double.parseDouble(last[0]))
                 .put("longtitude", last.length < 3 ? 0 : Double.parseDouble(last[1])).put("accuracy", f.optDouble("last_accuracy", 0))
                 .put("location_crypto", enc(f.optString("last")))
-                .put("location_date", last.length < 3 ? "" : new java.text.SimpleDateFormat(date).format(new java.util.Date(Long.parseLong(last[2]) * 1000)))
+                .put("location_date", last.length < 3 ? "" : new java.text.SimpleDateFormat(datePattern).format(new java.util.Date(Long.parseLong(last[2]) * 1000)))
                 .put("mode", gm == null ? 0 : gm.getInt("mode")).put("message_response", "").put("link", "").put("link_name", "");
         t("pushes").put(new JSONObject().put("reg_id", m.getString("reg_id")).put("message", data.toString()));
         return msn;
@@ -510,8 +510,7 @@ public class StandInServer {
             if (!s(p, "version_code").isEmpty()) m.put("version_code", i(p, "version_code"));
             int bat = i(p, "battery");
             String list = s(p, "location_list");
-            if (list.startsWith("[")) for (JSONObject o : each(new JSONArray(list))) {
-                JSONObject l = o;
+            if (list.startsWith("[")) for (JSONObject l : each(new JSONArray(list))) {
                 report(m, dec(l.getString("LocationCrypto"), LOC_KEYS), l.optDouble("Accuracy", 0), l.optLong("InDate") / (l.optLong("InDate") > 100000000000L ? 1000 : 1), l.optLong("OutDate") / (l.optLong("OutDate") > 100000000000L ? 1000 : 1), l.optInt("Battery"));
             }
             if (!s(p, "last_location_crypto").isEmpty()) report(m, dec(s(p, "last_location_crypto"), LOC_KEYS), i(p, "last_accuracy"), i(p, "last_in_date"), i(p, "last_out_date"), bat);
@@ -540,8 +539,7 @@ public class StandInServer {
             push(i(p, "usn"), i(p, "to_usn"), i(p, "group_sn"), 13001, s(p, "name"), "");
             long from = Math.max(i(p, "last_request"), now() - Math.max(1, i(p, "days")) * 86400L);
             JSONArray list = new JSONArray();
-            for (JSONObject o : each(filter(t("locations"), "usn", i(p, "to_usn")))) {
-                JSONObject l = o;
+            for (JSONObject l : each(filter(t("locations"), "usn", i(p, "to_usn")))) {
                 if (l.getLong("reg_date") >= from) list.put(new JSONObject(l.toString()).put("crypto", enc(l.getString("crypto"))));
             }
             String last = to.optString("last");
@@ -671,7 +669,7 @@ public class StandInServer {
         });
         api.put("get_subscription_list", p -> {
             int c = 0;
-            for (JSONObject o : each(t("items"))) { JSONObject it = o; if (it.getInt("usn") == i(p, "usn") && it.getInt("goods_sn") == i(p, "goods_sn") && it.getLong("valid_date") > now()) c++; }
+            for (JSONObject it : each(t("items"))) { if (it.getInt("usn") == i(p, "usn") && it.getInt("goods_sn") == i(p, "goods_sn") && it.getLong("valid_date") > now()) c++; }
             return ok("result", "" + c);
         });
         api.put("get_subscription_status", p -> validUntil(i(p, "usn"), "SUBSCRIPTION") > now() ? "SUCESS" : "FAIL");
@@ -700,8 +698,7 @@ public class StandInServer {
         api.put("check_server_status", p -> "OK");
         api.put("get_member_settings", p -> {
             JSONArray r = new JSONArray();
-            for (JSONObject o : each(t("settings"))) {
-                JSONObject st = o;
+            for (JSONObject st : each(t("settings"))) {
                 JSONObject g = group(st.getInt("group_sn"));
                 if (st.getInt("group_usn") == i(p, "usn") || (g != null && row(g.getJSONArray("members"), "usn", i(p, "usn")) != null)) r.put(st);
             }
@@ -862,7 +859,6 @@ public class StandInServer {
         return g;
     }
 
-    /** The invited member's answer: "C" joins the group, anything else drops the invitation. */
     /** A member without a name takes the one the app sends with an invite, an accept or a group name. */
     Map<String, String> named(Map<String, String> p) throws Exception {
         JSONObject m = member(i(p, "usn"));
@@ -870,6 +866,7 @@ public class StandInServer {
         return p;
     }
 
+    /** The invited member's answer: "C" joins the group, anything else drops the invitation. */
     JSONObject answer(Map<String, String> p, String status) throws Exception {
         JSONObject g = group(i(p, "group_sn"));
         JSONObject me = g == null ? null : row(g.getJSONArray("members"), "usn", i(p, "usn"));
