@@ -4808,34 +4808,34 @@ public class ServerApi {
 			// After this point an exception returns the partly filled object, keeping the fields
 			// set before the failing key.
 			item = new SocialInfo();
-			item.a = jsonCell.getInt("social_sn");
-			item.b = jsonCell.getDouble("latitude");
-			item.c = jsonCell.getDouble("longitude");
-			item.d = jsonCell.getInt("poi_sn");
-			item.e = jsonCell.getString("type");
-			item.f = jsonCell.getString("sort");
-			item.g = jsonCell.getString("language");
-			item.h = jsonCell.getString("country");
-			item.i = jsonCell.getString("app_info");
-			item.j = jsonCell.getInt("usn");
-			item.k = jsonCell.getString("user_name");
-			item.l = jsonCell.getString("user_image");
-			item.m = jsonCell.getString("user_path");
-			item.n = jsonCell.getString("social_path");
-			item.o = jsonCell.getString("position");
-			item.p = jsonCell.getString("subject");
-			item.q = jsonCell.getString("content");
-			item.s = jsonCell.getString("progress");
-			item.r = jsonCell.getString("address");
-			item.v = jsonCell.getInt("reply_count");
-			item.w = jsonCell.getInt("good_count");
+			item.socialSn = jsonCell.getInt("social_sn");
+			item.latitude = jsonCell.getDouble("latitude");
+			item.longitude = jsonCell.getDouble("longitude");
+			item.poiSn = jsonCell.getInt("poi_sn");
+			item.type = jsonCell.getString("type");
+			item.sort = jsonCell.getString("sort");
+			item.language = jsonCell.getString("language");
+			item.country = jsonCell.getString("country");
+			item.appInfo = jsonCell.getString("app_info");
+			item.usn = jsonCell.getInt("usn");
+			item.userName = jsonCell.getString("user_name");
+			item.userImage = jsonCell.getString("user_image");
+			item.userPath = jsonCell.getString("user_path");
+			item.socialPath = jsonCell.getString("social_path");
+			item.position = jsonCell.getString("position");
+			item.subject = jsonCell.getString("subject");
+			item.content = jsonCell.getString("content");
+			item.progress = jsonCell.getString("progress");
+			item.address = jsonCell.getString("address");
+			item.replyCount = jsonCell.getInt("reply_count");
+			item.goodCount = jsonCell.getInt("good_count");
 			// The server sends seconds and the item stores milliseconds, so 90 becomes 90000.
-			item.x = jsonCell.getLong("reg_date") * 1000;
+			item.regDate = jsonCell.getLong("reg_date") * 1000;
 			// org.json's getString renders a JSON null as "null", so both that text and an empty
-			// string mean no attachments, and t is left unset. "a.jpg/b.jpg" splits into two
+			// string mean no attachments, and attachInfo is left unset. "a.jpg/b.jpg" splits into two
 			// entries.
 			if(!jsonCell.getString("attach_info").equals("null") && !jsonCell.getString("attach_info").equals("")){
-				item.t = jsonCell.getString("attach_info").split("/");
+				item.attachInfo = jsonCell.getString("attach_info").split("/");
 			}
 		} catch (Exception e) {
 			return item;
@@ -4889,36 +4889,36 @@ public class ServerApi {
 			for (int i = 0; i < jData.length(); i++) {
 				JSONObject jsonCell = jData.getJSONObject(i);
 				SocialInfo article = new SocialInfo();
-				article.a = jsonCell.getInt("social_sn");
-				article.b = jsonCell.getDouble("latitude");
-				article.c = jsonCell.getDouble("longitude");
-				article.d = jsonCell.getInt("poi_sn");
-				article.e = jsonCell.getString("type");
-				article.f = jsonCell.getString("sort");
-				article.g = jsonCell.getString("language");
-				article.h = jsonCell.getString("country");
-				article.i = jsonCell.getString("app_info");
-				article.j = jsonCell.getInt("usn");
-				article.k = jsonCell.getString("user_name");
-				article.l = jsonCell.getString("user_image");
-				article.m = jsonCell.getString("user_path");
-				article.n = jsonCell.getString("social_path");
-				article.o = jsonCell.getString("position");
-				article.p = jsonCell.getString("subject");
-				article.q = jsonCell.getString("content");
-				article.s = jsonCell.getString("progress");
-				article.r = jsonCell.getString("address");
-				article.v = jsonCell.getInt("reply_count");
-				article.w = jsonCell.getInt("good_count");
-				article.x = jsonCell.getLong("reg_date") * 1000;
-				// Only the exact value "Y" sets u; any other value clears it.
+				article.socialSn = jsonCell.getInt("social_sn");
+				article.latitude = jsonCell.getDouble("latitude");
+				article.longitude = jsonCell.getDouble("longitude");
+				article.poiSn = jsonCell.getInt("poi_sn");
+				article.type = jsonCell.getString("type");
+				article.sort = jsonCell.getString("sort");
+				article.language = jsonCell.getString("language");
+				article.country = jsonCell.getString("country");
+				article.appInfo = jsonCell.getString("app_info");
+				article.usn = jsonCell.getInt("usn");
+				article.userName = jsonCell.getString("user_name");
+				article.userImage = jsonCell.getString("user_image");
+				article.userPath = jsonCell.getString("user_path");
+				article.socialPath = jsonCell.getString("social_path");
+				article.position = jsonCell.getString("position");
+				article.subject = jsonCell.getString("subject");
+				article.content = jsonCell.getString("content");
+				article.progress = jsonCell.getString("progress");
+				article.address = jsonCell.getString("address");
+				article.replyCount = jsonCell.getInt("reply_count");
+				article.goodCount = jsonCell.getInt("good_count");
+				article.regDate = jsonCell.getLong("reg_date") * 1000;
+				// Only the exact value "Y" sets more; any other value clears it.
 				if(jsonCell.getString("more").equals("Y")){
-					article.u = true;
+					article.more = true;
 				}else{
-					article.u = false;
+					article.more = false;
 				}
 				if(!jsonCell.getString("attach_info").equals("null") && !jsonCell.getString("attach_info").equals("")){
-					article.t = jsonCell.getString("attach_info").split("/");
+					article.attachInfo = jsonCell.getString("attach_info").split("/");
 				}
 				list.add(article);
 			}
