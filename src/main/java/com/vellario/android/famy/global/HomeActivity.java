@@ -614,16 +614,16 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 					int markerIcon = R.drawable.icon_basic;
 					// The "MERS" category gets its own icon. Every other category uses the basic
 					// one.
-					if (poiList.get(i).b.equals("MERS")) {
+					if (poiList.get(i).poiType.equals("MERS")) {
 						markerIcon = R.drawable.marker_mers;
 					}
 					MapMarkerItem mapMarkerItem = new MapMarkerItem();
 					mapMarkerItem.type = 2;
-					mapMarkerItem.latitude = poiList.get(i).e;
-					mapMarkerItem.longitude = poiList.get(i).f;
-					mapMarkerItem.title = poiList.get(i).c;
+					mapMarkerItem.latitude = poiList.get(i).latitude;
+					mapMarkerItem.longitude = poiList.get(i).longitude;
+					mapMarkerItem.title = poiList.get(i).poiName;
 					mapMarkerItem.snippet = infoWindowJSON.toString();
-					mapMarkerItem.subtitle = poiList.get(i).d;
+					mapMarkerItem.subtitle = poiList.get(i).poiInfo;
 					mapMarkerItem.idx = 0;
 					mapMarkerItem.bitmap = null;
 					mapMarkerItem.iconRes = markerIcon;

@@ -403,16 +403,16 @@ public class MainActivity extends FragmentActivity
 				//POI 아이템 마커들을 추가시킨다.
 				for (int col=0; col<poiItems.size(); col++) {
 					// A POI named MERS gets its own icon. Every other POI uses the basic icon.
-					int markerResId = poiItems.get(col).b.equals("MERS") ? R.drawable.marker_mers : R.drawable.icon_basic;
+					int markerResId = poiItems.get(col).poiType.equals("MERS") ? R.drawable.marker_mers : R.drawable.icon_basic;
 					MapMarkerItem newItem = new MapMarkerItem();
 					// Type 2 marks POI items. onPOIItemSelected reacts only to items whose tag is
 					// 2.
 					newItem.type = 2; //poi item
-					newItem.latitude = poiItems.get(col).e;
-					newItem.longitude = poiItems.get(col).f;
-					newItem.title = poiItems.get(col).c;
+					newItem.latitude = poiItems.get(col).latitude;
+					newItem.longitude = poiItems.get(col).longitude;
+					newItem.title = poiItems.get(col).poiName;
 					newItem.snippet = infoJson.toString();
-					newItem.subtitle = poiItems.get(col).d;
+					newItem.subtitle = poiItems.get(col).poiInfo;
 					newItem.idx = 0;
 					newItem.bitmap = null;
 					newItem.iconRes = markerResId;

@@ -4,10 +4,10 @@ package com.vellario.android.famy.global;
  * One POI row (get_poi_list).
  */
 public class PlaceDraft {
-	public int a;
-	public String b;
-	public String c;
-	public String d;
-	public double e;
-	public double f;
+	public int poiSn;
+	public String poiType;
+	public String poiName;
+	public String poiInfo;
+	public double latitude;
+	public double longitude;
 }

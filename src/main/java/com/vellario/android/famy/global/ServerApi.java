@@ -4859,12 +4859,12 @@ public class ServerApi {
 			for (int i = 0; i < jData.length(); i++) {
 				JSONObject jsonCell = jData.getJSONObject(i);
 				PlaceDraft article = new PlaceDraft();
-				article.a = jsonCell.getInt("poi_sn");
-				article.b = jsonCell.getString("poi_type");
-				article.c = jsonCell.getString("poi_name");
-				article.d = jsonCell.getString("poi_info");
-				article.e = jsonCell.getDouble("latitude");
-				article.f = jsonCell.getDouble("longitude");
+				article.poiSn = jsonCell.getInt("poi_sn");
+				article.poiType = jsonCell.getString("poi_type");
+				article.poiName = jsonCell.getString("poi_name");
+				article.poiInfo = jsonCell.getString("poi_info");
+				article.latitude = jsonCell.getDouble("latitude");
+				article.longitude = jsonCell.getDouble("longitude");
 				alList.add(article);
 			}
 		} catch (Exception e) {
