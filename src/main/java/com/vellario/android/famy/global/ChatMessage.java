@@ -4,9 +4,9 @@ package com.vellario.android.famy.global;
  * A pending location request read from the message table.
  */
 public class ChatMessage {
-	public int a;
-	public int b;
-	public int c;
-	public String h;
-	public long i;
+	public int id;
+	public int groupSn;
+	public int tusn;
+	public String status;
+	public long regDate;
 }

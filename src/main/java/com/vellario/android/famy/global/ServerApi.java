@@ -4456,18 +4456,18 @@ public class ServerApi {
 
 			// 같은 tusn 요청은 한 번만 담는다
 			for(int i = 0; i < aRet.size(); i++){
-				if(aRet.get(i).c == cursor.getInt(idx_tusn)){
+				if(aRet.get(i).tusn == cursor.getInt(idx_tusn)){
 					isAddItem = false;
 				}
 			}
 
 			if(isAddItem){
 				ChatMessage item = new ChatMessage();
-				item.a = cursor.getInt(idx_id);
-				item.b = cursor.getInt(idx_group_sn);
-				item.c = cursor.getInt(idx_tusn);
-				item.i = cursor.getLong(idx_reg_date);
-				item.h = cursor.getString(idx_status);
+				item.id = cursor.getInt(idx_id);
+				item.groupSn = cursor.getInt(idx_group_sn);
+				item.tusn = cursor.getInt(idx_tusn);
+				item.regDate = cursor.getLong(idx_reg_date);
+				item.status = cursor.getString(idx_status);
 				aRet.add(item);
 			}
 		}
