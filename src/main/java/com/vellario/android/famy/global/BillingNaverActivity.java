@@ -233,7 +233,7 @@ public class BillingNaverActivity extends com.nhn.android.appstore.iap.d.a_2{
 		                .setTransactionId(paymentSeq)
 		                .setTransactionAffiliation("Naver Store - IAP");
 
-		        com.google.android.gms.analytics.f.c builder = new com.google.android.gms.analytics.f.c()
+		        com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder builder = new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder()
 		                .addProduct(product)
 		                .setProductAction(action);
 
