@@ -74,7 +74,7 @@ class LocationListAdapter extends ArrayAdapter<LocationItem> {
 		
 		// 날짜
 		txtLocationInDate.setText(AppUtil.setDateToDisp(context, items.get(position).inDate, 9));
-		// h is the arrival time and i is the departure time, both shown with display format 9.
+		// inDate is the arrival time and outDate is the departure time, both shown with display format 9.
 		txtLocationOutDate.setText(AppUtil.setDateToDisp(context, items.get(position).outDate, 9));
 		txtLocationNumber.setText(""+items.get(position).idx);
 		
@@ -110,9 +110,9 @@ class LocationListAdapter extends ArrayAdapter<LocationItem> {
 		
 		// 선택한 로케이션 강조
 		if (selectedIndex == position) {
-			// A k above zero that differs from j by more than 15 minutes marks the location as
-			// inaccurate. For example, j = 1000000 and k = 2000000 differ by 1000000, which is
-			// over 900000. A k of zero or less never triggers this.
+			// A logDate above zero that differs from regDate by more than 15 minutes marks the location as
+			// inaccurate. For example, regDate = 1000000 and logDate = 2000000 differ by 1000000, which is
+			// over 900000. A logDate of zero or less never triggers this.
 			if (items.get(position).logDate > 0 && Math.abs(items.get(position).logDate - items.get(position).regDate) > 900000L) {
 				highlightColor = colorAlert;
 				txtLocationNumber.setBackgroundResource(R.drawable.ico_inaccurate_on);

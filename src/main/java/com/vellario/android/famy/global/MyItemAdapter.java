@@ -59,10 +59,10 @@ class MyItemAdapter extends ArrayAdapter<InventoryItem> {
 		else
 			textItemName.setText(this.items.get(position).itemName);
 		
-		// The member lookup runs for every row, but its result is used only when d is positive.
+		// The member lookup runs for every row, but its result is used only when groupUsn is positive.
 		MemberInfo members = ServerApi.getMemberInfo(context, true, 0, this.items.get(position).groupUsn);
-		// A positive d shows the looked-up member name, and the label is hidden if the lookup
-		// returns null. Otherwise the label shows e.
+		// A positive groupUsn shows the looked-up member name, and the label is hidden if the lookup
+		// returns null. Otherwise the label shows groupName.
 		if (this.items.get(position).groupUsn > 0)
 		{
 			if (members != null)
@@ -78,7 +78,7 @@ class MyItemAdapter extends ArrayAdapter<InventoryItem> {
 		} // end if
 		else
 		{
-			// A null or empty e hides the label. Clearing the text stops a recycled row from
+			// A null or empty groupName hides the label. Clearing the text stops a recycled row from
 			// keeping the old name.
 			if (this.items.get(position).groupName == null || this.items.get(position).groupName.equals(""))
 			{
@@ -105,13 +105,13 @@ class MyItemAdapter extends ArrayAdapter<InventoryItem> {
 				|| this.items.get(position).goodsSn == ServerConfig.SERVER_SETTINGS.SHOP_GPER_DEVICE
 				|| this.items.get(position).goodsSn == ServerConfig.SERVER_SETTINGS.SHOP_GPER_SUBSCRIPTION)
 		{
-			// The four kinds listed above always hide the rebuy button, whatever q is.
+			// The four kinds listed above always hide the rebuy button, whatever expire is.
 			btnRebuy.setVisibility(View.INVISIBLE);
 		} // end if
 		else
 		{
-			// k must be non-null here. "PACKAGE_ALL" hides the auto-rebuy label and leaves the
-			// button as set by the q check.
+			// buyType must be non-null here. "PACKAGE_ALL" hides the auto-rebuy label and leaves the
+			// button as set by the expire check.
 			if (this.items.get(position).buyType.equals("PACKAGE_ALL"))
 				txtAutorebuy.setVisibility(View.INVISIBLE);
 			else
@@ -121,7 +121,7 @@ class MyItemAdapter extends ArrayAdapter<InventoryItem> {
 					txtAutorebuy.setText(Html.fromHtml("<u>" + context.getString(R.string.item_shop_31) + "<u>"));
 				else
 					txtAutorebuy.setText(Html.fromHtml("<u>" + context.getString(R.string.item_shop_32) + "<u>"));
-				// For the other kinds this overrides the q check, so the button shows even when q
+				// For the other kinds this overrides the expire check, so the button shows even when expire
 				// is true.
 				btnRebuy.setVisibility(View.VISIBLE);
 			} // end else
@@ -156,7 +156,7 @@ class MyItemAdapter extends ArrayAdapter<InventoryItem> {
 			} // end onClick
 		}); // end txtAutorebuy.setOnClickListener
 		// This runs after all other visibility steps, so for these kinds the balance alone decides
-		// the button. A balance equal to g shows it. For example, with g = 100, a balance of 100
+		// the button. A balance equal to price shows it. For example, with price = 100, a balance of 100
 		// shows the button and 99 hides it.
 		if (items.get(position).goodsSn == 21
 				|| items.get(position).goodsSn == 22
@@ -170,7 +170,7 @@ class MyItemAdapter extends ArrayAdapter<InventoryItem> {
 		} // end if
 		
 		btnRebuy.setClickable(true);
-		// Dispatch on kind b. Kinds in the empty branches do nothing on tap, and kinds not listed
+		// Dispatch on goodsSn. Kinds in the empty branches do nothing on tap, and kinds not listed
 		// are ignored. Every popup is opened with "ADD".
 		btnRebuy.setOnClickListener(new View.OnClickListener() {
 		    @Override
