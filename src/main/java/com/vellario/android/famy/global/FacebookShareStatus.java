@@ -863,7 +863,7 @@ public class FacebookShareStatus extends FragmentActivity {
             title = getString(R.string.facebook_success);
             // The upload response is read through GraphUserInfo only to get its "id". A null
             // result with no error would throw here.
-            GraphUserInfo properties = (GraphUserInfo)result.cast(GraphUserInfo.class);
+            GraphUserInfo properties = result.cast(GraphUserInfo.class);
             String id = properties.getId();
             alertMessage = getString(R.string.facebook_successfully_posted_post, action, id);
         } else {
