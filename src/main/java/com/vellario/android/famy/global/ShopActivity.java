@@ -187,14 +187,14 @@ public class ShopActivity extends Activity {
                                          @Override
                                          public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                                              // This fires when the last row is visible. onScroll
-                                             // is also called after layout, and scrollState != 0
-                                             // (0 is SCROLL_STATE_IDLE) limits loads to real user
+                                             // is also called after layout, and scrollState !=
+                                             // SCROLL_STATE_IDLE limits loads to real user
                                              // scrolling.
                                              if ((firstVisibleItem + visibleItemCount) == totalItemCount) {
                                                  // loading is set before the task runs, so repeated
                                                  // onScroll calls during the same scroll start only
                                                  // one page load.
-                                                 if (!endReached && !loading && scrollState != 0) {
+                                                 if (!endReached && !loading && scrollState != SCROLL_STATE_IDLE) {
                                                      if (listView.getFooterViewsCount() == 0)
                                                          listView.addFooterView(moreFooter);
                                                      loading = true;
@@ -233,7 +233,7 @@ public class ShopActivity extends Activity {
                                          @Override
                                          public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                                              if ((firstVisibleItem + visibleItemCount) == totalItemCount) {
-                                                 if (!endReached && !loading && scrollState != 0) {
+                                                 if (!endReached && !loading && scrollState != SCROLL_STATE_IDLE) {
                                                      if (listView.getFooterViewsCount() == 0)
                                                          listView.addFooterView(moreFooter);
                                                      loading = true;
