@@ -17,11 +17,11 @@ class DeleteReplyTask extends AsyncTask<Void, Void, String[]> {
     final ProgressDialog progressDialog;
 
 
-    DeleteReplyTask(SocialReplyAdapter a, int p, ProgressDialog e){
+    DeleteReplyTask(SocialReplyAdapter adapter, int position, ProgressDialog progressDialog){
 
-        adapter = a;
-        position = p;
-        progressDialog = e;
+        this.adapter = adapter;
+        this.position = position;
+        this.progressDialog = progressDialog;
     }
 
 

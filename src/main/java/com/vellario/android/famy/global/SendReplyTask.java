@@ -24,13 +24,13 @@ class SendReplyTask extends AsyncTask<Void, Void, String[]> {
     final ProgressDialog progressDialog;
 
 
-    SendReplyTask(SocialReplyAdapter a, EditText e, int p, String m, ProgressDialog d){
+    SendReplyTask(SocialReplyAdapter adapter, EditText inputField, int position, String message, ProgressDialog progressDialog){
 
-        adapter = a;
-        inputField = e;
-        position = p;
-        message = m;
-        progressDialog = d;
+        this.adapter = adapter;
+        this.inputField = inputField;
+        this.position = position;
+        this.message = message;
+        this.progressDialog = progressDialog;
     }
 
 
