@@ -2,79 +2,79 @@ package com.vellario.android.famy.global;
 
 class ChatMessage2 {
 
-	int productType;
-	String productName;
-	String productCode;
-	String productGroup;
-	String productNote;
-	String productImage;
-	int productPrice;
-	String productDate;
-	int productCount;
-	int productLimit;
-	int productOrder;
-	String productTag;
-	String productDesc;
-	String productLink;
-	String productExtra;
-	String productStatus;
-	long productTime;
+	int messageType;
+	String msgAlign;
+	String msgDiv;
+	String timeTextColor;
+	String accuTextColor;
+	String textColor;
+	int bgColor;
+	String divDate;
+	int groupSn;
+	int ownerUsn;
+	int targetUsn;
+	String name;
+	String imgName;
+	String attachName;
+	String path;
+	String message;
+	long regDate;
 	boolean productEnabled;
-	float productRatio;
-	double productWeight;
-	double productScore;
-	String productSku;
-	long productExpiry;
-	String productCategory;
+	float accuracy;
+	double latitude;
+	double longitude;
+	String address;
+	long gpsTime;
+	String status;
 
 	/**
-	 * Copies every argument as given, except desc, link and extra.
+	 * Copies every argument as given, except imgName, attachName and path.
 	 */
-	ChatMessage2(int _productType, String _productName, String _productCode, String _productGroup,
-				 String _productNote, String _productImage, int _productPrice, String _productDate,
-				 int _productCount, int _productLimit, int _productOrder, String _productTag,
-				 String _productDesc, String _productLink, String _productExtra, String _productStatus,
-				 long _productTime, boolean _productEnabled, float _productRatio, double _productWeight,
-				 double _productScore, String _productSku, long _productExpiry, String _productCategory) {
+	ChatMessage2(int _messageType, String _msgAlign, String _msgDiv, String _timeTextColor,
+				 String _accuTextColor, String _textColor, int _bgColor, String _divDate,
+				 int _groupSn, int _ownerUsn, int _targetUsn, String _name,
+				 String _imgName, String _attachName, String _path, String _message,
+				 long _regDate, boolean _productEnabled, float _accuracy, double _latitude,
+				 double _longitude, String _address, long _gpsTime, String _status) {
 
-		productType = _productType;
-		productName = _productName;
-		productCode = _productCode;
-		productGroup = _productGroup;
-		productNote = _productNote;
-		productImage = _productImage;
-		productPrice = _productPrice;
-		productDate = _productDate;
-		productCount = _productCount;
-		productLimit = _productLimit;
-		productOrder = _productOrder;
-		productTag = _productTag;
+		messageType = _messageType;
+		msgAlign = _msgAlign;
+		msgDiv = _msgDiv;
+		timeTextColor = _timeTextColor;
+		accuTextColor = _accuTextColor;
+		textColor = _textColor;
+		bgColor = _bgColor;
+		divDate = _divDate;
+		groupSn = _groupSn;
+		ownerUsn = _ownerUsn;
+		targetUsn = _targetUsn;
+		name = _name;
 
 		// Only the literal text "null" becomes an empty string. A real null stays null, and other
 		// fields keep "null" text unchanged.
-		if ("null".equals(_productDesc))
-			productDesc = "";
+		if ("null".equals(_imgName))
+			imgName = "";
 		else
-			productDesc = _productDesc;
+			imgName = _imgName;
 
-		if ("null".equals(_productLink))
-			productLink = "";
+		if ("null".equals(_attachName))
+			attachName = "";
 		else
-			productLink = _productLink;
+			attachName = _attachName;
 
-		if ("null".equals(_productExtra))
-			productExtra = "";
+		if ("null".equals(_path))
+			path = "";
 		else
-			productExtra = _productExtra;
+			path = _path;
 
-		productStatus = _productStatus;
-		productTime = _productTime;
+		message = _message;
+		regDate = _regDate;
 		productEnabled = _productEnabled;
-		productRatio = _productRatio;
-		productWeight = _productWeight;
-		productScore = _productScore;
-		productSku = _productSku;
-		productExpiry = _productExpiry;
-		productCategory = _productCategory;
+		accuracy = _accuracy;
+		latitude = _latitude;
+		longitude = _longitude;
+		address = _address;
+		gpsTime = _gpsTime;
+		status = _status;
 	}
 }

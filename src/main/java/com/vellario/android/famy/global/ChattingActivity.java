@@ -64,8 +64,8 @@ public class ChattingActivity extends Activity {
 		((ListView) findViewById(R.id.list_chatting)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				ChatMessage2 m = messages.get(position);
-				if (isGroup && m.productName.equals("left"))
-					close(m.productOrder, "MEMBER_CHATTING");
+				if (isGroup && m.msgAlign.equals("left"))
+					close(m.targetUsn, "MEMBER_CHATTING");
 			}
 		});
 		registerReceiver(messageReceiver, new IntentFilter(AppUtil.ACTION_DISPLAY_MESSAGE), getPackageName() + ".permission.C2D_MESSAGE", null);
@@ -120,12 +120,12 @@ public class ChattingActivity extends Activity {
 				ChatMessage2 m = getItem(position);
 				TextView date = (TextView) row.findViewById(R.id.text_date);
 				TextView text = (TextView) row.findViewById(R.id.text_message);
-				date.setVisibility(m.productDate == null ? View.GONE : View.VISIBLE);
-				date.setText(m.productDate);
-				text.setText(m.productName.equals("right") ? m.productStatus : m.productTag + "\n" + m.productStatus);
-				text.setTextColor(Color.parseColor(m.productImage));
-				text.setBackgroundResource(m.productPrice);
-				((LinearLayout) row).setGravity(m.productName.equals("right") ? Gravity.END : Gravity.START);
+				date.setVisibility(m.divDate == null ? View.GONE : View.VISIBLE);
+				date.setText(m.divDate);
+				text.setText(m.msgAlign.equals("right") ? m.message : m.name + "\n" + m.message);
+				text.setTextColor(Color.parseColor(m.textColor));
+				text.setBackgroundResource(m.bgColor);
+				((LinearLayout) row).setGravity(m.msgAlign.equals("right") ? Gravity.END : Gravity.START);
 				return row;
 			}
 		});
