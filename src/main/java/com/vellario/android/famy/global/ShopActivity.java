@@ -613,7 +613,7 @@ public class ShopActivity extends Activity {
         }
         // The receiver is registered before selectTab so a broadcast arriving during the first
         // load is not missed. It is unregistered in onDestroy.
-        this.registerReceiver(this.messageReceiver, new IntentFilter("com.vellario.android.famy.global.DISPLAY_MESSAGE"));
+        this.registerReceiver(this.messageReceiver, new IntentFilter(AppUtil.ACTION_DISPLAY_MESSAGE));
 
         selectTab(menu);
 
