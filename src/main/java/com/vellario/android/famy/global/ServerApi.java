@@ -683,7 +683,7 @@ public class ServerApi {
 	private static int loginCount = -1;
 	
 	// 리스트항목
-	private static ArrayList<InventoryItem> alarmList;
+	private static ArrayList<InventoryItem> familyFunctionList;
 	private static ArrayList<ChatMessage2> chattingList;
 
 	static FamilyCallResult getFirmwareInfo(Context context, int bleSn, String bleType) {
@@ -2549,11 +2549,11 @@ public class ServerApi {
     }
 
     /**
-     * Returns alarmList as currently held, which can be null. context is not used.
+     * Returns familyFunctionList as currently held, which can be null. context is not used.
      */
     public static ArrayList<InventoryItem> getFamilyFunctionList(Context context) {
 
-        return alarmList;
+        return familyFunctionList;
     }
 
     /**
@@ -4325,10 +4325,6 @@ public class ServerApi {
 		
 		return result;  	
 	}
-
-	/**
-	 * Created once here and not reassigned in this class, so getNewsInfo does not return null.
-	 */
 
 	//새메세지 갯수...
 	public static ArrayList<MessageSummary> getNewMessageCount(Context mContext, int msgType, int groupSn, int[] usn){
@@ -7746,7 +7742,7 @@ public class ServerApi {
 	 * here too. setFamilyGroupInvite and setGeofenceList store their lists the same way.
 	 */
 	public static void setFamilyFunctionList(Context context, ArrayList<InventoryItem> list) {
-		alarmList = list;
+		familyFunctionList = list;
 	}
 
 	public static void setFamilyGroupInvite(Context context, ArrayList<MemberInfo> list) {
@@ -9323,7 +9319,6 @@ public class ServerApi {
 	
 	// 마지막 요청 시간 설정
 	public static void setPrevDate(Context context, long PrevDate) {
-		// Only stores the value; nothing in this class reads lastRefreshTime.
 		lastRefreshTime = PrevDate;
 	}
 	
