@@ -60,7 +60,12 @@ import com.skplanet.dodo.pdu.Action;
 
 @SuppressLint({"NewApi", "ClickableViewAccessibility"})
 public final class PopupDialogs {
+    // Every task dismisses these shared dialogs on completion. Set both before starting a task;
+    // most showResult methods throw if either is null. Only ModifyItemRebuyTask guards against
+    // that.
     static ProgressDialog progressDialog;
+    // This state is static and shared by all popups. popupDialog holds only the most recent popup,
+    // and that is the one the button handlers dismiss.
     static Dialog popupDialog;
     static SharedPreferences prefs;
     static BillingHelper billingHelper;
@@ -1191,6 +1196,8 @@ public final class PopupDialogs {
 
 	static ServiceConnection billingConnection = null;
 	
+	// Holds the SKU chosen for the subscription purchase. The consume callbacks read it later as
+	// the product id.
 	static String lastMessage = "";
 
     public static void displayPopupBuyGperRetain(final Context context, final int retainType, final String action, final int itemSlot, final int groupId, final int memberId) {
@@ -1544,8 +1551,6 @@ public final class PopupDialogs {
  	// Purchase tokens of subscriptions already owned when Buy was pressed. Tokens are appended on
  	// every attempt, and the consume callbacks skip any token found here.
  	static ArrayList<String>pendingItems = new ArrayList<>();
-	 // Holds the SKU chosen for the subscription purchase. The consume callbacks read it later as
-	 // the product id.
  	// Holds the store price text of the provision subscription, set by querySkuDetailsAsync and
  	// sent as priceText. It stays "" until that response arrives.
  	static String lastError = "";
@@ -2475,9 +2480,6 @@ public final class PopupDialogs {
 		});
 	}
 
-    // DIALOG
-    // The buy flows reassign this before each purchase task starts.
-
     // Shows the purchase dialog for the location fake detect item, which targets a member of one
     // of the user's groups. A requestAction of "ADD" buys the item. Any other action keeps the
     // target fixed by disabling both spinners. A groupIndex of 0 or less starts on the first
@@ -2973,9 +2975,6 @@ public final class PopupDialogs {
             }
         });
     }
-
-	// Every display method replaces this field, and all listeners read it only when they fire, so
-	// they always act on the most recently opened popup.
 
 	// Shows the customer centre popup. Confirming the save button uploads the last day's location
 	// log as an error report.
@@ -3525,9 +3524,6 @@ public final class PopupDialogs {
 			}
 		});
 	}
-
-    // Shared by every displayPopup method. Each call replaces it, so a later dismiss, including
-    // one from a finished background task, closes whichever popup was opened last.
 
     public static void displayPopupMemberChangeRegister(final Context context)
     {
@@ -4592,10 +4588,6 @@ public final class PopupDialogs {
         }
     }
 
-    // Every task dismisses these shared dialogs on completion. Set both before starting a task;
-    // most showResult methods throw if either is null. Only ModifyItemRebuyTask guards against
-    // that.
-
     // Shared by every purchase task below: doInBackground stores the request and ApiResult in
     // fields, and showResult reads them back on the main thread. The String[] it returns is always
     // null, so the result argument is never used.
@@ -5075,8 +5067,6 @@ public final class PopupDialogs {
         }
     }
 
-	// This state is static and shared by all popups. popupDialog holds only the most recent popup,
-	// and that is the one the button handlers dismiss.
 	//----------------------------------------------------------------------------------------------------------------------------------
 	// Func : BUY PROTECT DEVICE LOST DIALOG
 	//----------------------------------------------------------------------------------------------------------------------------------
