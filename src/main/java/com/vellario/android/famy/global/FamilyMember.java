@@ -6,7 +6,7 @@ package com.vellario.android.famy.global;
 public class FamilyMember {
 	public int memberSn;
 	public int groupSn;
-	public long updatedAt;
+	public long regDate;
 	public String name;
 	public String imgName;
 	public String message;
@@ -17,5 +17,5 @@ public class FamilyMember {
 	public String path;
 	public String status;
 	public String address;
-	public long createdAt;
+	public long locationDate;
 }

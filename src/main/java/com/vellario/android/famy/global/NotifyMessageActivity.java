@@ -25,7 +25,7 @@ public class NotifyMessageActivity extends Activity {
 				ArrayList<FamilyMember> rows = ServerApi.getNotifyLocation(NotifyMessageActivity.this, groupSn, usn, status, 100);
 				final ArrayList<String> lines = new ArrayList<String>();
 				for (FamilyMember m : rows)
-					lines.add(AppUtil.setDateToDisp(NotifyMessageActivity.this, m.updatedAt, 3) + "\n" + m.message);
+					lines.add(AppUtil.setDateToDisp(NotifyMessageActivity.this, m.regDate, 3) + "\n" + m.message);
 				runOnUiThread(new Runnable() {
 					public void run() {
 						((ListView) findViewById(R.id.list_notify)).setAdapter(new ArrayAdapter<String>(NotifyMessageActivity.this, android.R.layout.simple_list_item_1, lines));

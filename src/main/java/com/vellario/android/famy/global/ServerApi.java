@@ -4400,7 +4400,7 @@ public class ServerApi {
 			FamilyMember member = new FamilyMember();
 			member.memberSn = cursor.getInt(idx_usn);
 			member.groupSn = cursor.getInt(idx_group_sn);
-			member.updatedAt = cursor.getLong(idx_reg_date);
+			member.regDate = cursor.getLong(idx_reg_date);
 
 			// A JSON failure does not drop the row: the member is still added with its cursor
 			// fields, plus any JSON fields read before the failing key.
@@ -4417,7 +4417,7 @@ public class ServerApi {
 				member.path = jData.getString("path");
 				member.status = jData.getString("status");
 				member.address = jData.getString("address");
-				member.createdAt = jData.getLong("location_date");
+				member.locationDate = jData.getLong("location_date");
 
 			} catch (JSONException e) {
 				e.printStackTrace();
