@@ -5205,13 +5205,12 @@ public class ServerApi {
 	    return key;
 	}
 
-	public static void removeGeofenceInfo(Context context, int usn, int bsn, String ble_address) {	
+	public static void removeGeofenceInfo(Context context, int policySn, int bsn, String type) {	
 		String sSql; 
 		SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDatabase();		
-		// usn is matched against the policy_sn column and ble_address against the type column. The
-		// ints are concatenated into the SQL, and only ble_address is bound as a parameter.
-		sSql = "DELETE FROM geofence WHERE policy_sn = " + usn + " AND bsn = " + bsn + " AND type = ?";
-		db.execSQL(sSql, new Object[] { ble_address });
+		// The ints are concatenated into the SQL, and only type is bound as a parameter.
+		sSql = "DELETE FROM geofence WHERE policy_sn = " + policySn + " AND bsn = " + bsn + " AND type = ?";
+		db.execSQL(sSql, new Object[] { type });
 	}
 	
 	public static ApiResult removeGeofenceSetting(Context context, int sn) {		
