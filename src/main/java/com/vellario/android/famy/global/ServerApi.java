@@ -2638,11 +2638,11 @@ public class ServerApi {
      * Reads at most the first matching row from the local geofence table. With no match it returns
      * a new GeofenceInfo with default field values.
      */
-    public static GeofenceInfo getGeofenceInfo(Context context, int bsn, int groupSn, int memberUsn) {
+    public static GeofenceInfo getGeofenceInfo(Context context, int policySn, int groupSn, int memberUsn) {
         SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDatabase();
         GeofenceInfo data = new GeofenceInfo();
 
-        Cursor cursor = db.rawQuery("SELECT * FROM geofence WHERE policy_sn = " + bsn + " AND group_sn = " + groupSn
+        Cursor cursor = db.rawQuery("SELECT * FROM geofence WHERE policy_sn = " + policySn + " AND group_sn = " + groupSn
                 + " AND usn = " + memberUsn + " ", null);
 
         int groupSnCol = cursor.getColumnIndex("group_sn");
