@@ -4315,8 +4315,8 @@ public final class PopupDialogs {
                 @Override
                 public void onPurchasesUpdated(List<Purchase> purchases)
                 {
-                    SharedPreferences myPrefs = context.getSharedPreferences("mypref", Context.MODE_PRIVATE);
-                    SharedPreferences.Editor ed = myPrefs.edit();
+                    SharedPreferences A = context.getSharedPreferences("mypref", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor ed = A.edit();
 
                     for(Purchase purchase:purchases){
                         prefs = context.getSharedPreferences(purchase.getPurchaseToken(), Context.MODE_PRIVATE);
@@ -5386,11 +5386,12 @@ public final class PopupDialogs {
 	//----------------------------------------------------------------------------------------------------------------------------------
 	// Func : BUY REMOVE AD ITEM DIALOG
 	//----------------------------------------------------------------------------------------------------------------------------------
-	public static void displayPopupBuyRemoveAdItem(final Context context, int goodsSn, String mode, final int inventorySn) {
+	public static void displayPopupBuyRemoveAdItem(final Context context, int _it, String mode, final int inventorySn) {
 		//----------------------------------------------------------------------------------------------------------------------------------
 		// Buy_RemoveAd...
 		//----------------------------------------------------------------------------------------------------------------------------------
 		GoodsItem shopItem = new GoodsItem();
+		int goodsSn = _it;
 		ArrayList<GoodsItem> myShop = ServerApi.getGoodsList(context, goodsSn, "SHOP");
 		if (myShop.size() > 0) shopItem = myShop.get(0);
 		int device_lost_price = shopItem.price;
