@@ -334,12 +334,12 @@ public final class PopupDialogs {
             int cancelCount = 0;
 
             Date now = new Date();
-            final Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(now.getTime());
+            final Calendar d = Calendar.getInstance();
+            d.setTimeInMillis(now.getTime());
 
             // Calendar.MONTH is zero-based. The key is only compared for equality with
             // LAST_STOP_ALERT, so it just needs to change from one day to the next.
-            final String today = calendar.get(Calendar.YEAR) + "" + calendar.get(Calendar.MONTH) + "" + calendar.get(Calendar.DATE);
+            final String today = d.get(Calendar.YEAR) + "" + d.get(Calendar.MONTH) + "" + d.get(Calendar.DATE);
 
             // The static prefs; displayGperStopReadyAtHome assigns it the same way before
             // reading it.
@@ -1577,7 +1577,7 @@ public final class PopupDialogs {
 		Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
 		serviceIntent.setPackage("com.android.vending");
 		context.bindService(serviceIntent, billingConnection,   Context.BIND_AUTO_CREATE);
-		prefs = context.getSharedPreferences("mypref", Context.MODE_PRIVATE);
+		prefs = context.getSharedPreferences("mypref", 0);
 
 		// Only the first goods item of the list is used. On an empty list the default GoodsItem is
 		// kept.
@@ -5136,18 +5136,18 @@ public final class PopupDialogs {
 		// Group list.
 		//----------------------------------------------------------------------------------------------------------------------------------
 		int m = 0;
-		String[] groupNames = {};
+		String[] selfMemList = {};
 		final ArrayList<FamilyGroup> familyGroup = ServerApi.getFamilyGroup(context);
 		if (familyGroup.size() > 0) {
-			groupNames = new String[familyGroup.size()];
+			selfMemList = new String[familyGroup.size()];
 			for (int i = 0; i < familyGroup.size(); i++) {
 				FamilyGroup g = familyGroup.get(i);
-				groupNames[m] = g.groupName;
+				selfMemList[m] = g.groupName;
 				m++;
 			}
-			ArrayAdapter<String> groupAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, groupNames);
-			groupAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			spinnerGroup.setAdapter(groupAdapter);
+			ArrayAdapter<String> selfMemAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, selfMemList);
+			selfMemAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			spinnerGroup.setAdapter(selfMemAdapter);
 			// A positive group number preselects that group through getGroupIndex, otherwise the
 			// first group is used. With no family groups, the group spinner gets no adapter at
 			// all.
