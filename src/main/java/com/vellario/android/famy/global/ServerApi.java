@@ -3157,12 +3157,12 @@ public class ServerApi {
 	/**
 	 * The last match on all three keys wins; null if none matches.
 	 */
-	public static InventoryItem getInventoryInfo(Context context, int itemSn, int groupSn, int groupUsn){
+	public static InventoryItem getInventoryInfo(Context context, int itemSn, int depth, int data_sn){
 		
 		ArrayList<InventoryItem> itemList = UserSession.getInventoryInfo(context);
 		InventoryItem item = null;
 		for(int i = 0; i < itemList.size(); i++){
-			if(itemList.get(i).itemSn == itemSn && itemList.get(i).groupSn == groupSn && itemList.get(i).groupUsn == groupUsn){
+			if(itemList.get(i).itemSn == itemSn && itemList.get(i).groupSn == depth && itemList.get(i).groupUsn == data_sn){
 				item = itemList.get(i);
 			}
 		}		
@@ -3170,12 +3170,12 @@ public class ServerApi {
 		return item;
 	}
 	
-	public static InventoryItem getInventoryInfo(Context context, String itemName, int groupSn, int groupUsn){
+	public static InventoryItem getInventoryInfo(Context context, String itemName, int depth, int data_sn){
 		
 		ArrayList<InventoryItem> itemList = UserSession.getInventoryInfo(context);
 		InventoryItem item = null;
 		for(int i = 0; i < itemList.size(); i++){
-			if(itemList.get(i).itemName.equals(itemName) && itemList.get(i).groupSn == groupSn && itemList.get(i).groupUsn == groupUsn){
+			if(itemList.get(i).itemName.equals(itemName) && itemList.get(i).groupSn == depth && itemList.get(i).groupUsn == data_sn){
 				item = itemList.get(i);
 			}
 		}		
