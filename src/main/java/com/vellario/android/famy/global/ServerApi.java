@@ -3615,7 +3615,7 @@ public class ServerApi {
 			memberInfo.RegId = jsonObject.getString("reg_id");
 			// The server sends seconds and this stores milliseconds, e.g. 1500000000 becomes
 			// 1500000000000.
-			memberInfo.ValidDate = jsonObject.getLong("valid_date") * 1000;
+			memberInfo.ValidDate = (long)jsonObject.getLong("valid_date") * 1000;
 			memberInfo.Phone = jsonObject.getString("phone");
 			memberInfo.UserID = jsonObject.getString("user_id");
 			memberInfo.Name = jsonObject.getString("name");
@@ -3770,7 +3770,7 @@ public class ServerApi {
 				memberInfo.GroupSn = jsonObject.getInt("group_sn");
 				memberInfo.Usn = jsonObject.getInt("usn");
 				memberInfo.RegId = jsonObject.getString("reg_id");
-				memberInfo.ValidDate = jsonObject.getLong("valid_date") * 1000;
+				memberInfo.ValidDate = (long)jsonObject.getLong("valid_date") * 1000;
 				memberInfo.Phone = jsonObject.getString("phone");
 				memberInfo.UserID = jsonObject.getString("user_id");
 				memberInfo.Name = jsonObject.getString("name");
@@ -4065,7 +4065,7 @@ public class ServerApi {
 			memberInfo.ObjectStatus = jsonObject.getInt("object_status");
 			memberInfo.Usn = jsonObject.getInt("usn");
 			memberInfo.RegId = jsonObject.getString("reg_id");
-			memberInfo.ValidDate = jsonObject.getLong("valid_date") * 1000;
+			memberInfo.ValidDate = (long)jsonObject.getLong("valid_date") * 1000;
 			memberInfo.Phone = jsonObject.getString("phone");
 			memberInfo.UserID = jsonObject.getString("user_id");
 			memberInfo.GlobalNumber = jsonObject.getString("global_number");
