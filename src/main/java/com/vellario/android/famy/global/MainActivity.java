@@ -1395,8 +1395,8 @@ public class MainActivity extends FragmentActivity
 						} else {
 							boolean isExist = false;
 							for (int col=0; col<UserSession.getDeviceLostInfo(MainActivity.this).size(); col++) {
-								if (UserSession.getDeviceLostInfo(MainActivity.this).get(col).GroupSn == selectedGroupSn
-										&& UserSession.getDeviceLostInfo(MainActivity.this).get(col).Usn == selectedUsn) {
+								if (((MemberInfo) UserSession.getDeviceLostInfo(MainActivity.this).get(col)).GroupSn == selectedGroupSn
+										&& ((MemberInfo) UserSession.getDeviceLostInfo(MainActivity.this).get(col)).Usn == selectedUsn) {
 									isExist = true;
 									break;
 								}
