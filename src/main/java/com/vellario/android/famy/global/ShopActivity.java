@@ -585,7 +585,7 @@ public class ShopActivity extends Activity {
         ServerApi.resetMemberBalance(this, UserSession.getUsn(this));
         //-----------------------------------------------------------------------------
 
-        prefs = getSharedPreferences("mypref", MODE_PRIVATE);
+        prefs = getSharedPreferences("mypref", 0);
         heartText = (TextView)findViewById(R.id.txt_my_heart);
 
         // The footer is inflated once and reused by every tab. The add and remove calls always
